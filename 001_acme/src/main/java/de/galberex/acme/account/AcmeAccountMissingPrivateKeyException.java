@@ -1,0 +1,23 @@
+package de.galberex.acme.account;
+
+import de.galberex.base.Strings;
+import de.galberex.base.UnexpectedException;
+import de.galberex.xzwo.pb.PbIdentifier;
+
+/**
+ * Raised when an account's private key is absent. The message and the getter both carry the
+ * affected identifier.
+ */
+public class AcmeAccountMissingPrivateKeyException extends UnexpectedException {
+
+    private final PbIdentifier identifier;
+
+    public AcmeAccountMissingPrivateKeyException(PbIdentifier identifier) {
+        super(Strings.format("The ACME account private key is missing. Identifier: %s", identifier));
+        this.identifier = identifier;
+    }
+
+    public PbIdentifier getIdentifier() {
+        return identifier;
+    }
+}

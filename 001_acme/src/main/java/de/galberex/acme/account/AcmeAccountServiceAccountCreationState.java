@@ -1,0 +1,198 @@
+package de.galberex.acme.account;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.RestoreOptions;
+import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.base.Storable;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.StoreOptions;
+import de.galberex.base.UnexpectedException;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Immutable, storable wrapper around a creation status, or around the error that replaced it.
+ */
+public final class AcmeAccountServiceAccountCreationState implements Storable {
+
+    public static final RestoreThrowableFactory<AcmeAccountServiceAccountCreationState> RESTORE_FACTORY = (store, options)
+            -> restore(store, options);
+
+    public static AcmeAccountServiceAccountCreationState restore(Store store, RestoreOptions options) throws PbRestorationException {
+        return Builder.restore(store, options).build();
+    }
+
+    private enum Stores implements StoreField {
+
+        STATUS("status");
+
+        private final StoreAddress address;
+
+        private Stores(String address) {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return address;
+        }
+    }
+
+    private final AcmeAccountServiceAccountCreationStatusOrError status;
+
+    /**
+     * Caches the hash code, with 0 meaning not yet computed. A status whose real hash is 0 is
+     * therefore recomputed on every call, which gives the right result but is never cached.
+     */
+    private int hash;
+
+    private AcmeAccountServiceAccountCreationState(Builder builder) {
+        Arguments.checkNotNull(builder, "builder");
+        this.status = builder.status;
+    }
+
+    public AcmeAccountServiceAccountCreationStatusOrError getStatus() {
+        return status;
+    }
+
+    @Override
+    public Store store(StoreOptions options) {
+        Store.Builder storeBuilder = Store.Builder.newInstance();
+        storeBuilder.setStore(Stores.STATUS.getAddress(), status.store(options));
+        return storeBuilder.build();
+    }
+
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = hash;
+        if (result == 0) {
+            int prime = 31;
+            result = 1;
+            // With prime 31 and a start of 1, a status hash of h gives 31 + h.
+            result = prime * result + status.hashCode();
+            hash = result;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof AcmeAccountServiceAccountCreationState)) {
+            return false;
+        }
+        AcmeAccountServiceAccountCreationState other = (AcmeAccountServiceAccountCreationState) obj;
+        // Cached hashes act only as a fast reject, and only when both have already been computed.
+        // Two equal objects always have the same hash, so this cannot give a wrong false.
+        if (hash != 0 && other.hash != 0 && hash != other.hash) {
+            return false;
+        }
+        if (!status.equals(other.status)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+    }
+
+    public static final class Builder implements Storable {
+
+        public static Builder newInstance(AcmeAccountServiceAccountCreationStatusOrError status) {
+            return new Builder(status);
+        }
+
+        public static Builder copyOf(AcmeAccountServiceAccountCreationState source) {
+            return new Builder(source);
+        }
+
+        public static Builder restore(Store store, RestoreOptions options) throws PbRestorationException {
+            Arguments.checkNotNull(store, "store");
+            // A missing status entry fails the restore instead of falling back to a default,
+            // because the status is mandatory.
+            Optional<Store> statusStore = store.getStore(Stores.STATUS.getAddress());
+            if (!statusStore.isPresent()) {
+                throw PbRestorationException.newMissingAddressInstance(Stores.STATUS.getAddress());
+            }
+            Builder builder = newInstance(AcmeAccountServiceAccountCreationStatusOrError.restore(statusStore.get(), options));
+            return builder;
+        }
+
+        private AcmeAccountServiceAccountCreationStatusOrError status;
+
+        private Builder(AcmeAccountServiceAccountCreationStatusOrError status) {
+            setStatus(status);
+        }
+
+        private Builder(AcmeAccountServiceAccountCreationState source) {
+            Arguments.checkNotNull(source, "source");
+            // Copies the field directly. The source was built with a checked status, so it is
+            // never null.
+            this.status = source.status;
+        }
+
+        public AcmeAccountServiceAccountCreationStatusOrError getStatus() {
+            return status;
+        }
+
+        public Builder setStatus(AcmeAccountServiceAccountCreationStatusOrError status) {
+            Arguments.checkNotNull(status, "status");
+            this.status = status;
+            return this;
+        }
+
+        public Builder setStatus(AcmeAccountServiceAccountCreationStatus status) {
+            return setStatus(AcmeAccountServiceAccountCreationStatusOrError.of(status));
+        }
+
+        public Builder setStatus(UnexpectedException error) {
+            return setStatus(AcmeAccountServiceAccountCreationStatusOrError.ofError(error));
+        }
+
+        public AcmeAccountServiceAccountCreationState build() {
+            return new AcmeAccountServiceAccountCreationState(this);
+        }
+
+        /**
+         * The builder's store, hash, equals and toString all go through build(). Two builders are
+         * therefore equal exactly when their built states are equal.
+         */
+        @Override
+        public Store store(StoreOptions options) {
+            return build().store(options);
+        }
+
+        @Override
+        public int hashCode() {
+            return build().hashCode();
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof Builder)) {
+                return false;
+            }
+            Builder other = (Builder) obj;
+            return build().equals(other.build());
+        }
+
+        @Override
+        public String toString() {
+            return build().toString();
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package de.galberex.acme.authorization;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.RestoreOptions;
+import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.base.Store;
+import de.galberex.base.UnexpectedException;
+
+/**
+ * Signals that the remote authorization status changed to INVALID. It can be rebuilt from a Store
+ * once Friend.startup has registered RESTORE_FACTORY.
+ */
+public class AcmeAuthorizationRemoteStateInvalidException extends UnexpectedException {
+
+	public static final RestoreThrowableFactory<AcmeAuthorizationRemoteStateInvalidException> RESTORE_FACTORY = (store, options) -> AcmeAuthorizationRemoteStateInvalidException
+			.restore(store, options);
+
+	public static AcmeAuthorizationRemoteStateInvalidException newInstance() {
+		return new AcmeAuthorizationRemoteStateInvalidException("The remote authorization status changed to INVALID.");
+	}
+
+	/**
+	 * Rebuilds the message, cause and stack trace from a store. Both store and options must be
+	 * non-null.
+	 */
+	public static AcmeAuthorizationRemoteStateInvalidException restore(Store store, RestoreOptions options) throws PbRestorationException {
+
+		Arguments.checkNotNull(store, "store");
+		Arguments.checkNotNull(options, "options");
+
+		return new AcmeAuthorizationRemoteStateInvalidException(
+				restoreMessageImpl(store, options),
+				restoreCauseImpl(store, options),
+				restoreStackTraceImpl(store, options)
+		);
+	}
+
+	protected AcmeAuthorizationRemoteStateInvalidException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	protected AcmeAuthorizationRemoteStateInvalidException(String message) {
+		super(message);
+	}
+
+	protected AcmeAuthorizationRemoteStateInvalidException(Throwable cause) {
+		super(cause);
+	}
+
+	protected AcmeAuthorizationRemoteStateInvalidException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+		super(message, cause, stackTrace);
+	}
+
+	/**
+	 * startup registers RESTORE_FACTORY so UnexpectedException can restore this class by type.
+	 * shutdown removes that registration again.
+	 */
+	public interface Friend {
+		static void startup() {
+			UnexpectedException.registerRestoreFactory(AcmeAuthorizationRemoteStateInvalidException.class, RESTORE_FACTORY);
+		}
+
+		static void shutdown() {
+			UnexpectedException.deregisterRestoreFactory(AcmeAuthorizationRemoteStateInvalidException.class);
+		}
+	}
+}

@@ -1,0 +1,161 @@
+package de.galberex.acme.certificate_issuance;
+
+import com.google.common.collect.ImmutableSortedMap;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.RestoreFactory;
+import de.galberex.base.RestoreOptions;
+import de.galberex.base.Storable;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.StoreOptions;
+import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.xzwo.iri.Iri;
+
+import java.util.Collection;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+/**
+ * Immutable table of authorization states keyed by IRI, kept in IRI order by the sorted map it
+ * wraps.
+ */
+public final class AcmeCertificateIssuanceAuthorizationStateTable extends BaseTreeTable<Iri, AcmeCertificateIssuanceAuthorizationState, AcmeCertificateIssuanceAuthorizationStateTable.Builder, AcmeCertificateIssuanceAuthorizationStateTable> implements Storable {
+
+    public static final RestoreFactory <AcmeCertificateIssuanceAuthorizationStateTable> RESTORE_FACTORY = (store, options) -> restore(store, options);
+
+    /**
+     * Shared instance for the empty case, so every build of an empty builder returns this same
+     * object.
+     */
+    private static final AcmeCertificateIssuanceAuthorizationStateTable EMPTY_INSTANCE = new AcmeCertificateIssuanceAuthorizationStateTable(ImmutableSortedMap.of());
+
+    public static AcmeCertificateIssuanceAuthorizationStateTable getEmptyInstance() {
+        return EMPTY_INSTANCE;
+    }
+
+    public static AcmeCertificateIssuanceAuthorizationStateTable copyOf(final Collection<AcmeCertificateIssuanceAuthorizationState> collection) {
+        return Builder.copyOf(collection).build();
+    }
+
+    /**
+     * Records that fail to restore are dropped rather than failing the whole table, so the result
+     * may hold fewer entries than the store.
+     */
+    public static AcmeCertificateIssuanceAuthorizationStateTable restore(final Store store, final RestoreOptions options) {
+        return Builder.restore(store, options).build();
+    }
+
+    private AcmeCertificateIssuanceAuthorizationStateTable(final ImmutableSortedMap<Iri, AcmeCertificateIssuanceAuthorizationState> table) {
+        super(table);
+    }
+
+    @Override
+    public Store store(final StoreOptions options) {
+        Arguments.checkNotNull(options, "options");
+        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        int index = 0;
+        for (final AcmeCertificateIssuanceAuthorizationState record : table.values()) {
+            // Entries are written in key order under index addresses, and the table size is passed
+            // so that each address can be formed with the total count in view.
+            storeBuilder.setStore(StoreAddress.fromIndex(index++, table.size()), record.store(options));
+        }
+        return storeBuilder.build();
+    }
+
+    @Override
+    public String toString() {
+        // Reuses the storage form for text output, so toString follows whatever store writes.
+        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+    }
+
+    @Override
+    protected AcmeCertificateIssuanceAuthorizationStateTable copyOfImpl(final ImmutableSortedMap<Iri, AcmeCertificateIssuanceAuthorizationState> table) {
+        return new AcmeCertificateIssuanceAuthorizationStateTable(table);
+    }
+
+    @Override
+    protected Builder copyToBuilderImpl(final ImmutableSortedMap<Iri, AcmeCertificateIssuanceAuthorizationState> table) {
+        return new Builder(table);
+    }
+
+    public static final class Builder extends BaseTreeTable.Builder<Iri, AcmeCertificateIssuanceAuthorizationState, AcmeCertificateIssuanceAuthorizationStateTable, Builder> implements Storable {
+
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        public static Builder copyOf(final Collection<AcmeCertificateIssuanceAuthorizationState> collection) {
+            return new Builder(collection);
+        }
+
+        public static Builder copyOf(final AcmeCertificateIssuanceAuthorizationStateTable table) {
+            return new Builder(table);
+        }
+
+        public static Builder restore(final Store store, final RestoreOptions options) {
+            Arguments.checkNotNull(store, "store");
+            final Builder builder = newInstance();
+            // A PbRestorationException from one record only skips that record; any other exception
+            // still ends the whole restore.
+            for (final Store subStore : store.stores()) {
+                // Skip incompatible records
+                final AcmeCertificateIssuanceAuthorizationState state;
+                try {
+                    state = AcmeCertificateIssuanceAuthorizationState.restore(subStore, options);
+                } catch (final PbRestorationException e) {
+                    continue;
+                }
+                // The key is taken from the state's IRI, so two stored records with the same IRI
+                // end up as one entry.
+                builder.add(state);
+            }
+            return builder;
+        }
+
+        private Builder() {
+            super();
+        }
+
+        private Builder(final Collection<AcmeCertificateIssuanceAuthorizationState> collection) {
+            super(collection);
+        }
+
+        private Builder(final AcmeCertificateIssuanceAuthorizationStateTable table) {
+            super(table);
+        }
+
+        private Builder(final ImmutableSortedMap<Iri, AcmeCertificateIssuanceAuthorizationState> table) {
+            super(table);
+        }
+
+        public Store store(final StoreOptions options) {
+            return build().store(options);
+        }
+
+        @Override
+        protected Iri extractKey(final AcmeCertificateIssuanceAuthorizationState value) {
+            // A null value is rejected here, since every entry needs an IRI to use as its key.
+            Arguments.checkNotNull(value, "value");
+            return value.getIri();
+        }
+
+        @Override
+        protected Builder copyOfImpl(final SortedMap<Iri, AcmeCertificateIssuanceAuthorizationState> table) {
+            return new Builder(ImmutableSortedMap.copyOfSorted(table));
+        }
+
+        @Override
+        protected AcmeCertificateIssuanceAuthorizationStateTable copyToTableImpl(final TreeMap<Iri, AcmeCertificateIssuanceAuthorizationState> table) {
+            Arguments.checkNotNull(table, "table");
+            // Empty input maps to the shared empty instance instead of a fresh object.
+            if (table.isEmpty()) {
+                return getEmptyInstance();
+            }
+            // The mutable map is copied, so later changes to the builder do not reach the built
+            // table.
+            return new AcmeCertificateIssuanceAuthorizationStateTable(ImmutableSortedMap.copyOfSorted(table));
+        }
+    }
+}

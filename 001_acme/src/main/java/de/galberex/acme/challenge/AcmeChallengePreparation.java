@@ -1,0 +1,22 @@
+package de.galberex.acme.challenge;
+
+import de.galberex.base.Optional;
+import de.galberex.base.Signalable;
+import de.galberex.base.UnexpectedException;
+import de.galberex.base.refcount.ReferenceCountedObject;
+
+/**
+ * A single preparation step for an ACME challenge, which reports when it ends and the error it
+ * ended with, if any.
+ */
+public interface AcmeChallengePreparation extends ReferenceCountedObject {
+  
+  Optional<UnexpectedException> getError();
+  
+  boolean isEnd();
+  
+  void addEndSignalable(Signalable signalable);
+  
+  void removeEndSignalable(Signalable signalable);
+  
+}

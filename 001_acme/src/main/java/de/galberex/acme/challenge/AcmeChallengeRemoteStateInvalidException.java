@@ -1,0 +1,60 @@
+package de.galberex.acme.challenge;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.RestoreOptions;
+import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.base.Store;
+import de.galberex.base.UnexpectedException;
+
+/**
+ * Raised when the server moves a challenge to INVALID, so preparation cannot succeed.
+ */
+public class AcmeChallengeRemoteStateInvalidException extends UnexpectedException {
+  public static AcmeChallengeRemoteStateInvalidException newInstance() {
+    return new AcmeChallengeRemoteStateInvalidException("The remote challenge status changed to INVALID.");
+  }
+  
+  /**
+   * Lets a stored exception of this class be rebuilt with its message, cause and stack trace.
+   */
+  public static final RestoreThrowableFactory<AcmeChallengeRemoteStateInvalidException> RESTORE_FACTORY = (Store store, RestoreOptions options) -> restore(store, options);
+  
+  public static AcmeChallengeRemoteStateInvalidException restore(Store store, RestoreOptions options) throws PbRestorationException {
+    Arguments.checkNotNull(store, "store");
+    Arguments.checkNotNull(options, "options");
+    
+    return new AcmeChallengeRemoteStateInvalidException(restoreMessageImpl(store, options), restoreCauseImpl(store, options), restoreStackTraceImpl(store, options));
+  }
+  
+  protected AcmeChallengeRemoteStateInvalidException(String message, Throwable cause) {
+    super(message, cause);
+  }
+  
+  protected AcmeChallengeRemoteStateInvalidException(String message) {
+    super(message);
+  }
+  
+  protected AcmeChallengeRemoteStateInvalidException(Throwable cause) {
+    super(cause);
+  }
+  
+  protected AcmeChallengeRemoteStateInvalidException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+    super(message, cause, stackTrace);
+  }
+  
+  public static interface Friend {
+    /**
+     * Must be called before restoring stored exceptions of this class, and shutdown must undo it
+     * so that no stale factory stays registered.
+     */
+    public static void startup() {
+      UnexpectedException.registerRestoreFactory(AcmeChallengeRemoteStateInvalidException.class, RESTORE_FACTORY);
+    }
+    
+    public static void shutdown() {
+      UnexpectedException.deregisterRestoreFactory(AcmeChallengeRemoteStateInvalidException.class);
+    }
+  }
+}

@@ -1,0 +1,32 @@
+package de.galberex.acme.order;
+
+import de.galberex.base.FutureResult;
+import de.galberex.base.UnexpectedException;
+import de.galberex.base.VoidType;
+import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.xzwo.pb.PbIdentifier;
+
+/**
+ * Logs the start, success and failure of ordering for one domain at one ACME directory URL. Each
+ * call returns a future that completes when the entry is handled.
+ */
+public interface AcmeOrderLogGuard
+extends ReferenceCountedObject {
+  
+  FutureResult<VoidType, UnexpectedException> logOrderingStarted(
+      String issuerHttpsDirectoryUrl,
+      PbIdentifier domainPbIdentifier);
+  
+  FutureResult<VoidType, UnexpectedException> logOrderingSucceeded(
+      String issuerHttpsDirectoryUrl,
+      PbIdentifier domainPbIdentifier);
+  
+  /**
+   * The exception is passed in by the caller; this method does not throw it.
+   */
+  FutureResult<VoidType, UnexpectedException> logOrderingFailed(
+      String issuerHttpsDirectoryUrl,
+      PbIdentifier domainPbIdentifier,
+      UnexpectedException exception);
+
+}

@@ -1,0 +1,76 @@
+package de.galberex.acme.order;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.RestoreOptions;
+import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.base.Store;
+import de.galberex.base.UnexpectedException;
+
+/**
+ * Thrown when the order reported by the remote server has moved to the INVALID status. It can be
+ * stored and later rebuilt through RESTORE_FACTORY.
+ */
+public class AcmeOrderRemoteStateInvalidException
+extends UnexpectedException {
+  
+  public static final RestoreThrowableFactory<AcmeOrderRemoteStateInvalidException> RESTORE_FACTORY =
+      (store, options) -> restore(store, options);
+
+
+  /**
+   * Registers the restore factory on startup and removes it on shutdown. Restoring this type by
+   * class only works between those two calls.
+   */
+  public interface Friend {
+    
+    public static void startup() {
+      UnexpectedException.registerRestoreFactory(
+          AcmeOrderRemoteStateInvalidException.class, RESTORE_FACTORY);
+    }
+    
+    public static void shutdown() {
+      UnexpectedException.deregisterRestoreFactory(AcmeOrderRemoteStateInvalidException.class);
+    }
+  }
+  
+  
+  public static AcmeOrderRemoteStateInvalidException newInstance() {
+    return new AcmeOrderRemoteStateInvalidException("The remote order status changed to INVALID.");
+  }
+  
+  /**
+   * Rebuilds the message, cause and stack trace from the store. Both arguments must be non-null.
+   */
+  public static AcmeOrderRemoteStateInvalidException restore(
+      Store store, RestoreOptions options)
+  throws PbRestorationException {
+    Arguments.checkNotNull(store, "store");
+    Arguments.checkNotNull(options, "options");
+    return new AcmeOrderRemoteStateInvalidException(
+        restoreMessageImpl(store, options),
+        restoreCauseImpl(store, options),
+        restoreStackTraceImpl(store, options));
+  }
+  
+
+  protected AcmeOrderRemoteStateInvalidException(String message, Throwable cause) {
+    super(message, cause);
+  }
+
+  protected AcmeOrderRemoteStateInvalidException(String message) {
+    super(message);
+  }
+
+  protected AcmeOrderRemoteStateInvalidException(Throwable cause) {
+    super(cause);
+  }
+  
+  protected AcmeOrderRemoteStateInvalidException(
+      String message,
+      Optional<UnexpectedException> cause,
+      StackTraceElement[] stackTrace) {
+    super(message, cause, stackTrace);
+  }
+}

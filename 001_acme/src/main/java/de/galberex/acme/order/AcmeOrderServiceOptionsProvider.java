@@ -1,0 +1,9 @@
+package de.galberex.acme.order;
+
+import de.galberex.cs.options_provider.OptionsProvider;
+
+/**
+ * Supplies AcmeOrderServiceOptions instances through the shared options provider mechanism.
+ */
+public interface AcmeOrderServiceOptionsProvider extends OptionsProvider<AcmeOrderServiceOptions> {
+}

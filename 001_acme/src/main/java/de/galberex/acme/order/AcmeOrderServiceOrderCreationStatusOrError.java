@@ -1,0 +1,85 @@
+package de.galberex.acme.order;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.RestoreOptions;
+import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.StoreOptions;
+import de.galberex.base.UnexpectedException;
+import de.galberex.base.ValueOrErrorTemplate;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Holds either a creation status or an UnexpectedException, never both; the base template decides
+ * which one is stored.
+ */
+public final class AcmeOrderServiceOrderCreationStatusOrError extends ValueOrErrorTemplate<AcmeOrderServiceOrderCreationStatus> {
+
+    public static final RestoreThrowableFactory<AcmeOrderServiceOrderCreationStatusOrError> RESTORE_FACTORY = (store, options) -> restore(store, options);
+
+    public static AcmeOrderServiceOrderCreationStatusOrError of(final AcmeOrderServiceOrderCreationStatus value) {
+        return new AcmeOrderServiceOrderCreationStatusOrError(value);
+    }
+
+    public static AcmeOrderServiceOrderCreationStatusOrError ofError(final UnexpectedException error) {
+        return new AcmeOrderServiceOrderCreationStatusOrError(error);
+    }
+
+    public static AcmeOrderServiceOrderCreationStatusOrError restore(final Store store, final RestoreOptions options)
+        throws PbRestorationException {
+        Arguments.checkNotNull(store, "store");
+        // The base template records whether a value or an error was stored; this flag picks which
+        // branch restores.
+        final boolean present = restorePresentImpl(store);
+        if (present) {
+            final Optional<AcmeOrderServiceOrderCreationStatus> value = AcmeOrderServiceOrderCreationStatus
+                .fromString(store.getValue(Values.VALUE.getAddress()));
+            // A present flag with a missing or unrecognised value string is reported as a missing
+            // value address, so an unknown status name fails the same way as no value.
+            if (!value.isPresent()) {
+                throw PbRestorationException.newMissingAddressInstance(Values.VALUE.getAddress());
+            }
+            return of(value.get());
+        } else {
+            // When no value is flagged, the stored error is restored instead; any failure there
+            // propagates as a PbRestorationException.
+            return ofError(restoreErrorImpl(store, options));
+        }
+    }
+
+    private AcmeOrderServiceOrderCreationStatusOrError(final AcmeOrderServiceOrderCreationStatus value) {
+        super(value);
+    }
+
+    private AcmeOrderServiceOrderCreationStatusOrError(final UnexpectedException error) {
+        super(error);
+    }
+
+    @Override
+    protected void storeValueImpl(final Store.Builder builder, final StoreOptions options,
+        final AcmeOrderServiceOrderCreationStatus value) {
+        // The enum is written under "value"; restore reads it back through fromString, so the
+        // stored text must match the enum's string name.
+        builder.setValue(Values.VALUE.getAddress(), value);
+    }
+
+    private enum Values implements StoreField {
+        VALUE("value"),
+        ;
+
+        private final StoreAddress address;
+
+        private Values(final String address) {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return address;
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package de.galberex.acme.protocol;
+
+import de.galberex.base.Enums;
+import de.galberex.base.Optional;
+
+/**
+ * Account status; toString gives the lower-case wire name used for parsing and storing, not the
+ * constant name.
+ */
+public enum AcmeAccountStatus {
+    VALID("valid"),
+    DEACTIVATED("deactivated"),
+    REVOKED("revoked");
+
+    private final String name;
+
+    private AcmeAccountStatus(final String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    /**
+     * Returns empty instead of failing on a value that matches no wire name.
+     */
+    public static Optional<AcmeAccountStatus> fromString(final String value) {
+        return Enums.fromString(value, values());
+    }
+
+    public static Optional<AcmeAccountStatus> fromString(final Optional<String> value) {
+        return Enums.fromString(value, values());
+    }
+
+    public static AcmeAccountStatus fromStringOrFail(final String value)
+            throws AcmeAccountStatusInvalidException {
+        return Enums.fromStringOrFail(value, values(), valueStr -> new AcmeAccountStatusInvalidException(valueStr));
+    }
+
+    /**
+     * The Optional overload lets an absent input stay empty while a present invalid value throws.
+     */
+    public static Optional<AcmeAccountStatus> fromStringOrFail(final Optional<String> value)
+            throws AcmeAccountStatusInvalidException {
+        return Enums.fromStringOrFail(value, values(), valueStr -> new AcmeAccountStatusInvalidException(valueStr));
+    }
+}

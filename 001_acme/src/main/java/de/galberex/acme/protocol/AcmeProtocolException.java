@@ -1,0 +1,14 @@
+package de.galberex.acme.protocol;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.UnexpectedException;
+
+public class AcmeProtocolException extends UnexpectedException {
+    
+    /**
+     * The message is required; null is rejected before reaching the superclass.
+     */
+    public AcmeProtocolException(final String message) {
+        super(Arguments.checkNotNull(message, "message")); //$NON-NLS-1$
+    }
+}

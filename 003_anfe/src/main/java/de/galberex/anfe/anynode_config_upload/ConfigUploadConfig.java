@@ -1,0 +1,323 @@
+package de.galberex.anfe.anynode_config_upload;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Defaultable;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Immutable upload settings; unset values stay marked as default and are resolved only when stored
+ * or read with a fallback.
+ */
+public class ConfigUploadConfig
+{
+    //
+    //  Index
+    //
+
+    private enum Values implements StoreField
+    {
+        MAX_FILE_SIZE("maxFileSize");
+
+        private final StoreAddress address;
+
+        private Values(final String address)
+        {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress()
+        {
+            return address;
+        }
+    }
+
+    //
+    //  Class
+    //
+
+    private static final ConfigUploadConfig DEFAULT_INSTANCE = new ConfigUploadConfig(Builder.newInstance());
+
+    /**
+     * Default upper bound for an uploaded file: 10 * 1024 * 1024 = 10485760 bytes, i.e. 10 MiB.
+     */
+    private static final Count DEFAULT_MAX_FILE_SIZE = Count.valueOf(10 * 1024 * 1024);
+
+    //
+    //  Service
+    //
+
+    public static ConfigUploadConfig getDefaultInstance()
+    {
+        return DEFAULT_INSTANCE;
+    }
+
+    //
+    //  Factory
+    //
+
+    public static ConfigUploadConfig restore(final Store store)
+    {
+        return Builder.restore(store).build();
+    }
+
+    //
+    //  Fix
+    //
+
+    public static Count getMaxFileSizeDefault()
+    {
+        return DEFAULT_MAX_FILE_SIZE;
+    }
+
+    //
+    //  Ext
+    //
+
+    private final Defaultable<Count> maxFileSize;
+
+    //
+    //  State
+    //
+
+    private int hash;
+
+    //
+    //  Object
+    //
+
+    private ConfigUploadConfig(final Builder builder)
+    {
+        super();
+        Arguments.checkNotNull(builder, "builder");
+        maxFileSize = builder.maxFileSize;
+    }
+
+    //
+    //  Ext
+    //
+
+    public Defaultable<Count> getMaxFileSize()
+    {
+        return maxFileSize;
+    }
+
+    //
+    //  Ext
+    //
+
+    public Store store(final boolean includeDefaults)
+    {
+        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        // A value still marked as default is written only when includeDefaults is set, so
+        // store(false) holds just the explicitly chosen settings.
+        if (!maxFileSize.isDefault() || includeDefaults)
+        {
+            // orDefault fills in the fixed default when the value is unset, so store(true) always
+            // yields a concrete size.
+            storeBuilder.setValueInt(Values.MAX_FILE_SIZE.getAddress(), maxFileSize.orDefault(getMaxFileSizeDefault()).intValue());
+        }
+        return storeBuilder.build();
+    }
+
+    public Builder newBuilder()
+    {
+        return Builder.copyOf(this);
+    }
+
+    //
+    //  Format
+    //
+
+    @Override
+    public int hashCode()
+    {
+        int result = hash;
+        // A zero hash means not computed yet; a result that is really zero is simply recomputed on
+        // every call.
+        if (result == 0)
+        {
+            final int prime = 31;
+            result = 1;
+            result = prime * result + maxFileSize.hashCode();
+            hash = result;
+        }
+        return result;
+    }
+
+    @Override
+	public boolean equals(final Object obj)
+    {
+        if (this == obj)
+        {
+            return true;
+        }
+        if (!(obj instanceof ConfigUploadConfig))
+        {
+            return false;
+        }
+        final ConfigUploadConfig other = (ConfigUploadConfig) obj;
+        // Both hashes cached and different proves inequality without comparing fields; a zero hash
+        // is unknown and skips this shortcut.
+        if ((hash != 0) && (other.hash != 0) && (hash != other.hash))
+        {
+            return false;
+        }
+        if (!maxFileSize.equals(other.maxFileSize))
+        {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public String toString()
+    {
+        // Shows only non-default settings, so a config built from defaults prints as an empty
+        // store.
+        return store(false).toString();
+    }
+
+    //
+    //  Builder
+    //
+
+    public static final class Builder
+    {
+        //
+        //  Factory
+        //
+
+        public static Builder newInstance()
+        {
+            return new Builder();
+        }
+
+        public static Builder copyOf(final ConfigUploadConfig source)
+        {
+            return new Builder(source);
+        }
+
+        public static Builder restore(final Store store)
+        {
+            Arguments.checkNotNull(store, "store");
+            final Builder builder = newInstance();
+
+            // An absent or unconvertible int leaves the builder at its default instead of failing
+            // the restore.
+            final Optional<Count> maxFileSize = Count.fromInt(store.getValueInt(Values.MAX_FILE_SIZE.getAddress()));
+            if (maxFileSize.isPresent())
+            {
+                builder.setMaxFileSize(maxFileSize.get());
+            }
+
+            return builder;
+        }
+
+        //
+        //  Ext
+        //
+
+        private Defaultable<Count> maxFileSize;
+
+        //
+        //  Object
+        //
+
+        private Builder()
+        {
+            super();
+            // A new builder starts with every value marked as default.
+            maxFileSize = Defaultable.getDefault();
+        }
+
+        private Builder(final ConfigUploadConfig source)
+        {
+            super();
+            Arguments.checkNotNull(source, "source");
+            // The Defaultable is shared with the source, which is fine because config instances
+            // never mutate it.
+            maxFileSize = source.maxFileSize;
+        }
+
+        //
+        //  Ext
+        //
+
+        public Defaultable<Count> getMaxFileSize()
+        {
+            return maxFileSize;
+        }
+
+        public Builder setMaxFileSize(final Defaultable<Count> maxFileSize)
+        {
+            Arguments.checkNotNull(maxFileSize, "maxFileSize");
+            this.maxFileSize = maxFileSize;
+            return this;
+        }
+
+        public Builder setMaxFileSize(final Count maxFileSize)
+        {
+            // Wrapping in Defaultable.of marks the value explicit, so store(false) will write it
+            // even when it equals the default.
+            return setMaxFileSize(Defaultable.of(maxFileSize));
+        }
+
+        public Builder setMaxFileSize(final int maxFileSize)
+        {
+            return setMaxFileSize(Count.valueOf(maxFileSize));
+        }
+
+        //
+        //  Build
+        //
+
+        public ConfigUploadConfig build()
+        {
+            return new ConfigUploadConfig(this);
+        }
+
+        public Store store(final boolean includeDefaults)
+        {
+            return build().store(includeDefaults);
+        }
+
+        //
+        //  Format
+        //
+
+        @Override
+        public int hashCode()
+        {
+            // Hash and equality go through a freshly built config so that builders compare exactly
+            // as their results do.
+            return build().hashCode();
+        }
+
+        @Override
+        public boolean equals(final Object obj)
+        {
+            if (this == obj)
+            {
+                return true;
+            }
+            if (!(obj instanceof Builder))
+            {
+                return false;
+            }
+            final Builder other = (Builder) obj;
+            return build().equals(other.build());
+        }
+
+        @Override
+        public String toString()
+        {
+            return build().toString();
+        }
+    }
+}

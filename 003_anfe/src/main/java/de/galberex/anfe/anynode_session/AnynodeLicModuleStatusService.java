@@ -1,0 +1,149 @@
+package de.galberex.anfe.anynode_session;
+
+import de.galberex.anfe.AnynodefeModule;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.FutureResult;
+import de.galberex.base.Optional;
+import de.galberex.base.Signalable;
+import de.galberex.base.Store;
+import de.galberex.base.UnexpectedException;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
+import de.galberex.trace.TraceAnchorFactory;
+import de.galberex.xzwo.cs.module.LicModuleStatus;
+import de.galberex.xzwo_system.XzwoSystemSession;
+import de.galberex.xzwo_system.XzwoSystemSessionEstablisher;
+
+/**
+ * Wrapper around a polling service for the "lic" module status; unlike the info services, the
+ * status is likely to change between polls, so the interval setting matters most here.
+ */
+public final class AnynodeLicModuleStatusService extends BaseReferenceCountedObject {
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, AnynodeLicModuleStatusService.class);
+
+    /**
+     * Creates a new Status service instance
+     *
+     * @param updateIntervalMsecs the update interval in milliseconds
+     */
+    public static AnynodeLicModuleStatusService newInstance(XzwoSystemSessionEstablisher sessionEstablisher, Count updateIntervalMsecs, TraceAnchorFactory anchorFactory) {
+        return new AnynodeLicModuleStatusService(sessionEstablisher, updateIntervalMsecs, anchorFactory);
+    }
+
+    private AnynodeLicModuleStatusService(XzwoSystemSessionEstablisher sessionEstablisher, Count updateIntervalMsecs, TraceAnchorFactory anchorFactory) {
+        super(SORT);
+        // The adapter is an inner class and keeps this wrapper reachable from the polling service.
+        this.fixDataPollingService = AnynodeDataPollingService.newInstance(AnynodeLicModuleStatusService.class, new AdapterImpl(), sessionEstablisher, updateIntervalMsecs, anchorFactory);
+    }
+
+    /**
+     * Completes the trace anchor of the owned polling service.
+     */
+    public void completeAnchor(TraceAnchorFactory anchorFactory) {
+        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+
+        // Holding the monitor across checkReleased and the delegated call keeps release and use
+        // mutually exclusive.
+        synchronized (this.isMonitor) {
+            checkReleased();
+            this.fixDataPollingService.completeAnchor(anchorFactory);
+        }
+    }
+
+    /**
+     * Retrieves the current update interval in milliseconds.
+     */
+    public Count getUpdateIntervalMsecs() {
+        synchronized (this.isMonitor) {
+            checkReleased();
+            return this.fixDataPollingService.getUpdateIntervalMsecs();
+        }
+    }
+
+    /**
+     * Sets the update interval in milliseconds.
+     */
+    public void setUpdateIntervalMsecs(Count updateIntervalMsecs) {
+        synchronized (this.isMonitor) {
+            checkReleased();
+            this.fixDataPollingService.setUpdateIntervalMsecs(updateIntervalMsecs);
+        }
+    }
+
+    /**
+     * Sets the update interval in milliseconds.
+     */
+    public void setUpdateIntervalMsecs(int updateIntervalMsecs) {
+        // Count.valueOf governs out-of-range input; the call then follows the checked, locked
+        // setter.
+        setUpdateIntervalMsecs(Count.valueOf(updateIntervalMsecs));
+    }
+
+    /**
+     * Returns the type {@link Optional} value.
+     */
+    public Optional<LicModuleStatus> getValue_2() {
+        synchronized (this.isMonitor) {
+            checkReleased();
+            // Empty before the first completed poll; afterwards it holds the last status received,
+            // even if later polls fail.
+            return this.fixDataPollingService.getValue_2();
+        }
+    }
+
+    /**
+     * Adds an observer which gets signaled when the module status gets updated.
+     */
+    public void addValueUpdatedSignalable(Signalable signalable) {
+        synchronized (this.isMonitor) {
+            checkReleased();
+            this.fixDataPollingService.addValueUpdatedSignalable(signalable);
+        }
+    }
+
+    /**
+     * Removes an observer of the module status updated signal.
+     */
+    public void removeValueUpdatedSignalable(Signalable signalable) {
+        synchronized (this.isMonitor) {
+            checkReleased();
+            this.fixDataPollingService.removeValueUpdatedSignalable(signalable);
+        }
+    }
+
+    private final AnynodeDataPollingService<LicModuleStatus, LicModuleStatus> fixDataPollingService;
+
+    @Override
+    protected void onRelease() {
+        // Cleans up the owned polling service when the last reference to this wrapper is released.
+        References.cleanup(this.fixDataPollingService);
+    }
+
+    private final class AdapterImpl implements AnynodeDataPollingService.Adapter<LicModuleStatus, LicModuleStatus> {
+        @Override
+        public FutureResult<LicModuleStatus, UnexpectedException> newRequest(XzwoSystemSession session) {
+            // The status is requested anew on each poll through the current session.
+            return session.lic().moduleStatus();
+        }
+
+        @Override
+        public Optional<LicModuleStatus> transform(LicModuleStatus requestValue, Optional<LicModuleStatus> currentValue) {
+            // Each new status replaces the previous one entirely, with no comparison to the old
+            // value.
+            return Optional.of(requestValue);
+        }
+
+        @Override
+        public boolean isToTraceStoreSupported() {
+            // Always true, so every status value is written to the trace via store().
+            return true;
+        }
+
+        @Override
+        public Store toTraceStore(LicModuleStatus value) {
+            return value.store();
+        }
+    }
+}

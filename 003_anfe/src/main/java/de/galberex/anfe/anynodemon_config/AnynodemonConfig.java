@@ -1,0 +1,1832 @@
+package de.galberex.anfe.anynodemon_config;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Booleans;
+import de.galberex.base.Count;
+import de.galberex.base.Increment;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.StringList;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.anm_monitor.condition_event.AmnMonitorConditionEventList;
+import de.galberex.xzwo.anm_monitor.module.AnmMonitorModuleConfigCallHistoryMaxRecordsValue;
+import de.galberex.xzwo.anm_monitor.module.AnmMonitorModuleConfigTraceLevel;
+import de.galberex.xzwo.anm_monitor.module.AnmMonitorModuleDatabaseConfig;
+import de.galberex.xzwo.cs.module.AnmMonitorModule;
+import de.galberex.xzwo.cs.module.AnmMonitorModuleConfig;
+import de.galberex.xzwo.cs.module.ModuleTable;
+
+public final class AnynodemonConfig {
+    /**
+     * The default comes from the module-level default, converted through fromInt. If fromInt
+     * yields nothing for that value, the fixed 500000 is used instead. This keeps the static
+     * default non-null, which the Builder and the hash and equality code rely on.
+     */
+    private static final AnynodemonConfigCallHistoryMaxRecordsValue MONITOR_CONFIG_CALL_HISTORY_MAX_RECORDS_DEFAULT =
+            AnynodemonConfigCallHistoryMaxRecordsValue.fromInt(AnmMonitorModuleConfig.getCallHistoryMaxRecordsDefault().intValue()).orElse(AnynodemonConfigCallHistoryMaxRecordsValue.valueOf(500000));
+    /**
+     * An empty default means no age limit is written to the store, and 0 is sent to the module.
+     */
+    private static final Optional<Increment> CALL_HISTORY_DELETE_OLDER_DAYS_DEFAULT =
+            Optional.empty();
+    private static final Optional<Increment> CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS_DEFAULT =
+            Optional.empty();
+
+    /**
+     * This must stay below the three default constants above it. Static fields are initialised in
+     * source order, and the Builder reads those constants through the default getters. If this
+     * line moved above them, the default instance would be built while they are still null, and
+     * the constructor does not check for that.
+     */
+    private static final AnynodemonConfig DEFAULT_INSTANCE =
+            new AnynodemonConfig(Builder.newInstance());
+
+    /**
+     * Gibt die Default-Instanz von {@link AnynodemonConfig} zurueck.
+     *
+     * @return die Default-Instanz von {@link AnynodemonConfig}
+     */
+    public static AnynodemonConfig getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    /**
+     * Most defaults below delegate to the module configuration, so both layers share one source
+     * for their initial values.
+     */
+    public static String getCallHistoryDirectoryDefault() {
+        return AnmMonitorModuleConfig.getCallHistoryDirectoryDefault();
+    }
+
+    public static boolean getCallHistoryDisableDefault() {
+        return AnmMonitorModuleConfig.getCallHistoryDisableDefault();
+    }
+
+    public static boolean getCallHistoryNoCleanupDefault() {
+        return AnmMonitorModuleConfig.getCallHistoryNoCleanupDefault();
+    }
+
+    public static AnynodemonConfigCallHistoryMaxRecordsValue getCallHistoryMaxRecordsDefault() {
+        return MONITOR_CONFIG_CALL_HISTORY_MAX_RECORDS_DEFAULT;
+    }
+
+    public static Optional<Increment> getCallHistoryDeleteOlderDaysDefault() {
+        return CALL_HISTORY_DELETE_OLDER_DAYS_DEFAULT;
+    }
+
+    public static Optional<Increment> getCallHistoryRecordedFilesDeleteOlderDaysDefault() {
+        return CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS_DEFAULT;
+    }
+
+    public static Increment getCallHistoryCleanupIntervalDefault() {
+        return AnmMonitorModuleConfig.getCallHistoryCleanupIntervalDefault();
+    }
+
+    /**
+     * The call-history and event-log database configurations share this default.
+     */
+    public static DatabaseConnectionConfig getAnynodeDatabaseConfigDefault() {
+        return DatabaseConnectionConfig.getDefaultInstance();
+    }
+
+    public static Count getAnonymizeAddressDigitsDefault() {
+        return AnmMonitorModuleConfig.getAnonymizeAddressDigitsDefault();
+    }
+
+    public static String getEventLogDirectoryDefault() {
+        return AnmMonitorModuleConfig.getEventLogDirectoryDefault();
+    }
+
+    public static Count getEventLogMaxMBytesDefault() {
+        return AnmMonitorModuleConfig.getEventLogMaxMBytesDefault();
+    }
+
+    public static boolean getEventLogEnabledDefault() {
+        return AnmMonitorModuleConfig.getEventLogEnabledDefault();
+    }
+
+    public static boolean getEventLogSystemEnabledDefault() {
+        return AnmMonitorModuleConfig.getEventLogSystemEnabledDefault();
+    }
+
+    public static boolean getEventOnCallNoLicenseDefault() {
+        return AnmMonitorModuleConfig.getEventOnCallNoLicenseDefault();
+    }
+
+    public static boolean getEventOnCallNoRouteDefault() {
+        return AnmMonitorModuleConfig.getEventOnCallNoRouteDefault();
+    }
+
+    public static Count getLicenseExpiresWarningDaysDefault() {
+        return AnmMonitorModuleConfig.getLicenseExpiresWarningDaysDefault();
+    }
+
+    public static Count getLicenseExpiresCriticalDaysDefault() {
+        return AnmMonitorModuleConfig.getLicenseExpiresCriticalDaysDefault();
+    }
+
+    public static Count getLicenseRepeatWarningDaysDefault() {
+        return AnmMonitorModuleConfig.getLicenseRepeatWarningDaysDefault();
+    }
+
+    public static Count getCertificateExpiresWarningDaysDefault() {
+        return AnmMonitorModuleConfig.getCertificateExpiresWarningDaysDefault();
+    }
+
+    public static Count getCertificateExpiresCriticalDaysDefault() {
+        return AnmMonitorModuleConfig.getCertificateExpiresCriticalDaysDefault();
+    }
+
+    public static Count getCertificateRepeatWarningDaysDefault() {
+        return AnmMonitorModuleConfig.getCertificateRepeatWarningDaysDefault();
+    }
+
+    public static Count getKeepDisconnectedCallsSecondsDefault() {
+        return AnmMonitorModuleConfig.getKeepDisconnectedCallsSecondsDefault();
+    }
+
+    public static Count getDiskSpaceWarningLevelDefault() {
+        return AnmMonitorModuleConfig.getDiskSpaceWarningLevelDefault();
+    }
+
+    public static Count getDiskSpaceCriticalLevelDefault() {
+        return AnmMonitorModuleConfig.getDiskSpaceCriticalLevelDefault();
+    }
+
+    public static Count getDiskSpaceRepeatDaysDefault() {
+        return AnmMonitorModuleConfig.getDiskSpaceRepeatDaysDefault();
+    }
+
+    public static String getTraceFilenameDefault() {
+        return AnmMonitorModuleConfig.getTraceFilenameDefault();
+    }
+
+    public static AnmMonitorModuleConfigTraceLevel getTraceLevelDefault() {
+        return AnmMonitorModuleConfig.getTraceLevelDefault();
+    }
+
+    public static String getCaptureStreamFilenameDefault() {
+        return AnmMonitorModuleConfig.getCaptureStreamFilenameDefault();
+    }
+
+    public static boolean getCaptureStreamEnabledDefault() {
+        return AnmMonitorModuleConfig.getCaptureStreamEnabledDefault();
+    }
+
+    /**
+     * Rekonstruiert ein {@link AnynodemonConfig} aus einem {@link Store}.
+     *
+     * @param store der {@link Store}
+     * @return das rekonstruierte {@link AnynodemonConfig}
+     * @see #store(boolean, boolean)
+     */
+    public static AnynodemonConfig restore(final Store store) {
+        // Options not recognised while restoring are kept and written back by store().
+        return Builder.restore(store).build();
+    }
+
+    /**
+     * Extrahiert Local-Config-Optionen aus einer Table von
+     * Modul-Konfigurationen.
+     *
+     * @param moduleTable die Modul-Konfiguration-Table
+     * @return die extrahierten Optionen
+     */
+    public static AnynodemonConfig extractFromModuleTable(
+            final ModuleTable.Builder moduleTable) {
+        // This removes the monitor configuration from the given table as a side effect.
+        return Builder.extractFromModuleTable(moduleTable).build();
+    }
+
+    private final String callHistoryDirectory;
+    private final Optional<StringList> callHistoryCustomHeaderNames;
+    private final boolean callHistoryDisable;
+    private final boolean callHistoryNoCleanup;
+    private final AnynodemonConfigCallHistoryMaxRecordsValue callHistoryMaxRecords;
+    private final Optional<Increment> callHistoryDeleteOlderDays;
+    /**
+     * The field name is used as it stands throughout the class; the getter and setter use the full
+     * spelling.
+     */
+    private final Optional<Increment> callHistorRecordedFilesDeleteOlderDays;
+    private final Increment callHistoryCleanupInterval;
+    private final DatabaseConnectionConfig callHistoryDatabaseConfig;
+    private final Count anonymizeAddressDigits;
+    private final String eventLogDirectory;
+    private final Count eventLogMaxMBytes;
+    private final boolean eventLogEnabled;
+    private final boolean eventLogSystemEnabled;
+    private final Optional<String> eventLogIncludeFilter;
+    private final Optional<String> eventLogExcludeFilter;
+    private final DatabaseConnectionConfig eventLogDatabaseConfig;
+    private final boolean eventOnCallNoLicense;
+    private final boolean eventOnCallNoRoute;
+    private final Count licenseExpiresWarningDays;
+    private final Count licenseExpiresCriticalDays;
+    private final Count licenseRepeatWarningDays;
+    private final Count certificateExpiresWarningDays;
+    private final Count certificateExpiresCriticalDays;
+    private final Count certificateRepeatWarningDays;
+    private final Count keepDisconnectedCallsSeconds;
+    private final Count diskSpaceWarningLevel;
+    private final Count diskSpaceCriticalLevel;
+    private final Count diskSpaceRepeatDays;
+    private final String traceFilename;
+    private final AnmMonitorModuleConfigTraceLevel traceLevel;
+    private final String captureStreamFilename;
+    private final boolean captureStreamEnabled;
+    private final AmnMonitorConditionEventList conditionEvents;
+    /**
+     * Holds entries that restore() or the module configuration did not recognise, so they are not
+     * lost when the configuration is written again.
+     */
+    private final Store unknownOptions;
+    /**
+     * This is the only non-final field; it is a cache that hashCode fills.
+     */
+    private int hash;
+
+    /**
+     * Enum mit Value-Adressen.
+     */
+    private enum Values implements StoreField {
+        // @formatter:off
+
+        CALL_HISTORY_DIRECTORY("callHistoryDirectory"), //$NON-NLS-1$
+        CALL_HISTORY_DISABLE("callHistoryDisable"), //$NON-NLS-1$
+        CALL_HISTORY_NO_CLEANUP("callHistoryNoCleanup"), //$NON-NLS-1$
+        CALL_HISTORY_MAX_RECORDS("callHistoryMaxRecords"), //$NON-NLS-1$
+        CALL_HISTORY_DELETE_OLDER_DAYS("callHistoryDeleteOlderDays"), //$NON-NLS-1$
+        CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS("callHistoryRecordedFilesDeleteOlderDays"), //$NON-NLS-1$
+        CALL_HISTORY_CLEANUP_INTERVAL("callHistoryCleanupInterval"), //$NON-NLS-1$
+        ANONYMIZE_ADDRESS_DIGITS("anonymizeAddressDigits"), //$NON-NLS-1$
+        EVENT_LOG_DIRECTORY("eventLogDirectory"), //$NON-NLS-1$
+        EVENT_LOG_MAX_MBYTES("eventLogMaxMBytes"), //$NON-NLS-1$
+        EVENT_LOG_ENABLED("eventLogEnabled"), //$NON-NLS-1$
+        EVENT_LOG_SYSTEM_ENABLED("eventLogSystemEnabled"), //$NON-NLS-1$
+        EVENT_LOG_INCLUDE_FILTER("eventLogIncludeFilter"), //$NON-NLS-1$
+        EVENT_LOG_EXCLUDE_FILTER("eventLogExcludeFilter"), //$NON-NLS-1$
+        EVENT_ON_CALL_NO_LICENSE("eventOnCallNoLicense"), //$NON-NLS-1$
+        EVENT_ON_CALL_NO_ROUTE("eventOnCallNoRoute"), //$NON-NLS-1$
+        LICENSE_EXPIRES_WARNING_DAYS("licenseExpiresWarningDays"), //$NON-NLS-1$
+        LICENSE_EXPIRES_CRITICAL_DAYS("licenseExpiresCriticalDays"), //$NON-NLS-1$
+        LICENSE_REPEAT_WARNING_DAYS("licenseRepeatWarningDays"), //$NON-NLS-1$
+        CERTIFICATE_EXPIRES_WARNING_DAYS("certificateExpiresWarningDays"), //$NON-NLS-1$
+        CERTIFICATE_EXPIRES_CRITICAL_DAYS("certificateExpiresCriticalDays"), //$NON-NLS-1$
+        CERTIFICATE_REPEAT_WARNING_DAYS("certificateRepeatWarningDays"), //$NON-NLS-1$
+        KEEP_DISCONNECTED_CALLS_SECONDS("keepDisconnectedCallsSeconds"), //$NON-NLS-1$
+        DISK_SPACE_WARNING_LEVEL("diskSpaceWarningLevel"), //$NON-NLS-1$
+        DISK_SPACE_CRITICAL_LEVEL("diskSpaceCriticalLevel"), //$NON-NLS-1$
+        DISK_SPACE_REPEAT_DAYS("diskSpaceRepeatDays"), //$NON-NLS-1$
+        TRACE_FILENAME("traceFilename"), //$NON-NLS-1$
+        TRACE_LEVEL("traceLevel"), //$NON-NLS-1$
+        CAPTURE_STREAM_FILENAME("captureStreamFilename"), //$NON-NLS-1$
+        CAPTURE_STREAM_ENABLED("captureStreamEnabled"); //$NON-NLS-1$
+
+        // @formatter:on
+
+        private final StoreAddress address;
+
+        /**
+         * Each constant's name string is the persisted key in the Store. Renaming a string makes
+         * existing stores unreadable for that option, and the old entry then ends up among the
+         * unknown options.
+         */
+        Values(final String address) {
+            Arguments.checkNotNull(address, "address"); //$NON-NLS-1$
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return this.address;
+        }
+    }
+
+    // Ende der internen Enum Values
+
+    /**
+     * Enum mit Store-Adressen.
+     */
+    private enum Stores implements StoreField {
+        // @formatter:off
+
+        CALL_HISTORY_CUSTOM_HEADER_NAMES("callHistoryCustomHeaderNames"), //$NON-NLS-1$
+        /**
+         * Persisted key names. They must not be changed to match the field names, or stored
+         * database options would no longer be found.
+         */
+        CALL_HISTORY_DATABASE_OPTIONS("callHistoryDataBaseOptions"), //$NON-NLS-1$
+        EVENT_LOG_DATABASE_OPTIONS("eventLogDataBaseOptions"), //$NON-NLS-1$
+        CONDITION_EVENTS("conditionEvents"); //$NON-NLS-1$
+
+        // @formatter:on
+
+        private final StoreAddress address;
+
+        Stores(final String address) {
+            Arguments.checkNotNull(address, "address"); //$NON-NLS-1$
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return this.address;
+        }
+    }
+
+    // Ende der internen Enum Stores
+
+    /**
+     * Konstruktor.
+     *
+     * @param builder der {@link Builder}
+     */
+    private AnynodemonConfig(final Builder builder) {
+        // Fields are taken over from the Builder without further checks. Non-null values are
+        // guaranteed only because every Builder constructor and every object-typed setter enforces
+        // them.
+        Arguments.checkNotNull(builder, "builder"); //$NON-NLS-1$
+        this.callHistoryDirectory = builder.callHistoryDirectory;
+        this.callHistoryCustomHeaderNames = builder.callHistoryCustomHeaderNames;
+        this.callHistoryDisable = builder.callHistoryDisable;
+        this.callHistoryNoCleanup = builder.callHistoryNoCleanup;
+        this.callHistoryMaxRecords = builder.callHistoryMaxRecords;
+        this.callHistoryDeleteOlderDays = builder.callHistoryDeleteOlderDays;
+        this.callHistorRecordedFilesDeleteOlderDays = builder.callHistorRecordedFilesDeleteOlderDays;
+        this.callHistoryCleanupInterval = builder.callHistoryCleanupInterval;
+        this.callHistoryDatabaseConfig = builder.callHistoryDatabaseConfig;
+        this.anonymizeAddressDigits = builder.anonymizeAddressDigits;
+        this.eventLogDirectory = builder.eventLogDirectory;
+        this.eventLogMaxMBytes = builder.eventLogMaxMBytes;
+        this.eventLogEnabled = builder.eventLogEnabled;
+        this.eventLogSystemEnabled = builder.eventLogSystemEnabled;
+        this.eventLogIncludeFilter = builder.eventLogIncludeFilter;
+        this.eventLogExcludeFilter = builder.eventLogExcludeFilter;
+        this.eventLogDatabaseConfig = builder.eventLogDatabaseConfig;
+        this.eventOnCallNoLicense = builder.eventOnCallNoLicense;
+        this.eventOnCallNoRoute = builder.eventOnCallNoRoute;
+        this.licenseExpiresWarningDays = builder.licenseExpiresWarningDays;
+        this.licenseExpiresCriticalDays = builder.licenseExpiresCriticalDays;
+        this.licenseRepeatWarningDays = builder.licenseRepeatWarningDays;
+        this.certificateExpiresWarningDays = builder.certificateExpiresWarningDays;
+        this.certificateExpiresCriticalDays = builder.certificateExpiresCriticalDays;
+        this.certificateRepeatWarningDays = builder.certificateRepeatWarningDays;
+        this.keepDisconnectedCallsSeconds = builder.keepDisconnectedCallsSeconds;
+        this.diskSpaceWarningLevel = builder.diskSpaceWarningLevel;
+        this.diskSpaceCriticalLevel = builder.diskSpaceCriticalLevel;
+        this.diskSpaceRepeatDays = builder.diskSpaceRepeatDays;
+        this.traceFilename = builder.traceFilename;
+        this.traceLevel = builder.traceLevel;
+        this.captureStreamFilename = builder.captureStreamFilename;
+        this.captureStreamEnabled = builder.captureStreamEnabled;
+        this.conditionEvents = builder.conditionEvents;
+        this.unknownOptions = builder.unknownOptions;
+    }
+
+    public String getCallHistoryDirectory() {
+        return this.callHistoryDirectory;
+    }
+
+    public Optional<StringList> getCallHistoryCustomHeaderNames() {
+        return this.callHistoryCustomHeaderNames;
+    }
+
+    public boolean isCallHistoryDisable() {
+        return this.callHistoryDisable;
+    }
+
+    public boolean isCallHistoryNoCleanup() {
+        return this.callHistoryNoCleanup;
+    }
+
+    public AnynodemonConfigCallHistoryMaxRecordsValue getCallHistoryMaxRecords() {
+        return this.callHistoryMaxRecords;
+    }
+
+    public Optional<Increment> getCallHistoryDeleteOlderDays() {
+        return this.callHistoryDeleteOlderDays;
+    }
+
+    public Optional<Increment> getCallHistoryRecordedFilesDeleteOlderDays() {
+        return this.callHistorRecordedFilesDeleteOlderDays;
+    }
+
+    public Increment getCallHistoryCleanupInterval() {
+        return this.callHistoryCleanupInterval;
+    }
+
+    public DatabaseConnectionConfig getCallHistoryDatabaseConfig() {
+        return this.callHistoryDatabaseConfig;
+    }
+
+    public Count getAnonymizeAddressDigits() {
+        return this.anonymizeAddressDigits;
+    }
+
+    public String getEventLogDirectory() {
+        return this.eventLogDirectory;
+    }
+
+    public Count getEventLogMaxMBytes() {
+        return this.eventLogMaxMBytes;
+    }
+
+    public boolean isEventLogEnabled() {
+        return this.eventLogEnabled;
+    }
+
+    public boolean isEventLogSystemEnabled() {
+        return this.eventLogSystemEnabled;
+    }
+
+    public Optional<String> getEventLogIncludeFilter() {
+        return this.eventLogIncludeFilter;
+    }
+
+    public Optional<String> getEventLogExcludeFilter() {
+        return this.eventLogExcludeFilter;
+    }
+
+    public DatabaseConnectionConfig getEventLogDatabaseConfig() {
+        return this.eventLogDatabaseConfig;
+    }
+
+    public boolean isEventOnCallNoLicense() {
+        return this.eventOnCallNoLicense;
+    }
+
+    public boolean isEventOnCallNoRoute() {
+        return this.eventOnCallNoRoute;
+    }
+
+    public Count getLicenseExpiresWarningDays() {
+        return this.licenseExpiresWarningDays;
+    }
+
+    public Count getLicenseExpiresCriticalDays() {
+        return this.licenseExpiresCriticalDays;
+    }
+
+    public Count getLicenseRepeatWarningDays() {
+        return this.licenseRepeatWarningDays;
+    }
+
+    public Count getCertificateExpiresWarningDays() {
+        return this.certificateExpiresWarningDays;
+    }
+
+    public Count getCertificateExpiresCriticalDays() {
+        return this.certificateExpiresCriticalDays;
+    }
+
+    public Count getCertificateRepeatWarningDays() {
+        return this.certificateRepeatWarningDays;
+    }
+
+    public Count getKeepDisconnectedCallsSeconds() {
+        return this.keepDisconnectedCallsSeconds;
+    }
+
+    public Count getDiskSpaceWarningLevel() {
+        return this.diskSpaceWarningLevel;
+    }
+
+    public Count getDiskSpaceCriticalLevel() {
+        return this.diskSpaceCriticalLevel;
+    }
+
+    public Count getDiskSpaceRepeatDays() {
+        return this.diskSpaceRepeatDays;
+    }
+
+    public String getTraceFilename() {
+        return this.traceFilename;
+    }
+
+    public AnmMonitorModuleConfigTraceLevel getTraceLevel() {
+        return this.traceLevel;
+    }
+
+    public String getCaptureStreamFilename() {
+        return this.captureStreamFilename;
+    }
+
+    public boolean isCaptureStreamEnabled() {
+        return this.captureStreamEnabled;
+    }
+
+    public AmnMonitorConditionEventList getConditionEvents() {
+        return this.conditionEvents;
+    }
+
+    public Store getUnknownOptions() {
+        return this.unknownOptions;
+    }
+
+    /**
+     * Konvertiert diese Konfiguration inkl. der unbekannten Optionen in einen
+     * {@link Store}.
+     *
+     * @param includeDefaults ob Standardwerte im {@link Store} enthalten sein sollen
+     * @param includePrivateData ob private Daten im {@link Store} enthalten sein sollen
+     * @return der {@link Store}
+     *
+     * @see #restore(Store)
+     */
+    public Store store(
+            final boolean includeDefaults,
+            final boolean includePrivateData) {
+        final Store.Builder storeBuilder = Store.Builder.newInstance();
+
+        storeBuilder.setValue(Values.CALL_HISTORY_DIRECTORY.getAddress(), this.callHistoryDirectory);
+        // Empty optional fields are left out of the store entirely rather than written as a marker
+        // value. restore() treats a missing key as "keep the default", and for these fields the
+        // default is empty.
+        if (this.callHistoryCustomHeaderNames.isPresent()) {
+            storeBuilder.setStore(Stores.CALL_HISTORY_CUSTOM_HEADER_NAMES.getAddress(), this.callHistoryCustomHeaderNames.get().store());
+        }
+        storeBuilder.setValueBool(Values.CALL_HISTORY_DISABLE.getAddress(), this.callHistoryDisable);
+        storeBuilder.setValueBool(Values.CALL_HISTORY_NO_CLEANUP.getAddress(), this.callHistoryNoCleanup);
+        storeBuilder.setValueInt(Values.CALL_HISTORY_MAX_RECORDS.getAddress(), this.callHistoryMaxRecords.intValue());
+        if (this.callHistoryDeleteOlderDays.isPresent()) {
+            storeBuilder.setValueInt(Values.CALL_HISTORY_DELETE_OLDER_DAYS.getAddress(), this.callHistoryDeleteOlderDays.get().intValue());
+        }
+        if (this.callHistorRecordedFilesDeleteOlderDays.isPresent()) {
+            storeBuilder.setValueInt(Values.CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS.getAddress(), this.callHistorRecordedFilesDeleteOlderDays.get().intValue());
+        }
+        storeBuilder.setValueInt(Values.CALL_HISTORY_CLEANUP_INTERVAL.getAddress(), this.callHistoryCleanupInterval.intValue());
+        // includeDefaults and includePrivateData are forwarded only to the two database
+        // configurations. Every other option here is always written, whatever the flags say.
+        storeBuilder.setStore(Stores.CALL_HISTORY_DATABASE_OPTIONS.getAddress(), this.callHistoryDatabaseConfig.store(includeDefaults, includePrivateData));
+        storeBuilder.setValueInt(Values.ANONYMIZE_ADDRESS_DIGITS.getAddress(), this.anonymizeAddressDigits.intValue());
+        storeBuilder.setValue(Values.EVENT_LOG_DIRECTORY.getAddress(), this.eventLogDirectory);
+        storeBuilder.setValueInt(Values.EVENT_LOG_MAX_MBYTES.getAddress(), this.eventLogMaxMBytes.intValue());
+        storeBuilder.setValueBool(Values.EVENT_LOG_ENABLED.getAddress(), this.eventLogEnabled);
+        storeBuilder.setValueBool(Values.EVENT_LOG_SYSTEM_ENABLED.getAddress(), this.eventLogSystemEnabled);
+        if (this.eventLogIncludeFilter.isPresent()) {
+            storeBuilder.setValue(Values.EVENT_LOG_INCLUDE_FILTER.getAddress(), this.eventLogIncludeFilter.get());
+        }
+        if (this.eventLogExcludeFilter.isPresent()) {
+            storeBuilder.setValue(Values.EVENT_LOG_EXCLUDE_FILTER.getAddress(), this.eventLogExcludeFilter.get());
+        }
+        storeBuilder.setStore(Stores.EVENT_LOG_DATABASE_OPTIONS.getAddress(), this.eventLogDatabaseConfig.store(includeDefaults, includePrivateData));
+        storeBuilder.setValueBool(Values.EVENT_ON_CALL_NO_LICENSE.getAddress(), this.eventOnCallNoLicense);
+        storeBuilder.setValueBool(Values.EVENT_ON_CALL_NO_ROUTE.getAddress(), this.eventOnCallNoRoute);
+        storeBuilder.setValueInt(Values.LICENSE_EXPIRES_WARNING_DAYS.getAddress(), this.licenseExpiresWarningDays.intValue());
+        storeBuilder.setValueInt(Values.LICENSE_EXPIRES_CRITICAL_DAYS.getAddress(), this.licenseExpiresCriticalDays.intValue());
+        storeBuilder.setValueInt(Values.LICENSE_REPEAT_WARNING_DAYS.getAddress(), this.licenseRepeatWarningDays.intValue());
+        storeBuilder.setValueInt(Values.CERTIFICATE_EXPIRES_WARNING_DAYS.getAddress(), this.certificateExpiresWarningDays.intValue());
+        storeBuilder.setValueInt(Values.CERTIFICATE_EXPIRES_CRITICAL_DAYS.getAddress(), this.certificateExpiresCriticalDays.intValue());
+        storeBuilder.setValueInt(Values.CERTIFICATE_REPEAT_WARNING_DAYS.getAddress(), this.certificateRepeatWarningDays.intValue());
+        storeBuilder.setValueInt(Values.KEEP_DISCONNECTED_CALLS_SECONDS.getAddress(), this.keepDisconnectedCallsSeconds.intValue());
+        storeBuilder.setValueInt(Values.DISK_SPACE_WARNING_LEVEL.getAddress(), this.diskSpaceWarningLevel.intValue());
+        storeBuilder.setValueInt(Values.DISK_SPACE_CRITICAL_LEVEL.getAddress(), this.diskSpaceCriticalLevel.intValue());
+        storeBuilder.setValueInt(Values.DISK_SPACE_REPEAT_DAYS.getAddress(), this.diskSpaceRepeatDays.intValue());
+        storeBuilder.setValue(Values.TRACE_FILENAME.getAddress(), this.traceFilename);
+        storeBuilder.setValue(Values.TRACE_LEVEL.getAddress(), this.traceLevel);
+        storeBuilder.setValue(Values.CAPTURE_STREAM_FILENAME.getAddress(), this.captureStreamFilename);
+        storeBuilder.setValueBool(Values.CAPTURE_STREAM_ENABLED.getAddress(), this.captureStreamEnabled);
+        // An empty condition-event list is not written at all. restore() maps a missing entry back
+        // to the empty list.
+        if (!this.conditionEvents.isEmpty()) {
+            storeBuilder.setStore(Stores.CONDITION_EVENTS.getAddress(), this.conditionEvents.store());
+        }
+        // Unknown options are merged in last, on top of the known values written above. The merge
+        // flag is passed as true. restore() strips every known address from unknownOptions, so in
+        // a round trip no known key should be present in both.
+        storeBuilder.merge(this.unknownOptions, true);
+        return storeBuilder.build();
+    }
+
+    /**
+     * uebertraegt die Optionswerte dieser {@link AnynodemonConfig} in die
+     * uebergebene {@link ModuleTable} des Anynode Monitors.
+     *
+     * @param modules der {@link ModuleTable.Builder}
+     */
+    public void insertIntoModules(final ModuleTable.Builder modules) {
+        Arguments.checkNotNull(modules, "modules"); //$NON-NLS-1$
+        // Modul-spezifische Optionen in AnmMonitorModuleConfig setzen
+        final AnmMonitorModuleConfig.Builder builder =
+                AnmMonitorModuleConfig.Builder.newInstance();
+        builder
+                .setCallHistoryDisable(this.callHistoryDisable)
+                .setCallHistoryCustomHeaderNames(this.callHistoryCustomHeaderNames)
+                .setCallHistoryNoCleanup(this.callHistoryNoCleanup)
+                .setCallHistoryMaxRecords(AnmMonitorModuleConfigCallHistoryMaxRecordsValue.valueOf(this.callHistoryMaxRecords.intValue()))
+                .setCallHistoryDeleteOlderDays(this.callHistoryDeleteOlderDays.isPresent() ? this.callHistoryDeleteOlderDays.get().intValue() : 0)
+                .setCallHistoryRecordedFilesDeleteOlderDays((this.callHistorRecordedFilesDeleteOlderDays.isPresent() ? this.callHistorRecordedFilesDeleteOlderDays.get().intValue() : 0))
+                .setCallHistoryCleanupInterval(this.callHistoryCleanupInterval)
+                .setCallHistoryDatabaseConfig(this.callHistoryDatabaseConfig.toXzwo())
+                .setAnonymizeAddressDigits(this.anonymizeAddressDigits)
+                .setEventLogMaxMBytes(this.eventLogMaxMBytes)
+                .setEventLogEnabled(this.eventLogEnabled)
+                .setEventLogSystemEnabled(this.eventLogSystemEnabled)
+                .setEventLogIncludeFilter(this.eventLogIncludeFilter)
+                .setEventLogExcludeFilter(this.eventLogExcludeFilter)
+                .setEventLogDatabaseConfig(this.eventLogDatabaseConfig.toXzwo())
+                .setEventOnCallNoLicense(this.eventOnCallNoLicense)
+                .setEventOnCallNoRoute(this.eventOnCallNoRoute)
+                .setLicenseExpiresWarningDays(this.licenseExpiresWarningDays)
+                .setLicenseExpiresCriticalDays(this.licenseExpiresCriticalDays)
+                .setLicenseRepeatWarningDays(this.licenseRepeatWarningDays)
+                .setCertificateExpiresWarningDays(this.certificateExpiresWarningDays)
+                .setCertificateExpiresCriticalDays(this.certificateExpiresCriticalDays)
+                .setCertificateRepeatWarningDays(this.certificateRepeatWarningDays)
+                .setKeepDisconnectedCallsSeconds(this.keepDisconnectedCallsSeconds)
+                .setDiskSpaceWarningLevel(this.diskSpaceWarningLevel)
+                .setDiskSpaceCriticalLevel(this.diskSpaceCriticalLevel)
+                .setDiskSpaceRepeatDays(this.diskSpaceRepeatDays)
+                .setTraceLevel(this.traceLevel)
+                .setCaptureStreamEnabled(this.captureStreamEnabled)
+                .setConditionEvents(this.conditionEvents)
+                .setUnknownOptions(this.unknownOptions);
+        // Konfiguration in das AnmMonitor-Modul einpflegen
+        AnmMonitorModule anmMonitor = modules.getAnmMonitor().orElse(AnmMonitorModule.getDefaultInstance());
+        anmMonitor = anmMonitor
+                .newBuilder()
+                .setConfig(builder.build())
+                .build();
+        // This writes into the caller's table; the method changes its argument and returns
+        // nothing.
+        modules.setAnmMonitor(anmMonitor);
+    }
+
+    /**
+     * Erzeugt einen {@link Builder}, der auf diesem {@link AnynodemonConfig}
+     * basiert.
+     *
+     * @return der {@link Builder}
+     */
+    public Builder newBuilder() {
+        // The returned Builder starts with this object's values, and changes to it do not affect
+        // this object.
+        return Builder.copyOf(this);
+    }
+
+    @Override
+    public int hashCode() {
+        // Lazy hash cache in which zero means "not computed". The field is neither volatile nor
+        // synchronised. A race only makes two threads compute the same value from the final
+        // fields. A configuration whose hash happens to be zero is simply recomputed on every
+        // call.
+        int result = this.hash;
+        if (result == 0) {
+            final int prime = 31;
+            result = 1;
+            // Every field that takes part in equals must be folded in here, and the reverse also
+            // holds. When adding a field, update the constructor, both Builder constructors,
+            // store, restore, equals and this method together.
+            result = prime * result + this.callHistoryDirectory.hashCode();
+            result = prime * result + this.callHistoryCustomHeaderNames.hashCode();
+            result = prime * result + Booleans.hashCode(this.callHistoryDisable);
+            result = prime * result + Booleans.hashCode(this.callHistoryNoCleanup);
+            result = prime * result + this.callHistoryMaxRecords.hashCode();
+            result = prime * result + this.callHistoryDeleteOlderDays.hashCode();
+            result = prime * result + this.callHistorRecordedFilesDeleteOlderDays.hashCode();
+            result = prime * result + this.callHistoryCleanupInterval.hashCode();
+            result = prime * result + this.callHistoryDatabaseConfig.hashCode();
+            result = prime * result + this.anonymizeAddressDigits.hashCode();
+            result = prime * result + this.eventLogDirectory.hashCode();
+            result = prime * result + this.eventLogMaxMBytes.hashCode();
+            result = prime * result + Booleans.hashCode(this.eventLogEnabled);
+            result = prime * result + Booleans.hashCode(this.eventLogSystemEnabled);
+            result = prime * result + this.eventLogIncludeFilter.hashCode();
+            result = prime * result + this.eventLogExcludeFilter.hashCode();
+            result = prime * result + this.eventLogDatabaseConfig.hashCode();
+            result = prime * result + Booleans.hashCode(this.eventOnCallNoLicense);
+            result = prime * result + Booleans.hashCode(this.eventOnCallNoRoute);
+            result = prime * result + this.licenseExpiresWarningDays.hashCode();
+            result = prime * result + this.licenseExpiresCriticalDays.hashCode();
+            result = prime * result + this.licenseRepeatWarningDays.hashCode();
+            result = prime * result + this.certificateExpiresWarningDays.hashCode();
+            result = prime * result + this.certificateExpiresCriticalDays.hashCode();
+            result = prime * result + this.certificateRepeatWarningDays.hashCode();
+            result = prime * result + this.keepDisconnectedCallsSeconds.hashCode();
+            result = prime * result + this.diskSpaceWarningLevel.hashCode();
+            result = prime * result + this.diskSpaceCriticalLevel.hashCode();
+            result = prime * result + this.diskSpaceRepeatDays.hashCode();
+            result = prime * result + this.traceFilename.hashCode();
+            result = prime * result + this.traceLevel.hashCode();
+            result = prime * result + this.captureStreamFilename.hashCode();
+            result = prime * result + Booleans.hashCode(this.captureStreamEnabled);
+            result = prime * result + this.conditionEvents.hashCode();
+            result = prime * result + this.unknownOptions.hashCode();
+            this.hash = result;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof AnynodemonConfig)) {
+            return false;
+        }
+        final AnynodemonConfig other = (AnynodemonConfig) obj;
+        // This shortcut uses the cached hashes only when both objects have already computed
+        // theirs. Zero means "not computed yet", so an uncached side never causes a false
+        // negative. Equal configurations always have equal hashes, so differing cached values
+        // prove inequality.
+        if ((this.hash != 0) && (other.hash != 0) && (this.hash != other.hash)) {
+            return false;
+        }
+        // The comparison order differs from hashCode, but both cover the same set of fields.
+        // Reordering these checks does not change the result.
+        if (!this.callHistoryDirectory.equals(other.callHistoryDirectory)) {
+            return false;
+        }
+        if (!this.callHistoryCustomHeaderNames.equals(other.callHistoryCustomHeaderNames)) {
+            return false;
+        }
+        if (this.callHistoryDisable != other.callHistoryDisable) {
+            return false;
+        }
+        if (this.callHistoryNoCleanup != other.callHistoryNoCleanup) {
+            return false;
+        }
+        if (!this.callHistoryMaxRecords.equals(other.callHistoryMaxRecords)) {
+            return false;
+        }
+        if (!this.callHistoryDeleteOlderDays.equals(other.callHistoryDeleteOlderDays)) {
+            return false;
+        }
+        if (!this.callHistorRecordedFilesDeleteOlderDays.equals(other.callHistorRecordedFilesDeleteOlderDays)) {
+            return false;
+        }
+        if (!this.callHistoryCleanupInterval.equals(other.callHistoryCleanupInterval)) {
+            return false;
+        }
+        if (!this.eventLogIncludeFilter.equals(other.eventLogIncludeFilter)) {
+            return false;
+        }
+        if (!this.eventLogExcludeFilter.equals(other.eventLogExcludeFilter)) {
+            return false;
+        }
+        if (!this.callHistoryDatabaseConfig.equals(other.callHistoryDatabaseConfig)) {
+            return false;
+        }
+        if (!this.anonymizeAddressDigits.equals(other.anonymizeAddressDigits)) {
+            return false;
+        }
+        if (!this.eventLogDirectory.equals(other.eventLogDirectory)) {
+            return false;
+        }
+        if (!this.eventLogMaxMBytes.equals(other.eventLogMaxMBytes)) {
+            return false;
+        }
+        if (this.eventLogEnabled != other.eventLogEnabled) {
+            return false;
+        }
+        if (!this.eventLogDatabaseConfig.equals(other.eventLogDatabaseConfig)) {
+            return false;
+        }
+        if (this.eventLogSystemEnabled != other.eventLogSystemEnabled) {
+            return false;
+        }
+        if (this.eventOnCallNoLicense != other.eventOnCallNoLicense) {
+            return false;
+        }
+        if (this.eventOnCallNoRoute != other.eventOnCallNoRoute) {
+            return false;
+        }
+        if (!this.licenseExpiresWarningDays.equals(other.licenseExpiresWarningDays)) {
+            return false;
+        }
+        if (!this.licenseExpiresCriticalDays.equals(other.licenseExpiresCriticalDays)) {
+            return false;
+        }
+        if (!this.licenseRepeatWarningDays.equals(other.licenseRepeatWarningDays)) {
+            return false;
+        }
+        if (!this.certificateExpiresWarningDays.equals(other.certificateExpiresWarningDays)) {
+            return false;
+        }
+        if (!this.certificateExpiresCriticalDays.equals(other.certificateExpiresCriticalDays)) {
+            return false;
+        }
+        if (!this.certificateRepeatWarningDays.equals(other.certificateRepeatWarningDays)) {
+            return false;
+        }
+        if (!this.keepDisconnectedCallsSeconds.equals(other.keepDisconnectedCallsSeconds)) {
+            return false;
+        }
+        if (!this.diskSpaceWarningLevel.equals(other.diskSpaceWarningLevel)) {
+            return false;
+        }
+        if (!this.diskSpaceCriticalLevel.equals(other.diskSpaceCriticalLevel)) {
+            return false;
+        }
+        if (!this.diskSpaceRepeatDays.equals(other.diskSpaceRepeatDays)) {
+            return false;
+        }
+        if (!this.traceFilename.equals(other.traceFilename)) {
+            return false;
+        }
+        if (!this.traceLevel.equals(other.traceLevel)) {
+            return false;
+        }
+        if (!this.captureStreamFilename.equals(other.captureStreamFilename)) {
+            return false;
+        }
+        if (this.captureStreamEnabled != other.captureStreamEnabled) {
+            return false;
+        }
+        if (!this.conditionEvents.equals(other.conditionEvents)) {
+            return false;
+        }
+        if (!this.unknownOptions.equals(other.unknownOptions)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        // This passes false for both defaults and private data. The text therefore holds only what
+        // the database configurations emit when asked to leave private data out, and it can be
+        // logged.
+        return store(false, false).toString();
+    }
+
+    /**
+     * Builder fuer {@link AnynodemonConfig}.
+     * Dient der Erzeugung und Modifikation von {@link AnynodemonConfig}.
+     */
+    public static final class Builder {
+        /**
+         * Erzeugt einen {@link AnynodemonConfig.Builder}, welcher mit den Default-Optionen
+         * von {@link AnynodemonConfig} initialisiert ist.
+         *
+         * @return der {@link Builder}
+         */
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        /**
+         * Erzeugt einen {@link AnynodemonConfig.Builder}, welcher mit den Optionen von
+         * {@link AnynodemonConfig} initialisiert ist.
+         *
+         * @param source die Quell-{@link AnynodemonConfig}
+         * @return der {@link Builder}
+         */
+        public static Builder copyOf(final AnynodemonConfig source) {
+            return new Builder(source);
+        }
+
+        /**
+         * Rekonstruiert einen {@link Builder} aus einem {@link Store}.
+         *
+         * @param store der {@link Store}
+         * @return der {@link Builder}
+         */
+        public static Builder restore(final Store store) {
+            Arguments.checkNotNull(store, "store"); //$NON-NLS-1$
+            // The restore starts from the defaults, which is what a missing key falls back to.
+            final Builder builder = newInstance();
+            // @formatter:off
+
+            // alle bekannten Attribute aus dem Store entfernen!
+            // Damit bekommen wir dann nur die unbekannten Optionen im
+            // unknownOptionsBuilder
+            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            // The unknown-options builder starts as a full copy of the input. Every address the
+            // class knows is then deleted from it, so only unrecognised entries remain. These are
+            // stored as unknownOptions and written back by store(), so options this version does
+            // not understand survive a load-and-save cycle.
+            for (final StoreField field : Values.values()) {
+                final StoreAddress address = field.getAddress();
+                unknownOptionsBuilder.delValue(address);
+            }
+            // Nested stores are removed with delStore, not delValue. A new option must be added to
+            // Values or Stores according to how it is written in store(); otherwise it is not
+            // removed here and appears twice after the merge in store().
+            for (final StoreField field : Stores.values()) {
+                final StoreAddress address = field.getAddress();
+                unknownOptionsBuilder.delStore(address);
+            }
+
+            // die bekannten Attribute setzen, soweit vorhanden
+            Optional<String> callHistoryDirectory = store.getValue(Values.CALL_HISTORY_DIRECTORY.getAddress());
+            if (callHistoryDirectory.isPresent()) {
+                builder.setCallHistoryDirectory(callHistoryDirectory.get());
+            }
+            Optional<Store> callHistoryCustomHeaderNamesStore = store.getStore(Stores.CALL_HISTORY_CUSTOM_HEADER_NAMES.getAddress());
+            if (callHistoryCustomHeaderNamesStore.isPresent()) {
+                builder.setCallHistoryCustomHeaderNames(StringList.restore(callHistoryCustomHeaderNamesStore.get()));
+            }
+            Optional<Boolean> callHistoryDisable = store.getValueBool(Values.CALL_HISTORY_DISABLE.getAddress());
+            if (callHistoryDisable.isPresent()) {
+                builder.setCallHistoryDisable(callHistoryDisable.get());
+            }
+            Optional<Boolean> callHistoryNoCleanup = store.getValueBool(Values.CALL_HISTORY_NO_CLEANUP.getAddress());
+            if (callHistoryNoCleanup.isPresent()) {
+                builder.setCallHistoryNoCleanup(callHistoryNoCleanup.get());
+            }
+            // fromInt is given the Optional from the store directly. An absent value therefore
+            // stays absent, and the Builder default applies.
+            Optional<AnynodemonConfigCallHistoryMaxRecordsValue> callHistoryMaxRecords = AnynodemonConfigCallHistoryMaxRecordsValue.fromInt(store.getValueInt(Values.CALL_HISTORY_MAX_RECORDS.getAddress()));
+            if (callHistoryMaxRecords.isPresent()) {
+                builder.setCallHistoryMaxRecords(callHistoryMaxRecords.get());
+            }
+            // Here the Optional itself is handed to the setter, not its content. The stored
+            // Optional is therefore always present when it is set.
+            Optional<Increment> callHistoryDeleteOlderDays = Increment.fromInt(store.getValueInt(Values.CALL_HISTORY_DELETE_OLDER_DAYS.getAddress()));
+            if (callHistoryDeleteOlderDays.isPresent()) {
+                builder.setCallHistoryDeleteOlderDays(callHistoryDeleteOlderDays);
+            }
+            Optional<Increment> callHistorRecordedFilesDeleteOlderDays = Increment.fromInt(store.getValueInt(Values.CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS.getAddress()));
+            if (callHistorRecordedFilesDeleteOlderDays.isPresent()) {
+                builder.setCallHistoryRecordedFilesDeleteOlderDays(callHistorRecordedFilesDeleteOlderDays);
+            }
+            Optional<Increment> callHistoryCleanupInterval = Increment.fromInt(store.getValueInt(Values.CALL_HISTORY_CLEANUP_INTERVAL.getAddress()));
+            if (callHistoryCleanupInterval.isPresent()) {
+                builder.setCallHistoryCleanupInterval(callHistoryCleanupInterval.get());
+            }
+            Optional<Store> callHistoryDatabaseConfig = store.getStore(Stores.CALL_HISTORY_DATABASE_OPTIONS.getAddress());
+            if (callHistoryDatabaseConfig.isPresent()) {
+                builder.setCallHistoryDatabaseConfig(DatabaseConnectionConfig.restore(callHistoryDatabaseConfig.get()));
+            }
+            Optional<Count> anonymizeAddressDigits = Count.fromInt(store.getValueInt(Values.ANONYMIZE_ADDRESS_DIGITS.getAddress()));
+            if (anonymizeAddressDigits.isPresent()) {
+                builder.setAnonymizeAddressDigits(anonymizeAddressDigits.get());
+            }
+            Optional<String> eventLogDirectory = store.getValue(Values.EVENT_LOG_DIRECTORY.getAddress());
+            if (eventLogDirectory.isPresent()) {
+                builder.setEventLogDirectory(eventLogDirectory.get());
+            }
+            Optional<Count> eventLogMaxMBytes = Count.fromInt(store.getValueInt(Values.EVENT_LOG_MAX_MBYTES.getAddress()));
+            if (eventLogMaxMBytes.isPresent()) {
+                builder.setEventLogMaxMBytes(eventLogMaxMBytes.get());
+            }
+            Optional<Boolean> eventLogEnabled = store.getValueBool(Values.EVENT_LOG_ENABLED.getAddress());
+            if (eventLogEnabled.isPresent()) {
+                builder.setEventLogEnabled(eventLogEnabled.get());
+            }
+            Optional<Boolean> eventLogSystemEnabled = store.getValueBool(Values.EVENT_LOG_SYSTEM_ENABLED.getAddress());
+            if (eventLogSystemEnabled.isPresent()) {
+                builder.setEventLogSystemEnabled(eventLogSystemEnabled.get());
+            }
+            Optional<String> eventLogIncludeFilter = store.getValue(Values.EVENT_LOG_INCLUDE_FILTER.getAddress());
+            if (eventLogIncludeFilter.isPresent()) {
+                builder.setEventLogIncludeFilter(eventLogIncludeFilter);
+            }
+            Optional<String> eventLogExcludeFilter = store.getValue(Values.EVENT_LOG_EXCLUDE_FILTER.getAddress());
+            if (eventLogExcludeFilter.isPresent()) {
+                builder.setEventLogExcludeFilter(eventLogExcludeFilter);
+            }
+            Optional<Store> eventLogDatabaseConfig = store.getStore(Stores.EVENT_LOG_DATABASE_OPTIONS.getAddress());
+            if (eventLogDatabaseConfig.isPresent()) {
+                builder.setEventLogDatabaseConfig(DatabaseConnectionConfig.restore(eventLogDatabaseConfig.get()));
+            }
+            Optional<Boolean> eventOnCallNoLicense = store.getValueBool(Values.EVENT_ON_CALL_NO_LICENSE.getAddress());
+            if (eventOnCallNoLicense.isPresent()) {
+                builder.setEventOnCallNoLicense(eventOnCallNoLicense.get());
+            }
+            Optional<Boolean> eventOnCallNoRoute = store.getValueBool(Values.EVENT_ON_CALL_NO_ROUTE.getAddress());
+            if (eventOnCallNoRoute.isPresent()) {
+                builder.setEventOnCallNoRoute(eventOnCallNoRoute.get());
+            }
+            Optional<Count> licenseExpiresWarningDays = Count.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_WARNING_DAYS.getAddress()));
+            if (licenseExpiresWarningDays.isPresent()) {
+                builder.setLicenseExpiresWarningDays(licenseExpiresWarningDays.get());
+            }
+            Optional<Count> licenseExpiresCriticalDays = Count.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_CRITICAL_DAYS.getAddress()));
+            if (licenseExpiresCriticalDays.isPresent()) {
+                builder.setLicenseExpiresCriticalDays(licenseExpiresCriticalDays.get());
+            }
+            Optional<Count> licenseRepeatWarningDays = Count.fromInt(store.getValueInt(Values.LICENSE_REPEAT_WARNING_DAYS.getAddress()));
+            if (licenseRepeatWarningDays.isPresent()) {
+                builder.setLicenseRepeatWarningDays(licenseRepeatWarningDays.get());
+            }
+            Optional<Count> certificateExpiresWarningDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_EXPIRES_WARNING_DAYS.getAddress()));
+            if (certificateExpiresWarningDays.isPresent()) {
+                builder.setCertificateExpiresWarningDays(certificateExpiresWarningDays.get());
+            }
+            Optional<Count> certificateExpiresCriticalDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_EXPIRES_CRITICAL_DAYS.getAddress()));
+            if (certificateExpiresCriticalDays.isPresent()) {
+                builder.setCertificateExpiresCriticalDays(certificateExpiresCriticalDays.get());
+            }
+            Optional<Count> certificateRepeatWarningDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_REPEAT_WARNING_DAYS.getAddress()));
+            if (certificateRepeatWarningDays.isPresent()) {
+                builder.setCertificateRepeatWarningDays(certificateRepeatWarningDays.get());
+            }
+            Optional<Count> keepDisconnectedCallsSeconds = Count.fromInt(store.getValueInt(Values.KEEP_DISCONNECTED_CALLS_SECONDS.getAddress()));
+            if (keepDisconnectedCallsSeconds.isPresent()) {
+                builder.setKeepDisconnectedCallsSeconds(keepDisconnectedCallsSeconds.get());
+            }
+            Optional<Count> diskSpaceWarningLevel = Count.fromInt(store.getValueInt(Values.DISK_SPACE_WARNING_LEVEL.getAddress()));
+            if (diskSpaceWarningLevel.isPresent()) {
+                builder.setDiskSpaceWarningLevel(diskSpaceWarningLevel.get());
+            }
+            Optional<Count> diskSpaceCriticalLevel = Count.fromInt(store.getValueInt(Values.DISK_SPACE_CRITICAL_LEVEL.getAddress()));
+            if (diskSpaceCriticalLevel.isPresent()) {
+                builder.setDiskSpaceCriticalLevel(diskSpaceCriticalLevel.get());
+            }
+            Optional<Count> diskSpaceRepeatDays = Count.fromInt(store.getValueInt(Values.DISK_SPACE_REPEAT_DAYS.getAddress()));
+            if (diskSpaceRepeatDays.isPresent()) {
+                builder.setDiskSpaceRepeatDays(diskSpaceRepeatDays.get());
+            }
+            Optional<String> traceFilename = store.getValue(Values.TRACE_FILENAME.getAddress());
+            if (traceFilename.isPresent()) {
+                builder.setTraceFilename(traceFilename.get());
+            }
+            // A trace-level string that fromString does not recognise leaves the default trace
+            // level in place.
+            Optional<AnmMonitorModuleConfigTraceLevel> traceLevel = AnmMonitorModuleConfigTraceLevel.fromString(store.getValue(Values.TRACE_LEVEL.getAddress()));
+            if (traceLevel.isPresent()) {
+                builder.setTraceLevel(traceLevel.get());
+            }
+            Optional<String> captureStreamFilename = store.getValue(Values.CAPTURE_STREAM_FILENAME.getAddress());
+            if (captureStreamFilename.isPresent()) {
+                builder.setCaptureStreamFilename(captureStreamFilename.get());
+            }
+            Optional<Boolean> captureStreamEnabled = store.getValueBool(Values.CAPTURE_STREAM_ENABLED.getAddress());
+            if (captureStreamEnabled.isPresent()) {
+                builder.setCaptureStreamEnabled(captureStreamEnabled.get());
+            }
+            // store() omits this nested store when the condition-event list is empty. An absent
+            // entry therefore restores as the empty list the Builder starts with.
+            Optional<Store> conditionEventsStore = store.getStore(Stores.CONDITION_EVENTS.getAddress());
+            if (conditionEventsStore.isPresent()) {
+                builder.setConditionEvents(AmnMonitorConditionEventList.restore(conditionEventsStore.get()));
+            }
+
+            // @formatter:on
+            // die unbekannten Optionen auffuellen
+            builder.setUnknownOptions(unknownOptionsBuilder.build());
+            return builder;
+        }
+
+        /**
+         * Extrahiert Local-Config-Optionen aus einer Table von
+         * Modul-Konfigurationen.
+         *
+         * @param moduleTable der {@link ModuleTable.Builder}
+         * @return der {@link Builder} mit den extrahierten Optionen
+         */
+        public static Builder extractFromModuleTable(final ModuleTable.Builder moduleTable) {
+            Arguments.checkNotNull(moduleTable, "moduleTable");
+            final Builder builder = newInstance();
+            // Without a monitor module or its configuration, the Builder stays at the defaults and
+            // the table is not touched.
+            if (moduleTable.getAnmMonitor().isPresent() && moduleTable.getAnmMonitor().get().getConfig().isPresent()) {
+                final AnmMonitorModuleConfig config = moduleTable.getAnmMonitor().get().getConfig().get();
+                if (config.getCallHistoryDirectory().isPresent()) {
+                    builder.setCallHistoryDirectory(config.getCallHistoryDirectory().get());
+                }
+                if (config.getCallHistoryCustomHeaderNames().isPresent()) {
+                    builder.setCallHistoryCustomHeaderNames(config.getCallHistoryCustomHeaderNames());
+                }
+                if (config.getCallHistoryDisable().isPresent()) {
+                    builder.setCallHistoryDisable(config.getCallHistoryDisable().get());
+                }
+                if (config.getCallHistoryNoCleanup().isPresent()) {
+                    builder.setCallHistoryNoCleanup(config.getCallHistoryNoCleanup().get());
+                }
+                // A module value of 0 is not taken as a record limit. It sets callHistoryNoCleanup
+                // instead and leaves maxRecords at its default. This overrides any noCleanup flag
+                // read just above, because it runs afterwards.
+                if (config.getCallHistoryMaxRecords().isPresent()) {
+                    if (config.getCallHistoryMaxRecords().get().isZero()) {
+                        builder.setCallHistoryNoCleanup(true);
+                    }
+                    else {
+                        builder.setCallHistoryMaxRecords(config.getCallHistoryMaxRecords().get().intValue());
+                    }
+                }
+                // A module value of 0 means "not set", so the field stays empty. This is the
+                // reverse of the 0 written by insertIntoModules.
+                if (config.getCallHistoryDeleteOlderDays().isPresent() && !config.getCallHistoryDeleteOlderDays().get().isZero()) {
+                    builder.setCallHistoryDeleteOlderDays(config.getCallHistoryDeleteOlderDays().get().intValue());
+                }
+                if (config.getCallHistoryRecordedFilesDeleteOlderDays().isPresent() && !config.getCallHistoryRecordedFilesDeleteOlderDays().get().isZero()) {
+                    builder.setCallHistoryRecordedFilesDeleteOlderDays(config.getCallHistoryRecordedFilesDeleteOlderDays().get().intValue());
+                }
+                if (config.getCallHistoryDatabaseConfig().isPresent()) {
+                    builder.setCallHistoryDatabaseConfig(DatabaseConnectionConfig.fromXzwo(config.getCallHistoryDatabaseConfig().get()));
+                }
+                if (config.getCallHistoryCleanupInterval().isPresent()) {
+                    builder.setCallHistoryCleanupInterval(config.getCallHistoryCleanupInterval().get());
+                }
+                if (config.getAnonymizeAddressDigits().isPresent()) {
+                    builder.setAnonymizeAddressDigits(config.getAnonymizeAddressDigits().get());
+                }
+                if (config.getEventLogDirectory().isPresent()) {
+                    builder.setEventLogDirectory(config.getEventLogDirectory().get());
+                }
+                if (config.getEventLogMaxMBytes().isPresent()) {
+                    builder.setEventLogMaxMBytes(config.getEventLogMaxMBytes().get());
+                }
+                if (config.getEventLogEnabled().isPresent()) {
+                    builder.setEventLogEnabled(config.getEventLogEnabled().get());
+                }
+                if (config.getEventLogSystemEnabled().isPresent()) {
+                    builder.setEventLogSystemEnabled(config.getEventLogSystemEnabled().get());
+                }
+                // These filters are copied as Optionals without a presence check, so an empty
+                // module value replaces the Builder default with empty.
+                builder.setEventLogIncludeFilter(config.getEventLogIncludeFilter());
+                builder.setEventLogExcludeFilter(config.getEventLogExcludeFilter());
+                if (config.getEventLogDatabaseConfig().isPresent()) {
+                    builder.setEventLogDatabaseConfig(DatabaseConnectionConfig.fromXzwo(config.getEventLogDatabaseConfig().get()));
+                }
+                if (config.getEventOnCallNoLicense().isPresent()) {
+                    builder.setEventOnCallNoLicense(config.getEventOnCallNoLicense().get());
+                }
+                if (config.getEventOnCallNoRoute().isPresent()) {
+                    builder.setEventOnCallNoRoute(config.getEventOnCallNoRoute().get());
+                }
+                if (config.getLicenseExpiresWarningDays().isPresent()) {
+                    builder.setLicenseExpiresWarningDays(config.getLicenseExpiresWarningDays().get());
+                }
+                if (config.getLicenseExpiresCriticalDays().isPresent()) {
+                    builder.setLicenseExpiresCriticalDays(config.getLicenseExpiresCriticalDays().get());
+                }
+                if (config.getLicenseRepeatWarningDays().isPresent()) {
+                    builder.setLicenseRepeatWarningDays(config.getLicenseRepeatWarningDays().get());
+                }
+                if (config.getCertificateExpiresWarningDays().isPresent()) {
+                    builder.setCertificateExpiresWarningDays(config.getCertificateExpiresWarningDays().get());
+                }
+                if (config.getCertificateExpiresCriticalDays().isPresent()) {
+                    builder.setCertificateExpiresCriticalDays(config.getCertificateExpiresCriticalDays().get());
+                }
+                if (config.getCertificateRepeatWarningDays().isPresent()) {
+                    builder.setCertificateRepeatWarningDays(config.getCertificateRepeatWarningDays().get());
+                }
+                if (config.getKeepDisconnectedCallsSeconds().isPresent()) {
+                    builder.setKeepDisconnectedCallsSeconds(config.getKeepDisconnectedCallsSeconds().get());
+                }
+                if (config.getDiskSpaceWarningLevel().isPresent()) {
+                    builder.setDiskSpaceWarningLevel(config.getDiskSpaceWarningLevel().get());
+                }
+                if (config.getDiskSpaceCriticalLevel().isPresent()) {
+                    builder.setDiskSpaceCriticalLevel(config.getDiskSpaceCriticalLevel().get());
+                }
+                if (config.getDiskSpaceRepeatDays().isPresent()) {
+                    builder.setDiskSpaceRepeatDays(config.getDiskSpaceRepeatDays().get());
+                }
+                if (config.getTraceFilename().isPresent()) {
+                    builder.setTraceFilename(config.getTraceFilename().get());
+                }
+                if (config.getTraceLevel().isPresent()) {
+                    builder.setTraceLevel(config.getTraceLevel().get());
+                }
+                if (config.getCaptureStreamFilename().isPresent()) {
+                    builder.setCaptureStreamFilename(config.getCaptureStreamFilename().get());
+                }
+                if (config.getCaptureStreamEnabled().isPresent()) {
+                    builder.setCaptureStreamEnabled(config.getCaptureStreamEnabled().get());
+                }
+                // Condition events and unknown options are copied unconditionally. The module
+                // configuration is expected to supply non-null values, because these setters
+                // reject null.
+                builder.setConditionEvents(config.getConditionEvents());
+                // per Builder muessen die unbekannten Optionen hier zunaechst
+                // zur Serialisierung bereitgestellt werden!
+                builder.setUnknownOptions(config.getUnknownOptions());
+                // Konfiguration aus dem AnmMonitor-Modul entfernen
+                moduleTable.setAnmMonitor(moduleTable
+                        .getAnmMonitor()
+                        .get()
+                        .newBuilder()
+                        // Unbekannte Optionen der Module bleiben erhalten!
+                        .setConfig(Optional.empty())
+                        .build());
+            }
+            return builder;
+        }
+
+        private String callHistoryDirectory;
+        private Optional<StringList> callHistoryCustomHeaderNames;
+        private boolean callHistoryDisable;
+        private boolean callHistoryNoCleanup;
+        private AnynodemonConfigCallHistoryMaxRecordsValue callHistoryMaxRecords;
+        private Optional<Increment> callHistoryDeleteOlderDays;
+        private Optional<Increment> callHistorRecordedFilesDeleteOlderDays;
+        private Increment callHistoryCleanupInterval;
+        private DatabaseConnectionConfig callHistoryDatabaseConfig;
+        private Count anonymizeAddressDigits;
+        private String eventLogDirectory;
+        private Count eventLogMaxMBytes;
+        private boolean eventLogEnabled;
+        private boolean eventLogSystemEnabled;
+        private Optional<String> eventLogIncludeFilter;
+        private Optional<String> eventLogExcludeFilter;
+        private DatabaseConnectionConfig eventLogDatabaseConfig;
+        private boolean eventOnCallNoLicense;
+        private boolean eventOnCallNoRoute;
+        private Count licenseExpiresWarningDays;
+        private Count licenseExpiresCriticalDays;
+        private Count licenseRepeatWarningDays;
+        private Count certificateExpiresWarningDays;
+        private Count certificateExpiresCriticalDays;
+        private Count certificateRepeatWarningDays;
+        private Count keepDisconnectedCallsSeconds;
+        private Count diskSpaceWarningLevel;
+        private Count diskSpaceCriticalLevel;
+        private Count diskSpaceRepeatDays;
+        private String traceFilename;
+        private AnmMonitorModuleConfigTraceLevel traceLevel;
+        private String captureStreamFilename;
+        private boolean captureStreamEnabled;
+        private AmnMonitorConditionEventList conditionEvents;
+        private Store unknownOptions;
+
+        /**
+         * A fresh Builder takes every value from the static defaults. Optional fields start empty,
+         * the condition-event list starts as the empty instance, and unknownOptions starts as the
+         * empty store. Each field is therefore non-null from the start.
+         */
+        private Builder() {
+            this.callHistoryDirectory = getCallHistoryDirectoryDefault();
+            this.callHistoryCustomHeaderNames = Optional.empty();
+            this.callHistoryDisable = getCallHistoryDisableDefault();
+            this.callHistoryNoCleanup = getCallHistoryNoCleanupDefault();
+            this.callHistoryMaxRecords = getCallHistoryMaxRecordsDefault();
+            this.callHistoryDeleteOlderDays = getCallHistoryDeleteOlderDaysDefault();
+            this.callHistorRecordedFilesDeleteOlderDays = getCallHistoryRecordedFilesDeleteOlderDaysDefault();
+            this.callHistoryCleanupInterval = getCallHistoryCleanupIntervalDefault();
+            // Both database configurations start from the same default instance.
+            this.callHistoryDatabaseConfig = getAnynodeDatabaseConfigDefault();
+            this.anonymizeAddressDigits = getAnonymizeAddressDigitsDefault();
+            this.eventLogDirectory = getEventLogDirectoryDefault();
+            this.eventLogMaxMBytes = getEventLogMaxMBytesDefault();
+            this.eventLogEnabled = getEventLogEnabledDefault();
+            this.eventLogSystemEnabled = getEventLogSystemEnabledDefault();
+            this.eventLogIncludeFilter = Optional.empty();
+            this.eventLogExcludeFilter = Optional.empty();
+            this.eventLogDatabaseConfig = getAnynodeDatabaseConfigDefault();
+            this.eventOnCallNoLicense = getEventOnCallNoLicenseDefault();
+            this.eventOnCallNoRoute = getEventOnCallNoRouteDefault();
+            this.licenseExpiresWarningDays = getLicenseExpiresWarningDaysDefault();
+            this.licenseExpiresCriticalDays = getLicenseExpiresCriticalDaysDefault();
+            this.licenseRepeatWarningDays = getLicenseRepeatWarningDaysDefault();
+            this.certificateExpiresWarningDays = getCertificateExpiresWarningDaysDefault();
+            this.certificateExpiresCriticalDays = getCertificateExpiresCriticalDaysDefault();
+            this.certificateRepeatWarningDays = getCertificateRepeatWarningDaysDefault();
+            this.keepDisconnectedCallsSeconds = getKeepDisconnectedCallsSecondsDefault();
+            this.diskSpaceWarningLevel = getDiskSpaceWarningLevelDefault();
+            this.diskSpaceCriticalLevel = getDiskSpaceCriticalLevelDefault();
+            this.diskSpaceRepeatDays = getDiskSpaceRepeatDaysDefault();
+            this.traceFilename = getTraceFilenameDefault();
+            this.traceLevel = getTraceLevelDefault();
+            this.captureStreamFilename = getCaptureStreamFilenameDefault();
+            this.captureStreamEnabled = getCaptureStreamEnabledDefault();
+            this.conditionEvents = AmnMonitorConditionEventList.getEmptyInstance();
+            this.unknownOptions = Store.getEmptyInstance();
+        }
+
+        /**
+         * This copies references only; no new objects are made for the Optionals, lists or stores
+         * taken from the source.
+         */
+        private Builder(final AnynodemonConfig source) {
+            Arguments.checkNotNull(source, "source"); //$NON-NLS-1$
+            this.callHistoryDirectory = source.callHistoryDirectory;
+            this.callHistoryCustomHeaderNames = source.callHistoryCustomHeaderNames;
+            this.callHistoryDisable = source.callHistoryDisable;
+            this.callHistoryNoCleanup = source.callHistoryNoCleanup;
+            this.callHistoryMaxRecords = source.callHistoryMaxRecords;
+            this.callHistoryDeleteOlderDays = source.callHistoryDeleteOlderDays;
+            this.callHistorRecordedFilesDeleteOlderDays = source.callHistorRecordedFilesDeleteOlderDays;
+            this.callHistoryCleanupInterval = source.callHistoryCleanupInterval;
+            this.callHistoryDatabaseConfig = source.callHistoryDatabaseConfig;
+            this.anonymizeAddressDigits = source.anonymizeAddressDigits;
+            this.eventLogDirectory = source.eventLogDirectory;
+            this.eventLogMaxMBytes = source.eventLogMaxMBytes;
+            this.eventLogEnabled = source.eventLogEnabled;
+            this.eventLogSystemEnabled = source.eventLogSystemEnabled;
+            this.eventLogIncludeFilter = source.eventLogIncludeFilter;
+            this.eventLogExcludeFilter = source.eventLogExcludeFilter;
+            this.eventLogDatabaseConfig = source.eventLogDatabaseConfig;
+            this.eventOnCallNoLicense = source.eventOnCallNoLicense;
+            this.eventOnCallNoRoute = source.eventOnCallNoRoute;
+            this.licenseExpiresWarningDays = source.licenseExpiresWarningDays;
+            this.licenseExpiresCriticalDays = source.licenseExpiresCriticalDays;
+            this.licenseRepeatWarningDays = source.licenseRepeatWarningDays;
+            this.certificateExpiresWarningDays = source.certificateExpiresWarningDays;
+            this.certificateExpiresCriticalDays = source.certificateExpiresCriticalDays;
+            this.certificateRepeatWarningDays = source.certificateRepeatWarningDays;
+            this.keepDisconnectedCallsSeconds = source.keepDisconnectedCallsSeconds;
+            this.diskSpaceWarningLevel = source.diskSpaceWarningLevel;
+            this.diskSpaceCriticalLevel = source.diskSpaceCriticalLevel;
+            this.diskSpaceRepeatDays = source.diskSpaceRepeatDays;
+            this.traceFilename = source.traceFilename;
+            this.traceLevel = source.traceLevel;
+            this.captureStreamFilename = source.captureStreamFilename;
+            this.captureStreamEnabled = source.captureStreamEnabled;
+            this.conditionEvents = source.conditionEvents;
+            this.unknownOptions = source.unknownOptions;
+        }
+
+        public String getCallHistoryDirectory() {
+            return this.callHistoryDirectory;
+        }
+
+        public Builder setCallHistoryDirectory(
+                final String callHistoryDirectory) {
+            Arguments.checkNotNull(callHistoryDirectory, "callHistoryDirectory"); //$NON-NLS-1$
+            this.callHistoryDirectory = callHistoryDirectory;
+            return this;
+        }
+
+        public Optional<StringList> getCallHistoryCustomHeaderNames() {
+            return this.callHistoryCustomHeaderNames;
+        }
+
+        public Builder setCallHistoryCustomHeaderNames(
+                final Optional<StringList> callHistoryCustomHeaderNames) {
+            Arguments.checkNotNull(callHistoryCustomHeaderNames, "callHistoryCustomHeaderNames"); //$NON-NLS-1$
+            this.callHistoryCustomHeaderNames = callHistoryCustomHeaderNames;
+            return this;
+        }
+
+        public Builder setCallHistoryCustomHeaderNames(
+                final StringList callHistoryCustomHeaderNames) {
+            // Optional.of is applied to the argument, so null is not accepted as "clear". To empty
+            // the field, call the Optional overload with an empty Optional.
+            return setCallHistoryCustomHeaderNames(Optional.of(callHistoryCustomHeaderNames));
+        }
+
+        public boolean isCallHistoryDisable() {
+            return this.callHistoryDisable;
+        }
+
+        public Builder setCallHistoryDisable(final boolean callHistoryDisable) {
+            this.callHistoryDisable = callHistoryDisable;
+            return this;
+        }
+
+        public boolean isCallHistoryNoCleanup() {
+            return this.callHistoryNoCleanup;
+        }
+
+        public Builder setCallHistoryNoCleanup(final boolean callHistoryNoCleanup) {
+            this.callHistoryNoCleanup = callHistoryNoCleanup;
+            return this;
+        }
+
+        public AnynodemonConfigCallHistoryMaxRecordsValue getCallHistoryMaxRecords() {
+            return this.callHistoryMaxRecords;
+        }
+
+        public Builder setCallHistoryMaxRecords(final AnynodemonConfigCallHistoryMaxRecordsValue callHistoryMaxRecords) {
+            Arguments.checkNotNull(callHistoryMaxRecords, "callHistoryMaxRecords");
+            this.callHistoryMaxRecords = callHistoryMaxRecords;
+            return this;
+        }
+
+        public Builder setCallHistoryMaxRecords(final int callHistoryMaxRecords) {
+            // The int is wrapped with valueOf, so any range rule of that type is enforced there,
+            // not in this class.
+            return this.setCallHistoryMaxRecords(AnynodemonConfigCallHistoryMaxRecordsValue.valueOf(callHistoryMaxRecords));
+        }
+
+        public Optional<Increment> getCallHistoryDeleteOlderDays() {
+            return this.callHistoryDeleteOlderDays;
+        }
+
+        public Builder setCallHistoryDeleteOlderDays(final Optional<Increment> callHistoryDeleteOlderDays) {
+            Arguments.checkNotNull(callHistoryDeleteOlderDays, "callHistoryDeleteOlderDays");
+            this.callHistoryDeleteOlderDays = callHistoryDeleteOlderDays;
+            return this;
+        }
+
+        public Builder setCallHistoryDeleteOlderDays(final Increment callHistoryDeleteOlderDays) {
+            // Optional.of wraps the argument; use the Optional overload to clear the value.
+            return this.setCallHistoryDeleteOlderDays(Optional.of(callHistoryDeleteOlderDays));
+        }
+
+        public Builder setCallHistoryDeleteOlderDays(final int callHistoryDeleteOlderDays) {
+            // Increment.valueOf decides which ints are accepted here.
+            return this.setCallHistoryDeleteOlderDays(Increment.valueOf(callHistoryDeleteOlderDays));
+        }
+
+        public Optional<Increment> getCallHistoryRecordedFilesDeleteOlderDays() {
+            return this.callHistorRecordedFilesDeleteOlderDays;
+        }
+
+        public Builder setCallHistoryRecordedFilesDeleteOlderDays(final Optional<Increment> callHistorRecordedFilesDeleteOlderDays) {
+            Arguments.checkNotNull(callHistorRecordedFilesDeleteOlderDays, "callHistorRecordedFilesDeleteOlderDays");
+            this.callHistorRecordedFilesDeleteOlderDays = callHistorRecordedFilesDeleteOlderDays;
+            return this;
+        }
+
+        public Builder setCallHistoryRecordedFilesDeleteOlderDays(final Increment callHistorRecordedFilesDeleteOlderDays) {
+            return this.setCallHistoryRecordedFilesDeleteOlderDays(Optional.of(callHistorRecordedFilesDeleteOlderDays));
+        }
+
+        public Builder setCallHistoryRecordedFilesDeleteOlderDays(final int callHistorRecordedFilesDeleteOlderDays) {
+            // Increment.valueOf decides which ints are accepted here.
+            return this.setCallHistoryRecordedFilesDeleteOlderDays(Increment.valueOf(callHistorRecordedFilesDeleteOlderDays));
+        }
+
+        public Increment getCallHistoryCleanupInterval() {
+            return this.callHistoryCleanupInterval;
+        }
+
+        public Builder setCallHistoryCleanupInterval(final Increment callHistoryCleanupInterval) {
+            Arguments.checkNotNull(callHistoryCleanupInterval, "callHistoryCleanupInterval");
+            this.callHistoryCleanupInterval = callHistoryCleanupInterval;
+            return this;
+        }
+
+        public Builder setCallHistoryCleanupInterval(final int callHistoryCleanupInterval) {
+            return this.setCallHistoryCleanupInterval(Increment.valueOf(callHistoryCleanupInterval));
+        }
+
+        public DatabaseConnectionConfig getCallHistoryDatabaseConfig() {
+            return this.callHistoryDatabaseConfig;
+        }
+
+        public Builder setCallHistoryDatabaseConfig(
+                final DatabaseConnectionConfig callHistoryDatabaseConfig) {
+            Arguments.checkNotNull(callHistoryDatabaseConfig, "callHistoryDatabaseConfig");
+            this.callHistoryDatabaseConfig = callHistoryDatabaseConfig;
+            return this;
+        }
+
+        public Count getAnonymizeAddressDigits() {
+            return this.anonymizeAddressDigits;
+        }
+
+        public Builder setAnonymizeAddressDigits(final Count anonymizeAddressDigits) {
+            Arguments.checkNotNull(anonymizeAddressDigits, "anonymizeAddressDigits"); //$NON-NLS-1$
+            this.anonymizeAddressDigits = anonymizeAddressDigits;
+            return this;
+        }
+
+        public Builder setAnonymizeAddressDigits(final int anonymizeAddressDigits) {
+            // Count.valueOf decides which ints are accepted; the same holds for every int overload
+            // taking a Count below.
+            return this.setAnonymizeAddressDigits(Count.valueOf(anonymizeAddressDigits));
+        }
+
+        public String getEventLogDirectory() {
+            return this.eventLogDirectory;
+        }
+
+        public Builder setEventLogDirectory(final String eventLogDirectory) {
+            Arguments.checkNotNull(eventLogDirectory, "eventLogDirectory"); //$NON-NLS-1$
+            this.eventLogDirectory = eventLogDirectory;
+            return this;
+        }
+
+        public Count getEventLogMaxMBytes() {
+            return this.eventLogMaxMBytes;
+        }
+
+        public Builder setEventLogMaxMBytes(final Count eventLogMaxMBytes) {
+            Arguments.checkNotNull(eventLogMaxMBytes, "eventLogMaxMBytes"); //$NON-NLS-1$
+            this.eventLogMaxMBytes = eventLogMaxMBytes;
+            return this;
+        }
+
+        public Builder setEventLogMaxMBytes(final int eventLogMaxMBytes) {
+            return this.setEventLogMaxMBytes(Count.valueOf(eventLogMaxMBytes));
+        }
+
+        public boolean isEventLogEnabled() {
+            return this.eventLogEnabled;
+        }
+
+        public Builder setEventLogEnabled(final boolean eventLogEnabled) {
+            this.eventLogEnabled = eventLogEnabled;
+            return this;
+        }
+
+        public boolean isEventLogSystemEnabled() {
+            return this.eventLogSystemEnabled;
+        }
+
+        public Builder setEventLogSystemEnabled(final boolean eventLogSystemEnabled) {
+            this.eventLogSystemEnabled = eventLogSystemEnabled;
+            return this;
+        }
+
+        public Optional<String> getEventLogIncludeFilter() {
+            return this.eventLogIncludeFilter;
+        }
+
+        public Builder setEventLogIncludeFilter(final Optional<String> eventLogIncludeFilter) {
+            Arguments.checkNotNull(eventLogIncludeFilter, "eventLogIncludeFilter"); //$NON-NLS-1$
+            this.eventLogIncludeFilter = eventLogIncludeFilter;
+            return this;
+        }
+
+        public Builder setEventLogIncludeFilter(final String eventLogIncludeFilter) {
+            // This always makes the filter present. Pass an empty Optional to the other overload
+            // to remove it.
+            return setEventLogIncludeFilter(Optional.of(eventLogIncludeFilter));
+        }
+
+        public Optional<String> getEventLogExcludeFilter() {
+            return this.eventLogExcludeFilter;
+        }
+
+        public Builder setEventLogExcludeFilter(final Optional<String> eventLogExcludeFilter) {
+            Arguments.checkNotNull(eventLogExcludeFilter, "eventLogExcludeFilter"); //$NON-NLS-1$
+            this.eventLogExcludeFilter = eventLogExcludeFilter;
+            return this;
+        }
+
+        public Builder setEventLogExcludeFilter(final String eventLogExcludeFilter) {
+            // This always makes the filter present. Pass an empty Optional to the other overload
+            // to remove it.
+            return setEventLogExcludeFilter(Optional.of(eventLogExcludeFilter));
+        }
+
+        public DatabaseConnectionConfig getEventLogDatabaseConfig() {
+            return this.eventLogDatabaseConfig;
+        }
+
+        public Builder setEventLogDatabaseConfig(final DatabaseConnectionConfig eventLogDatabaseConfig) {
+            Arguments.checkNotNull(eventLogDatabaseConfig, "eventLogDatabaseConfig");
+            this.eventLogDatabaseConfig = eventLogDatabaseConfig;
+            return this;
+        }
+
+        public boolean isEventOnCallNoLicense() {
+            return this.eventOnCallNoLicense;
+        }
+
+        public Builder setEventOnCallNoLicense(final boolean eventOnCallNoLicense) {
+            this.eventOnCallNoLicense = eventOnCallNoLicense;
+            return this;
+        }
+
+        public boolean isEventOnCallNoRoute() {
+            return this.eventOnCallNoRoute;
+        }
+
+        public Builder setEventOnCallNoRoute(final boolean eventOnCallNoRoute) {
+            this.eventOnCallNoRoute = eventOnCallNoRoute;
+            return this;
+        }
+
+        public Count getLicenseExpiresWarningDays() {
+            return this.licenseExpiresWarningDays;
+        }
+
+        public Builder setLicenseExpiresWarningDays(final Count licenseExpiresWarningDays) {
+            Arguments.checkNotNull(licenseExpiresWarningDays, "licenseExpiresWarningDays"); //$NON-NLS-1$
+            this.licenseExpiresWarningDays = licenseExpiresWarningDays;
+            return this;
+        }
+
+        public Builder setLicenseExpiresWarningDays(final int licenseExpiresWarningDays) {
+            return this.setLicenseExpiresWarningDays(Count.valueOf(licenseExpiresWarningDays));
+        }
+
+        public Count getLicenseExpiresCriticalDays() {
+            return this.licenseExpiresCriticalDays;
+        }
+
+        public Builder setLicenseExpiresCriticalDays(final Count licenseExpiresCriticalDays) {
+            Arguments.checkNotNull(licenseExpiresCriticalDays, "licenseExpiresCriticalDays"); //$NON-NLS-1$
+            this.licenseExpiresCriticalDays = licenseExpiresCriticalDays;
+            return this;
+        }
+
+        public Builder setLicenseExpiresCriticalDays(final int licenseExpiresCriticalDays) {
+            return this.setLicenseExpiresCriticalDays(Count.valueOf(licenseExpiresCriticalDays));
+        }
+
+        public Count getLicenseRepeatWarningDays() {
+            return this.licenseRepeatWarningDays;
+        }
+
+        public Builder setLicenseRepeatWarningDays(final Count licenseRepeatWarningDays) {
+            Arguments.checkNotNull(licenseRepeatWarningDays, "licenseRepeatWarningDays"); //$NON-NLS-1$
+            this.licenseRepeatWarningDays = licenseRepeatWarningDays;
+            return this;
+        }
+
+        public Builder setLicenseRepeatWarningDays(final int licenseRepeatWarningDays) {
+            return this.setLicenseRepeatWarningDays(Count.valueOf(licenseRepeatWarningDays));
+        }
+
+        public Count getCertificateExpiresWarningDays() {
+            return this.certificateExpiresWarningDays;
+        }
+
+        public Builder setCertificateExpiresWarningDays(
+                final Count certificateExpiresWarningDays) {
+            Arguments.checkNotNull(certificateExpiresWarningDays, "certificateExpiresWarningDays"); //$NON-NLS-1$
+            this.certificateExpiresWarningDays = certificateExpiresWarningDays;
+            return this;
+        }
+
+        public Builder setCertificateExpiresWarningDays(final int certificateExpiresWarningDays) {
+            return this.setCertificateExpiresWarningDays(Count.valueOf(certificateExpiresWarningDays));
+        }
+
+        public Count getCertificateExpiresCriticalDays() {
+            return this.certificateExpiresCriticalDays;
+        }
+
+        public Builder setCertificateExpiresCriticalDays(final Count certificateExpiresCriticalDays) {
+            Arguments.checkNotNull(certificateExpiresCriticalDays, "certificateExpiresCriticalDays"); //$NON-NLS-1$
+            this.certificateExpiresCriticalDays = certificateExpiresCriticalDays;
+            return this;
+        }
+
+        public Builder setCertificateExpiresCriticalDays(final int certificateExpiresCriticalDays) {
+            return this.setCertificateExpiresCriticalDays(Count.valueOf(certificateExpiresCriticalDays));
+        }
+
+        public Count getCertificateRepeatWarningDays() {
+            return this.certificateRepeatWarningDays;
+        }
+
+        public Builder setCertificateRepeatWarningDays(
+                final Count certificateRepeatWarningDays) {
+            Arguments.checkNotNull(certificateRepeatWarningDays, "certificateRepeatWarningDays"); //$NON-NLS-1$
+            this.certificateRepeatWarningDays = certificateRepeatWarningDays;
+            return this;
+        }
+
+        public Builder setCertificateRepeatWarningDays(final int certificateRepeatWarningDays) {
+            return this.setCertificateRepeatWarningDays(Count.valueOf(certificateRepeatWarningDays));
+        }
+
+        public Count getKeepDisconnectedCallsSeconds() {
+            return this.keepDisconnectedCallsSeconds;
+        }
+
+        public Builder setKeepDisconnectedCallsSeconds(
+                final Count keepDisconnectedCallsSeconds) {
+            Arguments.checkNotNull(keepDisconnectedCallsSeconds, "keepDisconnectedCallsSeconds"); //$NON-NLS-1$
+            this.keepDisconnectedCallsSeconds = keepDisconnectedCallsSeconds;
+            return this;
+        }
+
+        public Builder setKeepDisconnectedCallsSeconds(final int keepDisconnectedCallsSeconds) {
+            return this.setKeepDisconnectedCallsSeconds(Count.valueOf(keepDisconnectedCallsSeconds));
+        }
+
+        public Count getDiskSpaceWarningLevel() {
+            return this.diskSpaceWarningLevel;
+        }
+
+        public Builder setDiskSpaceWarningLevel(
+                final Count diskSpaceWarningLevel) {
+            Arguments.checkNotNull(diskSpaceWarningLevel, "diskSpaceWarningLevel"); //$NON-NLS-1$
+            this.diskSpaceWarningLevel = diskSpaceWarningLevel;
+            return this;
+        }
+
+        public Builder setDiskSpaceWarningLevel(final int diskSpaceWarningLevel) {
+            return this.setDiskSpaceWarningLevel(Count.valueOf(diskSpaceWarningLevel));
+        }
+
+        public Count getDiskSpaceCriticalLevel() {
+            return this.diskSpaceCriticalLevel;
+        }
+
+        public Builder setDiskSpaceCriticalLevel(
+                final Count diskSpaceCriticalLevel) {
+            Arguments.checkNotNull(diskSpaceCriticalLevel, "diskSpaceCriticalLevel"); //$NON-NLS-1$
+            this.diskSpaceCriticalLevel = diskSpaceCriticalLevel;
+            return this;
+        }
+
+        public Builder setDiskSpaceCriticalLevel(final int diskSpaceCriticalLevel) {
+            return this.setDiskSpaceCriticalLevel(Count.valueOf(diskSpaceCriticalLevel));
+        }
+
+        public Count getDiskSpaceRepeatDays() {
+            return this.diskSpaceRepeatDays;
+        }
+
+        public Builder setDiskSpaceRepeatDays(final Count diskSpaceRepeatDays) {
+            Arguments.checkNotNull(diskSpaceRepeatDays, "diskSpaceRepeatDays"); //$NON-NLS-1$
+            this.diskSpaceRepeatDays = diskSpaceRepeatDays;
+            return this;
+        }
+
+        public Builder setDiskSpaceRepeatDays(final int diskSpaceRepeatDays) {
+            return this.setDiskSpaceRepeatDays(Count.valueOf(diskSpaceRepeatDays));
+        }
+
+        public String getTraceFilename() {
+            return this.traceFilename;
+        }
+
+        public Builder setTraceFilename(final String traceFilename) {
+            Arguments.checkNotNull(traceFilename, "traceFilename"); //$NON-NLS-1$
+            this.traceFilename = traceFilename;
+            return this;
+        }
+
+        public AnmMonitorModuleConfigTraceLevel getTraceLevel() {
+            return this.traceLevel;
+        }
+
+        public Builder setTraceLevel(final AnmMonitorModuleConfigTraceLevel traceLevel) {
+            Arguments.checkNotNull(traceLevel, "traceLevel"); //$NON-NLS-1$
+            this.traceLevel = traceLevel;
+            return this;
+        }
+
+        public String getCaptureStreamFilename() {
+            return this.captureStreamFilename;
+        }
+
+        public Builder setCaptureStreamFilename(final String captureStreamFilename) {
+            Arguments.checkNotNull(captureStreamFilename, "captureStreamFilename"); //$NON-NLS-1$
+            this.captureStreamFilename = captureStreamFilename;
+            return this;
+        }
+
+        public boolean isCaptureStreamEnabled() {
+            return this.captureStreamEnabled;
+        }
+
+        public Builder setCaptureStreamEnabled(final boolean captureStreamEnabled) {
+            this.captureStreamEnabled = captureStreamEnabled;
+            return this;
+        }
+
+        public AmnMonitorConditionEventList getConditionEvents() {
+            return this.conditionEvents;
+        }
+
+        public Builder setConditionEvents(final AmnMonitorConditionEventList conditionEvents) {
+            Arguments.checkNotNull(conditionEvents, "conditionEvents");
+            this.conditionEvents = conditionEvents;
+            return this;
+        }
+
+        public Store getUnknownOptions() {
+            return this.unknownOptions;
+        }
+
+        public Builder setUnknownOptions(final Store unknownOptions) {
+            Arguments.checkNotNull(unknownOptions, "unknownOptions"); //$NON-NLS-1$
+            this.unknownOptions = unknownOptions;
+            return this;
+        }
+
+        /**
+         * Erzeugt eine {@link AnynodemonConfig} mit den gegenwaertigen
+         * Einstellungen dieses {@link Builder}.
+         *
+         * @return die {@link AnynodemonConfig}
+         */
+        public AnynodemonConfig build() {
+            // Every call creates a new immutable configuration from the current values.
+            return new AnynodemonConfig(this);
+        }
+
+        /**
+         * Konvertiert diese Konfiguration inkl. der unbekannten Optionen in
+         * einen {@link Store}.
+         *
+         * @param includeDefaults ob Standardwerte im {@link Store} enthalten
+         *            sein sollen
+         * @param includePrivateData ob private Daten im {@link Store} enthalten
+         *            sein sollen
+         * @return der {@link Store}
+         * @see #restore(Store)
+         */
+        public Store store(final boolean includeDefaults, final boolean includePrivateData) {
+            // This builds a snapshot first, so the Builder itself is not changed.
+            return build().store(includeDefaults, includePrivateData);
+        }
+
+        @Override
+        public int hashCode() {
+            // The Builder is mutable and builds a fresh configuration for each call, so its hash
+            // changes whenever a setter runs. Do not keep a Builder in a hash-based collection
+            // while changing it.
+            return build().hashCode();
+        }
+
+        @Override
+        public boolean equals(final Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof Builder)) {
+                return false;
+            }
+            final Builder other = (Builder) obj;
+            // Two Builders are equal when they would build equal configurations. Each call builds
+            // two new objects.
+            return build().equals(other.build());
+        }
+
+        @Override
+        public String toString() {
+            return build().toString();
+        }
+    }
+}

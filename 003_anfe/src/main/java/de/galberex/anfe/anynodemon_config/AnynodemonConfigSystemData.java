@@ -1,0 +1,149 @@
+package de.galberex.anfe.anynodemon_config;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.pb.PbIdentifier;
+
+/**
+ * Immutable pairing of a system identifier with its configuration; both are non-null, enforced in
+ * the constructor.
+ */
+public final class AnynodemonConfigSystemData {
+
+  public static AnynodemonConfigSystemData newInstance(PbIdentifier systemIdentifier, AnynodemonConfig data) {
+    return new AnynodemonConfigSystemData(systemIdentifier, data);
+  }
+
+  /**
+   * Both the system identifier and the nested data store are required; a missing or unparsable
+   * identifier, or an absent data store, raises a missing-address restoration error.
+   */
+  public static AnynodemonConfigSystemData restore(Store store) throws PbRestorationException {
+    Arguments.checkNotNull(store, "store");
+    Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER
+        .getAddress()));
+    if (!systemIdentifier.isPresent()) {
+      throw PbRestorationException.newMissingAddressInstance(Values.SYSTEM_IDENTIFIER.getAddress());
+    }
+    Optional<Store> dataStore = store.getStore(Stores.DATA.getAddress());
+    if (!dataStore.isPresent()) {
+      throw PbRestorationException.newMissingAddressInstance(Stores.DATA.getAddress());
+    }
+    return newInstance(systemIdentifier.get(), AnynodemonConfig.restore(dataStore.get()));
+  }
+
+  ////////////////////////////////////////////////////////////////////////////
+
+  private final PbIdentifier                  systemIdentifier;
+  private final AnynodemonConfig              data;
+
+  private int                                 hash;
+
+  private AnynodemonConfigSystemData(PbIdentifier systemIdentifier, AnynodemonConfig data) {
+    Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
+    Arguments.checkNotNull(data, "data");
+    this.systemIdentifier = systemIdentifier;
+    this.data = data;
+  }
+
+  public PbIdentifier getSystemIdentifier() {
+    return systemIdentifier;
+  }
+  public AnynodemonConfig getData() {
+    return data;
+  }
+
+  /**
+   * Writes the identifier as a value and the configuration as a nested store under "data"; both
+   * flags are passed through to the nested configuration unchanged.
+   */
+  public Store store(boolean includeDefaults, boolean includePrivateData) {
+    Store.Builder storeBuilder = Store.Builder.newInstance();
+    storeBuilder.setValue(Values.SYSTEM_IDENTIFIER.getAddress(), systemIdentifier);
+    storeBuilder.setStore(Stores.DATA.getAddress(), data.store(includeDefaults, includePrivateData));
+    return storeBuilder.build();
+  }
+
+  @Override
+  public int hashCode() {
+    // The hash is cached lazily; 0 means "not yet computed", so a value that really hashes to 0 is
+    // recomputed on every call. The race is harmless because both fields are final and every
+    // thread computes the same value.
+    int result = hash;
+    if (result == 0) {
+      final int prime = 31;
+      result = 1;
+      result = prime * result + systemIdentifier.hashCode();
+      result = prime * result + data.hashCode();
+      hash = result;
+    }
+    return result;
+  }
+
+  @Override
+  public boolean equals(Object obj) {
+    if (this == obj) {
+      return true;
+    }
+    if (!(obj instanceof AnynodemonConfigSystemData)) {
+      return false;
+    }
+    AnynodemonConfigSystemData other = (AnynodemonConfigSystemData) obj;
+    // Cached hashes are compared only when both sides have already computed one; a stored 0 proves
+    // nothing, so the field comparison below still decides.
+    if (hash != 0 && other.hash != 0) {
+      if (hash != other.hash) {
+        return false;
+      }
+    }
+    if (!systemIdentifier.equals(other.systemIdentifier)) {
+      return false;
+    }
+    if (!data.equals(other.data)) {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  public String toString() {
+    // Renders without defaults and without private data, so the text is not a full round-trip
+    // form.
+    return store(false, false).toString();
+  }
+
+  ////////////////////////////////////////////////////////////////////////////
+
+  private enum Values implements StoreField {
+    SYSTEM_IDENTIFIER("systemIdentifier"),
+    ;
+    private final StoreAddress address;
+    Values(String address) {
+      Arguments.checkNotNull(address, "address");
+      this.address = StoreAddress.newInstance(address);
+    }
+    @Override
+    public StoreAddress getAddress() {
+      return address;
+    }
+  }
+
+  private enum Stores implements StoreField {
+    DATA("data"),
+    ;
+    private final StoreAddress address;
+    Stores(String address) {
+      Arguments.checkNotNull(address, "address");
+      this.address = StoreAddress.newInstance(address);
+    }
+    @Override
+    public StoreAddress getAddress() {
+      return address;
+    }
+  }
+
+}

@@ -1,0 +1,28 @@
+package de.galberex.anfe.api.call_history.export;
+
+import de.galberex.base.Enums;
+import de.galberex.base.Optional;
+
+/**
+ * Which side ended a call in the call history export.
+ */
+public enum AnynodefeApiCallHistoryExportCallTerminationOriginator {
+  ANYNODE,
+  PEER;
+
+  /**
+   * Looks up a constant by name through Enums.fromString; the lookup result comes back as an
+   * Optional.
+   */
+  public static Optional<AnynodefeApiCallHistoryExportCallTerminationOriginator> fromString(
+    final String value) {
+
+    return Enums.fromString(value, AnynodefeApiCallHistoryExportCallTerminationOriginator.values());
+  }
+
+  public static Optional<AnynodefeApiCallHistoryExportCallTerminationOriginator> fromString(
+    final Optional<String> value) {
+
+    return Enums.fromString(value, AnynodefeApiCallHistoryExportCallTerminationOriginator.values());
+  }
+}

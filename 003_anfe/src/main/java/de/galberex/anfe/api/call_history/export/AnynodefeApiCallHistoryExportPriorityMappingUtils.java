@@ -1,0 +1,61 @@
+package de.galberex.anfe.api.call_history.export;
+
+import static de.galberex.base.Arguments.checkNotNull;
+
+import de.galberex.base.Optional;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.xzwo.anm_monitor.AnmMonitorPriority;
+
+public final class AnynodefeApiCallHistoryExportPriorityMappingUtils {
+
+  private AnynodefeApiCallHistoryExportPriorityMappingUtils () {
+  }
+
+  /**
+   * UNKNOWN maps to empty, so a round trip through from(Optional) gives UNKNOWN again.
+   */
+  public static Optional<AnmMonitorPriority> to (final AnynodefeApiCallHistoryExportPriority priority) {
+    checkNotNull(priority, "priority");
+    switch (priority) {
+      case NORMAL:
+        return Optional.of(AnmMonitorPriority.NORMAL);
+      case URGENT:
+        return Optional.of(AnmMonitorPriority.URGENT);
+      case EMERGENCY:
+        return Optional.of(AnmMonitorPriority.EMERGENCY);
+      case UNKNOWN:
+        return Optional.empty();
+    }
+    throw new UnimplementedEnumError(priority);
+  }
+
+  /**
+   * An absent priority becomes UNKNOWN rather than null.
+   */
+  public static AnynodefeApiCallHistoryExportPriority from (final Optional<AnmMonitorPriority> priority) {
+    checkNotNull(priority, "priority");
+    if (priority.isPresent()) {
+      return from(priority.get());
+    } else {
+      return AnynodefeApiCallHistoryExportPriority.UNKNOWN;
+    }
+  }
+
+  /**
+   * A bare monitor priority is always one of the three real levels; UNKNOWN comes only from the
+   * Optional overload.
+   */
+  public static AnynodefeApiCallHistoryExportPriority from (final AnmMonitorPriority priority) {
+    checkNotNull(priority, "priority");
+    switch (priority) {
+      case NORMAL:
+        return AnynodefeApiCallHistoryExportPriority.NORMAL;
+      case URGENT:
+        return AnynodefeApiCallHistoryExportPriority.URGENT;
+      case EMERGENCY:
+        return AnynodefeApiCallHistoryExportPriority.EMERGENCY;
+    }
+    throw new UnimplementedEnumError(priority);
+  }
+
+}

@@ -1,0 +1,26 @@
+package de.galberex.anfe.api.call_history.export;
+
+import de.galberex.base.Enums;
+import de.galberex.base.Optional;
+
+/**
+ * Each constant has a same-named counterpart in AnmMonitorCallHistoryRouteEstablishType; a new
+ * constant needs a case in both switches of the mapping utils.
+ */
+public enum AnynodefeApiCallHistoryExportRouteEstablishType {
+	
+	
+	
+	
+	ACCEPT, INVALID, IGNORE, REJECT, REDIRECT, FORK;
+	
+	
+	public static Optional<AnynodefeApiCallHistoryExportRouteEstablishType> fromString(Optional<String> value) {
+		return Enums.<AnynodefeApiCallHistoryExportRouteEstablishType> fromString(value, values());
+	}
+	
+	public static Optional<AnynodefeApiCallHistoryExportRouteEstablishType> fromString(String value) {
+		return Enums.<AnynodefeApiCallHistoryExportRouteEstablishType> fromString(value, values());
+	}
+	
+}

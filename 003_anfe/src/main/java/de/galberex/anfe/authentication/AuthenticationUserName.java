@@ -1,0 +1,87 @@
+package de.galberex.anfe.authentication;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.Scanner;
+
+/**
+ * A non-empty user name that skipUserName accepts in full; a trailing '@' part with no '.' is
+ * therefore rejected.
+ */
+public final class AuthenticationUserName implements Comparable<AuthenticationUserName> {
+    public static AuthenticationUserName newInstance(String userName) {
+        // Throws IllegalArgumentException for invalid input; use fromString to get an empty
+        // Optional instead.
+        return new AuthenticationUserName(userName);
+    }
+
+    public static Optional<AuthenticationUserName> fromString(String userName) {
+        Arguments.checkNotNull(userName, "userName");
+
+        if (isOk(userName)) {
+            return Optional.of(newInstance(userName));
+        } else {
+            return Optional.empty();
+        }
+    }
+
+    public static Optional<AuthenticationUserName> fromString(Optional<String> userName) {
+        Arguments.checkNotNull(userName, "userName");
+
+        if (userName.isPresent()) {
+            return fromString(userName.get());
+        } else {
+            return Optional.empty();
+        }
+    }
+
+    public static boolean isOk(String userName) {
+        Arguments.checkNotNull(userName, "userName");
+
+        // The empty string is excluded explicitly, since skipUserName returns 0 for it and the
+        // lengths would match.
+        return ((userName.length() > 0)
+                && (userName.length() == AuthenticationCredentialsParser.skipUserName(Scanner.newInstance(userName))));
+    }
+
+    private final String userName;
+
+    private AuthenticationUserName(String userName) {
+        if (!isOk(userName)) {
+            throw new IllegalArgumentException("Invalid userName: " + userName);
+        }
+
+        this.userName = userName;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.userName.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        } else if (!(obj instanceof AuthenticationUserName)) {
+            return false;
+        }
+
+        AuthenticationUserName other = (AuthenticationUserName) obj;
+        if (!this.userName.equals(other.userName)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return this.userName;
+    }
+
+    @Override
+    public int compareTo(AuthenticationUserName other) {
+        return this.userName.compareTo(other.userName);
+    }
+}

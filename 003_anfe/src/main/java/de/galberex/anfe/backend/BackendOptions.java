@@ -1,0 +1,543 @@
+package de.galberex.anfe.backend;
+
+import de.galberex.anfe.community_license_updater.CommunityLicenseUpdateOptions;
+import de.galberex.anfe.product_update.AvailableProductUpdatesServiceOptions;
+import de.galberex.anfe.user_experience_program.UserExperienceProgramServiceOptions;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Defaultable;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.pb.PbTimezone;
+import de.galberex.xzwo_system.CsConfigurationServiceOptions;
+import de.galberex.xzwo_system.XzwoSystemMainControlSessionEstablisherOptions;
+
+/**
+ * Immutable options for the backend, made from a Builder and saved to or read from a Store.
+ * Subclasses supply newBuilder, equals, hashCode and toString, building them from the Impl methods
+ * here.
+ */
+public abstract class BackendOptions {
+
+    private final XzwoSystemMainControlSessionEstablisherOptions anynodeMainControlSessionEstablisher;
+    private final CsConfigurationServiceOptions anynodeCsConfigurationService;
+    private final XzwoSystemMainControlSessionEstablisherOptions anynodeadMainControlSessionEstablisher;
+    private final CsConfigurationServiceOptions anynodeadCsConfigurationService;
+    private final XzwoSystemMainControlSessionEstablisherOptions anynodemonMainControlSessionEstablisher;
+    private final CsConfigurationServiceOptions anynodemonCsConfigurationService;
+    private final Defaultable<Count> anynodemonNotifyChangesMinimumWaitTime;
+    private final CommunityLicenseUpdateOptions communityLicenseUpdate;
+    private final AvailableProductUpdatesServiceOptions productUpdatesRefreshService;
+    private final Optional<PbTimezone.Iana> lastSetTimezone;
+    private final UserExperienceProgramServiceOptions userExperienceProgramService;
+
+    /**
+     * Copies the builder's references as they are; every field is non-null because the builder
+     * starts with defaults and each setter rejects null.
+     */
+    protected BackendOptions(Builder builder) {
+        super();
+        Arguments.checkNotNull(builder, "builder");
+        this.anynodeMainControlSessionEstablisher = builder.anynodeMainControlSessionEstablisher;
+        this.anynodeCsConfigurationService = builder.anynodeCsConfigurationService;
+        this.anynodeadMainControlSessionEstablisher = builder.anynodeadMainControlSessionEstablisher;
+        this.anynodeadCsConfigurationService = builder.anynodeadCsConfigurationService;
+        this.anynodemonMainControlSessionEstablisher = builder.anynodemonMainControlSessionEstablisher;
+        this.anynodemonCsConfigurationService = builder.anynodemonCsConfigurationService;
+        this.anynodemonNotifyChangesMinimumWaitTime = builder.anynodemonNotifyChangesMinimumWaitTime;
+        this.communityLicenseUpdate = builder.communityLicenseUpdate;
+        this.productUpdatesRefreshService = builder.productUpdatesRefreshService;
+        this.lastSetTimezone = builder.lastSetTimezone;
+        this.userExperienceProgramService = builder.userExperienceProgramService;
+    }
+    
+    public final XzwoSystemMainControlSessionEstablisherOptions getAnynodeMainControlSessionEstablisher() {
+        return this.anynodeMainControlSessionEstablisher;
+    }
+    
+    public final CsConfigurationServiceOptions getAnynodeCsConfigurationService() {
+        return this.anynodeCsConfigurationService;
+    }
+    
+    public final XzwoSystemMainControlSessionEstablisherOptions getAnynodeadMainControlSessionEstablisher() {
+        return this.anynodeadMainControlSessionEstablisher;
+    }
+    
+    public final CsConfigurationServiceOptions getAnynodeadCsConfigurationService() {
+        return this.anynodeadCsConfigurationService;
+    }
+    
+    public final XzwoSystemMainControlSessionEstablisherOptions getAnynodemonMainControlSessionEstablisher() {
+        return this.anynodemonMainControlSessionEstablisher;
+    }
+    
+    public final CsConfigurationServiceOptions getAnynodemonCsConfigurationService() {
+        return this.anynodemonCsConfigurationService;
+    }
+    
+    public Defaultable<Count> getAnynodemonNotifyChangesMinimumWaitTime() {
+        return this.anynodemonNotifyChangesMinimumWaitTime;
+    }
+    
+    public final CommunityLicenseUpdateOptions getCommunityLicenseUpdate() {
+        return this.communityLicenseUpdate;
+    }
+    
+    public final AvailableProductUpdatesServiceOptions getProductUpdatesRefreshService() {
+        return this.productUpdatesRefreshService;
+    }
+    
+    public final Optional<PbTimezone.Iana> getLastSetTimezone() {
+        return this.lastSetTimezone;
+    }
+    
+    public final UserExperienceProgramServiceOptions getUserExperienceProgramService() {
+        return this.userExperienceProgramService;
+    }
+    
+    public abstract Builder newBuilder();
+    
+    @Override
+    public abstract int hashCode();
+
+    @Override
+    public abstract boolean equals(Object obj);
+
+    @Override
+    public abstract String toString();
+
+    /**
+     * Writes this object's fields into storeBuilder under the keys from Values and Stores. A
+     * renamed key no longer matches stores written earlier, which restoreImpl will then silently
+     * treat as absent.
+     */
+    protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
+        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+        // Every nested options object is written as its own sub-store, even when it is still the
+        // default instance, so these keys are always present in the result.
+        storeBuilder.setStore(Stores.ANYNODE_MAIN_CONTROL_SESSION_ESTABLISHER.getAddress(), this.anynodeMainControlSessionEstablisher.store());
+        storeBuilder.setStore(Stores.ANYNODE_CS_CONFIGURATION_SERVICE.getAddress(), this.anynodeCsConfigurationService.store());
+        storeBuilder.setStore(Stores.ANYNODEAD_MAIN_CONTROL_SESSION_ESTABLISHER.getAddress(), this.anynodeadMainControlSessionEstablisher.store());
+        storeBuilder.setStore(Stores.ANYNODEAD_CS_CONFIGURATION_SERVICE.getAddress(), this.anynodeadCsConfigurationService.store());
+        storeBuilder.setStore(Stores.ANYNODEMON_MAIN_CONTROL_SESSION_ESTABLISHER.getAddress(), this.anynodemonMainControlSessionEstablisher.store());
+        storeBuilder.setStore(Stores.ANYNODEMON_CS_CONFIGURATION_SERVICE.getAddress(), this.anynodemonCsConfigurationService.store());
+        // The wait time is written only when it was set explicitly, or when includeDefaults asks
+        // for every value; with neither, the key is left out, and restoreImpl then leaves the
+        // builder at its default.
+        if (!this.anynodemonNotifyChangesMinimumWaitTime.isDefault() || includeDefaults) {
+            storeBuilder.setValueInt(Values.ANYNODEMON_NOTIFY_CHANGES_MINIMUM_WAIT_TIME.getAddress(), this.anynodemonNotifyChangesMinimumWaitTime.get().intValue());
+        }
+        // Only the license and product update option stores take includeDefaults; the session
+        // establisher, configuration service and user experience stores are written through
+        // store() with no argument.
+        storeBuilder.setStore(Stores.COMMUNITY_LICENSE_UPDATE.getAddress(), this.communityLicenseUpdate.store(includeDefaults));
+        storeBuilder.setStore(Stores.PRODUCT_UPDATES_REFRESH_SERVICE.getAddress(), this.productUpdatesRefreshService.store(includeDefaults));
+        // An empty timezone writes no key at all, whatever includeDefaults says, so a store never
+        // holds an entry that means "no timezone"; restoreImpl reads the missing key back as
+        // empty.
+        if (this.lastSetTimezone.isPresent()) {
+            storeBuilder.setValue(Values.LAST_SET_TIMEZONE.getAddress(), this.lastSetTimezone.get());
+        }
+        storeBuilder.setStore(Stores.USER_EXPERIENCE_PROGRAM_SERVICE.getAddress(), this.userExperienceProgramService.store());
+    }
+    
+    /**
+     * Folds each field into result as prime * result + field hash, in declaration order; with
+     * prime 31 and result 1, field hashes h1 and h2 give 31 * (31 + h1) + h2. Subclasses seed it
+     * and fold in their own fields, and a change to the order changes every hash value.
+     */
+    protected int hashCodeImpl(final int prime, int result) {
+        result = prime * result + this.anynodeMainControlSessionEstablisher.hashCode();
+        result = prime * result + this.anynodeCsConfigurationService.hashCode();
+        result = prime * result + this.anynodeadMainControlSessionEstablisher.hashCode();
+        result = prime * result + this.anynodeadCsConfigurationService.hashCode();
+        result = prime * result + this.anynodemonMainControlSessionEstablisher.hashCode();
+        result = prime * result + this.anynodemonCsConfigurationService.hashCode();
+        result = prime * result + this.anynodemonNotifyChangesMinimumWaitTime.hashCode();
+        result = prime * result + this.communityLicenseUpdate.hashCode();
+        result = prime * result + this.productUpdatesRefreshService.hashCode();
+        result = prime * result + this.lastSetTimezone.hashCode();
+        result = prime * result + this.userExperienceProgramService.hashCode();
+        return result;
+    }
+    
+    /**
+     * Compares fields in the same order hashCodeImpl hashes them and stops at the first mismatch.
+     * Any field added to the class needs a matching line here and in hashCodeImpl, or two equal
+     * objects could hash differently.
+     */
+    protected boolean equalsImpl(final BackendOptions other) {
+        Arguments.checkNotNull(other, "other");
+        if (!this.anynodeMainControlSessionEstablisher.equals(other.anynodeMainControlSessionEstablisher)) {
+            return false;
+        }
+        if (!this.anynodeCsConfigurationService.equals(other.anynodeCsConfigurationService)) {
+            return false;
+        }
+        if (!this.anynodeadMainControlSessionEstablisher.equals(other.anynodeadMainControlSessionEstablisher)) {
+            return false;
+        }
+        if (!this.anynodeadCsConfigurationService.equals(other.anynodeadCsConfigurationService)) {
+            return false;
+        }
+        if (!this.anynodemonMainControlSessionEstablisher.equals(other.anynodemonMainControlSessionEstablisher)) {
+            return false;
+        }
+        if (!this.anynodemonCsConfigurationService.equals(other.anynodemonCsConfigurationService)) {
+            return false;
+        }
+        if (!this.anynodemonNotifyChangesMinimumWaitTime.equals(other.anynodemonNotifyChangesMinimumWaitTime)) {
+            return false;
+        }
+        if (!this.communityLicenseUpdate.equals(other.communityLicenseUpdate)) {
+            return false;
+        }
+        if (!this.productUpdatesRefreshService.equals(other.productUpdatesRefreshService)) {
+            return false;
+        }
+        if (!this.lastSetTimezone.equals(other.lastSetTimezone)) {
+            return false;
+        }
+        if (!this.userExperienceProgramService.equals(other.userExperienceProgramService)) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Mutable builder whose fields start at default instances, Defaultable.getDefault or an empty
+     * Optional, so build() always has a value for every field, whatever was set.
+     */
+    public abstract static class Builder {
+        
+        /**
+         * Reads each key from the store and sets only the fields that are present and readable;
+         * every other field keeps whatever the builder held before, so the same builder can be
+         * layered over several stores.
+         */
+        protected static void restoreImpl(Builder builder, Store store) {
+            Arguments.checkNotNull(builder, "builder");
+            Arguments.checkNotNull(store, "store");
+            // Each nested store is rebuilt through the restore method of its own options type, so
+            // the rules for its inner keys belong to that type.
+            Optional<Store> anynodeMainControlSessionEstablisherStore = store.getStore(Stores.ANYNODE_MAIN_CONTROL_SESSION_ESTABLISHER.getAddress());
+            if (anynodeMainControlSessionEstablisherStore.isPresent()) {
+                builder.setAnynodeMainControlSessionEstablisher(XzwoSystemMainControlSessionEstablisherOptions.restore(anynodeMainControlSessionEstablisherStore.get()));
+            }
+            Optional<Store> anynodeCsConfigurationServiceStore = store.getStore(Stores.ANYNODE_CS_CONFIGURATION_SERVICE.getAddress());
+            if (anynodeCsConfigurationServiceStore.isPresent()) {
+                builder.setAnynodeCsConfigurationService(CsConfigurationServiceOptions.restore(anynodeCsConfigurationServiceStore.get()));
+            }
+            Optional<Store> anynodeadMainControlSessionEstablisherStore = store.getStore(Stores.ANYNODEAD_MAIN_CONTROL_SESSION_ESTABLISHER.getAddress());
+            if (anynodeadMainControlSessionEstablisherStore.isPresent()) {
+                builder.setAnynodeadMainControlSessionEstablisher(XzwoSystemMainControlSessionEstablisherOptions.restore(anynodeadMainControlSessionEstablisherStore.get()));
+            }
+            Optional<Store> anynodeadCsConfigurationServiceStore = store.getStore(Stores.ANYNODEAD_CS_CONFIGURATION_SERVICE.getAddress());
+            if (anynodeadCsConfigurationServiceStore.isPresent()) {
+                builder.setAnynodeadCsConfigurationService(CsConfigurationServiceOptions.restore(anynodeadCsConfigurationServiceStore.get()));
+            }
+            Optional<Store> anynodemonMainControlSessionEstablisherStore = store.getStore(Stores.ANYNODEMON_MAIN_CONTROL_SESSION_ESTABLISHER.getAddress());
+            if (anynodemonMainControlSessionEstablisherStore.isPresent()) {
+                builder.setAnynodemonMainControlSessionEstablisher(XzwoSystemMainControlSessionEstablisherOptions.restore(anynodemonMainControlSessionEstablisherStore.get()));
+            }
+            Optional<Store> anynodemonCsConfigurationServiceStore = store.getStore(Stores.ANYNODEMON_CS_CONFIGURATION_SERVICE.getAddress());
+            if (anynodemonCsConfigurationServiceStore.isPresent()) {
+                builder.setAnynodemonCsConfigurationService(CsConfigurationServiceOptions.restore(anynodemonCsConfigurationServiceStore.get()));
+            }
+            // Count.fromInt yields an empty Optional when no usable count comes back for this key;
+            // the builder then keeps its default rather than failing.
+            Optional<Count> anynodemonNotifyChangesMinimumWaitTime = Count.fromInt(store.getValueInt(Values.ANYNODEMON_NOTIFY_CHANGES_MINIMUM_WAIT_TIME.getAddress()));
+            if (anynodemonNotifyChangesMinimumWaitTime.isPresent()) {
+                builder.setAnynodemonNotifyChangesMinimumWaitTime(anynodemonNotifyChangesMinimumWaitTime.get());
+            }
+            Optional<Store> communityLicenseUpdateStore = store.getStore(Stores.COMMUNITY_LICENSE_UPDATE.getAddress());
+            if (communityLicenseUpdateStore.isPresent()) {
+                builder.setCommunityLicenseUpdate(CommunityLicenseUpdateOptions.restore(communityLicenseUpdateStore.get()));
+            }
+            Optional<Store> productUpdatesRefreshServiceStore = store.getStore(Stores.PRODUCT_UPDATES_REFRESH_SERVICE.getAddress());
+            if (productUpdatesRefreshServiceStore.isPresent()) {
+                builder.setProductUpdatesRefreshService(AvailableProductUpdatesServiceOptions.restore(productUpdatesRefreshServiceStore.get()));
+            }
+            // A missing or unparsable timezone string gives an empty Optional and leaves the
+            // builder's timezone as it was, so an unreadable stored value is dropped without an
+            // error.
+            Optional<PbTimezone.Iana> lastSetTimezone = PbTimezone.Iana.fromString(store.getValue(Values.LAST_SET_TIMEZONE.getAddress()));
+            if (lastSetTimezone.isPresent()) {
+                // The Optional itself is passed here, which picks the Optional overload and skips
+                // the extra wrapping done by the single-value setter.
+                builder.setLastSetTimezone(lastSetTimezone);
+            }
+            Optional<Store> userExperienceProgramServiceStore = store.getStore(Stores.USER_EXPERIENCE_PROGRAM_SERVICE.getAddress());
+            if (userExperienceProgramServiceStore.isPresent()) {
+                builder.setUserExperienceProgramService(UserExperienceProgramServiceOptions.restore(userExperienceProgramServiceStore.get()));
+            }
+        }
+        
+        public abstract BackendOptions build();
+
+        private XzwoSystemMainControlSessionEstablisherOptions anynodeMainControlSessionEstablisher = XzwoSystemMainControlSessionEstablisherOptions.getDefaultInstance();
+        private CsConfigurationServiceOptions anynodeCsConfigurationService = CsConfigurationServiceOptions.getDefaultInstance();
+        private XzwoSystemMainControlSessionEstablisherOptions anynodeadMainControlSessionEstablisher = XzwoSystemMainControlSessionEstablisherOptions.getDefaultInstance();
+        private CsConfigurationServiceOptions anynodeadCsConfigurationService = CsConfigurationServiceOptions.getDefaultInstance();
+        private XzwoSystemMainControlSessionEstablisherOptions anynodemonMainControlSessionEstablisher = XzwoSystemMainControlSessionEstablisherOptions.getDefaultInstance();
+        private CsConfigurationServiceOptions anynodemonCsConfigurationService = CsConfigurationServiceOptions.getDefaultInstance();
+        private Defaultable<Count> anynodemonNotifyChangesMinimumWaitTime = Defaultable.getDefault();
+        private CommunityLicenseUpdateOptions communityLicenseUpdate = CommunityLicenseUpdateOptions.getDefaultInstance();
+        private AvailableProductUpdatesServiceOptions productUpdatesRefreshService = AvailableProductUpdatesServiceOptions.getDefaultInstance();
+        private Optional<PbTimezone.Iana> lastSetTimezone = Optional.empty();
+        private UserExperienceProgramServiceOptions userExperienceProgramService = UserExperienceProgramServiceOptions.getDefaultInstance();
+        
+        protected Builder() {
+            super();
+        }
+        
+        /**
+         * Starts from an existing object's values, so callers can change a few fields and build a
+         * new instance.
+         */
+        protected Builder(final BackendOptions source) {
+            super();
+            Arguments.checkNotNull(source, "source");
+            this.anynodeMainControlSessionEstablisher = source.anynodeMainControlSessionEstablisher;
+            this.anynodeCsConfigurationService = source.anynodeCsConfigurationService;
+            this.anynodeadMainControlSessionEstablisher = source.anynodeadMainControlSessionEstablisher;
+            this.anynodeadCsConfigurationService = source.anynodeadCsConfigurationService;
+            this.anynodemonMainControlSessionEstablisher = source.anynodemonMainControlSessionEstablisher;
+            this.anynodemonCsConfigurationService = source.anynodemonCsConfigurationService;
+            this.anynodemonNotifyChangesMinimumWaitTime = source.anynodemonNotifyChangesMinimumWaitTime;
+            this.communityLicenseUpdate = source.communityLicenseUpdate;
+            this.productUpdatesRefreshService = source.productUpdatesRefreshService;
+            this.lastSetTimezone = source.lastSetTimezone;
+            this.userExperienceProgramService = source.userExperienceProgramService;
+        }
+        
+        public XzwoSystemMainControlSessionEstablisherOptions getAnynodeMainControlSessionEstablisher() {
+            return this.anynodeMainControlSessionEstablisher;
+        }
+    
+        public Builder setAnynodeMainControlSessionEstablisher(final XzwoSystemMainControlSessionEstablisherOptions anynodeMainControlSessionEstablisher) {
+            Arguments.checkNotNull(anynodeMainControlSessionEstablisher, "anynodeMainControlSessionEstablisher");
+            this.anynodeMainControlSessionEstablisher = anynodeMainControlSessionEstablisher;
+            return this;
+        }
+        
+        public CsConfigurationServiceOptions getAnynodeCsConfigurationService() {
+            return this.anynodeCsConfigurationService;
+        }
+    
+        public Builder setAnynodeCsConfigurationService(final CsConfigurationServiceOptions anynodeCsConfigurationService) {
+            Arguments.checkNotNull(anynodeCsConfigurationService, "anynodeCsConfigurationService");
+            this.anynodeCsConfigurationService = anynodeCsConfigurationService;
+            return this;
+        }
+        
+        public XzwoSystemMainControlSessionEstablisherOptions getAnynodeadMainControlSessionEstablisher() {
+            return this.anynodeadMainControlSessionEstablisher;
+        }
+    
+        public Builder setAnynodeadMainControlSessionEstablisher(final XzwoSystemMainControlSessionEstablisherOptions anynodeadMainControlSessionEstablisher) {
+            Arguments.checkNotNull(anynodeadMainControlSessionEstablisher, "anynodeadMainControlSessionEstablisher");
+            this.anynodeadMainControlSessionEstablisher = anynodeadMainControlSessionEstablisher;
+            return this;
+        }
+        
+        public CsConfigurationServiceOptions getAnynodeadCsConfigurationService() {
+            return this.anynodeadCsConfigurationService;
+        }
+    
+        public Builder setAnynodeadCsConfigurationService(final CsConfigurationServiceOptions anynodeadCsConfigurationService) {
+            Arguments.checkNotNull(anynodeadCsConfigurationService, "anynodeadCsConfigurationService");
+            this.anynodeadCsConfigurationService = anynodeadCsConfigurationService;
+            return this;
+        }
+        
+        public XzwoSystemMainControlSessionEstablisherOptions getAnynodemonMainControlSessionEstablisher() {
+            return this.anynodemonMainControlSessionEstablisher;
+        }
+    
+        public Builder setAnynodemonMainControlSessionEstablisher(final XzwoSystemMainControlSessionEstablisherOptions anynodemonMainControlSessionEstablisher) {
+            Arguments.checkNotNull(anynodemonMainControlSessionEstablisher, "anynodemonMainControlSessionEstablisher");
+            this.anynodemonMainControlSessionEstablisher = anynodemonMainControlSessionEstablisher;
+            return this;
+        }
+        
+        public CsConfigurationServiceOptions getAnynodemonCsConfigurationService() {
+            return this.anynodemonCsConfigurationService;
+        }
+    
+        public Builder setAnynodemonCsConfigurationService(final CsConfigurationServiceOptions anynodemonCsConfigurationService) {
+            Arguments.checkNotNull(anynodemonCsConfigurationService, "anynodemonCsConfigurationService");
+            this.anynodemonCsConfigurationService = anynodemonCsConfigurationService;
+            return this;
+        }
+        
+        public Defaultable<Count> getAnynodemonNotifyChangesMinimumWaitTime() {
+            return this.anynodemonNotifyChangesMinimumWaitTime;
+        }
+    
+        /**
+         * Takes a Defaultable so the default state can be restored; the Count, Integer and int
+         * overloads all turn into an explicit value and mark it as not default.
+         */
+        public Builder setAnynodemonNotifyChangesMinimumWaitTime(final Defaultable<Count> anynodemonNotifyChangesMinimumWaitTime) {
+            Arguments.checkNotNull(anynodemonNotifyChangesMinimumWaitTime, "anynodemonNotifyChangesMinimumWaitTime");
+            this.anynodemonNotifyChangesMinimumWaitTime = anynodemonNotifyChangesMinimumWaitTime;
+            return this;
+        }
+    
+        public Builder setAnynodemonNotifyChangesMinimumWaitTime(final Count anynodemonNotifyChangesMinimumWaitTime) {
+            return setAnynodemonNotifyChangesMinimumWaitTime(Defaultable.of(anynodemonNotifyChangesMinimumWaitTime));
+        }
+        
+        /**
+         * Unboxes with intValue, so a null Integer throws before the null check in the Defaultable
+         * overload is reached.
+         */
+        public Builder setAnynodemonNotifyChangesMinimumWaitTime(final Integer anynodemonNotifyChangesMinimumWaitTime) {
+            return setAnynodemonNotifyChangesMinimumWaitTime(Count.valueOf(anynodemonNotifyChangesMinimumWaitTime.intValue()));
+        }
+        
+        public Builder setAnynodemonNotifyChangesMinimumWaitTime(final int anynodemonNotifyChangesMinimumWaitTime) {
+            return setAnynodemonNotifyChangesMinimumWaitTime(Count.valueOf(anynodemonNotifyChangesMinimumWaitTime));
+        }
+        
+        public CommunityLicenseUpdateOptions getCommunityLicenseUpdate() {
+            return this.communityLicenseUpdate;
+        }
+    
+        public Builder setCommunityLicenseUpdate(final CommunityLicenseUpdateOptions communityLicenseUpdate) {
+            Arguments.checkNotNull(communityLicenseUpdate, "communityLicenseUpdate");
+            this.communityLicenseUpdate = communityLicenseUpdate;
+            return this;
+        }
+        
+        public AvailableProductUpdatesServiceOptions getProductUpdatesRefreshService() {
+            return this.productUpdatesRefreshService;
+        }
+    
+        public Builder setProductUpdatesRefreshService(final AvailableProductUpdatesServiceOptions productUpdatesRefreshService) {
+            Arguments.checkNotNull(productUpdatesRefreshService, "productUpdatesRefreshService");
+            this.productUpdatesRefreshService = productUpdatesRefreshService;
+            return this;
+        }
+        
+        public Optional<PbTimezone.Iana> getLastSetTimezone() {
+            return this.lastSetTimezone;
+        }
+    
+        public Builder setLastSetTimezone(final Optional<PbTimezone.Iana> lastSetTimezone) {
+            Arguments.checkNotNull(lastSetTimezone, "lastSetTimezone");
+            this.lastSetTimezone = lastSetTimezone;
+            return this;
+        }
+    
+        /**
+         * Always yields a present Optional; to clear the timezone, pass Optional.empty() to the
+         * other overload.
+         */
+        public Builder setLastSetTimezone(final PbTimezone.Iana lastSetTimezone) {
+            return setLastSetTimezone(Optional.of(lastSetTimezone));
+        }
+        
+        public UserExperienceProgramServiceOptions getUserExperienceProgramService() {
+            return this.userExperienceProgramService;
+        }
+    
+        public Builder setUserExperienceProgramService(final UserExperienceProgramServiceOptions userExperienceProgramService) {
+            Arguments.checkNotNull(userExperienceProgramService, "userExperienceProgramService");
+            this.userExperienceProgramService = userExperienceProgramService;
+            return this;
+        }
+        
+        /**
+         * Builds a fresh object on every call, so two builders are equal exactly when the objects
+         * they would build are equal; this costs one build per call.
+         */
+        @Override
+        public final int hashCode() {
+            return this.build().hashCode();
+        }
+        
+        @Override
+        public final boolean equals(final Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            // A builder of any subclass passes this check; whether the two results count as equal
+            // then rests on the subclass equals.
+            if (!(obj instanceof Builder)) {
+                return false;
+            }
+            Builder other = (Builder) obj;
+            return this.build().equals(other.build());
+        }
+        
+        @Override
+        public final String toString() {
+            return this.build().toString();
+        }
+        
+    }
+    
+    /**
+     * Keys for plain values in the store; the strings are the names used for saving, so changing
+     * one breaks reading of stores written before.
+     */
+    private static enum Values implements StoreField {
+        
+        ANYNODEMON_NOTIFY_CHANGES_MINIMUM_WAIT_TIME("anynodemonNotifyChangesMinimumWaitTime"),
+        LAST_SET_TIMEZONE("lastSetTimezone"), 
+        ;
+
+        private final StoreAddress address;
+        
+        private Values(final String address) {
+            super();
+            Arguments.checkNotNull(address, "address");
+            // Each key is parsed once, when the enum is first loaded, so a bad key string fails at
+            // class load time and never during a store or restore.
+            this.address = StoreAddress.newInstance(address);
+        }
+        
+        @Override
+        public StoreAddress getAddress() {
+            return this.address;
+        }
+        
+    }
+    
+    /**
+     * Keys for nested sub-stores, one for each options object; the same rule applies, since these
+     * strings are the names stored.
+     */
+    private static enum Stores implements StoreField {
+        
+        ANYNODE_MAIN_CONTROL_SESSION_ESTABLISHER("anynodeMainControlSessionEstablisher"), 
+        ANYNODE_CS_CONFIGURATION_SERVICE("anynodeCsConfigurationService"), 
+        ANYNODEAD_MAIN_CONTROL_SESSION_ESTABLISHER("anynodeadMainControlSessionEstablisher"), 
+        ANYNODEAD_CS_CONFIGURATION_SERVICE("anynodeadCsConfigurationService"), 
+        ANYNODEMON_MAIN_CONTROL_SESSION_ESTABLISHER("anynodemonMainControlSessionEstablisher"), 
+        ANYNODEMON_CS_CONFIGURATION_SERVICE("anynodemonCsConfigurationService"), 
+        COMMUNITY_LICENSE_UPDATE("communityLicenseUpdate"), 
+        PRODUCT_UPDATES_REFRESH_SERVICE("productUpdatesRefreshService"), 
+        USER_EXPERIENCE_PROGRAM_SERVICE("userExperienceProgramService"), 
+        ;
+
+        private final StoreAddress address;
+        
+        private Stores(final String address) {
+            super();
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+        
+        @Override
+        public StoreAddress getAddress() {
+            return this.address;
+        }
+        
+    }
+    
+}

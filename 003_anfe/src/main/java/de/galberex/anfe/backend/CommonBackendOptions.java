@@ -1,0 +1,174 @@
+package de.galberex.anfe.backend;
+
+import com.google.common.primitives.Booleans;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * The common options shared by multiple backend preferences.
+ */
+public abstract class CommonBackendOptions {
+	
+	private final boolean readOnly;
+	private final boolean ignoreIncompatibility;
+	
+	protected CommonBackendOptions(Builder builder) {
+		Arguments.checkNotNull(builder, "builder");
+		this.readOnly = builder.readOnly;
+		this.ignoreIncompatibility = builder.ignoreIncompatibility;
+	}
+	
+	/**
+	 * @return Whether to open the backend in read-only mode.
+	 */
+	public final boolean isReadOnly() {
+		return readOnly;
+	}
+	
+	/**
+	 * This flag is neither written by storeImpl nor read by restoreImpl, and it takes no part in
+	 * hashCodeImpl or equalsImpl.
+	 */
+	public boolean isIgnoreIncompatibility() {
+		return ignoreIncompatibility;
+	}
+	
+	public abstract Builder newBuilder();
+	
+	@Override
+	public abstract int hashCode();
+	
+	@Override
+	public abstract boolean equals(Object obj);
+	
+	@Override
+	public abstract String toString();
+	
+	/**
+	 * Subclasses call this to add the shared fields to their own store builder; includeDefaults is
+	 * accepted but not used here, so readOnly is always written.
+	 */
+	protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
+		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		storeBuilder.setValueBool(Values.READ_ONLY.getAddress(), readOnly);
+	}
+	
+	/**
+	 * Folds the shared fields into a subclass hash chain. Example with prime 31 and result 1: 31 *
+	 * 1 + Booleans.hashCode(true) = 31 + 1231 = 1262.
+	 */
+	protected int hashCodeImpl(int prime, int result) {
+		result = prime * result + Booleans.hashCode(readOnly);
+		return result;
+	}
+	
+	/**
+	 * Compares only the shared fields; subclasses must still check their own fields and the
+	 * concrete type.
+	 */
+	protected final boolean equalsImpl(CommonBackendOptions other) {
+		Arguments.checkNotNull(other, "other");
+		if (readOnly != other.readOnly) {
+			return false;
+		}
+		return true;
+	}
+	
+	private enum Values implements StoreField {
+		READ_ONLY("readOnly"),
+		IGNORE_INCOMPATIBILITY("ignoreIncompatibility"),
+	;
+		
+		private final StoreAddress address;
+		
+		private Values(String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+		
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+	
+	public abstract static class Builder {
+		
+		/**
+		 * Sets readOnly only when the store holds it, so an absent value keeps the builder default
+		 * of true.
+		 */
+		protected static void restoreImpl(Builder builder, Store store) {
+			Arguments.checkNotNull(builder, "builder");
+			Arguments.checkNotNull(store, "store");
+			final Optional<Boolean> readOnly = store.getValueBool(Values.READ_ONLY.getAddress());
+			if (readOnly.isPresent()) {
+				builder.setReadOnly(readOnly.get());
+			}
+		}
+		
+		private boolean readOnly;
+		private boolean ignoreIncompatibility;
+		
+		/**
+		 * New builders start read-only, so a backend is writable only when this is set to false
+		 * explicitly.
+		 */
+		protected Builder() {
+			this.readOnly = true;
+		}
+		
+		protected Builder(CommonBackendOptions source) {
+			Arguments.checkNotNull(source, "source");
+			readOnly = source.readOnly;
+			ignoreIncompatibility = source.ignoreIncompatibility;
+		}
+		
+		public boolean isReadOnly() {
+			return readOnly;
+		}
+		
+		public Builder setReadOnly(boolean readOnly) {
+			this.readOnly = readOnly;
+			return this;
+		}
+		
+		public boolean isIgnoreIncompatibility() {
+			return ignoreIncompatibility;
+		}
+		
+		public Builder setIgnoreIncompatibility(boolean ignoreIncompatibility) {
+			this.ignoreIncompatibility = ignoreIncompatibility;
+			return this;
+		}
+		
+		public abstract CommonBackendOptions build();
+		
+		@Override
+		public final int hashCode() {
+			return build().hashCode();
+		}
+		
+		@Override
+		public final boolean equals(Object obj) {
+			if (this == obj) {
+				return true;
+			}
+			if (obj instanceof Builder == false) {
+				return false;
+			}
+			final Builder other = (Builder) obj;
+			return build().equals(other.build());
+		}
+		
+		@Override
+		public final String toString() {
+			return build().toString();
+		}
+		
+	}
+}

@@ -1,0 +1,76 @@
+package de.galberex.anfe.backend.anynode.replication;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.RestoreOptions;
+import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.base.Store;
+import de.galberex.base.UnexpectedException;
+
+/**
+ * Unexpected-failure type for replication, and it can be restored from a Store.
+ */
+public final class FileReplicationException
+        extends UnexpectedException {
+
+    public interface Friend {
+        /**
+         * Registers the factory so that a stored exception of this class can be rebuilt. shutdown
+         * must undo this.
+         */
+        public static void startup() {
+            UnexpectedException.registerRestoreFactory(FileReplicationException.class, RESTORE_FACTORY);
+        }
+
+        public static void shutdown() {
+            UnexpectedException.deregisterRestoreFactory(FileReplicationException.class);
+        }
+    }
+
+    /**
+     * A lambda is used so that restore is looked up at call time. The field is initialised only
+     * when the class is loaded, and startup reads it after that.
+     */
+    public static final RestoreThrowableFactory<FileReplicationException> RESTORE_FACTORY = (store, options) -> restore(store, options);
+
+    public static FileReplicationException newInstance(String message, Throwable cause) {
+        return new FileReplicationException(message, cause);
+    }
+
+    public static FileReplicationException newInstance(String message) {
+        return new FileReplicationException(message);
+    }
+
+    public static FileReplicationException newInstance(Throwable cause) {
+        return new FileReplicationException(cause);
+    }
+
+    public static FileReplicationException restore(Store store, RestoreOptions options)
+            throws PbRestorationException {
+        Arguments.checkNotNull(store, "store");
+        Arguments.checkNotNull(options, "options");
+        // Rebuilds the exception with its message, its cause and its original stack trace.
+        return new FileReplicationException(
+                restoreMessageImpl(store, options),
+                restoreCauseImpl(store, options),
+                restoreStackTraceImpl(store, options));
+    }
+
+    protected FileReplicationException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    protected FileReplicationException(String message) {
+        super(message);
+    }
+
+    protected FileReplicationException(Throwable cause) {
+        super(cause);
+    }
+
+    protected FileReplicationException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+        super(message, cause, stackTrace);
+    }
+
+}

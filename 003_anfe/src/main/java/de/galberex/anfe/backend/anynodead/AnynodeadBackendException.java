@@ -1,0 +1,62 @@
+package de.galberex.anfe.backend.anynodead;
+
+/**
+ * Checked exception for this backend. Instances come from the static factories; the constructors
+ * are protected so that subclasses can use them.
+ */
+public class AnynodeadBackendException
+		extends
+			Exception
+{
+	public static AnynodeadBackendException newInstance()
+	{
+		return new AnynodeadBackendException();
+	}
+
+	public static AnynodeadBackendException newInstance(
+		final String message,
+		final Throwable cause)
+	{
+		return new AnynodeadBackendException(
+			message,
+			cause);
+	}
+
+	public static AnynodeadBackendException newInstance(
+		final String message)
+	{
+		return new AnynodeadBackendException(
+			message);
+	}
+
+	public static AnynodeadBackendException newInstance(
+		final Throwable cause)
+	{
+		return new AnynodeadBackendException(
+			cause);
+	}
+
+	protected AnynodeadBackendException()
+	{
+		super();
+	}
+
+	protected AnynodeadBackendException(
+		final String message,
+		final Throwable cause)
+	{
+		super(message, cause);
+	}
+
+	protected AnynodeadBackendException(
+		final String message)
+	{
+		super(message);
+	}
+
+	protected AnynodeadBackendException(
+		final Throwable cause)
+	{
+		super(cause);
+	}
+}

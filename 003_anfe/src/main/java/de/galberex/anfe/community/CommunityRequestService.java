@@ -1,0 +1,1669 @@
+package de.galberex.anfe.community;
+
+import com.google.common.base.Charsets;
+
+import de.galberex.anfe.AnynodefeModule;
+import de.galberex.anfe.proxy_server.ProxyServerConfigurationService;
+import de.galberex.anfe.proxy_server.ProxyServerOptions;
+import de.galberex.anfe.proxy_server.ProxyServerOptionsUtils;
+import de.galberex.anfe.user_experience_program.UserExperienceProgramData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Asserts;
+import de.galberex.base.Buffer;
+import de.galberex.base.ConversionException;
+import de.galberex.base.Count;
+import de.galberex.base.DateTime;
+import de.galberex.base.FutureResult;
+import de.galberex.base.HaltException;
+import de.galberex.base.Increment64;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
+import de.galberex.base.NoExceptCoroutine;
+import de.galberex.base.Optional;
+import de.galberex.base.ParsingException;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.PendingNoExceptCoroutineList;
+import de.galberex.base.SimpleFutureResult;
+import de.galberex.base.Store;
+import de.galberex.base.StringList;
+import de.galberex.base.UnexpectedException;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.VoidType;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
+import de.galberex.http.client.HttpClientBufferedReceiver;
+import de.galberex.http.client.HttpClientDomain;
+import de.galberex.http.client.HttpClientDomainOptions;
+import de.galberex.http.client.HttpClientGetRequest;
+import de.galberex.http.client.HttpClientPostRequest;
+import de.galberex.http.client.HttpClientRequest;
+import de.galberex.http.client.HttpClientRequestOptions;
+import de.galberex.http.client.HttpClientResponse;
+import de.galberex.http.client.HttpClientResponseOptions;
+import de.galberex.http.client.HttpHeader;
+import de.galberex.http.client.HttpStatusLine;
+import de.galberex.http.form.FormField;
+import de.galberex.http.form.FormFieldList;
+import de.galberex.lod.LodEmailAddress;
+import de.galberex.lod.LodKey;
+import de.galberex.task.AsyncHaltTaskTemplate;
+import de.galberex.trace.Trace;
+import de.galberex.trace.TraceAnchorFactory;
+import de.galberex.trace.TraceStream;
+import de.galberex.trace.TraceUtils;
+import de.galberex.xzwo.in.tcp.TcpPort;
+import de.galberex.xzwo.iri.Iri;
+import de.galberex.xzwo.iri.IriInvalidException;
+import de.galberex.xzwo.lic.licence.LicLicenceOptions;
+import de.galberex.xzwo.lic.system.LicSystemId;
+import de.galberex.xzwo.pb.PbIdentifier;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.SortedSet;
+import java.util.TreeMap;
+
+/**
+ * This class is the public front of the service. Each remote call queues a coroutine on the task
+ * and returns a future that the coroutine completes.
+ */
+public final class CommunityRequestService extends AsyncHaltTaskTemplate
+{
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance( AnynodefeModule.INSTANCE, CommunityRequestService.class );
+
+	public static final TcpPort DEFAULT_PORT = TcpPort.newInstance( 12101 );
+
+	public static CommunityRequestService newInstance(
+		final CommunityUrlService communityUrlService,
+		final ProxyServerConfigurationService proxyServerConfigurationService,
+		final TraceAnchorFactory anchorFactory )
+	{
+		// The factory drops its own reference to imp once the service holds it. If construction
+		// throws, imp is still released.
+		final CommunityRequestService.Imp imp = new CommunityRequestService.Imp( communityUrlService, proxyServerConfigurationService, anchorFactory );
+		try
+		{
+			return new CommunityRequestService( imp );
+		}
+		finally
+		{
+			References.cleanup( imp );
+		}
+	}
+
+	/////////////////////////////////////
+
+	private CommunityRequestService(
+		final CommunityRequestService.Imp imp )
+	{
+		super( SORT, imp );
+	}
+
+	/////////////////////////////////////
+
+	// Remote methodes
+
+	public FutureResult< LicLicenceOptions, UnexpectedException > getLicense(
+		final PbIdentifier anynodeIdentifier,
+		final LodKey lodKey,
+		final LicSystemId systemId,
+		final LodEmailAddress email,
+		final String company )
+	{
+		synchronized( isMonitor )
+		{
+			checkReleased();
+
+			return imp().getLicense( anynodeIdentifier, lodKey, systemId, email, company );
+		}
+	}
+
+	public FutureResult< CheckProductUpdatesResult, UnexpectedException > checkProductUpdates(
+		final Optional< PbIdentifier > anynodeIdentifier, final SortedSet< LodKey > lodKeys, final ProductUpdateRecordSubProductToVersionMap versionsMap, final String os, final String architecture )
+	{
+		synchronized( isMonitor )
+		{
+			checkReleased();
+
+			return imp().checkProductUpdates( anynodeIdentifier, lodKeys, versionsMap, os, architecture );
+		}
+	}
+
+	public FutureResult< VoidType, UnexpectedException > transmitData( final UserExperienceProgramData userExperienceProgram )
+	{
+		synchronized( isMonitor )
+		{
+			checkReleased();
+
+			return imp().transmitData( userExperienceProgram );
+		}
+	}
+
+	/** Tries to reach the LOD server via the license activation URL. */
+	public FutureResult< VoidType, UnexpectedException > tryToReachLodServer()
+	{
+		synchronized( isMonitor )
+		{
+			checkReleased();
+
+			return imp().tryToReachLodServer();
+		}
+	}
+
+	/////////////////////////////////////
+
+	private CommunityRequestService.Imp imp()
+	{
+		return (CommunityRequestService.Imp) (Object) imp;
+	}
+
+	/////////////////////////////////////
+
+	private static final class Imp extends AsyncHaltTaskTemplate.Imp
+	{
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance( AnynodefeModule.INSTANCE, CommunityRequestService.Imp.class );
+
+		private static final String RUNTIME_IDENTIFIER_PARAMETER_NAME = "runtimeIdentifier";
+
+		/** An unique identifier that is reset each time anynode starts. */
+		private static final String RUNTIME_IDENTIFIER = PbIdentifier.newRandomInstance().toString();
+
+		/**
+		 * 10 MiB, which is 1024 × 1024 × 10 bytes.
+		 */
+		private static final int MAX_URL_RESPONSE_SIZE = 1024 * 1024 * 10;
+
+		private static final Count MAX_LICENSE_URL_RESPONSE_SIZE = Count.valueOf( 1024 * 10 );
+		private static final Count MAX_LICENSE_RESPONSE_SIZE = Count.valueOf( 1024 * 100 );
+
+		/**
+		 * This comparator reverses the natural version order, so the newest version sorts first.
+		 */
+		private static final Comparator< ProductUpdateVersion > REVERSE_VERSION_ORDER = new Comparator< ProductUpdateVersion >()
+		{
+			@Override
+			public int compare( final ProductUpdateVersion o1, final ProductUpdateVersion o2 )
+			{
+				return -( o1.compareTo( o2 ) );
+			}
+		};
+
+		/////////////////////////////////////
+
+		private final CommunityUrlService fixCommunityUrlService;
+		private final ProxyServerConfigurationService fixProxyServerConfigurationService;
+
+		private ProxyServerOptions intProxyServerOptions;
+		private HttpClientDomain intHttpClientDomain;
+
+		/////////////////////////////////////
+
+		private static StringList convertToStringList( final JsonArray array )
+		{
+			// Array entries that are not strings are skipped, so the resulting list can be shorter
+			// than the array.
+			if( array.isEmpty() )
+			{
+				return StringList.getEmptyInstance();
+			}
+
+			final StringList.Builder builder = StringList.Builder.newInstance( array.size() );
+			for( int i = 0; i < array.size(); i++ )
+			{
+				final Optional< String > string = array.getString( i );
+				if( string.isPresent() )
+				{
+					builder.add( string.get() );
+				}
+			}
+
+			return builder.build();
+		}
+
+		/////////////////////////////////////
+
+		private final PendingNoExceptCoroutineList intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
+
+		/////////////////////////////////////
+
+		private Imp(
+			final CommunityUrlService communityUrlService,
+			final ProxyServerConfigurationService proxyServerConfigurationService,
+			final TraceAnchorFactory anchorFactory )
+		{
+			super( SORT, CommunityRequestService.class, anchorFactory );
+			Arguments.checkNotNull( communityUrlService, "communityUrlService" );
+			Arguments.checkNotNull( proxyServerConfigurationService, "proxyServerConfigurationService" );
+			Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+
+			// The runtime identifier is also set as a trace property, which ties trace output to
+			// the requests of this run.
+			isTrs.setProperty( RUNTIME_IDENTIFIER_PARAMETER_NAME, RUNTIME_IDENTIFIER );
+			fixCommunityUrlService = References.retain( communityUrlService );
+			fixProxyServerConfigurationService = References.retain( proxyServerConfigurationService );
+			intProxyServerOptions = fixProxyServerConfigurationService.getOptions();
+
+			final HttpClientDomainOptions httpClientDomainOptions = HttpClientDomainOptions.Builder.newInstance()
+				.setProxySettings( ProxyServerOptionsUtils.toHttpClientDomainProxyOptions( intProxyServerOptions ) )
+				.build();
+			intHttpClientDomain = HttpClientDomain.newInstance( httpClientDomainOptions, isTrs.parentAnchorFactory() );
+
+			// This registration lets runImpl rebuild the HTTP client domain when the proxy
+			// configuration changes.
+			fixProxyServerConfigurationService.addOptionsUpdatedSignalable( isTask.asSignalable() );
+		}
+
+		/////////////////////////////////////
+
+		public FutureResult< CheckProductUpdatesResult, UnexpectedException > checkProductUpdates(
+			final Optional< PbIdentifier > anynodeIdentifier, final SortedSet< LodKey > lodKeys, final ProductUpdateRecordSubProductToVersionMap versionsMap, final String os, final String architecture )
+		{
+			synchronized( isMonitor )
+			{
+				checkReleased();
+
+				final SimpleFutureResult< CheckProductUpdatesResult, UnexpectedException > result = SimpleFutureResult.newInstance();
+				// Each coroutine captures the client domain that is current at the moment of
+				// queuing.
+				intPendingCoroutines.add( new CheckUpdatesCoroutine( result, intHttpClientDomain, anynodeIdentifier, versionsMap, lodKeys, os, architecture ) );
+				isTask.schedule();
+
+				return result;
+			}
+		}
+
+		public FutureResult< LicLicenceOptions, UnexpectedException > getLicense(
+			final PbIdentifier anynodeIdentifier, final LodKey lodKey, final LicSystemId systemId, final LodEmailAddress email, final String company )
+		{
+			synchronized( isMonitor )
+			{
+				checkReleased();
+
+				final SimpleFutureResult< LicLicenceOptions, UnexpectedException > result = SimpleFutureResult.newInstance();
+				intPendingCoroutines.add( new GetLicenseCoroutine( result, intHttpClientDomain, anynodeIdentifier, lodKey, systemId, email, company ) );
+				isTask.schedule();
+
+				return result;
+			}
+		}
+
+		public FutureResult< VoidType, UnexpectedException > transmitData( final UserExperienceProgramData userExperienceProgram )
+		{
+			synchronized( isMonitor )
+			{
+				checkReleased();
+
+				final SimpleFutureResult< VoidType, UnexpectedException > result = SimpleFutureResult.newInstance();
+				intPendingCoroutines.add( new TransmitDataCoroutine( result, intHttpClientDomain, userExperienceProgram ) );
+				isTask.schedule();
+
+				return result;
+			}
+		}
+
+		public FutureResult< VoidType, UnexpectedException > tryToReachLodServer()
+		{
+			synchronized( isMonitor )
+			{
+				checkReleased();
+
+				final SimpleFutureResult< VoidType, UnexpectedException > result = SimpleFutureResult.newInstance();
+				intPendingCoroutines.add( new TryReadLodServerCoroutine( result, intHttpClientDomain ) );
+				isTask.schedule();
+
+				return result;
+			}
+		}
+
+		//////////////////////////////////////////////////////////////////////////////////
+		// AsyncHaltTaskTemplate.Imp
+
+		@Override
+		protected void startImpl()
+		{
+			isTask.schedule();
+		}
+
+		@Override
+		protected void runImpl()
+		{
+			// While halting, pending coroutines are still processed. Each one sees extHalt and
+			// fails its future with a halt exception. The task is halted only once processAll
+			// reports that all of them are done.
+			if( extHalt )
+			{
+				// When processAll returns false, some coroutines are still pending. The task waits
+				// for a later run before halting.
+				if( !intPendingCoroutines.processAll() )
+				{
+					return;
+				}
+
+				haltTask();
+				return;
+			}
+
+			// The signalable is registered again on every run. This keeps this task notified of
+			// later proxy changes even when each registration is only good for one signal.
+			fixProxyServerConfigurationService.addOptionsUpdatedSignalable( isTask.asSignalable() );
+			final ProxyServerOptions proxyServerOptions = fixProxyServerConfigurationService.getOptions();
+			// When the proxy options change, a new HTTP client domain is created. Coroutines that
+			// are already queued keep their own retained reference to the old domain, so they
+			// finish on the old proxy settings.
+			if( !( intProxyServerOptions.equals( proxyServerOptions ) ) )
+			{
+				intProxyServerOptions = proxyServerOptions;
+				final HttpClientDomainOptions httpClientDomainOptions = HttpClientDomainOptions.Builder.newInstance()
+					.setProxySettings( ProxyServerOptionsUtils.toHttpClientDomainProxyOptions( intProxyServerOptions ) )
+					.build();
+
+				intHttpClientDomain = References.set( intHttpClientDomain, HttpClientDomain.newInstance( httpClientDomainOptions, isTrs.parentAnchorFactory() ) );
+			}
+
+			intPendingCoroutines.processAll();
+		}
+
+		@Override
+		protected void onReleaseImpl()
+		{
+			// The HTTP client domain is released last among the fields here. Queued coroutines
+			// hold their own retained references to it.
+			References.cleanup( fixCommunityUrlService );
+			References.cleanup( fixProxyServerConfigurationService );
+			References.cleanup( intHttpClientDomain );
+
+			super.onReleaseImpl();
+		}
+
+		/////////////////////////////////////
+
+		private final class GetLicenseCoroutine extends NoExceptCoroutine< VoidType >
+		{
+			private final SimpleFutureResult< LicLicenceOptions, UnexpectedException > fixResult;
+			private final HttpClientDomain fixHttpClientDomain;
+
+			private final PbIdentifier fixAnynodeIdentifier;
+			private final LodKey fixLodKey;
+			private final LicSystemId fixSystemId;
+			private final LodEmailAddress fixEmail;
+			private final String fixCompany;
+
+			private TraceStream intTrs;
+			private HttpClientPostRequest intGetLicenseUrlRequest;
+			private HttpClientResponse intGetLicenseUrlResponse;
+			private HttpClientBufferedReceiver intGetLicenseUrlReceiver;
+			private CommunityRequestServiceLodResponse intLodServerResponse;
+			private HttpClientGetRequest intGetLicenseRequest;
+			private HttpClientResponse intGetLicenseResponse;
+			private HttpClientBufferedReceiver intGetLicenseReceiver;
+
+			private GetLicenseCoroutine(
+				final SimpleFutureResult< LicLicenceOptions, UnexpectedException > result,
+				final HttpClientDomain httpClientDomain,
+				final PbIdentifier anynodeIdentifier,
+				final LodKey lodKey,
+				final LicSystemId systemId,
+				final LodEmailAddress email,
+				final String company )
+			{
+				Arguments.checkNotNull( result, "result" );
+				Arguments.checkNotNull( httpClientDomain, "httpClientDomain" );
+				Arguments.checkNotNull( anynodeIdentifier, "anynodeIdentifier" );
+				Arguments.checkNotNull( lodKey, "lodKey" );
+				Arguments.checkNotNull( systemId, "systemId" );
+				Arguments.checkNotNull( email, "email" );
+				Arguments.checkNotNull( company, "company" );
+
+				fixResult = result;
+				fixHttpClientDomain = References.retain( httpClientDomain );
+				fixAnynodeIdentifier = anynodeIdentifier;
+				fixLodKey = lodKey;
+				fixSystemId = systemId;
+				fixEmail = email;
+				fixCompany = company;
+			}
+
+			/////////////////////////////////////
+
+			@Override
+			protected void processImpl()
+			{
+				final String trsMethod = "processImpl";
+
+				if( extHalt )
+				{
+					setHaltException();
+					return;
+				}
+
+				// processImpl is re-entered on every signal. Each "== null" block runs exactly
+				// once and marks progress, so the steps run in order without repeating a request.
+				if( intTrs == null )
+				{
+					isTrs.append(
+						getClass(),
+						"getLicense",
+						"Add get license request." +
+							" identifier=" + fixAnynodeIdentifier +
+							",  lodkey=" + fixLodKey +
+							", systemId=" + fixSystemId +
+							", email=" + fixEmail +
+							", company=" + fixCompany );
+
+					intTrs = Trace.newStream( TraceUtils.newStreamTitleFromClass( CommunityRequestService.class ) + "_GET_LICENSE" );
+					isTrs.parentAnchorFactory().createAndComplete( intTrs );
+				}
+
+				if( intGetLicenseUrlRequest == null )
+				{
+					final String activationUrl = fixCommunityUrlService.getLicenseActivationUrl();
+
+					final HttpClientRequestOptions.Builder builder = HttpClientRequestOptions.Builder.newInstance( activationUrl );
+					builder.setHeaders( new HttpHeader[] { HttpHeader.ContentType.APPLICATION_X_WWW_FORM_URL_ENCODED_CHARSET_UTF8} );
+					final HttpClientRequestOptions options = builder.build();
+
+					final FormFieldList.Builder form = FormFieldList.Builder.newInstance();
+					form.add( FormField.newInstance( RUNTIME_IDENTIFIER_PARAMETER_NAME, RUNTIME_IDENTIFIER ) );
+					form.add( FormField.newInstance( "systemIdentifier", fixAnynodeIdentifier.toString() ) );
+					form.add( FormField.newInstance( "key", fixLodKey.toString() ) );
+					form.add( FormField.newInstance( "mac", fixSystemId.toString() ) );
+					form.add( FormField.newInstance( "email", fixEmail.toString() ) );
+					form.add( FormField.newInstance( "company", fixCompany ) );
+					final FormFieldList parameters = form.build();
+					intTrs.appendBuffer( getClass(), "processImpl", "Get license URL with parameters.", parameters, false );
+
+					final Buffer content = parameters.encodeToContentBuffer( StandardCharsets.UTF_8 );
+
+					intGetLicenseUrlRequest = HttpClientPostRequest.newInstance( fixHttpClientDomain, options, isTrs.parentAnchorFactory() );
+					intGetLicenseUrlRequest.send( content );
+					intGetLicenseUrlRequest.setSendCompleted();
+					intGetLicenseUrlRequest.addEndSignalable( isTask.asSignalable() );
+				}
+
+				if( intGetLicenseUrlResponse == null )
+				{
+					if( !( intGetLicenseUrlRequest.isEnd() ) )
+					{
+						return;
+					}
+
+					// Get response.
+					try
+					{
+						intGetLicenseUrlResponse = intGetLicenseUrlRequest.getResponse();
+					}
+					catch( final UnexpectedException e )
+					{
+						intTrs.appendExceptionNotable( getClass(), "processImpl", "Http request failed.", e );
+						fixResult.setException( e );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+
+					final HttpStatusLine statusLine = intGetLicenseUrlResponse.getStatusLine();
+					intTrs.appendFmt( getClass(), "processImpl", "Response code: %s", statusLine );
+
+					// Check the response.
+					final int statusCode = statusLine.getStatusCode();
+					if( statusCode != 200 )
+					{
+						intTrs.setNotable();
+						intTrs.appendFmt( getClass(), "processImpl", "Unexpected HTTP status code. Excepted: 200, Received: %d", statusCode );
+						fixResult.setException( CommunityRequestServiceHttpException.newInstance( statusCode, statusLine.getReasonPhrase() ) );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+
+					final String contentType = intGetLicenseUrlResponse.getMimeType();
+					intTrs.appendFmt( getClass(), "processImpl", "Content Type: %s", contentType == null ? "null" : contentType );
+
+					// The first response must be plain text, which is parsed as a LOD server
+					// response. Any content type that does not contain "text/plain", or a missing
+					// one, fails the request.
+					if( ( contentType == null ) || !( contentType.contains( "text/plain" ) ) )
+					{
+						intTrs.setNotable();
+						intTrs.appendFmt(
+							getClass(),
+							"processImpl",
+							"Invalid content type. Content type: %s, Expected: %s",
+							contentType,
+							"text/plain" );
+						fixResult.setException( UnexpectedException.newInstance( "Invalid response content type: " + contentType ) );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+				}
+
+				if( intGetLicenseUrlReceiver == null )
+				{
+					// The response holding the license URL is capped at 10 KiB, which is 1024 × 10
+					// bytes. The license itself is capped at 100 KiB.
+					intGetLicenseUrlReceiver = HttpClientBufferedReceiver.newInstance( intGetLicenseUrlResponse, MAX_LICENSE_URL_RESPONSE_SIZE, intTrs.parentAnchorFactory() );
+					intGetLicenseUrlReceiver.addEndSignalable( isTask.asSignalable() );
+				}
+
+				if( intLodServerResponse == null )
+				{
+					if( !( intGetLicenseUrlReceiver.isEnd() ) )
+					{
+						return;
+					}
+
+					if( intGetLicenseUrlReceiver.getError().isPresent() )
+					{
+						intTrs.appendExceptionNotable( getClass(), "processImpl", "Http response failed.", intGetLicenseUrlReceiver.getError().get() );
+						fixResult.setException( UnexpectedException.newInstance( intGetLicenseUrlReceiver.getError().get() ) );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+
+					final Optional< Buffer > buffer = intGetLicenseUrlReceiver.getReceiveBuffer();
+					Asserts.assertPresent( buffer, "buffer" );
+
+					final StringBuilder licenseUrlResponseStrBuilder = new StringBuilder();
+					licenseUrlResponseStrBuilder.append( buffer.get().readUtf8String() );
+					final String responseStr = licenseUrlResponseStrBuilder.toString();
+					intTrs.appendBuffer( getClass(), "processImpl", "Response received.", responseStr, true );
+
+					final CommunityRequestServiceLodResponse response;
+					try
+					{
+						response = CommunityRequestServiceLodResponse.valueOf( responseStr );
+					}
+					catch( final ParsingException e )
+					{
+						intTrs.appendExceptionNotable( getClass(), "processImpl", "Parsing response failed.", e );
+						fixResult.setException( e );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+
+					intTrs.appendBuffer( getClass(), "processImpl", "Returning parsed response.", response, true );
+					intLodServerResponse = response;
+
+					// Check status code.
+					if( intLodServerResponse.getStatus() != CommunityRequestServiceStatusCode.OKAY )
+					{
+						intTrs.setNotable();
+						intTrs.appendFmt( getClass(), "processImpl", "Invalid status code: %s", intLodServerResponse.getStatus() );
+						fixResult.setException( CommunityRequestServiceStatusCodeException.newInstance( intLodServerResponse.getStatus() ) );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+
+					// Check licence URL.
+					if( !( intLodServerResponse.getLicenceUrl().isPresent() ) )
+					{
+						final String message = "No license URL received.";
+						intTrs.setNotable();
+						intTrs.append( getClass(), "processImpl", message );
+						fixResult.setException( UnexpectedException.newInstance( message ) );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+				}
+
+				if( intGetLicenseRequest == null )
+				{
+					final Iri url;
+					try
+					{
+						// The license URL comes from the server's reply, not from
+						// CommunityUrlService.
+						url = Iri.fromStringOrFail( intLodServerResponse.getLicenceUrl().get() );
+					}
+					catch( final IriInvalidException e )
+					{
+						intTrs.setNotable();
+						intTrs.appendFmt( getClass(), "processImpl", "Invalid URL: %s", e, false, intLodServerResponse.getLicenceUrl().get() );
+						fixResult.setException( e );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+
+					intTrs.appendFmt( getClass(), "processImpl", "Connecting to %s.", url );
+					final HttpClientRequestOptions requestOptions = HttpClientRequestOptions.Builder.newInstance( url )
+						.setResponse( HttpClientResponseOptions.Builder.newInstance().setReceiveBufferSize( MAX_LICENSE_RESPONSE_SIZE ).build() )
+						.build();
+					intGetLicenseRequest = HttpClientGetRequest.newInstance( fixHttpClientDomain, requestOptions, isTrs.parentAnchorFactory() );
+					intGetLicenseRequest.addEndSignalable( isTask.asSignalable() );
+				}
+
+				if( intGetLicenseResponse == null )
+				{
+					if( !( intGetLicenseRequest.isEnd() ) )
+					{
+						return;
+					}
+
+					// Get response.
+					try
+					{
+						intGetLicenseResponse = intGetLicenseRequest.getResponse();
+					}
+					catch( final UnexpectedException e )
+					{
+						intTrs.appendExceptionNotable( getClass(), "processImpl", "Executing request failed.", e );
+						fixResult.setException( e );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+
+					intTrs.append( getClass(), "processImpl", "Reading response..." );
+					final HttpStatusLine statusLine = intGetLicenseResponse.getStatusLine();
+					intTrs.appendFmt( getClass(), "processImpl", "Response code: %s", statusLine );
+
+					// Check the response.
+					final int statusCode = statusLine.getStatusCode();
+					if( statusCode != 200 )
+					{
+						intTrs.setNotable();
+						intTrs.appendFmt( getClass(), "processImpl", "Unexpected HTTP status code. Excepted: 200, Received: %d", statusCode );
+						fixResult.setException( CommunityRequestServiceHttpException.newInstance( statusCode, statusLine.getReasonPhrase() ) );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+
+					// Unlike the first response, the content type of the license download is only
+					// traced and never checked.
+					final String contentType = intGetLicenseResponse.getMimeType();
+					intTrs.appendFmt( getClass(), "processImpl", "Content Type: %s", contentType == null ? "null" : contentType );
+				}
+
+				if( intGetLicenseReceiver == null )
+				{
+					intGetLicenseReceiver = HttpClientBufferedReceiver.newInstance( intGetLicenseResponse, MAX_LICENSE_RESPONSE_SIZE, intTrs.parentAnchorFactory() );
+					intGetLicenseReceiver.addEndSignalable( isTask.asSignalable() );
+				}
+
+				if( !( intGetLicenseReceiver.isEnd() ) )
+				{
+					return;
+				}
+
+				if( intGetLicenseReceiver.getError().isPresent() )
+				{
+					intTrs.appendExceptionNotable( getClass(), "processImpl", "Reading response failed.", intGetLicenseReceiver.getError().get() );
+					fixResult.setException( intGetLicenseReceiver.getError().get() );
+					setResult( VoidType.getInstance() );
+					return;
+				}
+
+				final Optional< Buffer > buffer = intGetLicenseReceiver.getReceiveBuffer();
+				Asserts.assertPresent( buffer, "buffer" );
+
+				// The license body is decoded as a text store and then restored as licence
+				// options. A restore failure is reported as a PbRestorationException.
+				final Store licenceStore = Store.Builder.decodeFromTextBuffer( buffer.get() ).build();
+				final LicLicenceOptions licence;
+				try
+				{
+					licence = LicLicenceOptions.restore( licenceStore );
+				}
+				catch( final PbRestorationException e )
+				{
+					intTrs.appendExceptionNotable( getClass(), "processImpl", "Parsing licence failed.", e );
+					fixResult.setException( e );
+					setResult( VoidType.getInstance() );
+					return;
+				}
+
+				intTrs.appendBuffer( getClass(), "processImpl", "Returning licence.", licence.store(), true );
+				fixResult.set( licence );
+				setResult( VoidType.getInstance() );
+			}
+
+			@Override
+			protected boolean releaseImpl()
+			{
+				// If the coroutine is released before it set its result, the caller's future is
+				// completed with a halt exception, so it never stays pending.
+				if( !( fixResult.isEnd() ) )
+				{
+					fixResult.setException( HaltException.newInstance() );
+				}
+
+				References.cleanup( fixHttpClientDomain );
+				References.cleanupNullable( intTrs );
+				References.cleanupNullable( intGetLicenseUrlRequest );
+				References.cleanupNullable( intGetLicenseUrlResponse );
+				References.cleanupNullable( intGetLicenseUrlReceiver );
+				References.cleanupNullable( intGetLicenseRequest );
+				References.cleanupNullable( intGetLicenseResponse );
+				References.cleanupNullable( intGetLicenseReceiver );
+
+				return true;
+			}
+		}
+
+		/////////////////////////////////////
+
+		private final class CheckUpdatesCoroutine extends NoExceptCoroutine< VoidType >
+		{
+			private final SimpleFutureResult< CheckProductUpdatesResult, UnexpectedException > fixResult;
+			private final HttpClientDomain fixHttpClientDomain;
+
+			private final Optional< PbIdentifier > fixAnynodeIdentifier;
+			private final ProductUpdateRecordSubProductToVersionMap fixVersionsMap;
+			private final SortedSet< LodKey > fixLodKeys;
+			private final String fixOs;
+			private final String fixArchitecture;
+
+			private TraceStream intTrs;
+
+			private HttpClientRequest intHttpRequest;
+			private HttpClientResponse intHttpClientResponse;
+			private StringBuilder responseStrBuilder = null;
+			private Optional< JsonArray > intUpdateList;
+
+			/////////////////////////////////////
+
+			public CheckUpdatesCoroutine(
+				final SimpleFutureResult< CheckProductUpdatesResult, UnexpectedException > result,
+				final HttpClientDomain httpClientDomain,
+				final Optional< PbIdentifier > anynodeIdentifier,
+				final ProductUpdateRecordSubProductToVersionMap versionsMap,
+				final SortedSet< LodKey > lodKeys,
+				final String os,
+				final String architecture )
+			{
+				Arguments.checkNotNull( anynodeIdentifier, "anynodeIdentifier" );
+				Arguments.checkNotNull( versionsMap, "versionsMap" );
+				Arguments.checkNotNull( lodKeys, "lodKeys" );
+				Arguments.checkNotNull( os, "os" );
+				Arguments.checkNotNull( architecture, "architecture" );
+
+				fixResult = result;
+				fixHttpClientDomain = References.retain( httpClientDomain );
+				fixAnynodeIdentifier = anynodeIdentifier;
+				fixVersionsMap = versionsMap;
+				fixLodKeys = lodKeys;
+				fixOs = os;
+				fixArchitecture = architecture;
+			}
+
+			/////////////////////////////////////
+
+			@Override
+			protected void processImpl()
+			{
+				final String trsMethod = "processImpl";
+
+				if( extHalt )
+				{
+					setHaltException();
+					return;
+				}
+
+				if( intHttpRequest == null )
+				{
+					final Store.Builder traceStoreBuilder = Store.Builder.newInstance( 5 );
+					traceStoreBuilder.setValue( "systemIdentifier", fixAnynodeIdentifier.toString( "-" ) );
+					traceStoreBuilder.setValue( "lodKeys", fixLodKeys );
+					traceStoreBuilder.setStore( "versionsMap", fixVersionsMap.store() );
+					traceStoreBuilder.setValue( "os", fixOs );
+					traceStoreBuilder.setValue( "architecture", fixArchitecture );
+					isTrs.appendBuffer( getClass(), "checkProductUpdates", "Checking product updates...", traceStoreBuilder.build(), false );
+
+					final FormFieldList.Builder parameters = FormFieldList.Builder.newInstance();
+					parameters.add( FormField.newInstance( RUNTIME_IDENTIFIER_PARAMETER_NAME, RUNTIME_IDENTIFIER ) );
+					if( fixAnynodeIdentifier.isPresent() )
+					{
+						parameters.add( FormField.newInstance( "systemIdentifier", fixAnynodeIdentifier.get().toString() ) );
+					}
+					// LOD keys are sent as one field joined by ';' in the set's sort order. For
+					// example, the keys A and B become "A;B". The field is omitted when the set is
+					// empty.
+					if( !( fixLodKeys.isEmpty() ) )
+					{
+						final StringBuilder lodKeyBuilder = new StringBuilder();
+						boolean first = true;
+						for( final LodKey lodKey : fixLodKeys )
+						{
+							if( first )
+							{
+								first = false;
+							}
+							else
+							{
+								lodKeyBuilder.append( ";" );
+							}
+							lodKeyBuilder.append( lodKey );
+						}
+						parameters.add( FormField.newInstance( "lodKey", lodKeyBuilder.toString() ) );
+					}
+					parameters.add( FormField.newInstance( "product", "anynode" ) );
+
+					final Optional< ProductUpdateVersion > lowestVersionRecord;
+					// On Windows, every sub product counts toward the lowest version that is
+					// reported. On other systems, the trace and UCMA sub products are left out.
+					if( fixOs.contains( "windows" ) )
+					{
+						lowestVersionRecord = fixVersionsMap.getLowestVersionOfEverySubProduct();
+					}
+					else
+					{
+						lowestVersionRecord = fixVersionsMap.getLowestVersionOfEverySubProductWithoutTraceAndUcma();
+					}
+					if( lowestVersionRecord.isPresent() )
+					{
+						parameters.add( FormField.newInstance( "version", lowestVersionRecord.get().toString() ) );
+					}
+					parameters.add( FormField.newInstance( "os", fixOs ) );
+					parameters.add( FormField.newInstance( "arch", fixArchitecture ) );
+					intTrs = Trace.newStream( "COMMUNITY_CHECK_UPDATES" );
+					isTrs.parentAnchorFactory().createAndComplete( intTrs );
+
+					// Create request.
+					Iri url;
+					try
+					{
+						url = Iri.fromStringOrFail( fixCommunityUrlService.getProductUpdateUrl() );
+					}
+					catch( final IriInvalidException e )
+					{
+						final String message = "Invalid Request-URI: " + fixCommunityUrlService.getProductUpdateUrl();
+						intTrs.appendExceptionNotable( getClass(), "processImpl", message, e );
+						fixResult.setException( CommunityRequestServiceException.newInstance( message ) );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+
+					intTrs.appendBuffer( getClass(), "processImpl", "Checking for updates...", parameters, false );
+					// The form parameters are sent as a query string, because this request is a
+					// GET.
+					url = url.insertQuery( parameters.encodeToQueryString() );
+
+					final HttpClientRequestOptions.Builder requestOptionsBuilder = HttpClientRequestOptions.Builder.newInstance( url );
+					intHttpRequest = HttpClientGetRequest.newInstance( fixHttpClientDomain, requestOptionsBuilder.build(), isTrs.parentAnchorFactory() );
+					intHttpRequest.addEndSignalable( isTask.asSignalable() );
+				}
+
+				if( intHttpClientResponse == null )
+				{
+					if( !( intHttpRequest.isEnd() ) )
+					{
+						return;
+					}
+
+					// Get response.
+					try
+					{
+						intHttpClientResponse = intHttpRequest.getResponse();
+					}
+					catch( final UnexpectedException e )
+					{
+						intTrs.appendExceptionNotable( getClass(), "processImpl", "Request error.", e );
+						fixResult.setException( CommunityRequestServiceException.newInstance( "Request error.", e ) );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+
+					intTrs.append( getClass(), "processImpl", "Reading response..." );
+					intHttpClientResponse.addEndSignalable( isTask.asSignalable() );
+				}
+
+				/////////////////////////////////////
+				// Read and check the response and react on the response.
+
+				if( responseStrBuilder == null )
+				{
+					final HttpStatusLine statusLine = intHttpClientResponse.getStatusLine();
+					intTrs.appendFmt( getClass(), "processImpl", "Response code: %s", statusLine );
+
+					if( statusLine.getStatusCode() != 200 )
+					{
+						intTrs.setNotable();
+						final String message =
+							"Unexpected HTTP status code. Excepted: 200, Received: " + statusLine.getStatusCode() +
+								". " + statusLine.getReasonPhrase();
+						intTrs.append( getClass(), "processImpl", message );
+						final String reason = statusLine.getReasonPhrase();
+						fixResult.setException( CommunityRequestServiceHttpException.newInstance( statusLine.getStatusCode(), reason == null ? "null" : reason ) );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+
+					final String contentTypeStr = intHttpClientResponse.getMimeType();
+					intTrs.appendFmt( getClass(), "processImpl", "Content Type: %s", contentTypeStr == null ? "null" : contentTypeStr );
+					if( ( contentTypeStr == null ) || ( !contentTypeStr.contains( "text/plain" ) ) )
+					{
+						intTrs.setNotable();
+						intTrs.appendFmt(
+							getClass(),
+							"processImpl",
+							"Invalid content type. Content type: %s, Expected: %s",
+							contentTypeStr,
+							"text/plain" );
+						fixResult.setException( CommunityRequestServiceException.newInstance( "Invalid response content type: " + contentTypeStr ) );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+
+					responseStrBuilder = new StringBuilder();
+				}
+
+				// Receive the response data.
+				if( intHttpClientResponse.getError().isPresent() )
+				{
+					intTrs.appendExceptionNotable( getClass(), "processImpl", "Error reading the response.", intHttpClientResponse.getError().get() );
+					fixResult.setException( CommunityRequestServiceException.newInstance(
+						"Error reading the response.", intHttpClientResponse.getError().get() ) );
+					setResult( VoidType.getInstance() );
+					return;
+				}
+				// Each pass appends whatever data is ready and then waits for the next
+				// receive-ready alert. Data is decoded chunk by chunk, so a multi-byte UTF-8
+				// character split across two chunks may not decode as one character.
+				if( !( intHttpClientResponse.isReceiveFinished() ) )
+				{
+					final Buffer buffer = intHttpClientResponse.receive();
+					responseStrBuilder.append( buffer.readString( Charsets.UTF_8 ) );
+					intHttpClientResponse.addReceiveReadyAlertable( isTask.asAlertable() );
+					return;
+				}
+
+				/////////////////////////////////////
+				// Response data receive finished.
+
+				if( intUpdateList == null )
+				{
+					final String responseStr = responseStrBuilder.toString();
+					intTrs.appendBuffer( getClass(), "processImpl", "Processing Response.", responseStr, false );
+
+					// Check result. Available updates = no error.
+					final Optional< JsonObject > baseJsonObject = JsonObject.fromString( responseStr );
+
+					if( !( baseJsonObject.isPresent() ) )
+					{
+						intTrs.setNotable();
+						intTrs.append( getClass(), "processImpl", "Error on parsing result." );
+						fixResult.setException( CommunityRequestServiceException.newInstance( "Error on parsing result." ) );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+
+					intUpdateList = baseJsonObject.get().tryGetArray( "updates" );
+
+					if( !( intUpdateList.isPresent() ) )
+					{
+						final Optional< JsonObject > error = baseJsonObject.get().getObject( "error" );
+						Optional< CommunityRequestServiceErrorCode > errorCode = Optional.empty();
+						if( error.isPresent() )
+						{
+							errorCode = CommunityRequestServiceErrorCode.fromString( error.get().getString( "type" ) );
+						}
+
+						if( errorCode.isPresent() )
+						{
+							intTrs.setNotable();
+							intTrs.append( getClass(), "processImpl", "Error occured on checking for updates." );
+							fixResult.setException( CommunityRequestServiceErrorCodeException.newInstance( errorCode.get() ) );
+						}
+						else
+						{
+							intTrs.setNotable();
+							intTrs.append( getClass(), "processImpl", "No update array and no error result exist." );
+							fixResult.setException( CommunityRequestServiceException.newInstance( "No update array and no error result exist." ) );
+						}
+
+						setResult( VoidType.getInstance() );
+						return;
+					}
+				}
+
+				// Release bundles are keyed by version in descending order, so the first release
+				// bundle is the newest. Beta, alpha and intern records keep only one merged record
+				// per sub product string.
+				final TreeMap< ProductUpdateVersion, HashMap< String, ProductUpdateRecord > > releaseBundlesMap = new TreeMap< ProductUpdateVersion, HashMap< String, ProductUpdateRecord > >( REVERSE_VERSION_ORDER );
+				final HashMap< String, ProductUpdateRecord > betaBundleBuilder = new HashMap< String, ProductUpdateRecord >();
+				final HashMap< String, ProductUpdateRecord > alphaBundleBuilder = new HashMap< String, ProductUpdateRecord >();
+				final HashMap< String, ProductUpdateRecord > internBundleBuilder = new HashMap< String, ProductUpdateRecord >();
+				for( int i = 0; i < intUpdateList.get().size(); i++ )
+				{
+					final Optional< JsonObject > jsonRecord = intUpdateList.get().getObject( i );
+					if( !( jsonRecord.isPresent() ) )
+					{
+						intTrs.setNotable();
+						intTrs.appendFmt( getClass(), "processImpl", "Unexpected JSON record at index %d.", i );
+					}
+					else
+					{
+						final Optional< String > subProductString = jsonRecord.get().getString( "subProduct" );
+						if( !( subProductString.isPresent() ) )
+						{
+							intTrs.appendBufferNotable( getClass(), "processImpl", "SubProduct paramater missing.", jsonRecord.get(), false );
+						}
+						else
+						{
+							final Optional< ProductUpdateRecordSubProduct > subProduct = ProductUpdateRecordSubProduct.fromString( subProductString );
+							final Optional< ProductUpdateVersion > version = ProductUpdateVersion.fromString( jsonRecord.get().getString( "version" ) );
+							if( !( version.isPresent() ) )
+							{
+								intTrs.appendBufferNotable( getClass(), "processImpl", "Version paramater missing.", jsonRecord.get(), false );
+							}
+							else
+							{
+								if( subProduct.isPresent() )
+								{
+									final Optional< ProductUpdateVersion > currentSubProductVersion = fixVersionsMap.get( subProduct.get() );
+									if( currentSubProductVersion.isPresent() )
+									{
+										// Records whose version is not newer than the installed
+										// version of a known sub product are skipped. Unknown sub
+										// products, where the parse result is empty, and sub
+										// products missing from the map are always kept.
+										if( currentSubProductVersion.get().compareTo( version.get() ) >= 0 )
+										{
+											// Update not greater than version of current sub product is not relevant.
+											continue;
+										}
+									}
+								}
+
+								// Records with a missing or unknown stage, type, status or hash
+								// are traced and skipped. They do not fail the whole check.
+								final Optional< ProductUpdateRecordStage > stage = ProductUpdateRecordStage.fromString( jsonRecord.get().getString( "stage" ) );
+								if( !( stage.isPresent() ) )
+								{
+									intTrs.appendBufferNotable( getClass(), "processImpl", "Stage paramater missing.", jsonRecord.get(), false );
+								}
+								else
+								{
+									final Optional< ProductUpdateRecordType > type = ProductUpdateRecordType.fromString( jsonRecord.get().getString( "type" ) );
+									if( !( type.isPresent() ) )
+									{
+										intTrs.appendBufferNotable( getClass(), "processImpl", "Type paramater missing.", jsonRecord.get(), false );
+									}
+									else
+									{
+										final Optional< ProductUpdateRecordStatus > status = ProductUpdateRecordStatus.fromString( jsonRecord.get().getString( "status" ) );
+										if( !( status.isPresent() ) )
+										{
+											intTrs.appendBufferNotable( getClass(), "processImpl", "Status paramater missing.", jsonRecord.get(), false );
+										}
+										else
+										{
+											final Optional< String > productHash = jsonRecord.get().getString( "hash" );
+											if( !( productHash.isPresent() ) )
+											{
+												intTrs.appendBufferNotable( getClass(), "processImpl", "Hash paramater missing.", jsonRecord.get(), false );
+											}
+											else
+											{
+												final ProductUpdateRecord.Builder recordBuilder = ProductUpdateRecord.Builder.newInstance();
+
+												recordBuilder.setName( jsonRecord.get().getString( "name" ).orElse( "" ) );
+												recordBuilder.setSubProduct( subProduct );
+												recordBuilder.setSubProductString( subProductString.get() );
+												recordBuilder.setTitleDe( jsonRecord.get().getString( "titleDe" ) );
+												recordBuilder.setTitleEn( jsonRecord.get().getString( "titleEn" ) );
+												// The size is taken from an optional long. What
+												// happens when the size is missing depends on
+												// Increment64.fromLong.
+												recordBuilder.setSize( Increment64.fromLong( jsonRecord.get().getLong( "size" ) ) );
+												recordBuilder.setVersion( version.get() );
+												recordBuilder.setStage( stage.get() );
+												recordBuilder.setType( type.get() );
+
+												final ProductUpdateRecordVersionToStringListMap.Builder releaseNotesDeBuilder = ProductUpdateRecordVersionToStringListMap.Builder.newInstance();
+												final Optional< JsonArray > releaseNotesDeJson = jsonRecord.get().tryGetArray( "releaseNotesDe" );
+												if( releaseNotesDeJson.isPresent() && !( releaseNotesDeJson.get().isEmpty() ) )
+												{
+													final StringList releaseNotesDeVersion = convertToStringList( releaseNotesDeJson.get() );
+													releaseNotesDeBuilder.put( version.get(), releaseNotesDeVersion );
+
+													recordBuilder.setReleaseNotesDe( releaseNotesDeBuilder.build() );
+												}
+
+												final ProductUpdateRecordVersionToStringListMap.Builder releaseNotesEnBuilder = ProductUpdateRecordVersionToStringListMap.Builder.newInstance();
+												final Optional< JsonArray > releaseNotesEnJson = jsonRecord.get().tryGetArray( "releaseNotesEn" );
+												if( releaseNotesEnJson.isPresent() && !( releaseNotesEnJson.get().isEmpty() ) )
+												{
+													final StringList releaseNotesEnVersion = convertToStringList( releaseNotesEnJson.get() );
+													releaseNotesEnBuilder.put( version.get(), releaseNotesEnVersion );
+
+													recordBuilder.setReleaseNotesEn( releaseNotesEnBuilder.build() );
+												}
+
+												recordBuilder.setUrl( jsonRecord.get().getString( "url" ) );
+												recordBuilder.setSusAtLeastRequiredUntil( DateTime.fromString( jsonRecord.get().getString( "susAtLeastRequiredUntil" ) ) );
+												recordBuilder.setStatus( status.get() );
+												recordBuilder.setProductHash( productHash.get() );
+
+												final ProductUpdateRecord newRecord = recordBuilder.build();
+
+												switch( stage.get() )
+												{
+													case RELEASE :
+													{
+														HashMap< String, ProductUpdateRecord > currentReleaseRecords = releaseBundlesMap.get( version.get() );
+														if( currentReleaseRecords == null )
+														{
+															currentReleaseRecords = new HashMap< String, ProductUpdateRecord >();
+															releaseBundlesMap.put( version.get(), currentReleaseRecords );
+														}
+
+														final ProductUpdateRecord oldReleaseRecord = currentReleaseRecords.put( subProductString.get(), newRecord );
+														if( oldReleaseRecord != null )
+														{
+															intTrs.appendBufferNotable( getClass(), "processImpl", "Duplicate record with same subproduct and version.", newRecord, false );
+														}
+
+														// Drop beta, alpha and intern records of this sub product
+														// that are not newer than this release.
+														ProductUpdateRecord betaRecord = betaBundleBuilder.get( subProductString.get() );
+														if( betaRecord != null )
+														{
+															// A release drops an earlier-seen beta, alpha or
+															// intern record of the same sub product only when
+															// the release is at least as new. A preview that
+															// arrives after its release is not dropped here, so
+															// the final bundles depend on the order of records
+															// in the response.
+															if( version.get().compareTo( betaRecord.getVersion() ) >= 0 )
+															{
+																betaBundleBuilder.remove( subProductString.get() );
+															}
+														}
+														ProductUpdateRecord alphaRecord = alphaBundleBuilder.get( subProductString.get() );
+														if( alphaRecord != null )
+														{
+															if( version.get().compareTo( alphaRecord.getVersion() ) >= 0 )
+															{
+																alphaBundleBuilder.remove( subProductString.get() );
+															}
+														}
+														ProductUpdateRecord internRecord = internBundleBuilder.get( subProductString.get() );
+														if( internRecord != null )
+														{
+															if( version.get().compareTo( internRecord.getVersion() ) >= 0 )
+															{
+																internBundleBuilder.remove( subProductString.get() );
+															}
+														}
+													}
+													break;
+													case BETA :
+													{
+														final ProductUpdateRecord oldBetaRecord = betaBundleBuilder.get( subProductString.get() );
+														if( oldBetaRecord == null )
+														{
+															betaBundleBuilder.put( subProductString.get(), newRecord );
+														}
+														else
+														{
+															// The release notes of the old record are merged
+															// into the builders of the current record. Those
+															// builders hold at most the current version's notes,
+															// so the merged map keys each version's notes by its
+															// own version.
+															final int cmp = version.get().compareTo( oldBetaRecord.getVersion() );
+
+															final ProductUpdateRecordType newType = type.get().combine( oldBetaRecord.getType() );
+															releaseNotesDeBuilder.putMap( oldBetaRecord.getReleaseNotesDe() );
+															releaseNotesEnBuilder.putMap( oldBetaRecord.getReleaseNotesEn() );
+
+															final ProductUpdateRecord newestBetaRecord;
+															// When the new beta record's version is at least the
+															// old one's, the new record wins. The combined type
+															// and the merged release notes of both records are
+															// carried over, so notes from several beta versions
+															// end up on one record.
+															if( cmp >= 0 )
+															{
+																if( cmp == 0 )
+																{
+																	intTrs.appendBufferNotable( getClass(), "processImpl", "Duplicate beta record with same subproduct and version.", newRecord, false );
+																}
+
+																newestBetaRecord = newRecord.newBuilder()
+																	.setType( newType )
+																	.setReleaseNotesDe( releaseNotesDeBuilder.build() )
+																	.setReleaseNotesEn( releaseNotesEnBuilder.build() )
+																	.build();
+															}
+															else
+															{
+																newestBetaRecord = oldBetaRecord.newBuilder()
+																	.setType( newType )
+																	.setReleaseNotesDe( releaseNotesDeBuilder.build() )
+																	.setReleaseNotesEn( releaseNotesEnBuilder.build() )
+																	.build();
+															}
+															betaBundleBuilder.put( subProductString.get(), newestBetaRecord );
+														}
+													}
+													break;
+													case ALPHA :
+													{
+														final ProductUpdateRecord oldAlphaRecord = alphaBundleBuilder.get( subProductString.get() );
+														if( oldAlphaRecord == null )
+														{
+															alphaBundleBuilder.put( subProductString.get(), newRecord );
+														}
+														else
+														{
+															final int cmp = version.get().compareTo( oldAlphaRecord.getVersion() );
+
+															final ProductUpdateRecordType newType = type.get().combine( oldAlphaRecord.getType() );
+															releaseNotesDeBuilder.putMap( oldAlphaRecord.getReleaseNotesDe() );
+															releaseNotesEnBuilder.putMap( oldAlphaRecord.getReleaseNotesEn() );
+
+															final ProductUpdateRecord newestAlphaRecord;
+															if( cmp >= 0 )
+															{
+																if( cmp == 0 )
+																{
+																	intTrs.appendBufferNotable( getClass(), "processImpl", "Duplicate alpha record with same subproduct and version.", newRecord, false );
+																}
+
+																newestAlphaRecord = newRecord.newBuilder()
+																	.setType( newType )
+																	.setReleaseNotesDe( releaseNotesDeBuilder.build() )
+																	.setReleaseNotesEn( releaseNotesEnBuilder.build() )
+																	.build();
+															}
+															else
+															{
+																newestAlphaRecord = oldAlphaRecord.newBuilder()
+																	.setType( newType )
+																	.setReleaseNotesDe( releaseNotesDeBuilder.build() )
+																	.setReleaseNotesEn( releaseNotesEnBuilder.build() )
+																	.build();
+															}
+															alphaBundleBuilder.put( subProductString.get(), newestAlphaRecord );
+														}
+													}
+													break;
+													case INTERN :
+													{
+														final ProductUpdateRecord oldInternRecord = internBundleBuilder.get( subProductString.get() );
+														if( oldInternRecord == null )
+														{
+															internBundleBuilder.put( subProductString.get(), newRecord );
+														}
+														else
+														{
+															final int cmp = version.get().compareTo( oldInternRecord.getVersion() );
+
+															final ProductUpdateRecordType newType = type.get().combine( oldInternRecord.getType() );
+															releaseNotesDeBuilder.putMap( oldInternRecord.getReleaseNotesDe() );
+															releaseNotesEnBuilder.putMap( oldInternRecord.getReleaseNotesEn() );
+
+															final ProductUpdateRecord newestInternRecord;
+															if( cmp >= 0 )
+															{
+																if( cmp == 0 )
+																{
+																	intTrs.appendBufferNotable( getClass(), "processImpl", "Duplicate intern record with same subproduct and version.", newRecord, false );
+																}
+
+																newestInternRecord = newRecord.newBuilder()
+																	.setType( newType )
+																	.setReleaseNotesDe( releaseNotesDeBuilder.build() )
+																	.setReleaseNotesEn( releaseNotesEnBuilder.build() )
+																	.build();
+															}
+															else
+															{
+																newestInternRecord = oldInternRecord.newBuilder()
+																	.setType( newType )
+																	.setReleaseNotesDe( releaseNotesDeBuilder.build() )
+																	.setReleaseNotesEn( releaseNotesEnBuilder.build() )
+																	.build();
+															}
+															internBundleBuilder.put( subProductString.get(), newestInternRecord );
+														}
+													}
+													break;
+													default :
+														// This is reached only if a new stage value is added
+														// without a matching case here.
+														throw new UnimplementedEnumError( newRecord.getStage() );
+												}
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+
+				/////////////////////////////////////
+
+				final CheckProductUpdatesResult.Builder resultBuilder = CheckProductUpdatesResult.Builder.newInstance();
+
+				final ProductUpdateRecordBundleList.Builder releaseBundlesBuilder = ProductUpdateRecordBundleList.Builder.newInstance();
+				// Release bundles are added newest first, because of the order of
+				// releaseBundlesMap.
+				for( final HashMap< String, ProductUpdateRecord > releaseBundleEntry : releaseBundlesMap.values() )
+				{
+					releaseBundlesBuilder.add( ProductUpdateRecordBundle.Builder.newInstance()
+						.setRecords( ProductUpdateRecordSet.Builder.copyOf( releaseBundleEntry.values() ).build() )
+						.build() );
+				}
+				resultBuilder.setReleaseBundles( releaseBundlesBuilder.build() );
+
+				// Beta, alpha and intern bundles are set only when at least one record survived.
+				// When none did, that bundle is left unset on the result.
+				if( !( betaBundleBuilder.isEmpty() ) )
+				{
+					resultBuilder.setBetaBundle(
+						ProductUpdateRecordBundle.Builder.newInstance()
+							.setRecords( ProductUpdateRecordSet.Builder.copyOf( betaBundleBuilder.values() ).build() )
+							.build() );
+				}
+				if( !( alphaBundleBuilder.isEmpty() ) )
+				{
+					resultBuilder.setAlphaBundle(
+						ProductUpdateRecordBundle.Builder.newInstance()
+							.setRecords( ProductUpdateRecordSet.Builder.copyOf( alphaBundleBuilder.values() ).build() )
+							.build() );
+				}
+				if( !( internBundleBuilder.isEmpty() ) )
+				{
+					resultBuilder.setInternBundle(
+						ProductUpdateRecordBundle.Builder.newInstance()
+							.setRecords( ProductUpdateRecordSet.Builder.copyOf( internBundleBuilder.values() ).build() )
+							.build() );
+				}
+
+				fixResult.set( resultBuilder.build() );
+				setResult( VoidType.getInstance() );
+			}
+
+			@Override
+			protected boolean releaseImpl()
+			{
+				References.cleanupNullable( intTrs );
+				References.cleanup( fixHttpClientDomain );
+				References.cleanupNullable( intHttpRequest );
+				References.cleanupNullable( intHttpClientResponse );
+
+				return true;
+			}
+		}
+
+		/////////////////////////////////////
+
+		private class TransmitDataCoroutine extends NoExceptCoroutine< VoidType >
+		{
+			private SimpleFutureResult< VoidType, UnexpectedException > fixResult;
+			private TraceStream intTrs;
+			private HttpClientDomain fixHttpClientDomain;
+			private HttpClientPostRequest intHttpRequest;
+			private HttpClientResponse intHttpClientResponse;
+			private UserExperienceProgramData fixUserExperienceProgramData;
+
+			public TransmitDataCoroutine(
+				final SimpleFutureResult< VoidType, UnexpectedException > result,
+				final HttpClientDomain httpClientDomain,
+				final UserExperienceProgramData userExperienceProgramData )
+			{
+				Arguments.checkNotNull( result, "result" );
+				Arguments.checkNotNull( httpClientDomain, "httpClientDomain" );
+				Arguments.checkNotNull( userExperienceProgramData, "userExperienceProgramData" );
+
+				fixResult = result;
+				fixHttpClientDomain = References.retain( httpClientDomain );
+				fixUserExperienceProgramData = userExperienceProgramData;
+			}
+
+			@Override
+			protected void processImpl()
+			{
+				final String trsMethod = "processImpl";
+
+				if( extHalt )
+				{
+					setHaltException();
+					return;
+				}
+
+				if( intTrs == null )
+				{
+					isTrs.appendBuffer( getClass(), "transmitData", "Transmitting data...", fixUserExperienceProgramData.store(), false );
+
+					intTrs = Trace.newStream( "COMMUNITY_TRANSMIT_DATA" );
+					isTrs.parentAnchorFactory().createAndComplete( intTrs );
+
+					final String transmitDataUrl = fixCommunityUrlService.getTransmitDataUrl();
+
+					// Prepare request.
+					Iri url;
+					try
+					{
+						url = Iri.fromStringOrFail( transmitDataUrl );
+					}
+					catch( final IriInvalidException e )
+					{
+						intTrs.appendFmtNotable( getClass(), "transmitData", "Invalid URL: %s", e, false, transmitDataUrl );
+						fixResult.setException( CommunityRequestServiceException.newInstance( e ) );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+					intTrs.appendFmt( getClass(), "processImpl", "Connecting to %s.", url );
+
+					// Get data.
+					JsonObject userExperienceProgramDataJson;
+					// If strict conversion fails, the data is converted again with values that
+					// cannot be converted left out. Because of this, the data is still sent rather
+					// than the transmission failing.
+					try
+					{
+						userExperienceProgramDataJson = fixUserExperienceProgramData.toJsonObject();
+					}
+					catch( ConversionException e )
+					{
+						intTrs.appendExceptionNotable( getClass(), "processImpl", "Could not convert store to JSON.", e );
+						// Retry, skipping values that cannot be converted.
+						userExperienceProgramDataJson = fixUserExperienceProgramData.toJsonObjectIgnoreNonConvertibles();
+					}
+
+					final JsonObject.Builder parameters = JsonObject.Builder.newInstance();
+					parameters.putString( RUNTIME_IDENTIFIER_PARAMETER_NAME, RUNTIME_IDENTIFIER );
+					parameters.putObject( "diagnosisData", userExperienceProgramDataJson );
+
+					final String diagnosisDataString = parameters.toString();
+					final HttpClientRequestOptions requestOptions =
+						HttpClientRequestOptions.Builder.newInstance( url )
+							.setHeaders( new HttpHeader[] { HttpHeader.ContentType.APPLICATION_JSON_CHARSET_UTF8 } )
+							.build();
+					intHttpRequest = HttpClientPostRequest.newInstance( fixHttpClientDomain, requestOptions, isTrs.parentAnchorFactory() );
+
+					intTrs.appendBuffer( getClass(), "processImpl", "Sending user experience program data...", diagnosisDataString, false );
+					// The body is built again from parameters. It holds the same content as the
+					// traced diagnosisDataString.
+					intHttpRequest.send( parameters.build().toBuffer( Charsets.UTF_8 ) );
+					intHttpRequest.setSendCompleted();
+
+					intHttpRequest.addEndSignalable( isTask.asSignalable() );
+					// The method returns right after sending. The response is handled on the next
+					// signal, once the request has ended.
+					return;
+				}
+
+				if( intHttpClientResponse == null )
+				{
+					if( !( intHttpRequest.isEnd() ) )
+					{
+						return;
+					}
+
+					// Get response.
+					try
+					{
+						intHttpClientResponse = intHttpRequest.getResponse();
+					}
+					catch( final UnexpectedException e )
+					{
+						intTrs.appendExceptionNotable( getClass(), "execute", "Executing request failed.", e );
+						fixResult.setException( CommunityRequestServiceException.newInstance( e ) );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+
+					final HttpStatusLine statusLine = intHttpClientResponse.getStatusLine();
+					intTrs.appendFmt( getClass(), "processImpl", "Response code: %s", statusLine );
+
+					// Check the response.
+					final int statusCode = statusLine.getStatusCode();
+					if( statusCode != 200 )
+					{
+						intTrs.setNotable();
+						intTrs.appendFmt( getClass(), "processImpl", "Unexpected HTTP status code. Excepted: 200, Received: %d", statusCode );
+						fixResult.setException( CommunityRequestServiceHttpException.newInstance( statusCode, statusLine.getReasonPhrase() ) );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+				}
+
+				intTrs.append( getClass(), "processImpl", "User experience program data sent successfully." );
+				fixResult.set( VoidType.getInstance() );
+				setResult( VoidType.getInstance() );
+			}
+
+			@Override
+			protected boolean releaseImpl()
+			{
+				References.cleanupNullable( intTrs );
+				References.cleanup( fixHttpClientDomain );
+				References.cleanupNullable( intHttpRequest );
+				References.cleanupNullable( intHttpClientResponse );
+
+				return true;
+			}
+		}
+
+		/////////////////////////////////////
+
+		private class TryReadLodServerCoroutine extends NoExceptCoroutine< VoidType >
+		{
+			private SimpleFutureResult< VoidType, UnexpectedException > fixResult;
+			private TraceStream intTrs;
+			private HttpClientDomain fixHttpClientDomain;
+			private HttpClientRequest intHttpRequest;
+			private HttpClientResponse intHttpClientResponse;
+
+			public TryReadLodServerCoroutine(
+				final SimpleFutureResult< VoidType, UnexpectedException > result,
+				final HttpClientDomain httpClientDomain )
+			{
+				Arguments.checkNotNull( result, "result" );
+				Arguments.checkNotNull( httpClientDomain, "httpClientDomain" );
+
+				fixResult = result;
+				fixHttpClientDomain = References.retain( httpClientDomain );
+			}
+
+			@Override
+			protected void processImpl()
+			{
+				final String trsMethod = "processImpl";
+
+				if( extHalt )
+				{
+					setHaltException();
+					return;
+				}
+
+				if( intTrs == null )
+				{
+					isTrs.append( getClass(), "tryToReachLodServer", "Add try to reach lod server request." );
+					intTrs = Trace.newStream( "COMMUNITY_TRY_TO_REACH_LOD_SERVER" );
+					isTrs.parentAnchorFactory().createAndComplete( intTrs );
+
+					final String licenseActivationUrl = fixCommunityUrlService.getLicenseActivationUrl();
+					final Iri url;
+					try
+					{
+						url = Iri.fromStringOrFail( licenseActivationUrl );
+					}
+					catch( final IriInvalidException e )
+					{
+						intTrs.setNotable();
+						intTrs.appendFmt( getClass(), "processImpl", "Invalid URL: %s", e, false, licenseActivationUrl );
+						fixResult.setException( CommunityRequestServiceException.newInstance( e ) );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+
+					intTrs.appendFmt( getClass(), "processImpl", "Connecting to %s.", url );
+					final HttpClientRequestOptions requestOptions = HttpClientRequestOptions.Builder.newInstance( url ).build();
+					intHttpRequest = HttpClientGetRequest.newInstance( fixHttpClientDomain, requestOptions, isTrs.parentAnchorFactory() );
+					intHttpRequest.addEndSignalable( isTask.asSignalable() );
+
+					return;
+				}
+
+				if( intHttpClientResponse == null )
+				{
+					if( !( intHttpRequest.isEnd() ) )
+					{
+						return;
+					}
+
+					// Get response.
+					try
+					{
+						intHttpClientResponse = intHttpRequest.getResponse();
+					}
+					catch( final UnexpectedException e )
+					{
+						intTrs.appendExceptionNotable( getClass(), "processImpl", "Executing request failed.", e );
+						fixResult.setException( CommunityRequestServiceException.newInstance( e ) );
+						setResult( VoidType.getInstance() );
+						return;
+					}
+
+					intHttpClientResponse.addEndSignalable( isTask.asSignalable() );
+				}
+
+				// Only the status and any read error matter for the reachability check. The
+				// response body is never read.
+				if( !( intHttpClientResponse.isEnd() ) )
+				{
+					return;
+				}
+
+				if( intHttpClientResponse.getError().isPresent() )
+				{
+					intTrs.appendExceptionNotable( getClass(), "processImpl", "Reding response failed.", intHttpClientResponse.getError().get() );
+					fixResult.setException( CommunityRequestServiceException.newInstance( intHttpClientResponse.getError().get() ) );
+					setResult( VoidType.getInstance() );
+					return;
+				}
+
+				final HttpStatusLine statusLine = intHttpClientResponse.getStatusLine();
+				final int statusCode = statusLine.getStatusCode();
+				if( statusCode != 200 )
+				{
+					intTrs.setNotable();
+					intTrs.appendFmt( getClass(), "processImpl", "Unexpected HTTP status code. Excepted: 200, Received: %d", statusCode );
+					fixResult.setException( CommunityRequestServiceHttpException.newInstance( statusCode, statusLine.getReasonPhrase() ) );
+					setResult( VoidType.getInstance() );
+					return;
+				}
+
+				intTrs.append( getClass(), "processImpl", "LOD server is reachable." );
+				fixResult.set( VoidType.getInstance() );
+				setResult( VoidType.getInstance() );
+			}
+
+			@Override
+			protected boolean releaseImpl()
+			{
+				References.cleanupNullable( intTrs );
+				References.cleanup( fixHttpClientDomain );
+				References.cleanupNullable( intHttpRequest );
+				References.cleanupNullable( intHttpClientResponse );
+
+				return true;
+			}
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package de.galberex.anfe.community;
+
+import de.galberex.base.Enums;
+import de.galberex.base.Optional;
+
+/**
+ * Sub product constants; within one bundle each may appear on at most one record.
+ */
+public enum ProductUpdateRecordSubProduct {
+    
+    ANYNODE("ANYNODE"),
+    ANYNODEAD("ANYNODEAD"),
+    ANYNODEFE("ANYNODEFE"),
+    ANYNODEMON("ANYNODEMON"),
+    ANYNODETR("ANYNODETR"),
+    ANYNODEUCMA("ANYNODEUCMA");
+
+    private final String name;
+
+    private ProductUpdateRecordSubProduct(final String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    /**
+     * Parsing is delegated to Enums.fromString over all constants.
+     */
+    public static Optional<ProductUpdateRecordSubProduct> fromString(final String value) {
+        return Enums.fromString(value, values());
+    }
+
+    public static Optional<ProductUpdateRecordSubProduct> fromString(final Optional<String> value) {
+        return Enums.fromString(value, values());
+    }
+
+}

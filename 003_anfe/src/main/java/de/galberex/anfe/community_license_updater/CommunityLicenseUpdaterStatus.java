@@ -1,0 +1,329 @@
+package de.galberex.anfe.community_license_updater;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Booleans;
+import de.galberex.base.Count;
+import de.galberex.base.DateTime;
+import de.galberex.base.Integers;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Immutable snapshot of the community license updater state: whether it is active, how many
+ * attempts were made, and when the next attempt is due.
+ */
+public final class CommunityLicenseUpdaterStatus {
+
+    /**
+     * The default instance of community license updater status.
+     */
+    private static final CommunityLicenseUpdaterStatus DEFAULT_INSTANCE =
+            new CommunityLicenseUpdaterStatus(Builder.newInstance());
+
+    /**
+     * Returns the default instance of a community license updater status.
+     */
+    public static CommunityLicenseUpdaterStatus getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    /**
+     * Restores community license updater status from a store.
+     */
+    public static CommunityLicenseUpdaterStatus restore(Store store) {
+        return Builder.restore(store).build();
+    }
+
+    /**
+     * Creates a new instance of community license updater status.
+     */
+    private CommunityLicenseUpdaterStatus(Builder builder) {
+        Arguments.checkNotNull(builder, "builder");
+
+        // Builder fields start as false, Count 0 and an empty Optional, and the setters reject
+        // null, so these fields are never null.
+        active = builder.active;
+        updateAttempts = builder.updateAttempts;
+        nextUpdate = builder.nextUpdate;
+    }
+
+    /**
+     * Returns whether an auto-update for the community license is active.
+     */
+    public boolean isActive() {
+        return active;
+    }
+
+    /**
+     * Returns the number of update attempts done.
+     */
+    public Count getUpdateAttempts() {
+        return updateAttempts;
+    }
+
+    /**
+     * Returns the date and time of the next license update attempt.
+     */
+    public Optional<DateTime> getNextUpdate() {
+        return nextUpdate;
+    }
+
+    /**
+     * Returns community license updater status as store.
+     */
+    public Store store() {
+        Store.Builder storeBuilder = Store.Builder.newInstance();
+
+        // Add active state to store.
+        storeBuilder.setValueBool(Values.ACTIVE.getAddress(), active);
+
+        // Add number of update attempts to store.
+        storeBuilder.setValueInt(Values.UPDATE_ATTEMPTS.getAddress(), updateAttempts.intValue());
+
+        // Add date and time of next update attempt to store.
+        if (nextUpdate.isPresent()) {
+            storeBuilder.setValue(Values.NEXT_UPDATE.getAddress(), nextUpdate.get());
+        }
+
+        return storeBuilder.build();
+    }
+
+    /**
+     * Creates a new builder of community license updater status initialized with the values of this instance.
+     */
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    @Override
+    public int hashCode() {
+        // The hash is computed lazily and cached without synchronization. This works because every
+        // field is final. A result of 0 is just recomputed.
+        int result = hash;
+        if (result == 0) {
+            final int prime = 31;
+
+            result = 1;
+            result = prime * result + Booleans.hashCode(active);
+            result = prime * result + updateAttempts.hashCode();
+            result = prime * result + nextUpdate.hashCode();
+
+            hash = result;
+        }
+
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj)
+            return true;
+        if (!(obj instanceof CommunityLicenseUpdaterStatus))
+            return false;
+        CommunityLicenseUpdaterStatus other = (CommunityLicenseUpdaterStatus) obj;
+        // A cached hash of 0 means "not computed". The early exit compares hashes only when both
+        // are cached.
+        if (hash != 0 && other.hash != 0 && hash != other.hash)
+            return false;
+        if (active != other.active)
+            return false;
+        if (!updateAttempts.equals(other.updateAttempts))
+            return false;
+        if (!nextUpdate.equals(other.nextUpdate))
+            return false;
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return store().toString();
+    }
+
+    /**
+     * Keys for accessing values in a store.
+     */
+    private static enum Values implements StoreField {
+
+        /**
+         * These key strings are the persisted names in stores. Changing one leaves older stores
+         * unreadable for that field.
+         */
+        ACTIVE("active"),
+
+        UPDATE_ATTEMPTS("updateAttempts"),
+
+        NEXT_UPDATE("nextUpdate");
+
+
+        private final StoreAddress address;
+
+        private Values(String address) {
+            Arguments.checkNotNull(address, "address");
+
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return address;
+        }
+    }
+
+    private final boolean active;
+
+    private final Count updateAttempts;
+
+    private final Optional<DateTime> nextUpdate;
+
+    private int hash;
+
+    public final static class Builder {
+
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        public static Builder copyOf(CommunityLicenseUpdaterStatus source) {
+            return new Builder(source);
+        }
+
+        /**
+         * Missing or unparsable values keep the builder defaults: inactive, 0 attempts, no next
+         * update. An empty store restores to a status equal to the default instance.
+         */
+        public static Builder restore(Store store) {
+            Arguments.checkNotNull(store, "store");
+
+            Builder builder = newInstance();
+
+            Optional<Boolean> active = store.getValueBool(Values.ACTIVE.getAddress());
+            if (active.isPresent()) {
+                builder.setActive(active.get());
+            }
+
+            Optional<Count> updateAttempts = Count.fromInt(store.getValueInt(Values.UPDATE_ATTEMPTS.getAddress()));
+            if (updateAttempts.isPresent()) {
+                builder.setUpdateAttempts(updateAttempts.get());
+            }
+
+            // DateTime.fromString takes the store value as given, and a value it cannot parse is
+            // dropped rather than reported.
+            Optional<DateTime> nextUpdate = DateTime.fromString(store.getValue(Values.NEXT_UPDATE.getAddress()));
+            if (nextUpdate.isPresent()) {
+                builder.setNextUpdate(nextUpdate);
+            }
+
+            return builder;
+        }
+
+        private Builder() {
+            // Nothing to do here.
+        }
+
+        private Builder(CommunityLicenseUpdaterStatus source) {
+            Arguments.checkNotNull(source, "source");
+
+            active = source.active;
+            updateAttempts = source.updateAttempts;
+            nextUpdate = source.nextUpdate;
+        }
+
+        public boolean isActive() {
+            return active;
+        }
+
+        public Builder setActive(boolean active) {
+            this.active = active;
+            return this;
+        }
+
+        public Count getUpdateAttempts() {
+            return updateAttempts;
+        }
+
+        public Builder setUpdateAttempts(Count updateAttempts) {
+            Arguments.checkNotNull(updateAttempts, "updateAttempts");
+
+            this.updateAttempts = updateAttempts;
+
+            return this;
+        }
+
+        public Builder setUpdateAttempts(int updateAttempts) {
+            return setUpdateAttempts(Count.valueOf(updateAttempts));
+        }
+
+        public Builder incrementUpdateAttempts() {
+            // The count saturates instead of wrapping. At Integer.MAX_VALUE another increment
+            // leaves it unchanged.
+            if (Integers.isAddOk(updateAttempts.intValue(), 1)) {
+                updateAttempts = Count.valueOf(updateAttempts.intValue() + 1);
+            }
+
+            return this;
+        }
+
+        public Builder decrementUpdateAttempts() {
+            // The count never drops below 0. Decrementing at 0 does nothing.
+            if (updateAttempts.intValue() > 0) {
+                updateAttempts = Count.valueOf(updateAttempts.intValue() - 1);
+            }
+
+            return this;
+        }
+
+        public Optional<DateTime> getNextUpdate() {
+            return nextUpdate;
+        }
+
+        public Builder setNextUpdate(Optional<DateTime> nextUpdate) {
+            Arguments.checkNotNull(nextUpdate, "nextUpdate");
+
+            this.nextUpdate = nextUpdate;
+
+            return this;
+        }
+
+        public Builder setNextUpdate(DateTime nextUpdate) {
+            return setNextUpdate(Optional.of(nextUpdate));
+        }
+
+        public CommunityLicenseUpdaterStatus build() {
+            return new CommunityLicenseUpdaterStatus(this);
+        }
+
+        public Store store() {
+            return build().store();
+        }
+
+        @Override
+        public int hashCode() {
+            // Hash and equality use a freshly built snapshot, so a builder changed after it is put
+            // in a hashed collection can no longer be found there.
+            return build().hashCode();
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj)
+                return true;
+            if (!(obj instanceof Builder))
+                return false;
+            Builder other = (Builder) obj;
+            return build().equals(other.build());
+        }
+
+        @Override
+        public String toString() {
+            return build().toString();
+        }
+
+        private boolean active;
+
+        private Count updateAttempts = Count.valueOf(0);
+
+        private Optional<DateTime> nextUpdate = Optional.empty();
+    }
+}

@@ -1,0 +1,334 @@
+package de.galberex.anfe.config.aggregate_directory;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Meta data for aggregate directories that adds no fields of its own; everything stored comes from
+ * the base class.
+ */
+public final class AggregateDirectoryAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
+
+    //
+    // compatibility information
+    //
+
+    /**
+     * The current version of this class.
+     */
+    private static final Count VERSION = Count.valueOf(0);
+
+    /**
+     * The current compatibility of this class.
+     */
+    private static final Count COMPATIBILITY = Count.valueOf(0);
+
+    //
+    // default instance
+    //
+
+    private static final AggregateDirectoryAnynodefeMetaData DEFAULT_INSTANCE =
+            new AggregateDirectoryAnynodefeMetaData(Builder.newInstance());
+
+    //
+    // static factory methods
+    //
+
+    /**
+     * @return The default instance.
+     */
+    public static AggregateDirectoryAnynodefeMetaData getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    /**
+     * Creates a new instance.
+     *
+     * @return The new instance.
+     */
+    public static AggregateDirectoryAnynodefeMetaData newInstance() {
+        return Builder.newInstance().build();
+    }
+
+    /**
+     * Restores an instance from a {@link Store}.
+     *
+     * @param store The store.
+     * @return The new instance.
+     * @throws NullPointerException         When {@code store} is {@code null}.
+     * @throws UnknownStoreVersionException When an unknown store version was passed.
+     */
+    public static AggregateDirectoryAnynodefeMetaData restore(Store store) {
+        return Builder.restore(store).build();
+    }
+
+    //
+    // constructor
+    //
+
+    private AggregateDirectoryAnynodefeMetaData(Builder builder) {
+        super(builder);
+    }
+
+    //
+    // getter
+    //
+
+    @Override
+    public Count getVersion() {
+        return VERSION;
+    }
+
+    @Override
+    public Count getCompatibility() {
+        return COMPATIBILITY;
+    }
+
+    //
+    // builder methods
+    //
+
+    @Override
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    //
+    // store & restore methods
+    //
+
+    @Override
+    protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+        // Nothing type-specific is stored; only the null check runs, so the stored form consists
+        // of the base fields alone.
+        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    }
+
+    @Override
+    protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
+        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        // The cast fails with ClassCastException when the other meta data is of a different type.
+        // With no fields of its own, any two instances of this type count as equal here.
+        AggregateDirectoryAnynodefeMetaData other = (AggregateDirectoryAnynodefeMetaData) otherMetaData;
+        return true;
+    }
+
+    @Override
+    protected int hashCodeObjectSpecific() {
+        // Always returns 1, the starting value for hashing with prime 31 when there are no fields,
+        // which agrees with equalsObjectSpecific always returning true.
+        final int prime = 31;
+        int result = 1;
+        return result;
+    }
+
+    /**
+     * The builder.
+     */
+    public static final class Builder extends ConfigStatusAnynodefeMetaData.Builder {
+
+        //
+        // static factory methods
+        //
+
+        /**
+         * Creates a new instance.
+         *
+         * @return The new instance.
+         */
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        /**
+         * Creates a new instance as a copy of the passed instance.
+         *
+         * @param source The source instance.
+         * @return The new instance.
+         * @throws NullPointerException When {@code source} is {@code null}.
+         */
+        public static Builder copyOf(AggregateDirectoryAnynodefeMetaData source) {
+            return new Builder(source);
+        }
+
+        /**
+         * Restores an instance from a {@link Store}.
+         *
+         * @param store The store.
+         * @return The new instance.
+         * @throws NullPointerException         When {@code store} is {@code null}.
+         * @throws UnknownStoreVersionException When an unknown store version was passed.
+         */
+        public static Builder restore(Store store) {
+            return new Builder(store);
+        }
+
+        //
+        // CONSTRUCTORS
+        //
+
+        private Builder() {
+        }
+
+        private Builder(AggregateDirectoryAnynodefeMetaData source) {
+            super(source);
+        }
+
+        /**
+         * Version checking and base field restoration happen in the base constructor; nothing
+         * type-specific is read from the store.
+         */
+        private Builder(Store store) {
+            super(store);
+        }
+
+        //
+        // GETTER
+        //
+
+        @Override
+        public Count getVersion() {
+            // Version and compatibility are repeated on the builder so both the builder and the
+            // built instance report the same values.
+            return VERSION;
+        }
+
+        @Override
+        public Count getCompatibility() {
+            return COMPATIBILITY;
+        }
+
+        //
+        // IMPLEMENTATION
+        //
+
+        @Override
+        public AggregateDirectoryAnynodefeMetaData build() {
+            return new AggregateDirectoryAnynodefeMetaData(this);
+        }
+
+        //
+        // modifier methods re-defined for covariant return types
+        //
+
+        @Override
+        public Builder setNote(String notes) {
+            return (Builder) super.setNote(notes);
+        }
+
+        @Override
+        public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+            return (Builder) super.setNodeWizard(nodeWizard);
+        }
+
+        @Override
+        public Builder setNodeWizard(NodeWizardMetaData nodeWizard) {
+            return (Builder) super.setNodeWizard(nodeWizard);
+        }
+
+        @Override
+        public Builder setGeneratedBy(String generatedBy) {
+            return (Builder) super.setGeneratedBy(generatedBy);
+        }
+
+    }
+
+    /**
+     * The static enumerators of the {@link Values @Values} store.
+     */
+    public enum Values implements StoreField {
+        /**
+         * Has no constants yet. New stored values go here, each with its StoreAddress, together
+         * with matching store, equals and hash code code.
+         */
+        ;
+
+        //
+        // FIELD & CONSTRUCTOR
+        //
+
+        /**
+         * The field address.
+         */
+        private final StoreAddress address;
+
+        /**
+         * Creates a new instance.
+         *
+         * @param address The field address.
+         * @throws NullPointerException     When {@code address} is {@code null}.
+         * @throws IllegalArgumentException When {@code address} is no store on its own or top level
+         *                                  store.
+         */
+        Values(final String address) {
+
+            // check the address
+            Arguments.checkNotNull(address, "address");
+
+            // set the address
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        //
+        // IMPLEMENTS STORE FIELD
+        //
+
+        @Override
+        public StoreAddress getAddress() {
+            return this.address;
+        }
+
+    }
+
+    /**
+     * The static enumerators of the {@link Stores @Stores} store.
+     */
+    public enum Stores implements StoreField {
+        /**
+         * Has no constants yet; nested stores go here the same way as the entries in Values.
+         */
+        ;
+
+        //
+        // FIELD & CONSTRUCTOR
+        //
+
+        /**
+         * The field address.
+         */
+        private final StoreAddress address;
+
+        /**
+         * Creates a new instance.
+         *
+         * @param address The field address.
+         * @throws NullPointerException     When {@code address} is {@code null}.
+         * @throws IllegalArgumentException When {@code address} is no store on its own or top level store.
+         */
+        Stores(final String address) {
+
+            // check the address
+            Arguments.checkNotNull(address, "address");
+
+            // set the address
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        //
+        // IMPLEMENTS STORE FIELD
+        //
+
+        @Override
+        public StoreAddress getAddress() {
+            return this.address;
+        }
+
+    }
+
+}

@@ -1,0 +1,230 @@
+package de.galberex.anfe.config.condition;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * ANFE meta data for conditions. It adds no fields beyond those of the base class, so the store,
+ * equality and hash code hooks contribute nothing.
+ */
+public final class ConditionAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
+
+
+	// Constants -------------------------------------------------------------------------------------------------------
+
+	private static final Count VERSION = Count.valueOf(0);
+	/**
+	 * VERSION and COMPATIBILITY are both 0 because no condition-specific fields exist yet. Raise
+	 * VERSION if a field is added, and raise COMPATIBILITY when older readers can no longer read
+	 * the stored data.
+	 */
+	private static final Count COMPATIBILITY = Count.valueOf(0);
+
+	/**
+	 * This default is built from an empty builder during class initialisation, so it relies on
+	 * Builder's static factory being ready at that time.
+	 */
+	private static final ConditionAnynodefeMetaData DEFAULT_INSTANCE = new ConditionAnynodefeMetaData(Builder.newInstance());
+
+	/**
+	 * No condition-specific value fields exist yet; a new constant takes its store address string.
+	 */
+	public enum Values implements StoreField {
+		;
+
+		private final StoreAddress address;
+
+		Values(final String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+
+	}
+
+	/**
+	 * No nested stores exist yet; a new constant takes its store address string.
+	 */
+	public enum Stores implements StoreField {
+		;
+
+		private final StoreAddress address;
+
+		Stores(final String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+
+	}
+
+	// Factory methods -------------------------------------------------------------------------------------------------
+
+	public static ConditionAnynodefeMetaData getDefaultInstance() {
+		// The same shared instance is returned on every call, unlike newInstance, which builds a
+		// new object each time.
+		return DEFAULT_INSTANCE;
+	}
+
+	public static ConditionAnynodefeMetaData newInstance() {
+		return ConditionAnynodefeMetaData.Builder.newInstance().build();
+	}
+
+	/**
+	 * Unlike Condition.restore, this declares no PbRestorationException.
+	 */
+	public static ConditionAnynodefeMetaData restore(final Store store) {
+		return ConditionAnynodefeMetaData.Builder.restore(store).build();
+	}
+
+
+	// Properties ------------------------------------------------------------------------------------------------------
+
+	@Override
+	public Count getVersion() {
+		return VERSION;
+	}
+
+	@Override
+	public Count getCompatibility() {
+		return COMPATIBILITY;
+	}
+
+	@Override
+	public ConditionAnynodefeMetaData.Builder newBuilder() {
+		return ConditionAnynodefeMetaData.Builder.copyOf(this);
+	}
+
+
+	// Protected definitions -------------------------------------------------------------------------------------------
+
+	@Override
+	protected void storeObjectSpecific(final Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+		// The null check still applies even though nothing is written.
+		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		// nothing to do here
+	}
+
+	@Override
+	protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
+		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		// The cast throws ClassCastException if the base class passes meta data of another kind.
+		// With no fields of its own, two instances always compare equal here.
+		ConditionAnynodefeMetaData other = (ConditionAnynodefeMetaData) otherMetaData;
+		return true;
+	}
+
+	/**
+	 * A constant is returned, so the hash code depends only on what the base class adds. This
+	 * keeps it consistent with equalsObjectSpecific always returning true.
+	 */
+	@Override
+	protected int hashCodeObjectSpecific() {
+		final int prime = 31;
+		int result = 1;
+		return result;
+	}
+
+
+	// Nested types ----------------------------------------------------------------------------------------------------
+
+	public static final class Builder extends ConfigStatusAnynodefeMetaData.Builder {
+
+
+		// Factory methods ---------------------------------------------------------------------------------------------
+
+		public static ConditionAnynodefeMetaData.Builder newInstance() {
+			return new ConditionAnynodefeMetaData.Builder();
+		}
+
+		public static ConditionAnynodefeMetaData.Builder copyOf(ConditionAnynodefeMetaData source) {
+			return new ConditionAnynodefeMetaData.Builder(source);
+		}
+
+		public static ConditionAnynodefeMetaData.Builder restore(Store store) {
+			return new ConditionAnynodefeMetaData.Builder(store);
+		}
+
+
+		// Properties --------------------------------------------------------------------------------------------------
+
+
+		@Override
+		public Count getVersion() {
+			return VERSION;
+		}
+
+		@Override
+		public Count getCompatibility() {
+			return COMPATIBILITY;
+		}
+
+
+		// Actions -----------------------------------------------------------------------------------------------------
+
+		@Override
+		public ConditionAnynodefeMetaData build() {
+			return new ConditionAnynodefeMetaData(this);
+		}
+
+
+		// Setters -----------------------------------------------------------------------------------------------------
+
+		@Override
+		public Builder setNote(String notes) {
+			return (Builder) super.setNote(notes);
+		}
+
+		@Override
+		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+			return (Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setNodeWizard(NodeWizardMetaData nodeWizard) {
+			return (Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setGeneratedBy(String generatedBy) {
+			return (Builder) super.setGeneratedBy(generatedBy);
+		}
+
+		// Private functions -------------------------------------------------------------------------------------------
+
+		private Builder() {
+			super();
+		}
+
+		private Builder(ConditionAnynodefeMetaData source) {
+			super(source);
+		}
+
+		private Builder(Store store) {
+			super(store);
+		}
+
+	}
+
+
+	// Private functions -----------------------------------------------------------------------------------------------
+
+	private ConditionAnynodefeMetaData(Builder builder) {
+		super(builder);
+	}
+
+}

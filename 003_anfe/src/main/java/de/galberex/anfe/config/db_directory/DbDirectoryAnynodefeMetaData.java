@@ -1,0 +1,184 @@
+package de.galberex.anfe.config.db_directory;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Frontend metadata for a user database directory; it adds no fields of its own beyond the base
+ * metadata.
+ */
+public final class DbDirectoryAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
+
+	/**
+	 * Version and compatibility both start at zero; the builder returns the same constants, so
+	 * restored and built objects agree on them.
+	 */
+	private static final Count VERSION = Count.valueOf(0);
+	private static final Count COMPATIBILITY = Count.valueOf(0);
+
+	/**
+	 * Built from a fresh builder, so the default carries only the base class defaults.
+	 */
+	private static final DbDirectoryAnynodefeMetaData DEFAULT_INSTANCE = new DbDirectoryAnynodefeMetaData(Builder.newInstance());
+
+	public static DbDirectoryAnynodefeMetaData getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	public static DbDirectoryAnynodefeMetaData newInstance() {
+		return Builder.newInstance().build();
+	}
+
+	public static DbDirectoryAnynodefeMetaData restore(Store store) {
+		return Builder.restore(store).build();
+	}
+
+	private DbDirectoryAnynodefeMetaData(Builder builder) {
+		super(builder);
+	}
+
+	@Override
+	public Count getVersion() {
+		return VERSION;
+	}
+
+
+	@Override
+	public Count getCompatibility() {
+		return COMPATIBILITY;
+	}
+
+	@Override
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	@Override
+	protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+	}
+
+	@Override
+	protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
+		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+
+		DbDirectoryAnynodefeMetaData other = (DbDirectoryAnynodefeMetaData) otherMetaData;
+
+		return true;
+	}
+
+	@Override
+	protected int hashCodeObjectSpecific() {
+		final int prime = 31;
+		int result = 1;
+
+		return result;
+	}
+
+	public static final class Builder extends ConfigStatusAnynodefeMetaData.Builder {
+
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		public static Builder copyOf(DbDirectoryAnynodefeMetaData metaData) {
+			return new Builder(metaData);
+		}
+
+		public static Builder restore(Store store) {
+			return new Builder(store);
+		}
+
+		private Builder() {
+		}
+
+		private Builder(DbDirectoryAnynodefeMetaData metaData) {
+			super(metaData);
+		}
+
+		private Builder(Store store) {
+			super(store);
+		}
+
+		@Override
+		public Count getVersion() {
+			return VERSION;
+		}
+
+		@Override
+		public Count getCompatibility() {
+			return COMPATIBILITY;
+		}
+
+		@Override
+		public DbDirectoryAnynodefeMetaData build() {
+			return new DbDirectoryAnynodefeMetaData(this);
+		}
+
+		@Override
+		public Builder setNote(String notes) {
+			return (Builder) super.setNote(notes);
+		}
+
+		@Override
+		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizardMetaData) {
+			return (Builder) super.setNodeWizard(nodeWizardMetaData);
+		}
+
+		@Override
+		public Builder setNodeWizard(NodeWizardMetaData nodeWizardMetaData) {
+			return (Builder) super.setNodeWizard(nodeWizardMetaData);
+		}
+
+		@Override
+		public Builder setGeneratedBy(String generatedBy) {
+			return (Builder) super.setGeneratedBy(generatedBy);
+		}
+	}
+
+	/**
+	 * Values stored at top level of the store
+	 */
+	public enum Values implements StoreField
+	{
+		;
+
+		private final StoreAddress address;
+
+		Values(String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+
+	/**
+	 * Values stored in sub-stores.
+	 */
+	public enum Stores implements StoreField {
+
+		;
+
+		private final StoreAddress address;
+
+		Stores(String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+}

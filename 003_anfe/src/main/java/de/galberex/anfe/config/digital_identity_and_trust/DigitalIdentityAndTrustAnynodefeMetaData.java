@@ -1,0 +1,313 @@
+package de.galberex.anfe.config.digital_identity_and_trust;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Booleans;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Frontend metadata for DigitalIdentityAndTrust records. It holds two flags that both default to
+ * false.
+ */
+public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatusAnynodefeMetaData
+{
+	/**
+	 * Version and compatibility are both 0. Both are returned by the record and by its builder, so
+	 * they must change together.
+	 */
+	private static final Count VERSION = Count.valueOf(0);
+	private static final Count COMPATIBILITY = Count.valueOf(0);
+
+	/**
+	 * Built from an empty builder, so both flags are false.
+	 */
+	private static final DigitalIdentityAndTrustAnynodefeMetaData DEFAULT_INSTANCE =
+		new DigitalIdentityAndTrustAnynodefeMetaData(DigitalIdentityAndTrustAnynodefeMetaData.Builder.newInstance());
+
+	public static DigitalIdentityAndTrustAnynodefeMetaData getDefaultInstance()
+	{
+		return DEFAULT_INSTANCE;
+	}
+
+	public static DigitalIdentityAndTrustAnynodefeMetaData newInstance()
+	{
+		return DigitalIdentityAndTrustAnynodefeMetaData.Builder.newInstance().build();
+	}
+
+	public static DigitalIdentityAndTrustAnynodefeMetaData restore(Store store)
+	{
+		return DigitalIdentityAndTrustAnynodefeMetaData.Builder.restore(store).build();
+	}
+
+	private boolean ignoreMigration20220419;
+	private boolean ignoreMigration20220907;
+
+	private DigitalIdentityAndTrustAnynodefeMetaData(DigitalIdentityAndTrustAnynodefeMetaData.Builder builder)
+	{
+		super(builder);
+
+		this.ignoreMigration20220419 = builder.ignoreMigration20220419;
+		this.ignoreMigration20220907 = builder.ignoreMigration20220907;
+	}
+
+	@Override
+	public Count getVersion()
+	{
+		return VERSION;
+	}
+
+	@Override
+	public Count getCompatibility()
+	{
+		return COMPATIBILITY;
+	}
+
+	public boolean isIgnoreMigration20220419()
+	{
+		return ignoreMigration20220419;
+	}
+
+	public boolean isIgnoreMigration20220907()
+	{
+		return ignoreMigration20220907;
+	}
+
+	@Override
+	public DigitalIdentityAndTrustAnynodefeMetaData.Builder newBuilder()
+	{
+		return DigitalIdentityAndTrustAnynodefeMetaData.Builder.copyOf(this);
+	}
+
+	/**
+	 * Only true flags are written. Because an absent value restores as false, a false flag and a
+	 * missing entry round-trip to the same state, and stores stay minimal.
+	 */
+	@Override
+	protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData)
+	{
+		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+
+		// With includeDefaults set, false flags are still left out.
+		if (ignoreMigration20220419)
+		{
+			storeBuilder.setValueBool(Values.IGNORE_MIGRATION_20220419.getAddress(), ignoreMigration20220419);
+		}
+
+		if (ignoreMigration20220907)
+		{
+			storeBuilder.setValueBool(Values.IGNORE_MIGRATION_20220907.getAddress(), ignoreMigration20220907);
+		}
+	}
+
+	@Override
+	protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData)
+	{
+		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+
+		// The cast assumes the base class only compares metadata of the same concrete type.
+		final DigitalIdentityAndTrustAnynodefeMetaData other = (DigitalIdentityAndTrustAnynodefeMetaData) otherMetaData;
+
+		if (this.ignoreMigration20220419 != other.ignoreMigration20220419)
+		{
+			return false;
+		}
+
+		if (this.ignoreMigration20220907 != other.ignoreMigration20220907)
+		{
+			return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * result = 31 * (31 * 1 + h(first)) + h(second). It uses the same two fields as
+	 * equalsObjectSpecific, so equal objects hash equally.
+	 */
+	@Override
+	protected int hashCodeObjectSpecific()
+	{
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + Booleans.hashCode(this.ignoreMigration20220419);
+		result = prime * result + Booleans.hashCode(this.ignoreMigration20220907);
+		return result;
+	}
+
+	/**
+	 * The key strings are the persisted store addresses. Renaming them would stop existing stores
+	 * from restoring these flags.
+	 */
+	public enum Values implements StoreField
+	{
+		IGNORE_MIGRATION_20220419("ignoreMigration20220419"),
+		IGNORE_MIGRATION_20220907("ignoreMigration20220907");
+
+		private final StoreAddress address;
+
+		private Values(String address)
+		{
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress()
+		{
+			return address;
+		}
+	}
+
+	/**
+	 * This enum has no constants; this metadata has no nested stores.
+	 */
+	public enum Stores implements StoreField
+	{
+		;
+
+		private final StoreAddress address;
+
+		private Stores(String address)
+		{
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress()
+		{
+			return address;
+		}
+	}
+
+	public static final class Builder extends ConfigStatusAnynodefeMetaData.Builder
+	{
+		public static DigitalIdentityAndTrustAnynodefeMetaData.Builder newInstance()
+		{
+			return new DigitalIdentityAndTrustAnynodefeMetaData.Builder();
+		}
+
+		public static DigitalIdentityAndTrustAnynodefeMetaData.Builder copyOf(
+			DigitalIdentityAndTrustAnynodefeMetaData source)
+		{
+			return new DigitalIdentityAndTrustAnynodefeMetaData.Builder(source);
+		}
+
+		public static DigitalIdentityAndTrustAnynodefeMetaData.Builder restore(Store store)
+		{
+			return new DigitalIdentityAndTrustAnynodefeMetaData.Builder(store);
+		}
+
+		private boolean ignoreMigration20220419;
+		private boolean ignoreMigration20220907;
+
+		private Builder()
+		{
+			super();
+		}
+
+		/**
+		 * Both flags are copied so that a copy-and-build keeps the source's state.
+		 */
+		private Builder(DigitalIdentityAndTrustAnynodefeMetaData source)
+		{
+			super(source);
+
+			this.ignoreMigration20220419 = source.ignoreMigration20220419;
+			this.ignoreMigration20220907 = source.ignoreMigration20220907;
+		}
+
+		/**
+		 * A missing or non-boolean value leaves the field at its default of false. It matches what
+		 * storeObjectSpecific omits.
+		 */
+		private Builder(Store store)
+		{
+			super(store);
+
+			Optional<Boolean> ignoreMigration20220419 = store.getValueBool(Values.IGNORE_MIGRATION_20220419.getAddress());
+			if (ignoreMigration20220419.isPresent())
+			{
+				this.ignoreMigration20220419 = ignoreMigration20220419.get();
+			}
+
+			Optional<Boolean> ignoreMigration20220907 = store.getValueBool(Values.IGNORE_MIGRATION_20220907.getAddress());
+			if (ignoreMigration20220907.isPresent())
+			{
+				this.ignoreMigration20220907 = ignoreMigration20220907.get();
+			}
+		}
+
+		@Override
+		public Count getVersion()
+		{
+			return VERSION;
+		}
+
+		@Override
+		public Count getCompatibility()
+		{
+			return COMPATIBILITY;
+		}
+
+		public boolean isIgnoreMigration20220419()
+		{
+			return ignoreMigration20220419;
+		}
+
+		public DigitalIdentityAndTrustAnynodefeMetaData.Builder setIgnoreMigration20220419(boolean ignoreMigration20220419)
+		{
+			this.ignoreMigration20220419 = ignoreMigration20220419;
+			return this;
+		}
+
+		public boolean isIgnoreMigration20220907()
+		{
+			return ignoreMigration20220907;
+		}
+
+		public DigitalIdentityAndTrustAnynodefeMetaData.Builder setIgnoreMigration20220907(boolean ignoreMigration20220907)
+		{
+			this.ignoreMigration20220907 = ignoreMigration20220907;
+			return this;
+		}
+
+		@Override
+		public DigitalIdentityAndTrustAnynodefeMetaData build()
+		{
+			return new DigitalIdentityAndTrustAnynodefeMetaData(this);
+		}
+
+		/**
+		 * These overrides only narrow the return type for chaining.
+		 */
+		@Override
+		public DigitalIdentityAndTrustAnynodefeMetaData.Builder setNote(String notes)
+		{
+			return (DigitalIdentityAndTrustAnynodefeMetaData.Builder) super.setNote(notes);
+		}
+
+		@Override
+		public DigitalIdentityAndTrustAnynodefeMetaData.Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard)
+		{
+			return (DigitalIdentityAndTrustAnynodefeMetaData.Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public DigitalIdentityAndTrustAnynodefeMetaData.Builder setNodeWizard(NodeWizardMetaData nodeWizard)
+		{
+			return (DigitalIdentityAndTrustAnynodefeMetaData.Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public DigitalIdentityAndTrustAnynodefeMetaData.Builder setGeneratedBy(String generatedBy)
+		{
+			return (DigitalIdentityAndTrustAnynodefeMetaData.Builder) super.setGeneratedBy(generatedBy);
+		}
+	}
+}

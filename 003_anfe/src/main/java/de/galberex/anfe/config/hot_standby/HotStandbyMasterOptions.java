@@ -1,0 +1,1051 @@
+package de.galberex.anfe.config.hot_standby;
+
+import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
+import de.galberex.base.Arguments;
+import de.galberex.base.Booleans;
+import de.galberex.base.Defaultable;
+import de.galberex.base.Increment;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.an_standby.master.AnStandbyMasterOptions;
+import de.galberex.xzwo.an_standby.master.AnStandbyMasterRecoveryMode;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+
+/**
+ * Immutable option set for the hot standby master, made through Builder; fields distinguish "not
+ * set" (Optional, Defaultable) from a chosen value, so defaults can come from
+ * AnStandbyMasterOptions at store time.
+ */
+public final class HotStandbyMasterOptions {
+
+	///////////////////////////////////////////////////////////////////////////
+	// Inner Classes
+
+	public static final class Builder {
+
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		public static Builder copyOf(HotStandbyMasterOptions source) {
+			return new Builder(source);
+		}
+
+		/**
+		 * Rebuilds a builder from a store, keeping unrecognised keys in unknownOptions.
+		 */
+		public static Builder restore(Store store) {
+			Arguments.checkNotNull(store, "store");
+
+			Builder builder = Builder.newInstance();
+
+			// Calculate unknown options
+			Store.Builder unknownOptionsBuilder = store.newBuilder();
+
+			// Every known value and substore is removed from a copy of the input, so whatever
+			// remains is treated as unknown and carried through unchanged when the options are
+			// stored again.
+			for (StoreField field : Values.values()) {
+				unknownOptionsBuilder.delValue(field.getAddress());
+			}
+
+			// Substores are deleted with delStore rather than delValue; a new substore must be
+			// listed in Stores, or its content is kept twice, once parsed and once as an unknown
+			// option.
+			for (Stores field : Stores.values()) {
+				unknownOptionsBuilder.delStore(field.getAddress());
+			}
+
+			// Restore what we are interested in
+			Optional<CsObjectRecordName> xzwoName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_NAME.getAddress()));
+
+			if (xzwoName.isPresent()) {
+				builder.setXzwoName(xzwoName);
+			}
+
+			Optional<Boolean> maintenanceActive = store.getValueBool(Values.MAINTENANCE_ACTIVE.getAddress());
+
+			if (maintenanceActive.isPresent()) {
+				builder.setMaintenanceActive(maintenanceActive.get());
+			}
+
+			Optional<CsObjectRecordName> conditionName = CsObjectRecordName.fromString(store.getValue(Values.CONDITION_NAME.getAddress()));
+
+			if (conditionName.isPresent()) {
+				builder.setConditionName(conditionName);
+			}
+
+			Optional<CsObjectRecordName> linkIpcClientName = CsObjectRecordName
+				.fromString(store.getValue(Values.LINK_IPC_CLIENT_NAME.getAddress()));
+
+			if (linkIpcClientName.isPresent()) {
+				builder.setLinkIpcClientName(linkIpcClientName);
+			}
+
+			// A missing or unparsable integer leaves the field at its default marker, so it is
+			// omitted again on store(false) instead of being pinned to the current default value.
+			Optional<Increment> linkMinRetryTimeout = Increment.fromInt(store.getValueInt(Values.LINK_MIN_RETRY_TIMEOUT.getAddress()));
+
+			if (linkMinRetryTimeout.isPresent()) {
+				builder.setLinkMinRetryTimeout(linkMinRetryTimeout.get());
+			}
+
+			Optional<Increment> linkMaxRetryTimeout = Increment.fromInt(store.getValueInt(Values.LINK_MAX_RETRY_TIMEOUT.getAddress()));
+
+			if (linkMaxRetryTimeout.isPresent()) {
+				builder.setLinkMaxRetryTimeout(linkMaxRetryTimeout.get());
+			}
+
+			Optional<Increment> linkPingInterval = Increment.fromInt(store.getValueInt(Values.LINK_PING_INTERVAL.getAddress()));
+
+			if (linkPingInterval.isPresent()) {
+				builder.setLinkPingInterval(linkPingInterval.get());
+			}
+
+			Optional<Increment> linkActivityTimeout = Increment.fromInt(store.getValueInt(Values.LINK_ACTIVITY_TIMEOUT.getAddress()));
+
+			if (linkActivityTimeout.isPresent()) {
+				builder.setLinkActivityTimeout(linkActivityTimeout.get());
+			}
+
+			Optional<CsObjectRecordName> handoverConditionName = CsObjectRecordName
+				.fromString(store.getValue(Values.HANDOVER_CONDITION_NAME.getAddress()));
+
+			if (handoverConditionName.isPresent()) {
+				builder.setHandoverConditionName(handoverConditionName);
+			}
+
+			Optional<Increment> handoverHold = Increment.fromInt(store.getValueInt(Values.HANDOVER_HOLD.getAddress()));
+
+			if (handoverHold.isPresent()) {
+				builder.setHandoverHold(handoverHold.get());
+			}
+
+			Optional<AnStandbyMasterRecoveryMode> recoveryMode = AnStandbyMasterRecoveryMode
+				.fromString(store.getValue(Values.RECOVERY_MODE.getAddress()));
+
+			if (recoveryMode.isPresent()) {
+				builder.setRecoveryMode(recoveryMode.get());
+			}
+
+			Optional<CsObjectRecordName> recoveryConditionName = CsObjectRecordName
+				.fromString(store.getValue(Values.RECOVERY_CONDITION_NAME.getAddress()));
+
+			if (recoveryConditionName.isPresent()) {
+				builder.setRecoveryConditionName(recoveryConditionName);
+			}
+
+			Optional<Increment> recoveryHold = Increment.fromInt(store.getValueInt(Values.RECOVERY_HOLD.getAddress()));
+
+			if (recoveryHold.isPresent()) {
+				builder.setRecoveryHold(recoveryHold.get());
+			}
+
+			Optional<Increment> recoveryTimeout = Increment.fromInt(store.getValueInt(Values.RECOVERY_TIMEOUT.getAddress()));
+
+			if (recoveryTimeout.isPresent()) {
+				builder.setRecoveryTimeout(recoveryTimeout.get());
+			}
+
+			// A missing entry leaves disabledHere false, which is the value a fresh builder starts
+			// with.
+			Optional<Boolean> disabledHere = store.getValueBool(Values.DISABLED_HERE.getAddress());
+
+			if (disabledHere.isPresent()) {
+				builder.setDisabledHere(disabledHere.get());
+			}
+
+			// The replication substore is parsed separately; if it is absent the builder keeps
+			// ReplicationOptions.getDefaultInstance().
+			Optional<Store> replicationStore = store.getStore(Stores.REPLICATION.getAddress());
+
+			if (replicationStore.isPresent()) {
+				builder.setReplication(ReplicationOptions.restore(replicationStore.get()));
+			}
+
+			builder.setUnknownOptions(unknownOptionsBuilder.build());
+
+			return builder;
+		}
+
+		private Builder() {
+		}
+
+		/**
+		 * Copies references only; this is enough because every field holds an immutable wrapper or
+		 * value.
+		 */
+		private Builder(HotStandbyMasterOptions source) {
+			Arguments.checkNotNull(source, "source");
+
+			this.xzwoName = source.xzwoName;
+			this.maintenanceActive = source.maintenanceActive;
+			this.conditionName = source.conditionName;
+			this.linkIpcClientName = source.linkIpcClientName;
+			this.linkMinRetryTimeout = source.linkMinRetryTimeout;
+			this.linkMaxRetryTimeout = source.linkMaxRetryTimeout;
+			this.linkPingInterval = source.linkPingInterval;
+			this.linkActivityTimeout = source.linkActivityTimeout;
+			this.handoverConditionName = source.handoverConditionName;
+			this.handoverHold = source.handoverHold;
+			this.recoveryMode = source.recoveryMode;
+			this.recoveryConditionName = source.recoveryConditionName;
+			this.recoveryHold = source.recoveryHold;
+			this.recoveryTimeout = source.recoveryTimeout;
+			this.disabledHere = source.disabledHere;
+			this.replication = source.replication;
+			this.unknownOptions = source.unknownOptions;
+		}
+
+		private Optional<CsObjectRecordName> xzwoName = Optional.empty();
+		private Defaultable<Boolean> maintenanceActive = Defaultable.getDefault();
+		private Optional<CsObjectRecordName> conditionName = Optional.empty();
+		private Optional<CsObjectRecordName> linkIpcClientName = Optional.empty();
+		private Defaultable<Increment> linkMinRetryTimeout = Defaultable.getDefault();
+		private Defaultable<Increment> linkMaxRetryTimeout = Defaultable.getDefault();
+		private Defaultable<Increment> linkPingInterval = Defaultable.getDefault();
+		private Defaultable<Increment> linkActivityTimeout = Defaultable.getDefault();
+		private Optional<CsObjectRecordName> handoverConditionName = Optional.empty();
+		private Defaultable<Increment> handoverHold = Defaultable.getDefault();
+		private Defaultable<AnStandbyMasterRecoveryMode> recoveryMode = Defaultable.getDefault();
+		private Optional<CsObjectRecordName> recoveryConditionName = Optional.empty();
+		private Defaultable<Increment> recoveryHold = Defaultable.getDefault();
+		private Defaultable<Increment> recoveryTimeout = Defaultable.getDefault();
+		private boolean disabledHere;
+		private ReplicationOptions replication = ReplicationOptions.getDefaultInstance();
+		private Store unknownOptions = Store.getEmptyInstance();
+
+		public Optional<CsObjectRecordName> getXzwoName() {
+			return xzwoName;
+		}
+
+		public Builder setXzwoName(Optional<CsObjectRecordName> xzwoName) {
+			Arguments.checkNotNull(xzwoName, "xzwoName");
+
+			this.xzwoName = xzwoName;
+
+			return this;
+		}
+
+		/**
+		 * A raw name is wrapped in Optional.of; to clear the name pass Optional.empty() to the
+		 * Optional overload.
+		 */
+		public Builder setXzwoName(CsObjectRecordName xzwoName) {
+			return setXzwoName(Optional.of(xzwoName));
+		}
+
+		/**
+		 * The string is turned into a name by CsObjectRecordName.newInstance before it is stored.
+		 */
+		public Builder setXzwoName(String xzwoName) {
+			return setXzwoName(CsObjectRecordName.newInstance(xzwoName));
+		}
+
+		public Defaultable<Boolean> getMaintenanceActive() {
+			return maintenanceActive;
+		}
+
+		public Builder setMaintenanceActive(Defaultable<Boolean> maintenanceActive) {
+			Arguments.checkNotNull(maintenanceActive, "maintenanceActive");
+
+			this.maintenanceActive = maintenanceActive;
+
+			return this;
+		}
+
+		public Builder setMaintenanceActive(Boolean maintenanceActive) {
+			return setMaintenanceActive(Defaultable.of(maintenanceActive));
+		}
+
+		public Builder setMaintenanceActive(boolean maintenanceActive) {
+			return setMaintenanceActive(Boolean.valueOf(maintenanceActive));
+		}
+
+		public Optional<CsObjectRecordName> getConditionName() {
+			return conditionName;
+		}
+
+		public Builder setConditionName(Optional<CsObjectRecordName> conditionName) {
+			Arguments.checkNotNull(conditionName, "conditionName");
+
+			this.conditionName = conditionName;
+
+			return this;
+		}
+
+		public Builder setConditionName(CsObjectRecordName conditionName) {
+			return setConditionName(Optional.of(conditionName));
+		}
+
+		public Builder setConditionName(String conditionName) {
+			return setConditionName(CsObjectRecordName.newInstance(conditionName));
+		}
+
+		public Optional<CsObjectRecordName> getLinkIpcClientName() {
+			return linkIpcClientName;
+		}
+
+		public Builder setLinkIpcClientName(Optional<CsObjectRecordName> linkIpcClientName) {
+			Arguments.checkNotNull(linkIpcClientName, "linkIpcClientName");
+
+			this.linkIpcClientName = linkIpcClientName;
+
+			return this;
+		}
+
+		public Builder setLinkIpcClientName(CsObjectRecordName linkIpcClientName) {
+			return setLinkIpcClientName(Optional.of(linkIpcClientName));
+		}
+
+		public Builder setLinkIpcClientName(String linkIpcClientName) {
+			return setLinkIpcClientName(CsObjectRecordName.newInstance(linkIpcClientName));
+		}
+
+		public Defaultable<Increment> getLinkMinRetryTimeout() {
+			return linkMinRetryTimeout;
+		}
+
+		public Builder setLinkMinRetryTimeout(Defaultable<Increment> linkMinRetryTimeout) {
+			Arguments.checkNotNull(linkMinRetryTimeout, "linkMinRetryTimeout");
+
+			this.linkMinRetryTimeout = linkMinRetryTimeout;
+
+			return this;
+		}
+
+		public Builder setLinkMinRetryTimeout(Increment linkMinRetryTimeout) {
+			return setLinkMinRetryTimeout(Defaultable.of(linkMinRetryTimeout));
+		}
+
+		/**
+		 * The int is converted through Increment.valueOf, and the result is marked as explicitly
+		 * set rather than default.
+		 */
+		public Builder setLinkMinRetryTimeout(int linkMinRetryTimeout) {
+			return setLinkMinRetryTimeout(Increment.valueOf(linkMinRetryTimeout));
+		}
+
+		public Defaultable<Increment> getLinkMaxRetryTimeout() {
+			return linkMaxRetryTimeout;
+		}
+
+		public Builder setLinkMaxRetryTimeout(Defaultable<Increment> linkMaxRetryTimeout) {
+			Arguments.checkNotNull(linkMaxRetryTimeout, "linkMaxRetryTimeout");
+
+			this.linkMaxRetryTimeout = linkMaxRetryTimeout;
+
+			return this;
+		}
+
+		public Builder setLinkMaxRetryTimeout(Increment linkMaxRetryTimeout) {
+			return setLinkMaxRetryTimeout(Defaultable.of(linkMaxRetryTimeout));
+		}
+
+		public Builder setLinkMaxRetryTimeout(int linkMaxRetryTimeout) {
+			return setLinkMaxRetryTimeout(Increment.valueOf(linkMaxRetryTimeout));
+		}
+
+		public Defaultable<Increment> getLinkPingInterval() {
+			return linkPingInterval;
+		}
+
+		public Builder setLinkPingInterval(Defaultable<Increment> linkPingInterval) {
+			Arguments.checkNotNull(linkPingInterval, "linkPingInterval");
+
+			this.linkPingInterval = linkPingInterval;
+
+			return this;
+		}
+
+		public Builder setLinkPingInterval(Increment linkPingInterval) {
+			return setLinkPingInterval(Defaultable.of(linkPingInterval));
+		}
+
+		public Builder setLinkPingInterval(int linkPingInterval) {
+			return setLinkPingInterval(Increment.valueOf(linkPingInterval));
+		}
+
+		public Defaultable<Increment> getLinkActivityTimeout() {
+			return linkActivityTimeout;
+		}
+
+		public Builder setLinkActivityTimeout(Defaultable<Increment> linkActivityTimeout) {
+			this.linkActivityTimeout = linkActivityTimeout;
+
+			return this;
+		}
+
+		public Builder setLinkActivityTimeout(Increment linkActivityTimeout) {
+			return setLinkActivityTimeout(Defaultable.of(linkActivityTimeout));
+		}
+
+		public Builder setLinkActivityTimeout(int linkActivityTimeout) {
+			return setLinkActivityTimeout(Increment.valueOf(linkActivityTimeout));
+		}
+
+		public Optional<CsObjectRecordName> getHandoverConditionName() {
+			return handoverConditionName;
+		}
+
+		public Builder setHandoverConditionName(Optional<CsObjectRecordName> handoverConditionName) {
+			Arguments.checkNotNull(handoverConditionName, "handoverConditionName");
+
+			this.handoverConditionName = handoverConditionName;
+
+			return this;
+		}
+
+		public Builder setHandoverConditionName(CsObjectRecordName handoverConditionName) {
+			return setHandoverConditionName(Optional.of(handoverConditionName));
+		}
+
+		public Builder setHandoverConditionName(String handoverConditionName) {
+			return setHandoverConditionName(CsObjectRecordName.newInstance(handoverConditionName));
+		}
+
+		public Defaultable<Increment> getHandoverHold() {
+			return handoverHold;
+		}
+
+		public Builder setHandoverHold(Defaultable<Increment> handoverHold) {
+			this.handoverHold = handoverHold;
+
+			return this;
+		}
+
+		public Builder setHandoverHold(Increment handoverHold) {
+			return setHandoverHold(Defaultable.of(handoverHold));
+		}
+
+		public Builder setHandoverHold(int handoverHold) {
+			return setHandoverHold(Increment.valueOf(handoverHold));
+		}
+
+		public Defaultable<AnStandbyMasterRecoveryMode> getRecoveryMode() {
+			return recoveryMode;
+		}
+
+		public Builder setRecoveryMode(Defaultable<AnStandbyMasterRecoveryMode> recoveryMode) {
+			Arguments.checkNotNull(recoveryMode, "recoveryMode");
+
+			this.recoveryMode = recoveryMode;
+
+			return this;
+		}
+
+		public Builder setRecoveryMode(AnStandbyMasterRecoveryMode recoveryMode) {
+			return setRecoveryMode(Defaultable.of(recoveryMode));
+		}
+
+		public Optional<CsObjectRecordName> getRecoveryConditionName() {
+			return recoveryConditionName;
+		}
+
+		public Builder setRecoveryConditionName(Optional<CsObjectRecordName> recoveryConditionName) {
+			Arguments.checkNotNull(recoveryConditionName, "recoveryConditionName");
+
+			this.recoveryConditionName = recoveryConditionName;
+
+			return this;
+		}
+
+		public Builder setRecoveryConditionName(CsObjectRecordName recoveryConditionName) {
+			return setRecoveryConditionName(Optional.of(recoveryConditionName));
+		}
+
+		public Builder setRecoveryConditionName(String recoveryConditionName) {
+			return setRecoveryConditionName(CsObjectRecordName.newInstance(recoveryConditionName));
+		}
+
+		public Defaultable<Increment> getRecoveryHold() {
+			return recoveryHold;
+		}
+
+		public Builder setRecoveryHold(Defaultable<Increment> recoveryHold) {
+			this.recoveryHold = recoveryHold;
+
+			return this;
+		}
+
+		public Builder setRecoveryHold(Increment recoveryHold) {
+			return setRecoveryHold(Defaultable.of(recoveryHold));
+		}
+
+		public Builder setRecoveryHold(int recoveryHold) {
+			return setRecoveryHold(Increment.valueOf(recoveryHold));
+		}
+
+		public Defaultable<Increment> getRecoveryTimeout() {
+			return recoveryTimeout;
+		}
+
+		public Builder setRecoveryTimeout(Defaultable<Increment> recoveryTimeout) {
+			this.recoveryTimeout = recoveryTimeout;
+
+			return this;
+		}
+
+		public Builder setRecoveryTimeout(Increment recoveryTimeout) {
+			return setRecoveryTimeout(Defaultable.of(recoveryTimeout));
+		}
+
+		public Builder setRecoveryTimeout(int recoveryTimeout) {
+			return setRecoveryTimeout(Increment.valueOf(recoveryTimeout));
+		}
+
+		public boolean isDisabledHere() {
+			return disabledHere;
+		}
+
+		public Builder setDisabledHere(boolean disabledHere) {
+			this.disabledHere = disabledHere;
+
+			return this;
+		}
+
+		public ReplicationOptions getReplication() {
+			return replication;
+		}
+
+		public Builder setReplication(ReplicationOptions replication) {
+			Arguments.checkNotNull(replication, "replication");
+
+			this.replication = replication;
+
+			return this;
+		}
+
+		public Store getUnknownOptions() {
+			return unknownOptions;
+		}
+
+		public Builder setUnknownOptions(Store unknownOptions) {
+			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+
+			this.unknownOptions = unknownOptions;
+
+			return this;
+		}
+
+		public HotStandbyMasterOptions build() {
+			return new HotStandbyMasterOptions(this);
+		}
+
+		public Store store(boolean includeDefaults) {
+			return build().store(includeDefaults);
+		}
+
+		/**
+		 * Each call builds a fresh HotStandbyMasterOptions, so equality and hashing of a builder
+		 * follow the value it would build and can change whenever a setter is called.
+		 */
+		@Override
+		public int hashCode() {
+			return build().hashCode();
+		}
+
+		@Override
+		public boolean equals(Object obj) {
+			if (this == obj) {
+				return true;
+			} else if (!(obj instanceof Builder)) {
+				return false;
+			}
+
+			Builder other = (Builder) obj;
+
+			return build().equals(other.build());
+		}
+
+		@Override
+		public String toString() {
+			return build().toString();
+		}
+	}
+
+	/**
+	 * The string of each constant is its key in the store; renaming one makes values saved under
+	 * the old key come back as unknown options.
+	 */
+	public enum Values implements StoreField {
+
+		//// IDs ////
+		XZWO_NAME("xzwoName"),
+
+		/// Control ///
+		MAINTENANCE_ACTIVE("maintenanceActive"),
+		
+		/// Domn conditions ///
+		CONDITION_NAME("conditionName"),
+		
+		/// IPC Link ///
+		LINK_IPC_CLIENT_NAME("linkIpcClientName"),
+		LINK_MIN_RETRY_TIMEOUT("linkMinRetryTimeout"),
+		LINK_MAX_RETRY_TIMEOUT("linkMaxRetryTimeout"),
+		LINK_PING_INTERVAL("linkPingInterval"),
+		LINK_ACTIVITY_TIMEOUT("linkActivityTimeout"),
+		
+		/// Handover ///
+		HANDOVER_CONDITION_NAME("handoverConditionName"),
+		HANDOVER_HOLD("handoverHold"),
+		
+		/// Recovery ///
+		RECOVERY_MODE("recoveryMode"),
+		RECOVERY_CONDITION_NAME("recoveryConditionName"),
+		RECOVERY_HOLD("recoveryHold"),
+		RECOVERY_TIMEOUT("recoveryTimeout"),
+
+		/// Disable ///
+		DISABLED_HERE("disabledHere"),
+		
+		;
+
+		private final StoreAddress address;
+
+		private Values(String address) {
+			Arguments.checkNotNull(address, "address");
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+
+	/**
+	 * Keys for nested stores; kept apart from Values because they are deleted and read as
+	 * substores.
+	 */
+	private enum Stores implements StoreField {
+		/// Replication ///
+		REPLICATION("replication"), ;
+
+		private final StoreAddress address;
+
+		private Stores(String address) {
+			Arguments.checkNotNull(address, "address");
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+
+	private final static HotStandbyMasterOptions DEFAULT_INSTANCE = new HotStandbyMasterOptions(Builder.newInstance());
+
+	public static HotStandbyMasterOptions getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	public static HotStandbyMasterOptions restore(Store store) {
+		return Builder.restore(store).build();
+	}
+
+	/**
+	 * Applies the same filtering as Builder.restore without parsing anything; both loops must stay
+	 * in step with the Values and Stores enums, or a key is classed differently here than in
+	 * restore.
+	 */
+	public static Store restoreUnknownOptions(Store store) {
+		Arguments.checkNotNull(store, "store");
+
+		Store.Builder unknownOptionsBuilder = store.newBuilder();
+
+		for (StoreField field : Values.values()) {
+			unknownOptionsBuilder.delValue(field.getAddress());
+		}
+
+		for (Stores field : Stores.values()) {
+			unknownOptionsBuilder.delStore(field.getAddress());
+		}
+
+		return unknownOptionsBuilder.build();
+	}
+
+	/**
+	 * Defaults come from AnStandbyMasterOptions, so store(true) writes whatever that class
+	 * currently returns.
+	 */
+	public static boolean getMaintenanceActiveDefault() {
+		return AnStandbyMasterOptions.getMaintenanceActiveDefault();
+	}
+	
+	public static Increment getLinkMinRetryTimeoutDefault() {
+		return AnStandbyMasterOptions.getLinkMinRetryTimeoutDefault();
+	}
+
+	public static Increment getLinkMaxRetryTimeoutDefault() {
+		return AnStandbyMasterOptions.getLinkMaxRetryTimeoutDefault();
+	}
+
+	public static Increment getLinkPingIntervalDefault() {
+		return AnStandbyMasterOptions.getLinkPingIntervalDefault();
+	}
+
+	public static Increment getLinkActivityTimeoutDefault() {
+		return AnStandbyMasterOptions.getLinkActivityTimeoutDefault();
+	}
+
+	public static Increment getHandoverHoldDefault() {
+		return AnStandbyMasterOptions.getHandoverHoldDefault();
+	}
+
+	public static AnStandbyMasterRecoveryMode getRecoveryModeDefault() {
+		return AnStandbyMasterOptions.getRecoveryModeDefault();
+	}
+
+	public static Increment getRecoveryHoldDefault() {
+		return AnStandbyMasterOptions.getRecoveryHoldDefault();
+	}
+
+	public static Increment getRecoveryTimeoutDefault() {
+		return AnStandbyMasterOptions.getRecoveryTimeoutDefault();
+	}
+
+	////////////////////////////////////////////////////////////////////////////
+
+	private final Optional<CsObjectRecordName> xzwoName;
+	private final Defaultable<Boolean> maintenanceActive;
+	private final Optional<CsObjectRecordName> conditionName;
+	private final Optional<CsObjectRecordName> linkIpcClientName;
+	private final Defaultable<Increment> linkMinRetryTimeout;
+	private final Defaultable<Increment> linkMaxRetryTimeout;
+	private final Defaultable<Increment> linkPingInterval;
+	private final Defaultable<Increment> linkActivityTimeout;
+	private final Optional<CsObjectRecordName> handoverConditionName;
+	private final Defaultable<Increment> handoverHold;
+	private final Defaultable<AnStandbyMasterRecoveryMode> recoveryMode;
+	private final Optional<CsObjectRecordName> recoveryConditionName;
+	private final Defaultable<Increment> recoveryHold;
+	private final Defaultable<Increment> recoveryTimeout;
+	private final boolean disabledHere;
+	private final ReplicationOptions replication;
+	private final Store unknownOptions;
+
+	private int hash;
+
+	////////////////////////////////////////////////////////////////////////////
+
+	private HotStandbyMasterOptions(Builder builder) {
+		Arguments.checkNotNull(builder, "builder");
+
+		this.xzwoName = builder.xzwoName;
+		this.maintenanceActive = builder.maintenanceActive;
+		this.conditionName = builder.conditionName;
+		this.linkIpcClientName = builder.linkIpcClientName;
+		this.linkMinRetryTimeout = builder.linkMinRetryTimeout;
+		this.linkMaxRetryTimeout = builder.linkMaxRetryTimeout;
+		this.linkPingInterval = builder.linkPingInterval;
+		this.linkActivityTimeout = builder.linkActivityTimeout;
+		this.handoverConditionName = builder.handoverConditionName;
+		this.handoverHold = builder.handoverHold;
+		this.recoveryMode = builder.recoveryMode;
+		this.recoveryConditionName = builder.recoveryConditionName;
+		this.recoveryHold = builder.recoveryHold;
+		this.recoveryTimeout = builder.recoveryTimeout;
+		this.disabledHere = builder.disabledHere;
+		this.replication = builder.replication;
+		this.unknownOptions = builder.unknownOptions;
+	}
+
+	////////////////////////////////////////////////////////////////////////////
+
+	public Optional<CsObjectRecordName> getXzwoName() {
+		return xzwoName;
+	}
+
+	public Defaultable<Boolean> getMaintenanceActive() {
+		return maintenanceActive;
+	}
+
+	public Optional<CsObjectRecordName> getConditionName() {
+		return conditionName;
+	}
+
+	public Optional<CsObjectRecordName> getLinkIpcClientName() {
+		return linkIpcClientName;
+	}
+
+	public Defaultable<Increment> getLinkMinRetryTimeout() {
+		return linkMinRetryTimeout;
+	}
+	
+	public Defaultable<Increment> getLinkMaxRetryTimeout() {
+		return linkMaxRetryTimeout;
+	}
+	
+	public Defaultable<Increment> getLinkPingInterval() {
+		return linkPingInterval;
+	}
+	
+	public Defaultable<Increment> getLinkActivityTimeout() {
+		return linkActivityTimeout;
+	}
+	
+	public Optional<CsObjectRecordName> getHandoverConditionName() {
+		return handoverConditionName;
+	}
+
+	public Defaultable<Increment> getHandoverHold() {
+		return handoverHold;
+	}
+	
+	public Defaultable<AnStandbyMasterRecoveryMode> getRecoveryMode() {
+		return recoveryMode;
+	}
+
+	public Optional<CsObjectRecordName> getRecoveryConditionName() {
+		return recoveryConditionName;
+	}
+
+	public Defaultable<Increment> getRecoveryHold() {
+		return recoveryHold;
+	}
+
+	public Defaultable<Increment> getRecoveryTimeout() {
+		return recoveryTimeout;
+	}
+
+	public boolean isDisabledHere() {
+		return disabledHere;
+	}
+
+	public ReplicationOptions getReplication() {
+		return replication;
+	}
+
+	public Store getUnknownOptions() {
+		return unknownOptions;
+	}
+
+	/**
+	 * Optional names are written only when present; Defaultable fields are written when explicitly
+	 * set or when includeDefaults asks for them, in which case the shared default from
+	 * AnStandbyMasterOptions is written instead.
+	 */
+	public Store store(boolean includeDefaults) {
+		Store.Builder storeBuilder = Store.Builder.newInstance();
+
+		if (xzwoName.isPresent()) {
+			storeBuilder.setValue(Values.XZWO_NAME.getAddress(), xzwoName.get());
+		}
+
+		// With includeDefaults false an unset field is left out of the store, so restoring that
+		// store leaves it unset again rather than fixed to today's default.
+		if (!maintenanceActive.isDefault() || includeDefaults) {
+			storeBuilder.setValueBool(Values.MAINTENANCE_ACTIVE.getAddress(), maintenanceActive.orDefault(getMaintenanceActiveDefault()).booleanValue());
+		}
+		
+		if (conditionName.isPresent()) {
+			storeBuilder.setValue(Values.CONDITION_NAME.getAddress(), conditionName.get());
+		}
+
+		if (linkIpcClientName.isPresent()) {
+			storeBuilder.setValue(Values.LINK_IPC_CLIENT_NAME.getAddress(), linkIpcClientName.get());
+		}
+
+		if (!linkMinRetryTimeout.isDefault() || includeDefaults) {
+			storeBuilder.setValueInt(Values.LINK_MIN_RETRY_TIMEOUT.getAddress(), linkMinRetryTimeout.orDefault(getLinkMinRetryTimeoutDefault()).intValue());
+		}
+
+		if (!linkMaxRetryTimeout.isDefault() || includeDefaults) {
+			storeBuilder.setValueInt(Values.LINK_MAX_RETRY_TIMEOUT.getAddress(), linkMaxRetryTimeout.orDefault(getLinkMaxRetryTimeoutDefault()).intValue());
+		}
+
+		if (!linkPingInterval.isDefault() || includeDefaults) {
+			storeBuilder.setValueInt(Values.LINK_PING_INTERVAL.getAddress(), linkPingInterval.orDefault(getLinkPingIntervalDefault()).intValue());
+		}
+
+		if (!linkActivityTimeout.isDefault() || includeDefaults) {
+			storeBuilder.setValueInt(Values.LINK_ACTIVITY_TIMEOUT.getAddress(), linkActivityTimeout.orDefault(getLinkActivityTimeoutDefault()).intValue());
+		}
+
+		if (handoverConditionName.isPresent()) {
+			storeBuilder.setValue(Values.HANDOVER_CONDITION_NAME.getAddress(), handoverConditionName.get());
+		}
+
+		if (!handoverHold.isDefault() || includeDefaults) {
+			storeBuilder.setValueInt(Values.HANDOVER_HOLD.getAddress(), handoverHold.orDefault(getHandoverHoldDefault()).intValue());
+		}
+
+		if (!recoveryMode.isDefault() || includeDefaults) {
+			storeBuilder.setValue(Values.RECOVERY_MODE.getAddress(), recoveryMode.orDefault(getRecoveryModeDefault()));
+		}
+
+		if (recoveryConditionName.isPresent()) {
+			storeBuilder.setValue(Values.RECOVERY_CONDITION_NAME.getAddress(), recoveryConditionName.get());
+		}
+		 
+		if (!recoveryHold.isDefault() || includeDefaults) {
+			storeBuilder.setValueInt(Values.RECOVERY_HOLD.getAddress(), recoveryHold.orDefault(getRecoveryHoldDefault()).intValue());
+		}
+		 
+		if (!recoveryTimeout.isDefault() || includeDefaults) {
+			storeBuilder.setValueInt(Values.RECOVERY_TIMEOUT.getAddress(), recoveryTimeout.orDefault(getRecoveryTimeoutDefault()).intValue());
+		}
+
+		// disabledHere is a plain boolean with no default marker, so it is written on every call,
+		// even when it is false.
+		storeBuilder.setValueBool(Values.DISABLED_HERE.getAddress(), disabledHere);
+
+		// Replication is always written as a substore, including when it still holds the default
+		// instance.
+		storeBuilder.setStore(Stores.REPLICATION.getAddress(), replication.store());
+
+		// Unknown options are merged last so keys this class does not recognise survive a
+		// restore/store round trip; this merge runs after all known fields have been written.
+		storeBuilder.merge(unknownOptions, true);
+
+		return storeBuilder.build();
+	}
+
+	/**
+	 * The returned builder starts from this object's values, unknown options included.
+	 */
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	@Override
+	public int hashCode() {
+		// The hash is computed once and cached; 0 doubles as "not yet computed", so a set whose
+		// real hash is 0 is recomputed on every call, which is correct but not cached.
+		int result = hash;
+
+		if (result == 0) {
+			final int prime = 31;
+
+			result = 1;
+
+			result = prime * result + xzwoName.hashCode();
+			result = prime * result + maintenanceActive.hashCode();
+			result = prime * result + conditionName.hashCode();
+			result = prime * result + linkIpcClientName.hashCode();
+			result = prime * result + linkMinRetryTimeout.hashCode();
+			result = prime * result + linkMaxRetryTimeout.hashCode();
+			result = prime * result + linkPingInterval.hashCode();
+			result = prime * result + linkActivityTimeout.hashCode();
+			result = prime * result + handoverConditionName.hashCode();
+			result = prime * result + handoverHold.hashCode();
+			result = prime * result + recoveryMode.hashCode();
+			result = prime * result + recoveryConditionName.hashCode();
+			result = prime * result + recoveryHold.hashCode();
+			result = prime * result + recoveryTimeout.hashCode();
+			result = prime * result + Booleans.hashCode(disabledHere);
+			result = prime * result + replication.hashCode();
+			result = prime * result + unknownOptions.hashCode();
+			
+			hash = result;
+		}
+
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		} else if (!(obj instanceof HotStandbyMasterOptions)) {
+			return false;
+		}
+
+		HotStandbyMasterOptions other = (HotStandbyMasterOptions) obj;
+
+		// The cached hashes are only compared when both sides have already computed theirs; a zero
+		// field means "unknown", not "hash is zero", so it must not short-circuit to false.
+		if ((hash != 0) && (other.hash != 0)) {
+			if (hash != other.hash) {
+				return false;
+			}
+		}
+
+		if (!xzwoName.equals(other.xzwoName)) {
+			return false;
+		}
+
+		if (!maintenanceActive.equals(other.maintenanceActive)) {
+			return false;
+		}
+
+		if (!conditionName.equals(other.conditionName)) {
+			return false;
+		}
+
+		if (!linkIpcClientName.equals(other.linkIpcClientName)) {
+			return false;
+		}
+
+		if (!linkMinRetryTimeout.equals(other.linkMinRetryTimeout)) {
+			return false;
+		}
+
+		if (!linkMaxRetryTimeout.equals(other.linkMaxRetryTimeout)) {
+			return false;
+		}
+
+		if (!linkPingInterval.equals(other.linkPingInterval)) {
+			return false;
+		}
+
+		if (!linkActivityTimeout.equals(other.linkActivityTimeout)) {
+			return false;
+		}
+
+		if (!handoverConditionName.equals(other.handoverConditionName)) {
+			return false;
+		}
+
+		if (!handoverHold.equals(other.handoverHold)) {
+			return false;
+		}
+		
+		if (!recoveryMode.equals(other.recoveryMode)) {
+			return false;
+		}
+
+		if (!recoveryConditionName.equals(other.recoveryConditionName)) {
+			return false;
+		}
+
+		if (!recoveryHold.equals(other.recoveryHold)) {
+			return false;
+		}
+		
+		if (!recoveryTimeout.equals(other.recoveryTimeout)) {
+			return false;
+		}
+
+		if (disabledHere != other.disabledHere) {
+			return false;
+		}
+
+		if (!replication.equals(other.replication)) {
+			return false;
+		}
+
+		if (!unknownOptions.equals(other.unknownOptions)) {
+			return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Only non-default values appear in the text, so two objects that differ only in whether a
+	 * field is explicitly set to its default value print differently.
+	 */
+	@Override
+	public String toString() {
+		return store(false).toString();
+	}
+}

@@ -1,0 +1,352 @@
+package de.galberex.anfe.config.hot_standby;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.pb.PbIdentifier;
+
+/**
+ * Immutable hot-standby configuration with an optional link identifier and optional master and
+ * slave sections; instances come from a Builder or from a restored Store.
+ */
+public final class HotStandbyOptions {
+
+	public static HotStandbyOptions getDefaultInstance() {
+
+		return DEFAULT_INSTANCE;
+	}
+
+	public static HotStandbyOptions restore(Store store) {
+
+		return Builder.restore(store).build();
+	}
+
+	private HotStandbyOptions(Builder builder) {
+
+		Arguments.checkNotNull(builder, "builder");
+
+		linkIdentifier = builder.linkIdentifier;
+		master = builder.master;
+		slave = builder.slave;
+	}
+
+	public Optional<PbIdentifier> getLinkIdentifier() {
+
+		return linkIdentifier;
+	}
+
+	public Optional<HotStandbyMasterOptions> getMaster() {
+
+		return master;
+	}
+
+	public Optional<HotStandbySlaveOptions> getSlave() {
+
+		return slave;
+	}
+
+	/**
+	 * Writes only the parts that are present, so an empty instance yields an empty store;
+	 * includeDefaults is passed on to the master and slave sections only.
+	 */
+	public Store store(boolean includeDefaults) {
+
+		final Store.Builder storeBuilder = Store.Builder.newInstance();
+
+		if (linkIdentifier.isPresent()) {
+			storeBuilder.setValue(Values.LINK_IDENTIFIER.getAddress(), linkIdentifier.get());
+		}
+		if (master.isPresent()) {
+			storeBuilder.setStore(Stores.MASTER.getAddress(), master.get().store(includeDefaults));
+		}
+		if (slave.isPresent()) {
+			storeBuilder.setStore(Stores.SLAVE.getAddress(), slave.get().store(includeDefaults));
+		}
+
+		return storeBuilder.build();
+	}
+
+	public Builder newBuilder() {
+
+		return Builder.copyOf(this);
+	}
+
+	@Override
+	public int hashCode() {
+
+		// Lazily caches the hash; 0 means "not yet computed", so a state whose hash really is 0 is
+		// recomputed on every call, which is harmless because the fields are final.
+		int result = hash;
+		if (result == 0) {
+			final int prime = 31;
+
+			result = 1;
+
+			result = prime * result + linkIdentifier.hashCode();
+			result = prime * result + master.hashCode();
+			result = prime * result + slave.hashCode();
+
+			hash = result;
+		}
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof HotStandbyOptions)) {
+			return false;
+		}
+		final HotStandbyOptions other = (HotStandbyOptions) obj;
+		// Compares cached hashes only when both are already computed; differing hashes prove
+		// inequality, while equal hashes still need the full field comparison below.
+		if ((hash != 0) && (other.hash != 0) && (hash != other.hash)) {
+			return false;
+		}
+
+		if (!linkIdentifier.equals(other.linkIdentifier)) {
+			return false;
+		}
+		if (!master.equals(other.master)) {
+			return false;
+		}
+		if (!slave.equals(other.slave)) {
+			return false;
+		}
+
+		return true;
+	}
+
+	@Override
+	public String toString() {
+
+		// Renders through store(false), so two equal instances print the same text.
+		return store(false).toString();
+	}
+
+	/**
+	 * Built from an empty Builder, so every part is empty.
+	 */
+	private static final HotStandbyOptions DEFAULT_INSTANCE = new HotStandbyOptions(Builder.newInstance());
+
+	private final Optional<PbIdentifier> linkIdentifier;
+
+	private final Optional<HotStandbyMasterOptions> master;
+
+	private final Optional<HotStandbySlaveOptions> slave;
+
+	private int hash;
+
+	public static final class Builder {
+
+		public static Builder newInstance() {
+
+			return new Builder();
+		}
+
+		public static Builder copyOf(HotStandbyOptions source) {
+
+			return new Builder(source);
+		}
+
+		public static Builder restore(Store store) {
+
+			Arguments.checkNotNull(store, "store");
+
+			final Builder builder = newInstance();
+
+			// A missing or unparsable link identifier leaves the builder's empty default instead
+			// of failing the restore.
+			final Optional<PbIdentifier> linkIdentifier = PbIdentifier.fromString(store.getValue(Values.LINK_IDENTIFIER.getAddress()));
+			if (linkIdentifier.isPresent()) {
+				builder.setLinkIdentifier(linkIdentifier);
+			}
+
+			// A missing master or slave sub-store leaves that part empty; a present one is
+			// restored by the part's own class.
+			final Optional<Store> masterStore = store.getStore(Stores.MASTER.getAddress());
+			if (masterStore.isPresent()) {
+				builder.setMaster(HotStandbyMasterOptions.restore(masterStore.get()));
+			}
+
+			final Optional<Store> slaveStore = store.getStore(Stores.SLAVE.getAddress());
+			if (slaveStore.isPresent()) {
+				builder.setSlave(HotStandbySlaveOptions.restore(slaveStore.get()));
+			}
+
+			return builder;
+		}
+
+		private Builder() {
+		}
+
+		private Builder(HotStandbyOptions source) {
+
+			Arguments.checkNotNull(source, "source");
+
+			linkIdentifier = source.linkIdentifier;
+			master = source.master;
+			slave = source.slave;
+		}
+
+		public Optional<PbIdentifier> getLinkIdentifier() {
+
+			return linkIdentifier;
+		}
+
+		public Builder setLinkIdentifier(Optional<PbIdentifier> linkIdentifier) {
+
+			// The Optional overloads reject null but accept Optional.empty() to clear a part; the
+			// plain overloads wrap their value with Optional.of.
+			Arguments.checkNotNull(linkIdentifier, "linkIdentifier");
+
+			this.linkIdentifier = linkIdentifier;
+
+			return this;
+		}
+
+		public Builder setLinkIdentifier(PbIdentifier linkIdentifier) {
+
+			return setLinkIdentifier(Optional.of(linkIdentifier));
+		}
+
+		public Optional<HotStandbyMasterOptions> getMaster() {
+
+			return master;
+		}
+
+		public Builder setMaster(Optional<HotStandbyMasterOptions> master) {
+
+			Arguments.checkNotNull(master, "master");
+
+			this.master = master;
+
+			return this;
+		}
+
+		public Builder setMaster(HotStandbyMasterOptions master) {
+
+			return setMaster(Optional.of(master));
+		}
+
+		public Optional<HotStandbySlaveOptions> getSlave() {
+
+			return slave;
+		}
+
+		public Builder setSlave(Optional<HotStandbySlaveOptions> slave) {
+
+			Arguments.checkNotNull(slave, "slave");
+
+			this.slave = slave;
+
+			return this;
+		}
+
+		public Builder setSlave(HotStandbySlaveOptions slave) {
+
+			return setSlave(Optional.of(slave));
+		}
+
+		public HotStandbyOptions build() {
+
+			return new HotStandbyOptions(this);
+		}
+
+		public Store store(boolean includeDefaults) {
+
+			return build().store(includeDefaults);
+		}
+
+		/**
+		 * Builder equality and hash are defined on the built snapshot, so they change when a
+		 * setter is called; a builder kept in a hash-based collection must not be modified.
+		 */
+		@Override
+		public int hashCode() {
+
+			return build().hashCode();
+		}
+
+		@Override
+		public boolean equals(Object obj) {
+
+			if (this == obj) {
+				return true;
+			}
+			if (!(obj instanceof Builder)) {
+				return false;
+			}
+			final Builder other = (Builder) obj;
+
+			return build().equals(other.build());
+		}
+
+		@Override
+		public String toString() {
+
+			return build().toString();
+		}
+
+		private Optional<PbIdentifier> linkIdentifier = Optional.empty();
+
+		private Optional<HotStandbyMasterOptions> master = Optional.empty();
+
+		private Optional<HotStandbySlaveOptions> slave = Optional.empty();
+	}
+
+	public enum Values implements StoreField {
+
+		/**
+		 * The string is the key under which the value is stored and restored; renaming it breaks
+		 * reading stores written earlier.
+		 */
+		LINK_IDENTIFIER("linkIdentifier");
+
+		@Override
+		public StoreAddress getAddress() {
+
+			return address;
+		}
+
+		private Values(String address) {
+
+			Arguments.checkNotNull(address, "address");
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		private final StoreAddress address;
+	}
+
+	public enum Stores implements StoreField {
+
+		/**
+		 * Sub-store keys for the master and slave sections; they must match between store and
+		 * restore.
+		 */
+		MASTER("master"),
+
+		SLAVE("slave");
+
+		@Override
+		public StoreAddress getAddress() {
+
+			return address;
+		}
+
+		private Stores(String address) {
+
+			Arguments.checkNotNull(address, "address");
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		private final StoreAddress address;
+	}
+}

@@ -1,0 +1,53 @@
+package de.galberex.anfe.config.hot_standby;
+
+import de.galberex.base.IdEnum;
+import de.galberex.base.IdEnums;
+import de.galberex.base.Optional;
+
+/**
+ * The role status of a hot standby slave.
+ */
+public enum HotStandbySlaveRoleStatus implements IdEnum
+{
+  /**
+   * Ids are fixed and distinct; 0 to 3 follow the declaration order.
+   */
+  INACTIVE("HOT_STANDBY_SLAVE_ROLE_STATUS_INACTIVE", 0),
+  CONDITION("HOT_STANDBY_SLAVE_ROLE_STATUS_CONDITION", 1),
+  ACTIVE("HOT_STANDBY_SLAVE_ROLE_STATUS_ACTIVE", 2),
+  RECOVERY_CONDITION("HOT_STANDBY_SLAVE_ROLE_STATUS_RECOVERY_CONDITION", 3);
+
+  private final String name;
+  private final long id;
+
+  private HotStandbySlaveRoleStatus(String name, long id)
+  {
+    this.name = name;
+    this.id = id;
+  }
+
+  @Override
+  public String toString()
+  {
+    // Returns the external name rather than the constant name; fromString is handed all constants
+    // through IdEnums.
+    return name;
+  }
+
+  public long id()
+  {
+    return id;
+  }
+
+  public static Optional<HotStandbySlaveRoleStatus> fromString(
+          String value)
+  {
+    return IdEnums.fromString(value, HotStandbySlaveRoleStatus.values());
+  }
+
+  public static Optional<HotStandbySlaveRoleStatus> fromString(
+          Optional<String> value)
+  {
+    return IdEnums.fromString(value, HotStandbySlaveRoleStatus.values());
+  }
+}

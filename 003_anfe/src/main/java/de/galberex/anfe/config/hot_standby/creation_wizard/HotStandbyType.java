@@ -1,0 +1,36 @@
+package de.galberex.anfe.config.hot_standby.creation_wizard;
+
+import de.galberex.base.Enums;
+import de.galberex.base.Optional;
+
+/**
+ * The toString names differ from the constant names, and STANDBY_SYSTEM_ONLY shares its string
+ * with a CreationMethod constant. fromString works from these strings through Enums.
+ */
+public enum HotStandbyType {
+  MAIN_SYSTEM_ONLY("MAIN_SYSTEM"),
+  STANDBY_SYSTEM_ONLY("DERIVE_FROM_BACKEND"),
+  BOTH_SYSTEMS_WITH_REPLICATION("FULL_WITH_REPLICATION");
+
+  private final String name;
+
+  private HotStandbyType(final String name) {
+    this.name = name;
+  }
+
+  @Override
+  public String toString() {
+    return this.name;
+  }
+
+  /**
+   * Returns an empty Optional when no constant matches the given string.
+   */
+  public static Optional<HotStandbyType> fromString(final String value) {
+    return Enums.fromString(value, HotStandbyType.values());
+  }
+
+  public static Optional<HotStandbyType> fromString(final Optional<String> value) {
+    return Enums.fromString(value, HotStandbyType.values());
+  }
+}

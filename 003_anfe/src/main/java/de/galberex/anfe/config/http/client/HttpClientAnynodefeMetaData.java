@@ -1,0 +1,152 @@
+package de.galberex.anfe.config.http.client;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+
+/**
+ * Metadata for the HTTP client config object. It adds no fields of its own, so storing, equality
+ * and hashing all rest on the base class's common fields.
+ */
+public final class HttpClientAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
+	/**
+	 * Version and compatibility are both 0; the Builder returns these same constants so a builder
+	 * and the object it builds report the same values.
+	 */
+	private static final Count VERSION = Count.valueOf(0);
+	private static final Count COMPATIBILITY = Count.valueOf(0);
+
+	/**
+	 * Built from an empty builder, so it carries only the base class defaults.
+	 */
+	private static final HttpClientAnynodefeMetaData DEFAULT_INSTANCE = new HttpClientAnynodefeMetaData(
+	      Builder.newInstance());
+
+	public static HttpClientAnynodefeMetaData getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	public static HttpClientAnynodefeMetaData newInstance() {
+		return Builder.newInstance().build();
+	}
+
+	public static HttpClientAnynodefeMetaData restore(Store store) {
+		return Builder.restore(store).build();
+	}
+
+	private HttpClientAnynodefeMetaData(Builder builder) {
+		super(builder);
+	}
+
+	@Override
+	public Count getVersion() {
+		return VERSION;
+	}
+
+	@Override
+	public Count getCompatibility() {
+		return COMPATIBILITY;
+	}
+
+	@Override
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	/**
+	 * Nothing object-specific is written; only the base class fields end up in the store.
+	 */
+	@Override
+	protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults,
+	      boolean includePrivateData) {
+		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+	}
+
+	/**
+	 * With no own fields, any two instances that reach this check are equal here.
+	 */
+	@Override
+	protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
+		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		HttpClientAnynodefeMetaData other = (HttpClientAnynodefeMetaData)otherMetaData;
+		return true;
+	}
+
+	/**
+	 * Constant 1, so the combined hash depends only on the base class fields.
+	 */
+	@Override
+	protected int hashCodeObjectSpecific() {
+		final int prime = 31;
+		int result = 1;
+		return result;
+	}
+
+	public static final class Builder extends ConfigStatusAnynodefeMetaData.Builder {
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		public static Builder copyOf(HttpClientAnynodefeMetaData source) {
+			return new Builder(source);
+		}
+
+		public static Builder restore(Store store) {
+			return new Builder(store);
+		}
+
+		private Builder() {
+			// nothing else to do
+		}
+
+		private Builder(HttpClientAnynodefeMetaData source) {
+			super(source);
+		}
+
+		private Builder(Store store) {
+			super(store);
+		}
+
+		@Override
+		public Count getVersion() {
+			return VERSION;
+		}
+
+		@Override
+		public Count getCompatibility() {
+			return COMPATIBILITY;
+		}
+
+		@Override
+		public HttpClientAnynodefeMetaData build() {
+			return new HttpClientAnynodefeMetaData(this);
+		}
+
+		/**
+		 * The setter overrides only narrow the return type so chained calls keep this Builder
+		 * type.
+		 */
+		@Override
+		public Builder setNote(String notes) {
+			return (Builder)super.setNote(notes);
+		}
+
+		@Override
+		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+			return (Builder)super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setNodeWizard(NodeWizardMetaData nodeWizard) {
+			return (Builder)super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setGeneratedBy(String generatedBy) {
+			return (Builder)super.setGeneratedBy(generatedBy);
+		}
+	}
+}

@@ -1,0 +1,217 @@
+package de.galberex.anfe.config.interprocess_communication.client;
+
+import static de.galberex.base.Arguments.checkNotNull;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Metadata subtype that adds no fields of its own; everything stored, compared and hashed comes
+ * from ConfigStatusAnynodefeMetaData.
+ */
+public final class InterprocessCommunicationClientAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
+
+    private static final Count VERSION = Count.valueOf(0);
+
+    private static final Count COMPATIBILITY = Count.valueOf(0);
+
+    /**
+     * Built eagerly from an empty builder, so it carries only the base class's default values and
+     * is shared by every caller.
+     */
+    private static final InterprocessCommunicationClientAnynodefeMetaData DEFAULT_INSTANCE = new InterprocessCommunicationClientAnynodefeMetaData(
+            Builder.newInstance());
+
+    public static InterprocessCommunicationClientAnynodefeMetaData getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static InterprocessCommunicationClientAnynodefeMetaData newInstance() {
+        return Builder.newInstance().build();
+    }
+
+    /**
+     * The store is read by the base builder alone, since this type defines no extra addresses to
+     * restore.
+     */
+    public static InterprocessCommunicationClientAnynodefeMetaData restore(final Store store) {
+        return Builder.restore(store).build();
+    }
+
+    private InterprocessCommunicationClientAnynodefeMetaData(final Builder builder) {
+        super(builder);
+    }
+
+    @Override
+    public Count getVersion() {
+        return VERSION;
+    }
+
+    @Override
+    public Count getCompatibility() {
+        return COMPATIBILITY;
+    }
+
+    @Override
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    /**
+     * Writes nothing, because the subtype has no fields; the null check still rejects a missing
+     * builder.
+     */
+    @Override
+    protected void
+            storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
+
+        checkNotNull(storeBuilder, "storeBuilder");
+    }
+
+    /**
+     * The cast throws ClassCastException if handed a metadata object of another subtype, so the
+     * base comparison must only pass matching types here.
+     */
+    @Override
+    protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
+
+        checkNotNull(otherMetaData, "otherMetaData");
+
+        final InterprocessCommunicationClientAnynodefeMetaData other = (InterprocessCommunicationClientAnynodefeMetaData) otherMetaData;
+
+        // With no own fields, any two instances of this type are equal as far as this subtype is
+        // concerned.
+        return true;
+    }
+
+    /**
+     * Always returns 1, so the subtype adds a constant to the combined hash and never changes
+     * equality-based grouping.
+     */
+    @Override
+    protected int hashCodeObjectSpecific() {
+
+        final int prime = 31;
+
+        int result = 1;
+
+        return result;
+    }
+
+    public static final class Builder extends ConfigStatusAnynodefeMetaData.Builder {
+
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        public static Builder copyOf(final InterprocessCommunicationClientAnynodefeMetaData source) {
+            return new Builder(source);
+        }
+
+        public static Builder restore(final Store store) {
+            return new Builder(store);
+        }
+
+        private Builder() {
+            super();
+        }
+
+        private Builder(final InterprocessCommunicationClientAnynodefeMetaData source) {
+            super(source);
+        }
+
+        private Builder(final Store store) {
+            super(store);
+        }
+
+        /**
+         * Must report the same VERSION and COMPATIBILITY as the built object, so stores written
+         * from either side agree.
+         */
+        @Override
+        public Count getVersion() {
+            return VERSION;
+        }
+
+        @Override
+        public Count getCompatibility() {
+            return COMPATIBILITY;
+        }
+
+        @Override
+        public InterprocessCommunicationClientAnynodefeMetaData build() {
+            return new InterprocessCommunicationClientAnynodefeMetaData(this);
+        }
+
+        /**
+         * The setters are overridden only to narrow the return type, keeping chained calls typed
+         * as this Builder.
+         */
+        @Override
+        public Builder setNote(final String notes) {
+            return (Builder) super.setNote(notes);
+        }
+
+        @Override
+        public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard) {
+            return (Builder) super.setNodeWizard(nodeWizard);
+        }
+
+        @Override
+        public Builder setNodeWizard(final NodeWizardMetaData nodeWizard) {
+            return (Builder) super.setNodeWizard(nodeWizard);
+        }
+
+        @Override
+        public Builder setGeneratedBy(final String generatedBy) {
+            return (Builder) super.setGeneratedBy(generatedBy);
+        }
+
+    }
+
+    /**
+     * Empty on purpose: no value addresses exist for this subtype, and an entry would need a
+     * non-null address string.
+     */
+    public enum Values implements StoreField {
+        ;
+
+        private final StoreAddress address;
+
+        private Values(final String address) {
+            checkNotNull(address, "address");
+
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return this.address;
+        }
+
+    }
+
+    public enum Stores implements StoreField {
+        ;
+
+        private final StoreAddress address;
+
+        private Stores(final String address) {
+            checkNotNull(address, "address");
+
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return this.address;
+        }
+
+    }
+
+}

@@ -1,0 +1,200 @@
+package de.galberex.anfe.config.load_balancer;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Metadata for a load balancer record that adds no fields of its own; everything it stores,
+ * compares and hashes comes from the base class.
+ */
+public final class LoadBalancerAnynodefeMetaData
+		extends ConfigStatusAnynodefeMetaData {
+	/**
+	 * Version and compatibility are both zero and are repeated in the builder, so both places must
+	 * change together.
+	 */
+	private static final Count VERSION = Count.valueOf(0);
+	private static final Count COMPATIBILITY = Count.valueOf(0);
+
+	/**
+	 * A shared default built from an empty builder; LoadBalancer uses it as the fallback metadata.
+	 */
+	private static final LoadBalancerAnynodefeMetaData DEFAULT_INSTANCE =
+			new LoadBalancerAnynodefeMetaData(Builder.newInstance());
+
+	public static LoadBalancerAnynodefeMetaData getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	public static LoadBalancerAnynodefeMetaData newInstance() {
+		return Builder.newInstance().build();
+	}
+
+	/**
+	 * Restores only the base fields, since this class stores nothing extra.
+	 */
+	public static LoadBalancerAnynodefeMetaData restore(final Store store) {
+		return Builder.restore(store).build();
+	}
+
+
+	private LoadBalancerAnynodefeMetaData(final Builder builder) {
+		super(builder);
+	}
+
+	@Override
+	public Count getVersion() {
+		return VERSION;
+	}
+
+	@Override
+	public Count getCompatibility() {
+		return COMPATIBILITY;
+	}
+
+	@Override
+	public LoadBalancerAnynodefeMetaData.Builder newBuilder() {
+		// Edits happen on a copy so this instance stays as it is.
+		return Builder.copyOf(this);
+	}
+
+	@Override
+	protected void storeObjectSpecific(final Store.Builder storeBuilder,
+	                                   final boolean includeDefaults,
+	                                   final boolean includePrivateData) {
+		// Adds nothing to the store; the null check still rejects a missing builder.
+		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+	}
+
+	@Override
+	protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
+		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		// The cast throws for another metadata subclass, so only like types may be compared.
+		final LoadBalancerAnynodefeMetaData other = (LoadBalancerAnynodefeMetaData) otherMetaData;
+
+		// With no specific fields, any two instances are equal here.
+		return true;
+	}
+
+	@Override
+	protected int hashCodeObjectSpecific() {
+		final int prime = 31;
+
+		int result = 1;
+
+		// Always 1, matching equalsObjectSpecific returning true for every pair.
+		return result;
+	}
+
+
+	/**
+	 * Declares no constants, so this constructor and getter are never run.
+	 */
+	public enum Values
+			implements StoreField {
+		;
+
+		private final StoreAddress address;
+
+		private Values(final String address) {
+			Arguments.checkNotNull(address, "address");
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+	}
+
+	public enum Stores
+			implements StoreField {
+		;
+
+		private final StoreAddress address;
+
+		private Stores(final String address) {
+			Arguments.checkNotNull(address, "address");
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+	}
+
+	public static final class Builder
+			extends ConfigStatusAnynodefeMetaData.Builder {
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		public static Builder copyOf(final LoadBalancerAnynodefeMetaData source) {
+			return new Builder(source);
+		}
+
+		public static Builder restore(final Store store) {
+			return new Builder(store);
+		}
+
+		private Builder() {
+		}
+
+		private Builder(final LoadBalancerAnynodefeMetaData source) {
+			super(source);
+		}
+
+		private Builder(final Store store) {
+			super(store);
+		}
+
+		/**
+		 * Must match the outer constants so that builder and built object agree on version.
+		 */
+		@Override
+		public Count getVersion() {
+			return VERSION;
+		}
+
+		@Override
+		public Count getCompatibility() {
+			return COMPATIBILITY;
+		}
+
+		@Override
+		public LoadBalancerAnynodefeMetaData build() {
+			return new LoadBalancerAnynodefeMetaData(this);
+		}
+
+		@Override
+		public Builder setNote(final String notes) {
+			// The cast narrows the chained return type; it holds because super returns this
+			// builder.
+			return (Builder) super.setNote(notes);
+		}
+
+		@Override
+		public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard) {
+			return (Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setNodeWizard(final NodeWizardMetaData nodeWizard) {
+			return (Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setGeneratedBy(final String generatedBy) {
+			return (Builder) super.setGeneratedBy(generatedBy);
+		}
+	}
+}

@@ -1,0 +1,214 @@
+package de.galberex.anfe.config.media_negotiation_ms_teams_ext;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Metadata for this record type that adds no fields of its own. Values and Stores are empty, so
+ * only the fields of the base class are stored, compared and hashed.
+ */
+public final class MediaNegotiationMsTeamsExtAnynodefeMetaData extends ConfigStatusAnynodefeMetaData
+{
+
+	/**
+	 * VERSION and COMPATIBILITY are both 0. The built record and its Builder report the same
+	 * constants.
+	 */
+	private static final Count VERSION = Count.valueOf(0);
+	private static final Count COMPATIBILITY = Count.valueOf(0);
+
+	/**
+	 * A single shared default built from an empty Builder. getDefaultInstance always returns this
+	 * same object.
+	 */
+	private static final MediaNegotiationMsTeamsExtAnynodefeMetaData DEFAULT_INSTANCE =
+			new MediaNegotiationMsTeamsExtAnynodefeMetaData(Builder.newInstance());
+
+	public static enum Values implements StoreField
+	{
+		/**
+		 * No constants are declared, so this enum has no store addresses.
+		 */
+		;
+		private final StoreAddress address;
+
+		private Values(final String address)
+		{
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress()
+		{
+			return address;
+		}
+	}
+
+	public static enum Stores implements StoreField
+	{
+		/**
+		 * No constants are declared, so this enum has no nested stores.
+		 */
+		;
+		private final StoreAddress address;
+
+		private Stores(final String address)
+		{
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress()
+		{
+			return address;
+		}
+	}
+
+	public static MediaNegotiationMsTeamsExtAnynodefeMetaData getDefaultInstance()
+	{
+		return DEFAULT_INSTANCE;
+	}
+
+	public static MediaNegotiationMsTeamsExtAnynodefeMetaData newInstance()
+	{
+		return Builder.newInstance().build();
+	}
+
+	public static MediaNegotiationMsTeamsExtAnynodefeMetaData restore(final Store store)
+	{
+		return Builder.restore(store).build();
+	}
+
+	private MediaNegotiationMsTeamsExtAnynodefeMetaData(final Builder builder)
+	{
+		super(builder);
+	}
+
+	@Override
+	public Count getVersion()
+	{
+		return VERSION;
+	}
+
+	@Override
+	public Count getCompatibility()
+	{
+		return COMPATIBILITY;
+	}
+
+	@Override
+	public Builder newBuilder()
+	{
+		return Builder.copyOf(this);
+	}
+
+	@Override
+	protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData)
+	{
+		// Nothing type-specific is written, but a null builder is still rejected.
+		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+	}
+
+	@Override
+	protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
+		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		// The cast throws ClassCastException if the metadata has a different type. The result is
+		// not otherwise used.
+		final MediaNegotiationMsTeamsExtAnynodefeMetaData other = (MediaNegotiationMsTeamsExtAnynodefeMetaData) otherMetaData;
+
+        // With no own fields, any two instances of this type count as equal at this level.
+        return true;
+	}
+
+	@Override
+	protected int hashCodeObjectSpecific() {
+		final int prime = 31;
+		int result = 1;
+
+        // Always returns 1, which matches equalsObjectSpecific always returning true.
+        return result;
+	}
+
+
+	public final static class Builder extends ConfigStatusAnynodefeMetaData.Builder
+	{
+
+		public static Builder newInstance()
+		{
+			return new Builder();
+		}
+
+		public static Builder copyOf(final MediaNegotiationMsTeamsExtAnynodefeMetaData source)
+		{
+			return new Builder(source);
+		}
+
+		public static Builder restore(final Store store)
+		{
+			return new Builder(store);
+		}
+
+		private Builder()
+		{
+			super();
+		}
+
+		private Builder(final MediaNegotiationMsTeamsExtAnynodefeMetaData source)
+		{
+			super(source);
+		}
+
+		private Builder(final Store store)
+		{
+			super(store);
+		}
+
+		@Override
+		public Count getVersion()
+		{
+			return VERSION;
+		}
+
+		@Override
+		public Count getCompatibility()
+		{
+			return COMPATIBILITY;
+		}
+
+		@Override
+		public MediaNegotiationMsTeamsExtAnynodefeMetaData build()
+		{
+			return new MediaNegotiationMsTeamsExtAnynodefeMetaData(this);
+		}
+
+		@Override
+		public Builder setNote(final String notes)
+		{
+			return (Builder)super.setNote(notes);
+		}
+
+		@Override
+		public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard)
+		{
+			return (Builder)super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setNodeWizard(final NodeWizardMetaData nodeWizard) {
+			return (Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setGeneratedBy(final String generatedBy) {
+			return (Builder) super.setGeneratedBy(generatedBy);
+		}
+	}
+}

@@ -1,0 +1,220 @@
+package de.galberex.anfe.config.media_recorder;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Meta data with no fields beyond the base; equality, hashing and storing add nothing
+ * object-specific.
+ */
+public final class MediaRecorderAnynodefeMetaData
+        extends ConfigStatusAnynodefeMetaData {
+
+    /**
+     * Version and compatibility both 0; builder and built object return the same constants so
+     * stored and restored data agree.
+     */
+    private static final Count VERSION = Count.valueOf(0);
+    private static final Count COMPATIBILITY = Count.valueOf(0);
+    /**
+     * Built once at class load from a fresh builder; getDefaultInstance always returns this shared
+     * object.
+     */
+    private static final MediaRecorderAnynodefeMetaData DEFAULT_INSTANCE = new MediaRecorderAnynodefeMetaData(Builder.newInstance());
+
+    /**
+     * May be stored in caches.
+     *
+     * @return A publicly known object containing default values. Cannot be {@code null}.
+     */
+    public static MediaRecorderAnynodefeMetaData getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    /**
+     * @return The instance as produced by building an instance of {@link Builder} with default values. Cannot be {@code null}.
+     */
+    public static MediaRecorderAnynodefeMetaData newInstance() {
+        return Builder.newInstance().build();
+    }
+
+    /**
+     * @param store A store holding the configuration. Cannot be {@code null}.
+     * @return The instance representing the configuration. Cannot be {@code null}.
+     */
+    public static MediaRecorderAnynodefeMetaData restore(final Store store) {
+        return Builder.restore(store).build();
+    }
+
+    private MediaRecorderAnynodefeMetaData(final Builder builder) {
+        super(builder);
+    }
+
+    @Override
+    public Count getVersion() {
+        return VERSION;
+    }
+
+    @Override
+    public Count getCompatibility() {
+        return COMPATIBILITY;
+    }
+
+    @Override
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    @Override
+    protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
+        // Nothing is written, since this type has no fields of its own; only the null check stays.
+        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    }
+
+    @Override
+    protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
+        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        // The cast throws ClassCastException if the base passes meta data of another type.
+        final MediaRecorderAnynodefeMetaData other = (MediaRecorderAnynodefeMetaData) otherMetaData;
+        // With no own fields, any two instances of this type are equal here.
+        return true;
+    }
+
+    @Override
+    protected int hashCodeObjectSpecific() {
+        final int prime = 31;
+        int result = 1;
+        // Constant 1 keeps hashing consistent with equalsObjectSpecific, which always returns
+        // true.
+        return result;
+    }
+
+    public static final class Builder
+            extends ConfigStatusAnynodefeMetaData.Builder {
+
+        /**
+         * @return A new builder. Cannot be {@code null}.
+         */
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        /**
+         * @param source The source object. Cannot be {@code null}.
+         * @return A new builder. Cannot be {@code null}.
+         */
+        public static Builder copyOf(final MediaRecorderAnynodefeMetaData source) {
+            return new Builder(source);
+        }
+
+        /**
+         * @param store A store holding the configuration. Cannot be {@code null}.
+         * @return A new builder holding the configuration. Cannot be {@code null}.
+         */
+        public static Builder restore(final Store store) {
+            return new Builder(store);
+        }
+
+        /**
+         * Use the static factory methods, instead.
+         */
+        private Builder() {
+        }
+
+        /**
+         * @param source The source object. Cannot be {@code null}.
+         */
+        private Builder(final MediaRecorderAnynodefeMetaData source) {
+            super(source);
+        }
+
+        /**
+         * @param store A store holding the configuration. Cannot be {@code null}.
+         */
+        private Builder(final Store store) {
+            super(store);
+        }
+
+        @Override
+        public Count getVersion() {
+            return VERSION;
+        }
+
+        @Override
+        public Count getCompatibility() {
+            return COMPATIBILITY;
+        }
+
+        @Override
+        public MediaRecorderAnynodefeMetaData build() {
+            return new MediaRecorderAnynodefeMetaData(this);
+        }
+
+        @Override
+        public Builder setNote(final String notes) {
+            return (Builder) super.setNote(notes);
+        }
+
+        @Override
+        public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard) {
+            return (Builder) super.setNodeWizard(nodeWizard);
+        }
+
+        @Override
+        public Builder setNodeWizard(final NodeWizardMetaData nodeWizard) {
+            return (Builder) super.setNodeWizard(nodeWizard);
+        }
+
+        @Override
+        public Builder setGeneratedBy(final String generatedBy) {
+            return (Builder) super.setGeneratedBy(generatedBy);
+        }
+    }
+
+    /**
+     * Empty store address table; an entry needs a non-null address string, turned into a
+     * StoreAddress.
+     */
+    public enum Values implements StoreField {
+
+        ;
+
+        private final StoreAddress address;
+
+        private Values(final String address) {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return address;
+        }
+    }
+
+    /**
+     * Empty table of nested store addresses, with the same non-null address rule as Values.
+     */
+    public enum Stores implements StoreField {
+
+        ;
+
+        private final StoreAddress address;
+
+        private Stores(final String address) {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return address;
+        }
+    }
+}

@@ -1,0 +1,598 @@
+package de.galberex.anfe.config.media_sources.audio;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Defaultable;
+import de.galberex.base.FiniteDouble;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.ms.audio.MsAudioDefaults;
+import de.galberex.xzwo.ms.audio.MsAudioOptions;
+import de.galberex.xzwo.ms.audio.MsAudioSegmentList;
+
+/**
+ * Immutable audio options for a media sources provider; every tunable value is a Defaultable so
+ * that an unset value can be told apart from one explicitly set to the default.
+ */
+public final class MediaSourcesAudioOptions {
+
+    /**
+     * Store addresses of the scalar values; restore deletes exactly these addresses when it
+     * collects the unknown options, so a new field must be added here to avoid it also being kept
+     * as unknown.
+     */
+    private enum Values implements StoreField {
+        XZWO_PROVIDER_NAME("xzwoProviderName"),
+        DEFAULTS("defaults"),
+        MAX_DURATION("maxDuration"),
+        LEVEL("level"),
+        LOOP_SEGMENT_INDEX("loopSegmentIndex"),
+        ;
+
+        private final StoreAddress address;
+
+        Values(final String address) {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public final StoreAddress getAddress() {
+            return this.address;
+        }
+    }
+
+    /**
+     * Store addresses of nested stores, removed from the unknown options in the same way as the
+     * values.
+     */
+    private enum Stores implements StoreField {
+        SEGMENTS("segments"),
+        ;
+
+        private final StoreAddress address;
+
+        Stores(final String address) {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public final StoreAddress getAddress() {
+            return this.address;
+        }
+    }
+
+    /**
+     * Built from an empty builder, so every value is in its default state and no provider name is
+     * set.
+     */
+    private static final MediaSourcesAudioOptions DEFAULT_INSTANCE =
+            new MediaSourcesAudioOptions(Builder.newInstance());
+
+    public static final MediaSourcesAudioOptions getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static final MediaSourcesAudioOptions restore(final Store store) {
+        return Builder.restore(store).build();
+    }
+
+    public static MediaSourcesAudioOptions fromXzwo(
+            final MsAudioOptions msAudioOptions,
+            final Optional<CsObjectRecordName> xzwoProviderName) {
+
+        return Builder.fromXzwo(msAudioOptions, xzwoProviderName).build();
+    }
+
+    public static final Optional<Count> getMaxDurationDefault() {
+        return MsAudioOptions.getMaxDurationDefault();
+    }
+
+    public static final FiniteDouble getLevelDefault(final MsAudioDefaults defaults) {
+        return MsAudioOptions.getLevelDefault(defaults);
+    }
+
+    public static final MsAudioSegmentList getSegmentsDefault(final MsAudioDefaults defaults) {
+        return MsAudioOptions.getSegmentsDefault(defaults);
+    }
+
+    public static final Optional<Count> getLoopSegmentIndexDefault(final MsAudioDefaults defaults) {
+        return MsAudioOptions.getLoopSegmentIndexDefault(defaults);
+    }
+
+    private final Optional<CsObjectRecordName> xzwoProviderName;
+    private final MsAudioDefaults defaults;
+    private final Defaultable<Optional<Count>> maxDuration;
+    private final Defaultable<FiniteDouble> level;
+    private final Defaultable<MsAudioSegmentList> segments;
+    private final Defaultable<Optional<Count>> loopSegmentIndex;
+    private final Store unknownOptions;
+
+    /**
+     * Cached hash code; 0 means not yet computed, which works because all fields are final.
+     */
+    private int hash;
+
+    private MediaSourcesAudioOptions(final Builder builder) {
+        Arguments.checkNotNull(builder, "builder");
+        this.xzwoProviderName = builder.xzwoProviderName;
+        this.defaults = builder.defaults;
+        this.maxDuration = builder.maxDuration;
+        this.level = builder.level;
+        this.segments = builder.segments;
+        this.loopSegmentIndex = builder.loopSegmentIndex;
+        this.unknownOptions = builder.unknownOptions;
+    }
+
+    public Optional<CsObjectRecordName> getXzwoProviderName() {
+        return this.xzwoProviderName;
+    }
+
+    public MsAudioDefaults getDefaults() {
+        return this.defaults;
+    }
+
+    public Defaultable<Optional<Count>> getMaxDuration() {
+        return this.maxDuration;
+    }
+
+    public Defaultable<FiniteDouble> getLevel() {
+        return this.level;
+    }
+
+    public Defaultable<MsAudioSegmentList> getSegments() {
+        return this.segments;
+    }
+
+    public Defaultable<Optional<Count>> getLoopSegmentIndex() {
+        return this.loopSegmentIndex;
+    }
+
+    public Store getUnknownOptions() {
+        return this.unknownOptions;
+    }
+
+    /**
+     * With includeDefaults false only explicitly set values are written, which keeps stored
+     * configuration small and lets later default changes take effect; the defaults selector and
+     * provider name are always written when present.
+     */
+    public Store store(final boolean includeDefaults) {
+        final Store.Builder store = Store.Builder.newInstance();
+
+        if (this.xzwoProviderName.isPresent()) {
+            store.setValue(Values.XZWO_PROVIDER_NAME.getAddress(), this.xzwoProviderName.get());
+        }
+        store.setValue(Values.DEFAULTS.getAddress(), this.defaults);
+
+        // An explicit empty value is distinct from the default state, so it is written as -1 and
+        // read back as empty by restore.
+        if (!this.maxDuration.isDefault() || includeDefaults) {
+            final Optional<Count> maxDuration = this.maxDuration.orDefault(getMaxDurationDefault());
+            if (maxDuration.isPresent()) {
+                store.setValueInt(Values.MAX_DURATION.getAddress(), maxDuration.get().intValue());
+            } else {
+                // -1 marks an explicitly empty value
+                store.setValueInt(Values.MAX_DURATION.getAddress(), -1);
+            }
+        }
+
+        if (!this.level.isDefault() || includeDefaults) {
+            // Defaults depend on the selected defaults set, so the level default is resolved from
+            // this.defaults rather than a fixed value.
+            store.setValueDouble(Values.LEVEL.getAddress(), this.level.orDefault(getLevelDefault(this.defaults)).doubleValue());
+        }
+
+        if (!this.segments.isDefault() || includeDefaults) {
+            store.setStore(Stores.SEGMENTS.getAddress(), this.segments.orDefault(getSegmentsDefault(this.defaults)).store());
+        }
+
+        if (!this.loopSegmentIndex.isDefault() || includeDefaults) {
+            final Optional<Count> loopSegmentIndex =
+                    this.loopSegmentIndex.orDefault(getLoopSegmentIndexDefault(this.defaults));
+            if (loopSegmentIndex.isPresent()) {
+                store.setValueInt(Values.LOOP_SEGMENT_INDEX.getAddress(), loopSegmentIndex.get().intValue());
+            } else {
+                // Same -1 marker as for the maximum duration, meaning explicitly no loop segment.
+                store.setValueInt(Values.LOOP_SEGMENT_INDEX.getAddress(), -1);
+            }
+        }
+
+        // Unknown options are merged last, after the known fields have been written.
+        store.merge(this.unknownOptions, true);
+
+        return store.build();
+    }
+
+
+    /**
+     * The provider name is not passed on, since the target options have no such field; fromXzwo
+     * takes it as a separate argument for the same reason.
+     */
+    public MsAudioOptions.Builder toXzwoBuilder() {
+
+        final MsAudioOptions.Builder builder = MsAudioOptions.Builder.newInstance()
+                .setDefaults(this.defaults)
+                .setMaxDuration(this.maxDuration)
+                .setLevel(this.level)
+                .setSegments(this.segments)
+                .setLoopSegmentIndex(this.loopSegmentIndex)
+                .setUnknownOptions(this.unknownOptions);
+
+        return builder;
+    }
+
+    public MsAudioOptions toXzwo() {
+        return toXzwoBuilder().build();
+    }
+
+
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = this.hash;
+        // A computed hash of 0 is recomputed each call, which costs time but stays correct.
+        if (result == 0) {
+            final int prime = 31;
+            result = 1;
+            result = prime * result + this.xzwoProviderName.hashCode();
+            result = prime * result + this.defaults.hashCode();
+            result = prime * result + this.maxDuration.hashCode();
+            result = prime * result + this.level.hashCode();
+            result = prime * result + this.segments.hashCode();
+            result = prime * result + this.loopSegmentIndex.hashCode();
+            result = prime * result + this.unknownOptions.hashCode();
+            this.hash = result;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof MediaSourcesAudioOptions)) {
+            return false;
+        }
+        final MediaSourcesAudioOptions other = (MediaSourcesAudioOptions) obj;
+        // Differing cached hashes prove inequality cheaply; either hash still 0 means not
+        // computed, so the full comparison runs.
+        if (this.hash != 0 && other.hash != 0 && this.hash != other.hash) {
+            return false;
+        }
+        if (!this.xzwoProviderName.equals(other.xzwoProviderName)) {
+            return false;
+        }
+        if (!this.defaults.equals(other.defaults)) {
+            return false;
+        }
+        if (!this.maxDuration.equals(other.maxDuration)) {
+            return false;
+        }
+        if (!this.level.equals(other.level)) {
+            return false;
+        }
+        if (!this.segments.equals(other.segments)) {
+            return false;
+        }
+        if (!this.loopSegmentIndex.equals(other.loopSegmentIndex)) {
+            return false;
+        }
+        if (!this.unknownOptions.equals(other.unknownOptions)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        // Shows only explicitly set values, matching what would be saved.
+        return store(false).toString();
+    }
+
+
+    public static final class Builder {
+
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        public static Builder copyOf(final MediaSourcesAudioOptions source) {
+            return new Builder(source);
+        }
+
+        /**
+         * Starts from a copy of the whole store and deletes the known addresses, so anything left
+         * over survives a restore and store round trip untouched.
+         */
+        public static Builder restore(final Store store) {
+            Arguments.checkNotNull(store, "store");
+
+            final Builder builder = Builder.newInstance();
+            // everything not handled by a known field is kept as unknown options
+            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+
+            for (StoreField field : Values.values()) {
+                unknownOptionsBuilder.delValue(field.getAddress());
+            }
+            for (StoreField field : Stores.values()) {
+                unknownOptionsBuilder.delStore(field.getAddress());
+            }
+
+            // A missing or unparsable name leaves the provider name empty rather than failing.
+            final Optional<CsObjectRecordName> xzwoProviderName =
+                    CsObjectRecordName.fromString(store.getValue(Values.XZWO_PROVIDER_NAME.getAddress()));
+            if (xzwoProviderName.isPresent()) {
+                builder.setXzwoProviderName(xzwoProviderName);
+            }
+
+            final Optional<MsAudioDefaults> defaults =
+                    MsAudioDefaults.fromString(store.getValue(Values.DEFAULTS.getAddress()));
+            if (defaults.isPresent()) {
+                builder.setDefaults(defaults.get());
+            }
+
+            final Optional<Integer> maxDurationInt = store.getValueInt(Values.MAX_DURATION.getAddress());
+            if (maxDurationInt.isPresent()) {
+                // -1 restores an explicitly empty value; other values failing Count.isOk are
+                // ignored and the field stays at its default.
+                if (maxDurationInt.get().intValue() == -1) {
+                    builder.setMaxDuration(Optional.empty());
+                } else if (Count.isOk(maxDurationInt.get())) {
+                    builder.setMaxDuration(maxDurationInt.get().intValue());
+                }
+            }
+
+            // Missing or non-finite level values leave the default in place.
+            final Optional<FiniteDouble> level =
+                    FiniteDouble.fromDouble(store.getValueDouble(Values.LEVEL.getAddress()));
+            if (level.isPresent()) {
+                builder.setLevel(level.get());
+            }
+
+            final Optional<Store> segmentsStore = store.getStore(Stores.SEGMENTS.getAddress());
+            if (segmentsStore.isPresent()) {
+                builder.setSegments(MsAudioSegmentList.restore(segmentsStore.get()));
+            }
+
+            final Optional<Integer> loopSegmentIndexInt = store.getValueInt(Values.LOOP_SEGMENT_INDEX.getAddress());
+            if (loopSegmentIndexInt.isPresent()) {
+                // Same handling as the maximum duration: -1 means explicitly empty, invalid counts
+                // keep the default.
+                if (loopSegmentIndexInt.get().intValue() == -1) {
+                    builder.setLoopSegmentIndex(Optional.empty());
+                } else if (Count.isOk(loopSegmentIndexInt.get())) {
+                    builder.setLoopSegmentIndex(loopSegmentIndexInt.get().intValue());
+                }
+            }
+
+            builder.setUnknownOptions(unknownOptionsBuilder.build());
+
+            return builder;
+        }
+
+        /**
+         * Copies every option, including unknown options, so converting to the target options and
+         * back loses nothing except what the caller passes as provider name.
+         */
+        public static Builder fromXzwo(
+                final MsAudioOptions options,
+                final Optional<CsObjectRecordName> xzwoProviderName) {
+            Arguments.checkNotNull(options, "options");
+
+            final Builder builder = Builder.newInstance()
+                    .setXzwoProviderName(xzwoProviderName)
+                    .setDefaults(options.getDefaults())
+                    .setMaxDuration(options.getMaxDuration())
+                    .setLevel(options.getLevel())
+                    .setSegments(options.getSegments())
+                    .setLoopSegmentIndex(options.getLoopSegmentIndex())
+                    .setUnknownOptions(options.getUnknownOptions());
+
+            return builder;
+        }
+
+
+        /**
+         * Initial builder state: no provider name, standard defaults set, every value in the
+         * default state and no unknown options.
+         */
+        private Optional<CsObjectRecordName> xzwoProviderName = Optional.empty();
+        private MsAudioDefaults defaults = MsAudioDefaults.DEFAULT;
+        private Defaultable<Optional<Count>> maxDuration = Defaultable.getDefault();
+        private Defaultable<FiniteDouble> level = Defaultable.getDefault();
+        private Defaultable<MsAudioSegmentList> segments = Defaultable.getDefault();
+        private Defaultable<Optional<Count>> loopSegmentIndex = Defaultable.getDefault();
+        private Store unknownOptions = Store.getEmptyInstance();
+
+        private Builder() {
+        }
+
+        /**
+         * Field values are shared, not copied, which is fine because they are final in the built
+         * object and replaced, never changed, by the setters.
+         */
+        private Builder(final MediaSourcesAudioOptions source) {
+            Arguments.checkNotNull(source, "source");
+            this.xzwoProviderName = source.xzwoProviderName;
+            this.defaults = source.defaults;
+            this.maxDuration = source.maxDuration;
+            this.level = source.level;
+            this.segments = source.segments;
+            this.loopSegmentIndex = source.loopSegmentIndex;
+            this.unknownOptions = source.unknownOptions;
+        }
+
+        public Optional<CsObjectRecordName> getXzwoProviderName() {
+            return this.xzwoProviderName;
+        }
+
+        public Builder setXzwoProviderName(final Optional<CsObjectRecordName> xzwoProviderName) {
+            Arguments.checkNotNull(xzwoProviderName, "xzwoProviderName");
+            this.xzwoProviderName = xzwoProviderName;
+            return this;
+        }
+
+        public Builder setXzwoProviderName(final CsObjectRecordName xzwoProviderName) {
+            return setXzwoProviderName(Optional.of(xzwoProviderName));
+        }
+
+        public Builder setXzwoProviderName(final String xzwoProviderName) {
+            return setXzwoProviderName(CsObjectRecordName.newInstance(xzwoProviderName));
+        }
+
+        public MsAudioDefaults getDefaults() {
+            return this.defaults;
+        }
+
+        public Builder setDefaults(final MsAudioDefaults defaults) {
+            Arguments.checkNotNull(defaults, "defaults");
+            this.defaults = defaults;
+            return this;
+        }
+
+        public Defaultable<Optional<Count>> getMaxDuration() {
+            return this.maxDuration;
+        }
+
+        public Builder setMaxDuration(final Defaultable<Optional<Count>> maxDuration) {
+            Arguments.checkNotNull(maxDuration, "maxDuration");
+            this.maxDuration = maxDuration;
+            return this;
+        }
+
+        /**
+         * Wraps as an explicit value, so an empty Optional here means explicitly no maximum
+         * duration, not the default.
+         */
+        public Builder setMaxDuration(final Optional<Count> maxDuration) {
+            return setMaxDuration(Defaultable.of(maxDuration));
+        }
+
+        public Builder setMaxDuration(final Count maxDuration) {
+            return setMaxDuration(Optional.of(maxDuration));
+        }
+
+        /**
+         * Goes through Count.valueOf, so the int must be a valid count; -1 as a marker is only
+         * understood by restore.
+         */
+        public Builder setMaxDuration(final int maxDuration) {
+            return setMaxDuration(Count.valueOf(maxDuration));
+        }
+
+        public Defaultable<FiniteDouble> getLevel() {
+            return this.level;
+        }
+
+        public Builder setLevel(final Defaultable<FiniteDouble> level) {
+            Arguments.checkNotNull(level, "level");
+            this.level = level;
+            return this;
+        }
+
+        public Builder setLevel(final FiniteDouble level) {
+            return setLevel(Defaultable.of(level));
+        }
+
+        /**
+         * Goes through FiniteDouble.valueOf, so the value must be finite.
+         */
+        public Builder setLevel(final double level) {
+            return setLevel(FiniteDouble.valueOf(level));
+        }
+
+        public Defaultable<MsAudioSegmentList> getSegments() {
+            return this.segments;
+        }
+
+        public Builder setSegments(final Defaultable<MsAudioSegmentList> segments) {
+            Arguments.checkNotNull(segments, "segments");
+            this.segments = segments;
+            return this;
+        }
+
+        public Builder setSegments(final MsAudioSegmentList segments) {
+            return setSegments(Defaultable.of(segments));
+        }
+
+        public Defaultable<Optional<Count>> getLoopSegmentIndex() {
+            return this.loopSegmentIndex;
+        }
+
+        public Builder setLoopSegmentIndex(final Defaultable<Optional<Count>> loopSegmentIndex) {
+            Arguments.checkNotNull(loopSegmentIndex, "loopSegmentIndex");
+            this.loopSegmentIndex = loopSegmentIndex;
+            return this;
+        }
+
+        public Builder setLoopSegmentIndex(final Optional<Count> loopSegmentIndex) {
+            return setLoopSegmentIndex(Defaultable.of(loopSegmentIndex));
+        }
+
+        public Builder setLoopSegmentIndex(final Count loopSegmentIndex) {
+            return setLoopSegmentIndex(Optional.of(loopSegmentIndex));
+        }
+
+        /**
+         * Like setMaxDuration(int), the index must be a valid count.
+         */
+        public Builder setLoopSegmentIndex(final int loopSegmentIndex) {
+            return setLoopSegmentIndex(Count.valueOf(loopSegmentIndex));
+        }
+
+        public Store getUnknownOptions() {
+            return this.unknownOptions;
+        }
+
+        public Builder setUnknownOptions(final Store unknownOptions) {
+            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+            this.unknownOptions = unknownOptions;
+            return this;
+        }
+
+        public MediaSourcesAudioOptions build() {
+            return new MediaSourcesAudioOptions(this);
+        }
+
+        public Store store(final boolean includeDefaults) {
+            return build().store(includeDefaults);
+        }
+
+        /**
+         * Builds a fresh object each call, so equality and hash reflect the current builder state
+         * at the moment of the call.
+         */
+        @Override
+        public int hashCode() {
+            return build().hashCode();
+        }
+
+        @Override
+        public boolean equals(final Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof Builder)) {
+                return false;
+            }
+            final Builder other = (Builder) obj;
+            return build().equals(other.build());
+        }
+
+        @Override
+        public String toString() {
+            return build().toString();
+        }
+
+    }
+
+}

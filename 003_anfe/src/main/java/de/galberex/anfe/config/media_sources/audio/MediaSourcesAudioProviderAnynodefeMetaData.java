@@ -1,0 +1,238 @@
+package de.galberex.anfe.config.media_sources.audio;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Represents the Anynode FE meta data for MediaSources audio providers.
+ * 
+ */
+public final class MediaSourcesAudioProviderAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
+
+	/**
+	 * Version and compatibility both start at 0. Raise VERSION when the stored layout gains
+	 * fields, and COMPATIBILITY when older readers can no longer read it.
+	 */
+	private static final Count VERSION = Count.valueOf(0);
+	private static final Count COMPATIBILITY = Count.valueOf(0);
+
+	/**
+	 * Shared default built once at class load; it is returned as-is by getDefaultInstance, which
+	 * is sound only because instances are immutable.
+	 */
+	private static final MediaSourcesAudioProviderAnynodefeMetaData DEFAULT_INSTANCE = new MediaSourcesAudioProviderAnynodefeMetaData(Builder.newInstance());
+
+
+	public static MediaSourcesAudioProviderAnynodefeMetaData getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	public static MediaSourcesAudioProviderAnynodefeMetaData newInstance() {
+		return Builder.newInstance().build();
+	}
+
+	public static MediaSourcesAudioProviderAnynodefeMetaData restore(Store store) {
+		return Builder.restore(store).build();
+	}
+
+
+	private MediaSourcesAudioProviderAnynodefeMetaData(Builder builder) {
+		super(builder);
+	}
+
+	@Override
+	public Count getVersion() {
+		return VERSION;
+	}
+
+	@Override
+	public Count getCompatibility() {
+		return COMPATIBILITY;
+	}
+
+	@Override
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	/**
+	 * Implementation specific storing of the meta data.
+	 * 
+	 * @param storeBuilder Store builder to set the meta data in
+	 * @param includeDefaults Also store values that are set by default
+	 * @param includePrivateData Include potentially private data in the stored data
+	 */
+	@Override
+	protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+		// There are no type-specific fields yet, so nothing is written; the null check still
+		// enforces the contract for callers.
+		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+	}
+
+	/**
+	 * Implementation specific comparison of meta data objects.
+	 * 
+	 * @param otherMetaData the other meta data to compare with
+	 * 
+	 * @return 'true' if they are equal, otherwise 'false'
+	 */
+	@Override
+	protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
+		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		@SuppressWarnings("unused")
+		MediaSourcesAudioProviderAnynodefeMetaData other = (MediaSourcesAudioProviderAnynodefeMetaData) otherMetaData;
+		// With no own fields, any two instances of this type are equal here; the common fields are
+		// compared by the superclass.
+		return true;
+	}
+
+	/**
+	 * Implementation specific hash code.
+	 * 
+	 * @return the hash code
+	 */
+	@Override
+	protected int hashCodeObjectSpecific() {
+		// Constant result that stays consistent with equalsObjectSpecific returning true; once
+		// fields are added, mix them in as result = prime * result + field.hashCode().
+		final int prime = 31;
+		int result = 1;
+		return result;
+	}
+
+	/**
+	 * Builder for a {@link MediaSourcesAudioProviderAnynodefeMetaData}.
+	 */
+	public static final class Builder extends ConfigStatusAnynodefeMetaData.Builder {
+
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		public static Builder copyOf(MediaSourcesAudioProviderAnynodefeMetaData source) {
+			return new Builder(source);
+		}
+
+		public static Builder restore(Store store) {
+			return new Builder(store);
+		}
+
+
+		/**
+		 * Leaves every common field at the superclass defaults, which is what DEFAULT_INSTANCE
+		 * captures.
+		 */
+		private Builder() {
+			// Nothing to do
+		}
+
+		private Builder(MediaSourcesAudioProviderAnynodefeMetaData source) {
+			super(source);
+		}
+
+		private Builder(Store store) {
+			super(store);
+		}
+
+
+		// GETTER
+
+		@Override
+		public Count getVersion() {
+			// The builder reports the same version as the built object, so a store written from
+			// either carries matching header values.
+			return VERSION;
+		}
+
+		@Override
+		public Count getCompatibility() {
+			return COMPATIBILITY;
+		}
+
+
+		// BUILD
+
+		/**
+		 * Creates a {@link MediaSourcesAudioProviderAnynodefeMetaData} object with the
+		 * configuration of this builder.
+		 *
+		 * @return A {@link MediaSourcesAudioProviderAnynodefeMetaData} object with the
+		 *         configuration of this builder.
+		 */
+		@Override
+		public MediaSourcesAudioProviderAnynodefeMetaData build() {
+			return new MediaSourcesAudioProviderAnynodefeMetaData(this);
+		}
+
+
+		// SETTER
+
+		@Override
+		public Builder setNote(String notes) {
+			return (Builder) super.setNote(notes);
+		}
+
+		@Override
+		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+			return (Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setNodeWizard(NodeWizardMetaData nodeWizard) {
+			return (Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setGeneratedBy(String generatedBy) {
+			return (Builder) super.setGeneratedBy(generatedBy);
+		}
+	}
+
+	/**
+	 * Store fields of the values of this meta data (none so far).
+	 */
+	public enum Values implements StoreField {
+		/**
+		 * The empty constant list keeps the enum present as the place for future store fields
+		 * while the type still declares none.
+		 */
+		;
+
+		private final StoreAddress address;
+
+		Values(String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+
+	/**
+	 * Store fields of the sub stores of this meta data (none so far).
+	 */
+	public enum Stores implements StoreField {
+		;
+
+		private final StoreAddress address;
+
+		Stores(String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+}

@@ -1,0 +1,219 @@
+package de.galberex.anfe.config.ms_teams_connectivity;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Front-end metadata for MS Teams connectivity; it adds no fields of its own beyond those of the
+ * base metadata.
+ */
+public final class MsTeamsConnectivityAnynodefeMetaData
+   extends ConfigStatusAnynodefeMetaData
+{
+   /**
+    * Version and compatibility are both 0. The builder reports the same constants, so the two must
+    * be changed together.
+    */
+   private static final Count VERSION = Count.valueOf(0);
+   private static final Count COMPATIBILITY = Count.valueOf(0);
+
+   /**
+    * Shared default instance, built from an empty builder.
+    */
+   private static final MsTeamsConnectivityAnynodefeMetaData DEFAULT_INSTANCE = new
+      MsTeamsConnectivityAnynodefeMetaData(Builder.newInstance());
+
+   public static MsTeamsConnectivityAnynodefeMetaData getDefaultInstance()
+   {
+      return DEFAULT_INSTANCE;
+   }
+
+   public static MsTeamsConnectivityAnynodefeMetaData newInstance()
+   {
+      return Builder.newInstance().build();
+   }
+
+   public static MsTeamsConnectivityAnynodefeMetaData restore(Store store)
+   {
+      return Builder.restore(store).build();
+   }
+
+   private MsTeamsConnectivityAnynodefeMetaData(Builder builder)
+   {
+      super(builder);
+   }
+
+   @Override
+   public Count getVersion()
+   {
+      return VERSION;
+   }
+
+   @Override
+   public Count getCompatibility()
+   {
+      return COMPATIBILITY;
+   }
+
+   @Override
+   public Builder newBuilder()
+   {
+      return Builder.copyOf(this);
+   }
+
+   /**
+    * Stores nothing object-specific, as there are no own fields; only the argument is checked.
+    */
+   @Override
+   protected void storeObjectSpecific(
+      Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData)
+   {
+      Arguments.checkNotNull(storeBuilder, "storeBuilder");
+   }
+
+   /**
+    * With no own fields, any two instances of this type are equal here; the cast throws
+    * ClassCastException for another metadata type.
+    */
+   @Override
+   protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData)
+   {
+      Arguments.checkNotNull(otherMetaData, "otherMetaData");
+      MsTeamsConnectivityAnynodefeMetaData other = (MsTeamsConnectivityAnynodefeMetaData) otherMetaData;
+      return true;
+   }
+
+   /**
+    * Returns the constant 1, which matches equalsObjectSpecific always being true.
+    */
+   @Override
+   protected int hashCodeObjectSpecific()
+   {
+      final int prime = 31;
+      int result = 1;
+      return result;
+   }
+
+   public static final class Builder
+      extends ConfigStatusAnynodefeMetaData.Builder
+   {
+      public static Builder newInstance()
+      {
+         return new Builder();
+      }
+
+      public static Builder copyOf(MsTeamsConnectivityAnynodefeMetaData source)
+      {
+         return new Builder(source);
+      }
+
+      public static Builder restore(Store store)
+      {
+         return new Builder(store);
+      }
+
+      private Builder()
+      {
+      }
+
+      private Builder(MsTeamsConnectivityAnynodefeMetaData source)
+      {
+         super(source);
+      }
+
+      private Builder(Store store)
+      {
+         super(store);
+      }
+
+      @Override
+      public Count getVersion()
+      {
+         return VERSION;
+      }
+
+      @Override
+      public Count getCompatibility()
+      {
+         return COMPATIBILITY;
+      }
+
+      @Override
+      public MsTeamsConnectivityAnynodefeMetaData build()
+      {
+         return new MsTeamsConnectivityAnynodefeMetaData(this);
+      }
+
+      @Override
+      public Builder setNote(String notes)
+      {
+         return (Builder) super.setNote(notes);
+      }
+
+      @Override
+      public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard)
+      {
+         return (Builder) super.setNodeWizard(nodeWizard);
+      }
+
+      @Override
+      public Builder setNodeWizard(NodeWizardMetaData nodeWizard)
+      {
+         return (Builder) super.setNodeWizard(nodeWizard);
+      }
+
+      @Override
+      public Builder setGeneratedBy(String generatedBy)
+      {
+         return (Builder) super.setGeneratedBy(generatedBy);
+      }
+   }
+
+   /**
+    * Empty enum: there are no value addresses in the store for this metadata yet.
+    */
+   public enum Values
+      implements StoreField
+   {;
+      private final StoreAddress address;
+
+      Values(String address)
+      {
+         Arguments.checkNotNull(address, "address");
+         this.address = StoreAddress.newInstance(address);
+      }
+
+      @Override
+      public StoreAddress getAddress()
+      {
+         return address;
+      }
+   }
+
+   /**
+    * Empty enum: there are no nested store addresses for this metadata yet.
+    */
+   public enum Stores
+      implements StoreField
+   {;
+      private final StoreAddress address;
+
+      Stores(String address)
+      {
+         Arguments.checkNotNull(address, "address");
+         this.address = StoreAddress.newInstance(address);
+      }
+
+      @Override
+      public StoreAddress getAddress()
+      {
+         return address;
+      }
+   }
+}

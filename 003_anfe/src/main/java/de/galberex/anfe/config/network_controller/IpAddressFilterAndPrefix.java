@@ -1,0 +1,273 @@
+package de.galberex.anfe.config.network_controller;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Integers;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.InAddressFilter;
+import de.galberex.xzwo.in.InNetwork;
+
+/**
+ * Immutable address filter paired with an optional prefix length; both fields are non-null, and an
+ * absent prefix is an empty Optional.
+ */
+public final class IpAddressFilterAndPrefix implements Comparable<IpAddressFilterAndPrefix> {
+	private static final IpAddressFilterAndPrefix ANY_INSTANCE;
+
+	static {
+		ANY_INSTANCE = newInstance(InAddressFilter.getAnyAddressInstance());
+	}
+
+	public static IpAddressFilterAndPrefix newInstance(InAddress address) {
+		return newInstance(InAddressFilter.newInstance(address));
+	}
+
+	public static IpAddressFilterAndPrefix newInstance(InAddress address, Count prefixLength) {
+		return newInstance(InAddressFilter.newInstance(address), prefixLength);
+	}
+
+	public static IpAddressFilterAndPrefix newInstance(InAddress address, int prefixLength) {
+		return newInstance(InAddressFilter.newInstance(address), prefixLength);
+	}
+
+	public static IpAddressFilterAndPrefix newInstance(InAddress address, Optional<Count> prefixLength) {
+		return newInstance(InAddressFilter.newInstance(address), prefixLength);
+	}
+
+	public static IpAddressFilterAndPrefix newInstance(InAddressFilter addressFilter) {
+		return newInstance(addressFilter, Optional.empty());
+	}
+
+	public static IpAddressFilterAndPrefix newInstance(InAddressFilter addressFilter, Count prefixLength) {
+		return newInstance(addressFilter, Optional.of(prefixLength));
+	}
+
+	public static IpAddressFilterAndPrefix newInstance(InAddressFilter addressFilter, int prefixLength) {
+		return newInstance(addressFilter, Count.valueOf(prefixLength));
+	}
+
+	public static IpAddressFilterAndPrefix newInstance(InAddressFilter addressFilter, Optional<Count> prefixLength) {
+		return new IpAddressFilterAndPrefix(addressFilter, prefixLength);
+	}
+
+	public static IpAddressFilterAndPrefix getAnyAddressInstance() {
+		return ANY_INSTANCE;
+	}
+
+	public static Optional<IpAddressFilterAndPrefix> fromString(String str) {
+		Arguments.checkNotNull(str, "str");
+
+		int solidusPos = str.indexOf("/");
+		// A slash at position 0 or no slash at all (-1) both fail here, so an address part of at
+		// least one character is required.
+		if (solidusPos < 1)
+			return Optional.empty();
+
+		String addressStr = str.substring(0, solidusPos);
+		// The address part is handed on without checking whether it parsed to a concrete address
+		// or to the any-address filter.
+		InAddressFilter addressFilter = InAddressFilter.fromString(addressStr);
+
+		String prefixLengthStr = str.substring(solidusPos + 1);
+		Optional<Integers.ParseResult> prefixLengthResult = Integers.parse(prefixLengthStr, 10);
+
+		if (!prefixLengthResult.isPresent())
+			return Optional.empty();
+
+		if (prefixLengthResult.get().getCharsRead() != prefixLengthStr.length())
+			return Optional.empty();
+
+		int prefixLengthInt = prefixLengthResult.get().intValue();
+		Optional<Count> prefixLength;
+		// Prefix lengths Count accepts are kept; -1 is read as "no prefix", the same value the
+		// toString methods write for an absent prefix, so "addr/-1" parses back to an empty
+		// prefix. Any other out-of-range number rejects the whole string.
+		if (Count.isOk(prefixLengthInt)) {
+			prefixLength = Optional.of(Count.valueOf(prefixLengthInt));
+		} else if (prefixLengthInt != -1) {
+			return Optional.empty();
+		} else {
+			prefixLength = Optional.empty();
+		}
+
+		return Optional.of(newInstance(addressFilter, prefixLength));
+	}
+
+	public static Optional<IpAddressFilterAndPrefix> fromString(Optional<String> str) {
+		Arguments.checkNotNull(str, "str");
+
+		if (!str.isPresent())
+			return Optional.empty();
+
+		return fromString(str.get());
+	}
+
+	public static IpAddressFilterAndPrefix restore(Store store) {
+		InAddressFilter addressFilter = InAddressFilter.fromString(store.getValue(Values.ADDRESS_FILTER.getAddress()));
+		// A missing prefix field must yield an empty Optional here, mirroring store(), which
+		// writes the field only when a prefix is present.
+		Optional<Count> prefixLength = Count.fromInt(store.getValueInt(Values.PREFIX_LENGTH.getAddress()));
+
+		return new IpAddressFilterAndPrefix(addressFilter, prefixLength);
+	}
+
+	private final InAddressFilter addressFilter;
+	private final Optional<Count> prefixLength;
+
+	private IpAddressFilterAndPrefix(InAddressFilter addressFilter, Optional<Count> prefixLength) {
+		Arguments.checkNotNull(addressFilter, "addressFilter");
+		Arguments.checkNotNull(prefixLength, "prefixLength");
+
+		this.addressFilter = addressFilter;
+		this.prefixLength = prefixLength;
+	}
+
+	public boolean isAnyAddress() {
+		// Equality with the shared instance needs both an any-address filter and no prefix; an
+		// any-address filter carrying a prefix is not counted.
+		return this.equals(ANY_INSTANCE);
+	}
+
+	public InAddressFilter getAddress() {
+		return this.addressFilter;
+	}
+
+	public Optional<Count> getPrefixLength() {
+		return this.prefixLength;
+	}
+
+	public boolean containsAddress(InAddress address) {
+		if (this.addressFilter.isAnyAddress())
+			return true;
+
+		// Without a prefix the threshold is -1, so any address whose matching-bit count is
+		// non-negative passes. With prefix 24, the first 24 bits must match.
+		return this.addressFilter.get().getMatchingBits(address) >= (this.prefixLength.isPresent() ? this.prefixLength.get().intValue() : -1);
+	}
+
+	public Optional<InNetwork> asInNetwork() {
+		if (this.addressFilter.isAnyAddress())
+			return Optional.empty();
+
+		if (this.prefixLength.isPresent())
+			return Optional.of(InNetwork.newInstance(this.addressFilter.get().keepOnlyFirstBits(this.prefixLength.get()), this.prefixLength));
+
+		return Optional.empty();
+	}
+
+	/**
+	 * An absent prefix is printed as "/-1", which fromString reads back as an empty prefix.
+	 */
+	public String toStringShrink() {
+		if (this.addressFilter.isAnyAddress())
+			return "";
+
+		return this.addressFilter.get().toStringShrink() + "/" + (this.prefixLength.isPresent() ? this.prefixLength.get().intValue() : -1);
+	}
+
+	/**
+	 * With grayedOutPrefix the "/prefix" part is wrapped in an HTML span, so the result is only
+	 * meant for HTML output.
+	 */
+	public String toStringShrink(boolean grayedOutPrefix) {
+		if (this.addressFilter.isAnyAddress())
+			return "";
+
+		if (grayedOutPrefix)
+			return this.addressFilter.get().toStringShrink() + "<span style=\"color:gray\">/" + (this.prefixLength.isPresent() ? this.prefixLength.get().intValue() : -1) + "</span>";
+		else
+			return this.addressFilter.get().toStringShrink() + "/" + (this.prefixLength.isPresent() ? this.prefixLength.get().intValue() : -1);
+	}
+
+	public String toStringExpand() {
+		if (this.addressFilter.isAnyAddress())
+			return "";
+
+		return this.addressFilter.get().toStringExpand() + "/" + (this.prefixLength.isPresent() ? this.prefixLength.get().intValue() : -1);
+	}
+
+	public String toStringExpand(boolean grayedOutPrefix) {
+		if (this.addressFilter.isAnyAddress())
+			return "";
+
+		if (grayedOutPrefix)
+			return this.addressFilter.get().toStringExpand() + "<span style=\"color:gray\">/" + (this.prefixLength.isPresent() ? this.prefixLength.get().intValue() : -1) + "</span>";
+		else
+			return this.addressFilter.get().toStringExpand() + "/" + (this.prefixLength.isPresent() ? this.prefixLength.get().intValue() : -1);
+	}
+
+	public Store store() {
+		Store.Builder storeBuilder = Store.Builder.newInstance();
+
+		// The any-address filter and an absent prefix are left out of the store, so restore() has
+		// to accept both fields being missing.
+		if (!this.addressFilter.isAnyAddress())
+			storeBuilder.setValue(Values.ADDRESS_FILTER.getAddress(), this.addressFilter);
+		if (this.prefixLength.isPresent())
+			storeBuilder.setValueInt(Values.PREFIX_LENGTH.getAddress(), this.prefixLength.get().intValue());
+
+		return storeBuilder.build();
+	}
+
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + this.addressFilter.hashCode();
+		result = prime * result + this.prefixLength.hashCode();
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (!(obj instanceof IpAddressFilterAndPrefix))
+			return false;
+		IpAddressFilterAndPrefix other = (IpAddressFilterAndPrefix) obj;
+		if (!addressFilter.equals(other.addressFilter))
+			return false;
+		if (!prefixLength.equals(other.prefixLength))
+			return false;
+		return true;
+	}
+
+	@Override
+	public int compareTo(IpAddressFilterAndPrefix o) {
+		int result = this.addressFilter.compareTo(o.addressFilter);
+		if (result != 0)
+			return result;
+
+		// Orders by address filter first; the prefix only decides between equal filters, keeping
+		// compareTo consistent with equals.
+		return Optional.compare(this.prefixLength, o.prefixLength);
+	}
+
+	@Override
+	public String toString() {
+		return this.toStringShrink();
+	}
+
+	private static enum Values implements StoreField {
+		ADDRESS_FILTER("addressFilter"),
+		PREFIX_LENGTH("prefixLength"),
+		;
+
+		private final StoreAddress address;
+
+		private Values(String address) {
+			Arguments.checkNotNull(address, "address");
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+	}
+}

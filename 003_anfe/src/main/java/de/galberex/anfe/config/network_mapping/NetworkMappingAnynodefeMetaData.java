@@ -1,0 +1,201 @@
+package de.galberex.anfe.config.network_mapping;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Metadata for network mapping records. It adds no fields beyond those of the base class, so
+ * storing, equality and hashing contribute nothing of their own.
+ */
+public final class NetworkMappingAnynodefeMetaData
+		extends
+		ConfigStatusAnynodefeMetaData {
+	/**
+	 * Built eagerly from an empty builder, so getDefaultInstance always returns this one shared
+	 * object.
+	 */
+	private static final NetworkMappingAnynodefeMetaData DEFAULT_INSTANCE = new NetworkMappingAnynodefeMetaData(
+			Builder.newInstance());
+
+	public static NetworkMappingAnynodefeMetaData getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	/**
+	 * Both the instance and its Builder report these same constants. Any new stored field would
+	 * require changing them together.
+	 */
+	private static final Count VERSION = Count.valueOf(0);
+	private static final Count COMPATIBILITY = Count.valueOf(0);
+
+	public static NetworkMappingAnynodefeMetaData newInstance() {
+		return Builder.newInstance()
+			.build();
+	}
+
+	public static NetworkMappingAnynodefeMetaData restore(Store store) {
+		return Builder.restore(store)
+			.build();
+	}
+
+	private NetworkMappingAnynodefeMetaData(Builder builder) {
+		super(builder);
+	}
+
+	@Override
+	public Count getVersion() {
+		return VERSION;
+	}
+
+	@Override
+	public Count getCompatibility() {
+		return COMPATIBILITY;
+	}
+
+	@Override
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	@Override
+	protected void storeObjectSpecific(Store.Builder storeBuilder,
+			boolean includeDefaults, boolean includePrivateData) {
+		// The null check still runs even though nothing is written, so a null builder fails here
+		// as in other metadata types.
+		Arguments.checkNotNull(storeBuilder, "storeBuilder"); //$NON-NLS-1$
+
+		// no object-specific fields to store
+	}
+
+	@Override
+	protected boolean equalsObjectSpecific(
+			ConfigStatusAnynodefeMetaData otherMetaData) {
+		Arguments.checkNotNull(otherMetaData, "otherMetaData"); //$NON-NLS-1$
+
+		// The cast throws ClassCastException when the other metadata is a different type. With no
+		// fields to compare, any two instances of this type are equal.
+		NetworkMappingAnynodefeMetaData other = (NetworkMappingAnynodefeMetaData) otherMetaData;
+		return true;
+	}
+
+	@Override
+	protected int hashCodeObjectSpecific() {
+		// Always returns 1, which is consistent with equalsObjectSpecific treating every instance
+		// of this type as equal.
+		final int prime = 31;
+		int result = 1;
+
+		return result;
+	}
+
+	public static final class Builder
+			extends
+			ConfigStatusAnynodefeMetaData.Builder {
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		public static Builder copyOf(NetworkMappingAnynodefeMetaData source) {
+			return new Builder(source);
+		}
+
+		public static Builder restore(Store store) {
+			return new Builder(store);
+		}
+
+		/**
+		 * Starts from the base class defaults. The shared default instance is created from this
+		 * constructor.
+		 */
+		private Builder() {}
+
+		private Builder(NetworkMappingAnynodefeMetaData source) {
+			super(source);
+		}
+
+		private Builder(Store store) {
+			super(store);
+		}
+
+		@Override
+		public Count getVersion() {
+			return VERSION;
+		}
+
+		@Override
+		public Count getCompatibility() {
+			return COMPATIBILITY;
+		}
+
+		@Override
+		public NetworkMappingAnynodefeMetaData build() {
+			return new NetworkMappingAnynodefeMetaData(this);
+		}
+
+		@Override
+		public Builder setNote(String notes) {
+			return (Builder) super.setNote(notes);
+		}
+
+		@Override
+		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+			return (Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setNodeWizard(NodeWizardMetaData nodeWizard) {
+			return (Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setGeneratedBy(String generatedBy) {
+			return (Builder) super.setGeneratedBy(generatedBy);
+		}
+	}
+
+	/**
+	 * Empty enum, so this metadata type declares no value addresses of its own.
+	 */
+	public enum Values implements StoreField {
+		;
+
+		private final StoreAddress address;
+
+		private Values(String address) {
+			Arguments.checkNotNull(address, "address"); //$NON-NLS-1$
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+
+	/**
+	 * Empty enum, so this metadata type declares no nested store addresses of its own.
+	 */
+	public enum Stores implements StoreField {
+		;
+
+		private final StoreAddress address;
+
+		private Stores(String address) {
+			Arguments.checkNotNull(address, "address"); //$NON-NLS-1$
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+}

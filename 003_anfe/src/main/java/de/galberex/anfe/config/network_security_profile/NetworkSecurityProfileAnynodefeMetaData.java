@@ -1,0 +1,259 @@
+package de.galberex.anfe.config.network_security_profile;
+
+import static de.galberex.base.Arguments.checkNotNull;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Booleans;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Metadata kept with a network security profile: two flags, each recording that one migration is
+ * to be skipped for this object.
+ */
+public final class NetworkSecurityProfileAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
+	/**
+	 * Version and compatibility are both 0, so this format has had no revisions yet.
+	 */
+	private static final Count VERSION = Count.valueOf(0);
+	private static final Count COMPATIBILITY = Count.valueOf(0);
+
+	/**
+	 * Shared default with both flags false; restore() of a store with neither value gives an equal
+	 * object.
+	 */
+	private static final NetworkSecurityProfileAnynodefeMetaData DEFAULT_INSTANCE = new NetworkSecurityProfileAnynodefeMetaData(Builder.newInstance());
+
+	public static NetworkSecurityProfileAnynodefeMetaData getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	public static NetworkSecurityProfileAnynodefeMetaData newInstance() {
+		return Builder.newInstance().build();
+	}
+
+	public static NetworkSecurityProfileAnynodefeMetaData restore(Store store) {
+		return Builder.restore(store).build();
+	}
+
+	private boolean ignoreMigration20220419;
+	private boolean ignoreMigration20220907;
+
+	private NetworkSecurityProfileAnynodefeMetaData(Builder builder) {
+		super(builder);
+
+		ignoreMigration20220419 = builder.ignoreMigration20220419;
+		ignoreMigration20220907 = builder.ignoreMigration20220907;
+	}
+
+	@Override
+	public Count getVersion() {
+		return VERSION;
+	}
+
+	@Override
+	public Count getCompatibility() {
+		return COMPATIBILITY;
+	}
+
+	public boolean isIgnoreMigration20220419() {
+		return ignoreMigration20220419;
+	}
+
+	public boolean isIgnoreMigration20220907() {
+		return ignoreMigration20220907;
+	}
+
+	@Override
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	@Override
+	protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+		checkNotNull(storeBuilder, "storeBuilder");
+
+		// Only true flags are written, so a false flag and an absent value stay the same. Storing
+		// with includeDefaults set does not add them either.
+		if (ignoreMigration20220419) {
+			storeBuilder.setValueBool(Values.IGNORE_MIGRATION_20220419.getAddress(), ignoreMigration20220419);
+		}
+
+		if (ignoreMigration20220907) {
+			storeBuilder.setValueBool(Values.IGNORE_MIGRATION_20220907.getAddress(), ignoreMigration20220907);
+		}
+	}
+
+	@Override
+	protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
+		checkNotNull(otherMetaData, "otherMetaData");
+
+		// The cast assumes the superclass passes only metadata of this same type; any other type
+		// would throw ClassCastException.
+		NetworkSecurityProfileAnynodefeMetaData other = (NetworkSecurityProfileAnynodefeMetaData) otherMetaData;
+
+		if (ignoreMigration20220419 != other.ignoreMigration20220419) {
+			return false;
+		}
+
+		if (ignoreMigration20220907 != other.ignoreMigration20220907) {
+			return false;
+		}
+
+		return true;
+	}
+
+	@Override
+	protected int hashCodeObjectSpecific() {
+		// The two flags are combined in a fixed order, 31 * (31 + h1) + h2, so the hash agrees
+		// with equalsObjectSpecific, which compares the same two fields.
+		final int prime = 31;
+		int result = 1;
+
+		result = prime * result + Booleans.hashCode(ignoreMigration20220419);
+		result = prime * result + Booleans.hashCode(ignoreMigration20220907);
+
+		return result;
+	}
+
+	public static final class Builder extends ConfigStatusAnynodefeMetaData.Builder {
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		public static Builder copyOf(NetworkSecurityProfileAnynodefeMetaData source) {
+			return new Builder(source);
+		}
+
+		public static Builder restore(Store store) {
+			return new Builder(store);
+		}
+
+		private boolean ignoreMigration20220419;
+		private boolean ignoreMigration20220907;
+
+		private Builder() {}
+
+		private Builder(NetworkSecurityProfileAnynodefeMetaData source) {
+			super(source);
+
+			ignoreMigration20220419 = source.ignoreMigration20220419;
+			ignoreMigration20220907 = source.ignoreMigration20220907;
+		}
+
+		private Builder(Store store) {
+			super(store);
+
+			// An absent value leaves the flag at its default of false, matching
+			// storeObjectSpecific, which writes only true flags.
+			Optional<Boolean> ignoreMigration20220419 = store.getValueBool(Values.IGNORE_MIGRATION_20220419.getAddress());
+			if (ignoreMigration20220419.isPresent()) {
+				this.ignoreMigration20220419 = ignoreMigration20220419.get();
+			}
+
+			Optional<Boolean> ignoreMigration20220907 = store.getValueBool(Values.IGNORE_MIGRATION_20220907.getAddress());
+			if (ignoreMigration20220907.isPresent()) {
+				this.ignoreMigration20220907 = ignoreMigration20220907.get();
+			}
+		}
+
+		@Override
+		public Count getVersion() {
+			return VERSION;
+		}
+
+		@Override
+		public Count getCompatibility() {
+			return COMPATIBILITY;
+		}
+
+		public boolean isIgnoreMigration20220419() {
+			return ignoreMigration20220419;
+		}
+
+		public Builder setIgnoreMigration20220419(boolean ignoreMigration20220419) {
+			this.ignoreMigration20220419 = ignoreMigration20220419;
+			return this;
+		}
+
+		public boolean isIgnoreMigration20220907() {
+			return ignoreMigration20220907;
+		}
+
+		public Builder setIgnoreMigration20220907(boolean ignoreMigration20220907) {
+			this.ignoreMigration20220907 = ignoreMigration20220907;
+			return this;
+		}
+
+		@Override
+		public NetworkSecurityProfileAnynodefeMetaData build() {
+			return new NetworkSecurityProfileAnynodefeMetaData(this);
+		}
+
+		@Override
+		public Builder setNote(String notes) {
+			return (Builder) super.setNote(notes);
+		}
+
+		@Override
+		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+			return (Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setNodeWizard(NodeWizardMetaData nodeWizard) {
+			return (Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setGeneratedBy(String generatedBy) {
+			return (Builder) super.setGeneratedBy(generatedBy);
+		}
+	}
+
+	public enum Values implements StoreField {
+		/**
+		 * These strings are the store keys. Renaming one breaks reading of metadata already stored
+		 * under the old key.
+		 */
+		IGNORE_MIGRATION_20220419("ignoreMigration20220419"),
+		IGNORE_MIGRATION_20220907("ignoreMigration20220907");
+
+		private final StoreAddress address;
+
+		Values(String address) {
+			checkNotNull(address, "address");
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+
+	/**
+	 * Has no constants; no nested stores are defined for this metadata.
+	 */
+	public enum Stores implements StoreField {
+		;
+
+		private final StoreAddress address;
+
+		Stores(String address) {
+			checkNotNull(address, "address");
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+}

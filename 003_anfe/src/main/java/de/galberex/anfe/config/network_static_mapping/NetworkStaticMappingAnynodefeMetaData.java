@@ -1,0 +1,183 @@
+package de.galberex.anfe.config.network_static_mapping;
+
+import static de.galberex.base.Arguments.checkNotNull;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Metadata for a static network mapping. It adds no fields beyond the common metadata, so its
+ * store, equality and hash parts are empty.
+ */
+public final class NetworkStaticMappingAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
+    /**
+     * Version and compatibility are both 0. Returning the same constants from the record and from
+     * its Builder keeps stored and built data consistent.
+     */
+    private static final Count VERSION = Count.valueOf(0);
+    private static final Count COMPATIBILITY = Count.valueOf(0);
+    
+    /**
+     * Shared default built from an empty Builder. getDefaultInstance always returns this same
+     * object.
+     */
+    private static final NetworkStaticMappingAnynodefeMetaData DEFAULT_INSTANCE = new NetworkStaticMappingAnynodefeMetaData(Builder.newInstance());
+    
+    public static NetworkStaticMappingAnynodefeMetaData getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+    
+    public static NetworkStaticMappingAnynodefeMetaData newInstance() {
+        return Builder.newInstance().build();
+    }
+    
+    public static NetworkStaticMappingAnynodefeMetaData restore(final Store store) {
+        return Builder.restore(store).build();
+    }
+    
+    private NetworkStaticMappingAnynodefeMetaData(final NetworkStaticMappingAnynodefeMetaData.Builder builder) {
+        super(builder);
+    }
+    
+    @Override
+    public Count getVersion() {
+        return VERSION;
+    }
+    
+    @Override
+    public Count getCompatibility() {
+        return COMPATIBILITY;
+    }
+
+    @Override
+    public NetworkStaticMappingAnynodefeMetaData.Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+    
+    @Override
+    protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
+        // Writes nothing, since this type has no fields of its own. Only the null check runs.
+        checkNotNull(storeBuilder, "storeBuilder");
+    }
+    
+    @Override
+    protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
+        checkNotNull(otherMetaData, "otherMetaData");
+        // The cast throws ClassCastException if the other metadata is of a different type.
+        // Otherwise any two instances compare equal here, because there are no type-specific
+        // fields.
+        final NetworkStaticMappingAnynodefeMetaData other = (NetworkStaticMappingAnynodefeMetaData) otherMetaData;
+        return true;
+    }
+    
+    @Override
+    protected int hashCodeObjectSpecific() {
+        final int prime = 31;
+        int result = 1;
+        return result;
+    }
+    
+    public static final class Builder extends ConfigStatusAnynodefeMetaData.Builder {
+        public static Builder newInstance() {
+            return new Builder();
+        }
+        
+        public static Builder copyOf(final NetworkStaticMappingAnynodefeMetaData source) {
+            return new Builder(source);
+        }
+
+        public static Builder restore(final Store store) {
+            return new Builder(store);
+        }
+        
+        private Builder() {}
+        
+        private Builder(final NetworkStaticMappingAnynodefeMetaData source) {
+            super(source);
+        }
+        
+        private Builder(final Store store) {
+            super(store);
+        }
+        
+        @Override
+        public Count getVersion() {
+            return VERSION;
+        }
+        
+        @Override
+        public Count getCompatibility() {
+            return COMPATIBILITY;
+        }
+        
+        @Override
+        public NetworkStaticMappingAnynodefeMetaData build() {
+            return new NetworkStaticMappingAnynodefeMetaData(this);
+        }
+        
+        @Override
+        public NetworkStaticMappingAnynodefeMetaData.Builder setNote(final String notes) {
+            return (Builder)super.setNote(notes);
+        }
+        
+        @Override
+        public NetworkStaticMappingAnynodefeMetaData.Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard) {
+            return (Builder)super.setNodeWizard(nodeWizard);
+        }
+        
+        @Override
+        public NetworkStaticMappingAnynodefeMetaData.Builder setNodeWizard(final NodeWizardMetaData nodeWizard) {
+            return (Builder)super.setNodeWizard(nodeWizard);
+        }
+        
+        @Override
+        public NetworkStaticMappingAnynodefeMetaData.Builder setGeneratedBy(final String generatedBy) {
+            return (Builder)super.setGeneratedBy(generatedBy);
+        }
+        
+    }
+    
+    /**
+     * This enum has no constants, so no store addresses are defined for this type.
+     */
+    public static enum Stores implements StoreField {;
+    
+        private final StoreAddress address;
+        
+        Stores(final String address) {
+            checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+        
+        @Override
+        public StoreAddress getAddress() {
+            return address;
+        }
+        
+    }
+    
+    /**
+     * This enum has no constants, so no value addresses are defined for this type.
+     */
+    public static enum Values implements StoreField {;
+        
+        private final StoreAddress address;
+        
+        Values(final String address) {
+            checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+        
+        @Override
+        public StoreAddress getAddress() {
+            return address;
+        }
+        
+    }
+
+}

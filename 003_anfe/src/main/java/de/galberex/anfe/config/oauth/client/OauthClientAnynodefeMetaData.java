@@ -1,0 +1,188 @@
+package de.galberex.anfe.config.oauth.client;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+
+/** Anynodefe metadata of OauthClient objects. */
+public final class OauthClientAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
+	private static final Count VERSION = Count.valueOf(0);
+	private static final Count COMPATIBILITY = Count.valueOf(0);
+	/**
+	 * Declared after VERSION and COMPATIBILITY, because static fields initialise in order and
+	 * building this instance may read them.
+	 */
+	private static final OauthClientAnynodefeMetaData DEFAULT_INSTANCE =
+			new OauthClientAnynodefeMetaData(Builder.newInstance());
+
+	/** @return The default instance of OauthClientAnynodefeMetaData. */
+	public static OauthClientAnynodefeMetaData getDefaultInstance() {
+		// One shared instance is returned on every call; to change it, go through newBuilder.
+		return DEFAULT_INSTANCE;
+	}
+
+	/** @return A new instance of OauthClientAnynodefeMetaData. */
+	public static OauthClientAnynodefeMetaData newInstance() {
+		return Builder.newInstance().build();
+	}
+
+	/**
+	 * Restore instance from {@link Store}.
+	 * @param store
+	 *            - The {@link Store}.
+	 * @return The Object.
+	 */
+	public static OauthClientAnynodefeMetaData restore(final Store store) {
+		return Builder.restore(store).build();
+	}
+
+	/**
+	 * @param builder
+	 *            - The builder to create instance from.
+	 */
+	private OauthClientAnynodefeMetaData(final Builder builder) {
+		super(builder);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Count getVersion() {
+		return VERSION;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Count getCompatibility() {
+		return COMPATIBILITY;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public OauthClientAnynodefeMetaData.Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults,
+			final boolean includePrivateData) {
+		// There are no type-specific fields, so only the argument is checked and nothing is
+		// written.
+		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		// No enum, object and optional fields.
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
+		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		// Assumes the base class passes only OauthClientAnynodefeMetaData; any other type would
+		// throw ClassCastException.
+		final OauthClientAnynodefeMetaData other =
+				(OauthClientAnynodefeMetaData) otherMetaData;
+		// With no extra fields, equality rests on the base fields alone.
+		return true;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	protected int hashCodeObjectSpecific() {
+		final int prime = 31;
+		int result = 1;
+		// A constant 1, which matches equalsObjectSpecific always returning true.
+		return result;
+	}
+
+	/** Builder for OauthClientAnynodefeMetaData. */
+	public static final class Builder extends ConfigStatusAnynodefeMetaData.Builder {
+		/** @return A new OauthClientAnynodefeMetaData.Builder. */
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		/**
+		 * @param source
+		 *            - Source MetaData instance.
+		 * @return A new OauthClientAnynodefeMetaData.Builder.
+		 */
+		public static Builder copyOf(final OauthClientAnynodefeMetaData source) {
+			return new Builder(source);
+		}
+
+		/**
+		 * @param store
+		 *            - Store with restoration data.
+		 * @return Restored OauthClientAnynodefeMetaData.Builder.
+		 */
+		public static Builder restore(final Store store) {
+			return new Builder(store);
+		}
+
+		/** Constructor. */
+		private Builder() {
+		}
+
+		/**
+		 * @param source
+		 *            - Source OauthClientAnynodefeMetaData instance.
+		 */
+		private Builder(final OauthClientAnynodefeMetaData source) {
+			super(source);
+		}
+
+		/**
+		 * @param store
+		 *            - Store with restoration data.
+		 */
+		private Builder(final Store store) {
+			super(store);
+		}
+
+		/** {@inheritDoc} */
+		@Override
+		public Count getVersion() {
+			return VERSION;
+		}
+
+		/** {@inheritDoc} */
+		@Override
+		public Count getCompatibility() {
+			return COMPATIBILITY;
+		}
+
+		/** {@inheritDoc} */
+		@Override
+		public OauthClientAnynodefeMetaData build() {
+			return new OauthClientAnynodefeMetaData(this);
+		}
+
+		/** {@inheritDoc} */
+		@Override
+		public OauthClientAnynodefeMetaData.Builder setNote(final String notes) {
+			// The cast narrows the return type so chaining stays on this Builder.
+			return (Builder) super.setNote(notes);
+		}
+
+		/** {@inheritDoc} */
+		@Override
+		public OauthClientAnynodefeMetaData.Builder setNodeWizard(
+				final Optional<NodeWizardMetaData> nodeWizard) {
+			return (Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		/** {@inheritDoc} */
+		@Override
+		public OauthClientAnynodefeMetaData.Builder setNodeWizard(final NodeWizardMetaData nodeWizard) {
+			return (Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		/** {@inheritDoc} */
+		@Override
+		public OauthClientAnynodefeMetaData.Builder setGeneratedBy(final String generatedBy) {
+			return (Builder) super.setGeneratedBy(generatedBy);
+		}
+	}
+}

@@ -1,0 +1,477 @@
+package de.galberex.anfe.config.qos_profile;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Count8;
+import de.galberex.base.Defaultable;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.in.qos.InQosDefaults;
+import de.galberex.xzwo.in.qos.InQosLayer2Pcp;
+import de.galberex.xzwo.in.qos.InQosOptions;
+import de.galberex.xzwo.in.qos.InQosWindowsTrafficType;
+
+public final class QosProfileOptions {
+
+	/**
+	 * Built from an empty builder: defaults NONE, every field at its default, and no unknown
+	 * options.
+	 */
+	private static final QosProfileOptions DEFAULT_INSTANCE = new QosProfileOptions(Builder.newInstance());
+
+	public static QosProfileOptions getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	public static QosProfileOptions restore(final Store store) {
+		return Builder.restore(store).build();
+	}
+
+	public static QosProfileOptions fromXzwo(final InQosOptions options) {
+		return Builder.fromXzwo(options).build();
+	}
+
+	public static Count8 getLayer3TosDefault(final InQosDefaults defaults) {
+		return InQosOptions.getLayer3TosDefault(defaults);
+	}
+
+	public static InQosLayer2Pcp getLayer2PcpDefault(final InQosDefaults defaults) {
+		return InQosOptions.getLayer2PcpDefault(defaults);
+	}
+
+	public static InQosWindowsTrafficType getWindowsTrafficTypeDefault(final InQosDefaults defaults) {
+		return InQosOptions.getWindowsTrafficTypeDefault(defaults);
+	}
+
+	private final InQosDefaults defaults;
+
+	private final Defaultable<Count8> layer3Tos;
+
+	private final Defaultable<InQosLayer2Pcp> layer2Pcp;
+
+	private final Defaultable<InQosWindowsTrafficType> windowsTrafficType;
+
+	private final Store unknownOptions;
+
+	private int hash;
+
+	/**
+	 * Fields are copied by reference. Immutability relies on Defaultable, the enums and Store
+	 * being immutable themselves.
+	 */
+	private QosProfileOptions(final Builder builder) {
+		super();
+
+		Arguments.checkNotNull(builder, "builder");
+
+		this.defaults = builder.defaults;
+		this.layer3Tos = builder.layer3Tos;
+		this.layer2Pcp = builder.layer2Pcp;
+		this.windowsTrafficType = builder.windowsTrafficType;
+		this.unknownOptions = builder.unknownOptions;
+	}
+
+	public InQosDefaults getDefaults() {
+		return this.defaults;
+	}
+
+	public Defaultable<Count8> getLayer3Tos() {
+		return this.layer3Tos;
+	}
+
+	public Defaultable<InQosLayer2Pcp> getLayer2Pcp() {
+		return this.layer2Pcp;
+	}
+
+	public Defaultable<InQosWindowsTrafficType> getWindowsTrafficType() {
+		return this.windowsTrafficType;
+	}
+
+	public Store getUnknownOptions() {
+		return this.unknownOptions;
+	}
+
+	public Store store(final boolean includeDefaults) {
+		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		// The defaults profile is always written because restore needs it to resolve every field
+		// left at its default.
+		storeBuilder.setValue(Values.DEFAULTS.getAddress(), this.defaults);
+
+		// Explicit values are always written. Default values are written only when includeDefaults
+		// is set, and are then resolved against the current defaults profile. So a store(false)
+		// result restored later still follows the defaults profile, while store(true) freezes the
+		// resolved values.
+		if (!this.layer3Tos.isDefault() || includeDefaults) {
+			storeBuilder.setValueInt(Values.LAYER3_TOS.getAddress(),
+					this.layer3Tos.orDefault(getLayer3TosDefault(this.defaults)).intValue());
+		}
+
+		if (!this.layer2Pcp.isDefault() || includeDefaults) {
+			storeBuilder.setValue(Values.LAYER2_PCP.getAddress(),
+					this.layer2Pcp.orDefault(getLayer2PcpDefault(this.defaults)));
+		}
+
+		if (!this.windowsTrafficType.isDefault() || includeDefaults) {
+			storeBuilder.setValue(Values.WINDOWS_TRAFFIC_TYPE.getAddress(),
+					this.windowsTrafficType.orDefault(getWindowsTrafficTypeDefault(this.defaults)));
+		}
+
+		// Unknown options are merged last, with the flag set to true. Keys already written above
+		// are therefore subject to that flag when an unknown entry has the same address. restore
+		// strips known addresses, so this only happens with hand-built unknown stores.
+		storeBuilder.merge(this.unknownOptions, true);
+
+		return storeBuilder.build();
+	}
+
+	public InQosOptions.Builder toXzwoBuilder() {
+		final InQosOptions.Builder builder = InQosOptions.Builder.newInstance();
+		builder.setDefaults(this.defaults).setLayer3Tos(this.layer3Tos).setLayer2Pcp(this.layer2Pcp)
+				.setWindowsTrafficType(this.windowsTrafficType).setUnknownOptions(this.unknownOptions);
+		return builder;
+	}
+
+	public InQosOptions toXzwo() {
+		return toXzwoBuilder().build();
+	}
+
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	@Override
+	public int hashCode() {
+		int result = this.hash;
+
+		// The hash is computed lazily and cached. If the real hash is 0 it is recomputed on every
+		// call, which gives the same result. The race on the field is benign because the object is
+		// immutable and any thread gets the same value.
+		if (result == 0) {
+			final int prime = 31;
+			result = 1;
+			result = prime * result + this.defaults.hashCode();
+			result = prime * result + this.layer3Tos.hashCode();
+			result = prime * result + this.layer2Pcp.hashCode();
+			result = prime * result + this.windowsTrafficType.hashCode();
+			result = prime * result + this.unknownOptions.hashCode();
+
+			this.hash = result;
+		}
+
+		return result;
+	}
+
+	@Override
+	public boolean equals(final Object obj) {
+		if (this == obj) {
+			return true;
+		}
+
+		if (!(obj instanceof QosProfileOptions)) {
+			return false;
+		}
+
+		final QosProfileOptions other = (QosProfileOptions) obj;
+
+		// Unequal cached hashes prove inequality, so this skips the field comparisons. A hash of 0
+		// means "not computed yet", so the shortcut applies only when both sides have cached a
+		// value.
+		if ((this.hash != 0) && (other.hash != 0) && (this.hash != other.hash)) {
+			return false;
+		}
+
+		if (!this.defaults.equals(other.defaults)) {
+			return false;
+		}
+
+		if (!this.layer3Tos.equals(other.layer3Tos)) {
+			return false;
+		}
+
+		if (!this.layer2Pcp.equals(other.layer2Pcp)) {
+			return false;
+		}
+
+		if (!this.windowsTrafficType.equals(other.windowsTrafficType)) {
+			return false;
+		}
+
+		if (!this.unknownOptions.equals(other.unknownOptions)) {
+			return false;
+		}
+
+		return true;
+	}
+
+	@Override
+	public String toString() {
+		// Uses store(false), so the text shows only explicitly set values, the defaults profile
+		// and unknown options.
+		return store(false).toString();
+	}
+
+	public static final class Builder {
+
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		public static Builder copyOf(final QosProfileOptions source) {
+			return new Builder(source);
+		}
+
+		public static Builder restore(final Store store) {
+			Arguments.checkNotNull(store, "store");
+
+			final Builder builder = newInstance();
+
+			// Unknown options start as a full copy of the input with every known address removed.
+			// Whatever remains is kept and written back by store(), so keys this class does not
+			// understand survive a restore/store round trip.
+			final Store.Builder unknownOptionsBuilder = store.newBuilder();
+			for (final StoreField field : Values.values()) {
+				unknownOptionsBuilder.delValue(field.getAddress());
+			}
+			// Stores has no constants, so this loop removes nothing for now. It applies once
+			// nested store fields are added to that enum.
+			for (final StoreField field : Stores.values()) {
+				unknownOptionsBuilder.delStore(field.getAddress());
+			}
+
+			// A missing or unparsable entry leaves the builder default in place (NONE, or the
+			// "default" state). It is not an error.
+			final Optional<InQosDefaults> defaults = InQosDefaults
+					.fromString(store.getValue(Values.DEFAULTS.getAddress()));
+			if (defaults.isPresent()) {
+				builder.setDefaults(defaults.get());
+			}
+
+			final Optional<Count8> layer3Tos = Count8.fromInt(store.getValueInt(Values.LAYER3_TOS.getAddress()));
+			if (layer3Tos.isPresent()) {
+				builder.setLayer3Tos(layer3Tos.get());
+			}
+
+			final Optional<InQosLayer2Pcp> layer2Pcp = InQosLayer2Pcp
+					.fromString(store.getValue(Values.LAYER2_PCP.getAddress()));
+			if (layer2Pcp.isPresent()) {
+				builder.setLayer2Pcp(layer2Pcp.get());
+			}
+
+			final Optional<InQosWindowsTrafficType> windowsTrafficType = InQosWindowsTrafficType
+					.fromString(store.getValue(Values.WINDOWS_TRAFFIC_TYPE.getAddress()));
+			if (windowsTrafficType.isPresent()) {
+				builder.setWindowsTrafficType(windowsTrafficType.get());
+			}
+
+			builder.setUnknownOptions(unknownOptionsBuilder.build());
+
+			return builder;
+		}
+
+		public static Builder fromXzwo(final InQosOptions options) {
+			Arguments.checkNotNull(options, "options");
+
+			final Builder builder = newInstance();
+			builder.setDefaults(options.getDefaults()).setLayer3Tos(options.getLayer3Tos())
+					.setLayer2Pcp(options.getLayer2Pcp()).setWindowsTrafficType(options.getWindowsTrafficType())
+					.setUnknownOptions(options.getUnknownOptions());
+			return builder;
+		}
+
+		private InQosDefaults defaults = InQosDefaults.NONE;
+
+		private Defaultable<Count8> layer3Tos = Defaultable.getDefault();
+
+		private Defaultable<InQosLayer2Pcp> layer2Pcp = Defaultable.getDefault();
+
+		private Defaultable<InQosWindowsTrafficType> windowsTrafficType = Defaultable.getDefault();
+
+		private Store unknownOptions = Store.getEmptyInstance();
+
+		private Builder() {
+			super();
+		}
+
+		private Builder(final QosProfileOptions source) {
+			super();
+
+			Arguments.checkNotNull(source, "source");
+
+			this.defaults = source.defaults;
+			this.layer3Tos = source.layer3Tos;
+			this.layer2Pcp = source.layer2Pcp;
+			this.windowsTrafficType = source.windowsTrafficType;
+			this.unknownOptions = source.unknownOptions;
+		}
+
+		public InQosDefaults getDefaults() {
+			return this.defaults;
+		}
+
+		public Builder setDefaults(final InQosDefaults defaults) {
+			Arguments.checkNotNull(defaults, "defaults");
+			this.defaults = defaults;
+			return this;
+		}
+
+		public Defaultable<Count8> getLayer3Tos() {
+			return this.layer3Tos;
+		}
+
+		public Builder setLayer3Tos(final Defaultable<Count8> layer3Tos) {
+			Arguments.checkNotNull(layer3Tos, "layer3Tos");
+			this.layer3Tos = layer3Tos;
+			return this;
+		}
+
+		public Builder setLayer3Tos(final Count8 layer3Tos) {
+			return setLayer3Tos(Defaultable.of(layer3Tos));
+		}
+
+		/**
+		 * Count8.valueOf decides what happens to out-of-range ints. This method adds no check of
+		 * its own.
+		 */
+		public Builder setLayer3Tos(final int layer3Tos) {
+			return setLayer3Tos(Count8.valueOf(layer3Tos));
+		}
+
+		public Defaultable<InQosLayer2Pcp> getLayer2Pcp() {
+			return this.layer2Pcp;
+		}
+
+		public Builder setLayer2Pcp(final Defaultable<InQosLayer2Pcp> layer2Pcp) {
+			Arguments.checkNotNull(layer2Pcp, "layer2Pcp");
+			this.layer2Pcp = layer2Pcp;
+			return this;
+		}
+
+		public Builder setLayer2Pcp(final InQosLayer2Pcp layer2Pcp) {
+			return setLayer2Pcp(Defaultable.of(layer2Pcp));
+		}
+
+		public Defaultable<InQosWindowsTrafficType> getWindowsTrafficType() {
+			return this.windowsTrafficType;
+		}
+
+		public Builder setWindowsTrafficType(final Defaultable<InQosWindowsTrafficType> windowsTrafficType) {
+			Arguments.checkNotNull(windowsTrafficType, "windowsTrafficType");
+			this.windowsTrafficType = windowsTrafficType;
+			return this;
+		}
+
+		public Builder setWindowsTrafficType(final InQosWindowsTrafficType windowsTrafficType) {
+			return setWindowsTrafficType(Defaultable.of(windowsTrafficType));
+		}
+
+		public Store getUnknownOptions() {
+			return this.unknownOptions;
+		}
+
+		public Builder setUnknownOptions(final Store unknownOptions) {
+			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+			this.unknownOptions = unknownOptions;
+			return this;
+		}
+
+		public QosProfileOptions build() {
+			return new QosProfileOptions(this);
+		}
+
+		public Store store(final boolean includeDefaults) {
+			return build().store(includeDefaults);
+		}
+
+		public InQosOptions.Builder toXzwoBuilder() {
+			return build().toXzwoBuilder();
+		}
+
+		public InQosOptions toXzwo() {
+			return build().toXzwo();
+		}
+
+		/**
+		 * Builder equality and hashing go through a freshly built snapshot, so both change
+		 * whenever the builder is modified. Do not keep a builder as a hash key across setter
+		 * calls.
+		 */
+		@Override
+		public int hashCode() {
+			return build().hashCode();
+		}
+
+		@Override
+		public boolean equals(final Object obj) {
+			if (this == obj) {
+				return true;
+			}
+
+			if (!(obj instanceof Builder)) {
+				return false;
+			}
+
+			final Builder other = (Builder) obj;
+
+			return build().equals(other.build());
+		}
+
+		@Override
+		public String toString() {
+			return build().toString();
+		}
+
+	}
+
+	/**
+	 * These address strings are the persisted key names. Renaming one breaks restoring older
+	 * stores, and the old key would then land in unknown options.
+	 */
+	private static enum Values implements StoreField {
+
+		DEFAULTS("defaults"),
+
+		LAYER3_TOS("layer3Tos"),
+
+		LAYER2_PCP("layer2Pcp"),
+
+		WINDOWS_TRAFFIC_TYPE("windowsTrafficType");
+
+		private final StoreAddress address;
+
+		private Values(final String address) {
+			Arguments.checkNotNull(address, "address");
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+
+	}
+
+	/**
+	 * Reserved for nested stores. It is empty, so it currently removes nothing in restore.
+	 */
+	private static enum Stores implements StoreField {
+
+		;
+
+		private final StoreAddress address;
+
+		private Stores(final String address) {
+			Arguments.checkNotNull(address, "address");
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+
+	}
+
+}

@@ -1,0 +1,204 @@
+package de.galberex.anfe.config.sip;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * This class represents the ANFE-specific meta-data for an SIP/signalling stack.
+ */
+public final class SipStackAnynodefeMetaData
+    extends ConfigStatusAnynodefeMetaData {
+  
+  /**
+   * Written with the meta-data and compared on restore; keep it in step with any change to the
+   * stored layout.
+   */
+  private static final Count VERSION = Count.valueOf(0);
+  
+  /**
+   * Lowest version a reader must support to read meta-data written by this class.
+   */
+  private static final Count COMPATIBILITY = Count.valueOf(0);
+  
+  /**
+   * Shared default; built once from an empty builder and returned by getDefaultInstance and the
+   * converter defaults.
+   */
+  private static final SipStackAnynodefeMetaData DEFAULT_INSTANCE =
+      new SipStackAnynodefeMetaData(Builder.newInstance());
+  
+  
+  public static SipStackAnynodefeMetaData getDefaultInstance() {
+    return DEFAULT_INSTANCE;
+  }
+  
+  public static SipStackAnynodefeMetaData newInstance() {
+    return Builder.newInstance().build();
+  }
+  
+  public static SipStackAnynodefeMetaData restore(Store store) {
+    return Builder.restore(store).build();
+  }
+  
+  
+  private SipStackAnynodefeMetaData(Builder builder) {
+    super(builder);
+  }
+  
+  
+  @Override
+  public Count getVersion() {
+    return VERSION;
+  }
+  
+  @Override
+  public Count getCompatibility() {
+    return COMPATIBILITY;
+  }
+  
+  @Override
+  public Builder newBuilder() {
+    return Builder.copyOf(this);
+  }
+  
+  /**
+   * This sort adds no fields of its own, so nothing is written beyond what the base class stores.
+   */
+  @Override
+  protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+    Arguments.checkNotNull(storeBuilder, "storeBuilder");
+  }
+  
+  /**
+   * No object-specific fields, so any two instances of this sort are equal here; the cast only
+   * holds because the base compares same-type objects.
+   */
+  @Override
+  protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
+    Arguments.checkNotNull(otherMetaData, "otherMetaData");
+    final SipStackAnynodefeMetaData other = (SipStackAnynodefeMetaData) otherMetaData;
+    return true;
+  }
+  
+  /**
+   * Constant result matches equalsObjectSpecific, which treats all instances as equal.
+   */
+  @Override
+  protected int hashCodeObjectSpecific() {
+    final int prime = 31;
+    int result = 1;
+    return result;
+  }
+  
+  /**
+   * Empty enum kept as the place for future store fields; add a constant with its address here
+   * when a value is introduced.
+   */
+  public enum Values implements StoreField { /* no object-specific values */ ;
+    
+    private final StoreAddress address;
+    
+    private Values(String address) {
+      Arguments.checkNotNull(address, "address");
+      this.address = StoreAddress.newInstance(address);
+    }
+    
+    @Override
+    public StoreAddress getAddress() {
+      return this.address;
+    }
+    
+  }
+  
+  /**
+   * Empty enum for nested store addresses, like Values; nothing is stored under it yet.
+   */
+  public enum Stores implements StoreField { /* no object-specific stores */ ;
+    
+    private final StoreAddress address;
+    
+    private Stores(String address) {
+      Arguments.checkNotNull(address, "address");
+      this.address = StoreAddress.newInstance(address);
+    }
+    
+    @Override
+    public StoreAddress getAddress() {
+      return this.address;
+    }
+    
+  }
+  
+  public static final class Builder
+      extends ConfigStatusAnynodefeMetaData.Builder {
+    
+    public static Builder newInstance() {
+      return new Builder();
+    }
+    
+    public static Builder copyOf(SipStackAnynodefeMetaData source) {
+      return new Builder(source);
+    }
+    
+    public static Builder restore(Store store) {
+      return new Builder(store);
+    }
+    
+    private Builder() { // no-argument constructor
+    }
+    
+    private Builder(SipStackAnynodefeMetaData source) {
+      super(source);
+    }
+    
+    private Builder(Store store) {
+      super(store);
+    }
+    
+    /**
+     * Builder reports the same version as the built object so stores written from either agree.
+     */
+    @Override
+    public Count getVersion() {
+      return SipStackAnynodefeMetaData.VERSION;
+    }
+    
+    @Override
+    public Count getCompatibility() {
+      return SipStackAnynodefeMetaData.COMPATIBILITY;
+    }
+    
+    @Override
+    public SipStackAnynodefeMetaData build() {
+      return new SipStackAnynodefeMetaData(this);
+    }
+    
+    @Override
+    public Builder setNote(String notes) {
+      return (Builder) super.setNote(notes);
+    }
+    
+    @Override
+    public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+      return (Builder) super.setNodeWizard(nodeWizard);
+    }
+    
+    @Override
+    public Builder setNodeWizard(NodeWizardMetaData nodeWizard) {
+      return (Builder) super.setNodeWizard(nodeWizard);
+    }
+    
+    @Override
+    public Builder setGeneratedBy(String generatedBy) {
+      return (Builder) super.setGeneratedBy(generatedBy);
+    }
+    
+  }
+  
+}

@@ -1,0 +1,179 @@
+package de.galberex.anfe.config.sip_user_agent.registration;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Editor metadata for a registration; it adds no fields of its own, so everything stored, compared
+ * and hashed comes from the base class.
+ */
+public final class SipUserAgentRegistrationAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
+
+    /**
+     * Both stay at 0 because no object-specific data exists yet; raise them when fields are added
+     * to the store layout.
+     */
+    private static final Count VERSION = Count.valueOf(0);
+    private static final Count COMPATIBILITY = Count.valueOf(0);
+    /**
+     * Shared default, safe to reuse since instances cannot change after being built.
+     */
+    private static final SipUserAgentRegistrationAnynodefeMetaData DEFAULT_INSTANCE = new SipUserAgentRegistrationAnynodefeMetaData(Builder.newInstance());
+
+    public static SipUserAgentRegistrationAnynodefeMetaData getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static SipUserAgentRegistrationAnynodefeMetaData newInstance() {
+        return Builder.newInstance().build();
+    }
+
+    public static SipUserAgentRegistrationAnynodefeMetaData restore(Store store) {
+        return Builder.restore(store).build();
+    }
+
+    private SipUserAgentRegistrationAnynodefeMetaData(Builder builder) {
+        super(builder);
+    }
+
+    @Override
+    public Count getVersion() {
+        return VERSION;
+    }
+
+    @Override
+    public Count getCompatibility() {
+        return COMPATIBILITY;
+    }
+
+    @Override
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    @Override
+    protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    }
+
+    @Override
+    protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
+        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        final SipUserAgentRegistrationAnynodefeMetaData other = (SipUserAgentRegistrationAnynodefeMetaData) otherMetaData;
+        return true;
+    }
+
+    @Override
+    protected int hashCodeObjectSpecific() {
+        final int prime = 31;
+        int result = 1;
+        return result;
+    }
+
+    /**
+     * No constants yet; this gives a place for store addresses of future value fields.
+     */
+    public enum Values implements StoreField {
+        ;
+        private final StoreAddress address;
+
+        Values(String address) {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return address;
+        }
+    }
+
+    /**
+     * Same as Values, for nested stores.
+     */
+    public enum Stores implements StoreField {
+        ;
+        private final StoreAddress address;
+
+        Stores(String address) {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return address;
+        }
+    }
+
+    public static final class Builder extends ConfigStatusAnynodefeMetaData.Builder {
+
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        public static Builder copyOf(SipUserAgentRegistrationAnynodefeMetaData source) {
+            return new Builder(source);
+        }
+
+        public static Builder restore(Store store) {
+            return new Builder(store);
+        }
+
+        private Builder() {
+        }
+
+        @SuppressWarnings("initialization")
+        private Builder(SipUserAgentRegistrationAnynodefeMetaData source) {
+            super(source);
+        }
+
+        /**
+         * Restoring reads only the base fields because there are no object-specific fields.
+         */
+        private Builder(Store store) {
+            super(store);
+        }
+
+        @Override
+        public Count getVersion() {
+            return VERSION;
+        }
+
+        @Override
+        public Count getCompatibility() {
+            return COMPATIBILITY;
+        }
+
+        @Override
+        public SipUserAgentRegistrationAnynodefeMetaData build() {
+            return new SipUserAgentRegistrationAnynodefeMetaData(this);
+        }
+
+        @Override
+        public Builder setNote(String notes) {
+            return (Builder) super.setNote(notes);
+        }
+
+        @Override
+        public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+            return (Builder) super.setNodeWizard(nodeWizard);
+        }
+
+        @Override
+        public Builder setNodeWizard(NodeWizardMetaData nodeWizard) {
+            return (Builder) super.setNodeWizard(nodeWizard);
+        }
+
+        @Override
+        public Builder setGeneratedBy(String generatedBy) {
+            return (Builder) super.setGeneratedBy(generatedBy);
+        }
+    }
+}

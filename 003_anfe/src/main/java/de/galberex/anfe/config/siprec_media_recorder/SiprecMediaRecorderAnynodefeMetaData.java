@@ -1,0 +1,252 @@
+package de.galberex.anfe.config.siprec_media_recorder;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Meta data for a SIPREC media recorder. It adds no fields of its own; all state lives in the base
+ * class.
+ */
+public final class SiprecMediaRecorderAnynodefeMetaData
+extends ConfigStatusAnynodefeMetaData {
+
+	/**
+	 * Version and compatibility are both 0 and written with the stored data; raise them when
+	 * fields are added to Stores or Values.
+	 */
+	private static final Count VERSION     = Count.valueOf( 0 );
+	private static final Count COMPATIBILITY = Count.valueOf( 0 );
+
+	public static SiprecMediaRecorderAnynodefeMetaData
+	getDefaultInstance() {
+		// Shared instance; it is initialised further down, so calls made during static
+		// initialisation before that line would return null.
+		return DEFAULT_INSTANCE;
+	}
+
+	public static SiprecMediaRecorderAnynodefeMetaData
+	newInstance() {
+		return Builder.newInstance().build();
+	}
+
+	public static SiprecMediaRecorderAnynodefeMetaData
+	restore(
+			final Store store
+	) {
+		return Builder.restore( store ).build();
+	}
+
+	private SiprecMediaRecorderAnynodefeMetaData(
+			final Builder builder
+	) {
+		super( builder );
+	}
+
+	@Override
+	public Count
+	getVersion() {
+		return VERSION;
+	}
+
+	@Override
+	public Count
+	getCompatibility() {
+		return COMPATIBILITY;
+	}
+
+	/**
+	 * Enum are not allowed as keys!
+	 */
+	public
+	enum Stores implements StoreField {
+
+		/**
+		 * No entries yet; the store addresses for fields specific to this type would go here.
+		 */
+		;
+
+		private final StoreAddress address;
+
+		Stores(
+				final String address
+		) {
+			Arguments.checkNotNull( address, "address" );
+			this.address = StoreAddress.newInstance( address );
+		}
+
+		@Override
+		public StoreAddress
+		getAddress() {
+			return address;
+		}
+
+	}
+
+	/**
+	 * Enum are not allowed as keys!
+	 */
+	public
+	enum Values implements StoreField {
+
+		;
+
+		private final StoreAddress address;
+
+		Values(
+				final String address
+		) {
+			Arguments.checkNotNull( address, "address" );
+			this.address = StoreAddress.newInstance( address );
+		}
+
+		@Override
+		public StoreAddress
+		getAddress() {
+			return address;
+		}
+
+	}
+
+	@Override
+	public Builder
+	newBuilder() {
+		return Builder.copyOf( this );
+	}
+
+	@Override
+	protected void
+	storeObjectSpecific(
+			final Store.Builder storeBuilder,
+			final boolean includeDefaults,
+			final boolean includePrivateData
+	) {
+		// Nothing specific to store; the base class writes the shared fields.
+		Arguments.checkNotNull( storeBuilder, "storeBuilder" );
+		/* nothing to do */
+	}
+
+	@Override
+	protected boolean
+	equalsObjectSpecific(
+			final ConfigStatusAnynodefeMetaData otherMetaData
+	) {
+		Arguments.checkNotNull( otherMetaData, "otherMetaData" );
+		// The cast succeeds only when the base class passes meta data of this same type; with no
+		// own fields, any two such objects are equal here.
+		final SiprecMediaRecorderAnynodefeMetaData other = (SiprecMediaRecorderAnynodefeMetaData) otherMetaData;
+		return true;
+	}
+
+	@Override
+	protected int
+	hashCodeObjectSpecific() {
+		// No own fields feed the hash, so it is always 1, consistent with equalsObjectSpecific
+		// always returning true.
+		final int prime = 31;
+		int result = 1;
+		return result;
+	}
+
+	/**
+	 * Declared after the enums and methods but before first use at runtime; must stay a static
+	 * field so getDefaultInstance returns the same object every time.
+	 */
+	private static final SiprecMediaRecorderAnynodefeMetaData DEFAULT_INSTANCE =
+			new SiprecMediaRecorderAnynodefeMetaData( Builder.newInstance() );
+
+	public static final class Builder
+	extends ConfigStatusAnynodefeMetaData.Builder {
+
+		public static Builder
+		newInstance() {
+			return new Builder();
+		}
+
+		public static Builder
+		copyOf(
+				final SiprecMediaRecorderAnynodefeMetaData source
+		) {
+			return new Builder( source );
+		}
+
+		public static Builder
+		restore(
+				final Store store
+		) {
+			return new Builder( store );
+		}
+
+		private Builder() {}
+
+		private Builder(
+				final SiprecMediaRecorderAnynodefeMetaData source
+		) {
+			super( source );
+		}
+
+		private Builder(
+				final Store store
+		) {
+			// Restoring reads only the base fields, since this type stores nothing of its own.
+			super( store );
+		}
+
+		@Override
+		public Count
+		getVersion() {
+			return VERSION;
+		}
+
+		@Override
+		public Count
+		getCompatibility() {
+			return COMPATIBILITY;
+		}
+
+		@Override
+		public SiprecMediaRecorderAnynodefeMetaData
+		build() {
+			return new SiprecMediaRecorderAnynodefeMetaData( this );
+		}
+
+		@Override
+		public Builder
+		setNote(
+				final String notes
+		) {
+			return (Builder) super.setNote( notes );
+		}
+
+		@Override
+		public Builder
+		setNodeWizard(
+				final Optional< NodeWizardMetaData > nodeWizard
+		) {
+			return (Builder) super.setNodeWizard( nodeWizard );
+		}
+
+		@Override
+		public Builder
+		setNodeWizard(
+				final NodeWizardMetaData nodeWizard
+		) {
+			return (Builder) super.setNodeWizard( nodeWizard );
+		}
+
+		@Override
+		public Builder
+		setGeneratedBy(
+				final String generatedBy
+		) {
+			return (Builder) super.setGeneratedBy( generatedBy );
+		}
+
+	}
+
+}

@@ -1,0 +1,203 @@
+package de.galberex.anfe.config.srv_load_balancer;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Type-specific metadata for a SRV load balancer; it adds no fields of its own, so all of its
+ * state comes from the base class.
+ */
+public final class SrvLoadBalancerAnynodefeMetaData
+		extends
+			ConfigStatusAnynodefeMetaData {
+	public enum Values implements StoreField {
+		/**
+		 * No constants yet; the empty list keeps the StoreField pattern ready for fields that may
+		 * be added.
+		 */
+		;
+		
+		private final StoreAddress address;
+		
+		Values(String address) {
+			Arguments.checkNotNull(address, "address");
+			
+			this.address = StoreAddress.newInstance(address);
+		}
+		
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+	
+	public enum Stores implements StoreField {
+		/**
+		 * No nested stores yet; kept empty for the same reason as Values.
+		 */
+		;
+		
+		private final StoreAddress address;
+		
+		Stores(String address) {
+			Arguments.checkNotNull(address, "address");
+			
+			this.address = StoreAddress.newInstance(address);
+		}
+		
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+	
+	/**
+	 * Version and compatibility are both 0; the builder returns the same constants, so stored and
+	 * built values agree.
+	 */
+	private static final Count VERSION = Count.valueOf(0);
+	private static final Count COMPATIBILITY = Count.valueOf(0);
+	/**
+	 * Shared default built from an empty builder; since instances are immutable it can be handed
+	 * out repeatedly.
+	 */
+	private static final SrvLoadBalancerAnynodefeMetaData DEFAULT_INSTANCE = new SrvLoadBalancerAnynodefeMetaData(
+			SrvLoadBalancerAnynodefeMetaData.Builder.newInstance());
+	
+	public static SrvLoadBalancerAnynodefeMetaData getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+	
+	public static SrvLoadBalancerAnynodefeMetaData newInstance() {
+		return SrvLoadBalancerAnynodefeMetaData.Builder.newInstance().build();
+	}
+	
+	public static SrvLoadBalancerAnynodefeMetaData restore(Store store) {
+		return SrvLoadBalancerAnynodefeMetaData.Builder.restore(store).build();
+	}
+	
+	private SrvLoadBalancerAnynodefeMetaData(
+			SrvLoadBalancerAnynodefeMetaData.Builder builder) {
+		super(builder);
+	}
+	
+	@Override
+	public Count getVersion() {
+		return VERSION;
+	}
+	
+	@Override
+	public Count getCompatibility() {
+		return COMPATIBILITY;
+	}
+	
+	@Override
+	public SrvLoadBalancerAnynodefeMetaData.Builder newBuilder() {
+		return SrvLoadBalancerAnynodefeMetaData.Builder.copyOf(this);
+	}
+	
+	@Override
+	protected void storeObjectSpecific(Store.Builder storeBuilder,
+			boolean includeDefaults, boolean includePrivateData) {
+		// No type-specific fields exist, so nothing is written beyond the base class data; the
+		// null check still rejects a missing builder.
+		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+	}
+	
+	@Override
+	protected boolean equalsObjectSpecific(
+			ConfigStatusAnynodefeMetaData otherMetaData) {
+		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		
+		// The cast fails with ClassCastException if the other metadata is of a different type.
+		@SuppressWarnings("unused")
+		final SrvLoadBalancerAnynodefeMetaData other = (SrvLoadBalancerAnynodefeMetaData) otherMetaData;
+		
+		// With no fields of its own, any two instances of this type are equal here; the base class
+		// compares the shared fields.
+		return true;
+	}
+	
+	@Override
+	protected int hashCodeObjectSpecific() {
+		final int prime = 31;
+		// Constant 1 matches equalsObjectSpecific always returning true, so equal objects get
+		// equal hash codes.
+		int result = 1;
+		
+		return result;
+	}
+	
+	public static final class Builder
+			extends
+				ConfigStatusAnynodefeMetaData.Builder {
+		public static SrvLoadBalancerAnynodefeMetaData.Builder newInstance() {
+			return new SrvLoadBalancerAnynodefeMetaData.Builder();
+		}
+		
+		public static SrvLoadBalancerAnynodefeMetaData.Builder copyOf(
+				SrvLoadBalancerAnynodefeMetaData source) {
+			return new SrvLoadBalancerAnynodefeMetaData.Builder(source);
+		}
+		
+		public static SrvLoadBalancerAnynodefeMetaData.Builder restore(
+				Store store) {
+			return new SrvLoadBalancerAnynodefeMetaData.Builder(store);
+		}
+		
+		private Builder() {
+		}
+		
+		private Builder(SrvLoadBalancerAnynodefeMetaData source) {
+			super(source);
+		}
+		
+		private Builder(Store store) {
+			super(store);
+		}
+		
+		@Override
+		public Count getVersion() {
+			return VERSION;
+		}
+		
+		@Override
+		public Count getCompatibility() {
+			return COMPATIBILITY;
+		}
+		
+		@Override
+		public SrvLoadBalancerAnynodefeMetaData build() {
+			return new SrvLoadBalancerAnynodefeMetaData(this);
+		}
+		
+		@Override
+		public SrvLoadBalancerAnynodefeMetaData.Builder setNote(String notes) {
+			return (SrvLoadBalancerAnynodefeMetaData.Builder) super.setNote(notes);
+		}
+		
+		@Override
+		public SrvLoadBalancerAnynodefeMetaData.Builder setNodeWizard(
+				Optional<NodeWizardMetaData> nodeWizard) {
+			return (SrvLoadBalancerAnynodefeMetaData.Builder) super.setNodeWizard(nodeWizard);
+		}
+		
+		@Override
+		public SrvLoadBalancerAnynodefeMetaData.Builder setNodeWizard(
+				NodeWizardMetaData nodeWizard) {
+			return (SrvLoadBalancerAnynodefeMetaData.Builder) super.setNodeWizard(nodeWizard);
+		}
+		
+		@Override
+		public SrvLoadBalancerAnynodefeMetaData.Builder setGeneratedBy(
+				String generatedBy) {
+			return (SrvLoadBalancerAnynodefeMetaData.Builder) super.setGeneratedBy(generatedBy);
+		}
+	}
+}

@@ -1,0 +1,1138 @@
+package de.galberex.anfe.config.standard_transport_connection;
+
+import de.galberex.anfe.config.sip.SipStack;
+import de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy;
+import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainOptions;
+import de.galberex.anfe.config.sip_user_agent.SipUserAgentStack;
+import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrationOptions;
+import de.galberex.base.Arguments;
+import de.galberex.base.Booleans;
+import de.galberex.base.Optional;
+import de.galberex.base.ParsingException;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.StoreOptions;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.xzwo.sipbn.SipbnAddress;
+import de.galberex.xzwo.sipbn.SipbnSipIri;
+import de.galberex.xzwo.sipdi.SipdiRouteSet;
+import de.galberex.xzwo.siprt.plain.SiprtPlainFlag;
+import de.galberex.xzwo.sipsn.SipsnIri;
+import de.galberex.xzwo.sipsn.SipsnRoute;
+
+public final class StandardTransportConnectionOptions {
+  //<editor-fold desc="constants">
+  
+  private static final StandardTransportConnectionOptions DEFAULT_INSTANCE =
+    new StandardTransportConnectionOptions(Builder.newInstance());
+  
+  //<editor-fold desc="enums">
+  
+  public static enum Values implements StoreField {
+    XZWO_SIPRT_ROUTES_NAME("xzwoSiprtRoutesName"),
+    CONDITION_NAME("conditionName"),
+    TELELPHONY_VIA_SIP_STACK_NAME("telephonyViaSipStackName"),
+    PROXY("proxy"),
+    PROXY_IRI("proxyIri"),
+    PROXY_FLOW("proxyFlow"),
+    PROXY_OMIT_INITIAL_ROUTE_SET("proxyOmitInitialRouteSet"),
+    PROXY_OPTIONS("proxyOptions"),
+    PROXY_OPTIONS_FLOW_ADDRESS("proxyOptionsFlowAddress"),
+    PROXY_OPTIONS_NEXT_HOP("proxyOptionsNextHop"),
+    REGISTRATION("registration"),
+    REGISTRATION_DOMAIN_IRI("registrationDomainIri"),
+    REGISTRATION_AOR_IRI("registrationAorIri");
+    
+    //<editor-fold desc="fields">
+    
+    private final StoreAddress address;
+    
+    //</editor-fold>
+    
+    //<editor-fold desc="constructors">
+    
+    private Values(String address) {
+      // Every enum key is converted to a store address once, when the class is loaded.
+      Arguments.checkNotNull(address, "address");
+      
+      this.address = StoreAddress.newInstance(address);
+    }
+    
+    //</editor-fold>
+    
+    
+    //<editor-fold desc="business methods">
+    
+    @Override
+    public StoreAddress getAddress() {
+      return address;
+    }
+    
+    //</editor-fold>
+    
+  }
+  
+  /**
+   * Stores are addressed as nested stores and Values as single values, and restore deletes each
+   * kind separately.
+   */
+  public static enum Stores implements StoreField {
+    AUTHENTICATION_POLICY("authenticationPolicy"),
+    ASSERTED_ADDRESS("assertedAddress"),
+    PROXY_TEMPLATE_OPTIONS("proxyTemplateOptions"),
+    REGISTRATION_TEMPLATE_OPTIONS("registrationTemplateOptions");
+    
+    //<editor-fold desc="fields">
+    
+    private final StoreAddress address;
+    
+    //</editor-fold>
+    
+    //<editor-fold desc="constructors">
+    
+    private Stores(String address) {
+      Arguments.checkNotNull(address, "address");
+      
+      this.address = StoreAddress.newInstance(address);
+    }
+    
+    //</editor-fold>
+    
+    
+    //<editor-fold desc="business methods">
+    
+    @Override
+    public StoreAddress getAddress() {
+      return address;
+    }
+    
+    //</editor-fold>
+    
+  }
+  
+  //</editor-fold>
+  
+  //</editor-fold>
+  
+  
+  //<editor-fold desc="plain old data">
+  
+  //<editor-fold desc="fields">
+  
+  private final Optional<CsObjectRecordName> xzwoSiprtRoutesName;
+  
+  private final Optional<CsObjectRecordName> conditionName;
+  
+  private final Optional<CsObjectRecordName> telephonyViaSipStackName;
+  
+  private final Optional<SipDialogsClientAuthenticationPolicy> authenticationPolicy;
+  
+  private final Optional<SipbnAddress> assertedAddress;
+  
+  private final boolean proxy;
+  
+  private final Optional<SipsnIri> proxyIri;
+  
+  private final boolean proxyFlow;
+  
+  private final boolean proxyOmitInitialRouteSet;
+  
+  private final boolean proxyOptions;
+  
+  private final boolean proxyOptionsFlowAddress;
+  
+  private final boolean proxyOptionsNextHop;
+  
+  private final StandardTransportConnectionProxyTemplateOptions proxyTemplateOptions;
+  
+  private final boolean registration;
+  
+  private final Optional<SipsnIri> registrationDomainIri;
+  
+  private final Optional<SipsnIri> registrationAorIri;
+  
+  private final StandardTransportConnectionRegistrationTemplateOptions registrationTemplateOptions;
+  
+  private final Store unknownOptions;
+  
+  // cached hash code, 0 until computed
+  private int hash;
+  
+  //</editor-fold>
+  
+  
+  //<editor-fold desc="constructors">
+  
+  private StandardTransportConnectionOptions(Builder builder) {
+    Arguments.checkNotNull(builder, "builder");
+    
+    this.xzwoSiprtRoutesName = builder.xzwoSiprtRoutesName;
+    this.conditionName = builder.conditionName;
+    this.telephonyViaSipStackName = builder.telephonyViaSipStackName;
+    this.authenticationPolicy = builder.authenticationPolicy;
+    this.assertedAddress = builder.assertedAddress;
+    this.proxy = builder.proxy;
+    this.proxyIri = builder.proxyIri;
+    this.proxyFlow = builder.proxyFlow;
+    this.proxyOmitInitialRouteSet = builder.proxyOmitInitialRouteSet;
+    this.proxyOptions = builder.proxyOptions;
+    this.proxyOptionsFlowAddress = builder.proxyOptionsFlowAddress;
+    this.proxyOptionsNextHop = builder.proxyOptionsNextHop;
+    this.proxyTemplateOptions = builder.proxyTemplateOptions;
+    this.registration = builder.registration;
+    this.registrationDomainIri = builder.registrationDomainIri;
+    this.registrationAorIri = builder.registrationAorIri;
+    this.registrationTemplateOptions = builder.registrationTemplateOptions;
+    this.unknownOptions = builder.unknownOptions;
+  }
+  
+  //</editor-fold>
+  
+  //</editor-fold>
+  
+  
+  //<editor-fold desc="business methods">
+  
+  public static StandardTransportConnectionOptions getDefaultInstance() {
+    return DEFAULT_INSTANCE;
+  }
+  
+  public static StandardTransportConnectionOptions restore(Store store) {
+    return Builder.restore(store).build();
+  }
+  
+  public Optional<CsObjectRecordName> getXzwoSiprtRoutesName() {
+    return xzwoSiprtRoutesName;
+  }
+  
+  public Optional<CsObjectRecordName> getConditionName() {
+    return conditionName;
+  }
+  
+  public Optional<CsObjectRecordName> getTelephonyViaSipStackName() {
+    return telephonyViaSipStackName;
+  }
+  
+  public Optional<SipDialogsClientAuthenticationPolicy> getAuthenticationPolicy() {
+    return authenticationPolicy;
+  }
+  
+  public Optional<SipbnAddress> getAssertedAddress() {
+    return assertedAddress;
+  }
+  
+  public boolean isProxy() {
+    return proxy;
+  }
+  
+  public Optional<SipsnIri> getProxyIri() {
+    return proxyIri;
+  }
+  
+  public boolean isProxyFlow() {
+    return proxyFlow;
+  }
+  
+  public boolean isProxyOmitInitialRouteSet() {
+    return proxyOmitInitialRouteSet;
+  }
+  
+  public boolean isProxyOptions() {
+    return proxyOptions;
+  }
+  
+  public boolean isProxyOptionsFlowAddress() {
+    return proxyOptionsFlowAddress;
+  }
+  
+  public boolean isProxyOptionsNextHop() {
+    return proxyOptionsNextHop;
+  }
+  
+  public StandardTransportConnectionProxyTemplateOptions getProxyTemplateOptions() {
+    return proxyTemplateOptions;
+  }
+  
+  public boolean isRegistration() {
+    return registration;
+  }
+  
+  public Optional<SipsnIri> getRegistrationDomainIri() {
+    return registrationDomainIri;
+  }
+  
+  public Optional<SipsnIri> getRegistrationAorIri() {
+    return registrationAorIri;
+  }
+  
+  public StandardTransportConnectionRegistrationTemplateOptions getRegistrationTemplateOptions() {
+    return registrationTemplateOptions;
+  }
+  
+  public Store getUnknownOptions() {
+    return unknownOptions;
+  }
+  
+  /**
+   * Optional values are written only when present. Booleans and the two template stores are always
+   * written, so a round trip through restore sees explicit false values.
+   */
+  public Store store(StoreOptions storeOptions) {
+    Store.Builder storeBuilder = Store.Builder.newInstance();
+    
+    if (xzwoSiprtRoutesName.isPresent()) {
+      storeBuilder.setValue(Values.XZWO_SIPRT_ROUTES_NAME.getAddress(),
+                            xzwoSiprtRoutesName.get()
+      );
+    }
+    if (conditionName.isPresent()) {
+      storeBuilder.setValue(Values.CONDITION_NAME.getAddress(),
+                            conditionName.get()
+      );
+    }
+    if (telephonyViaSipStackName.isPresent()) {
+      storeBuilder.setValue(Values.TELELPHONY_VIA_SIP_STACK_NAME.getAddress(),
+                            telephonyViaSipStackName.get()
+      );
+    }
+    if (authenticationPolicy.isPresent()) {
+      storeBuilder.setStore(Stores.AUTHENTICATION_POLICY.getAddress(),
+                            authenticationPolicy.get().store(storeOptions)
+      );
+    }
+    if (assertedAddress.isPresent()) {
+      storeBuilder.setStore(Stores.ASSERTED_ADDRESS.getAddress(),
+                            assertedAddress.get().store()
+      );
+    }
+    storeBuilder.setValueBool(Values.PROXY.getAddress(),
+                              proxy
+    );
+    if (proxyIri.isPresent()) {
+      storeBuilder.setValue(Values.PROXY_IRI.getAddress(),
+                            proxyIri.get()
+      );
+    }
+    storeBuilder.setValueBool(Values.PROXY_FLOW.getAddress(),
+                              proxyFlow
+    );
+    storeBuilder.setValueBool(Values.PROXY_OMIT_INITIAL_ROUTE_SET.getAddress(),
+                              proxyOmitInitialRouteSet
+    );
+    storeBuilder.setValueBool(Values.PROXY_OPTIONS.getAddress(),
+                              proxyOptions
+    );
+    storeBuilder.setValueBool(Values.PROXY_OPTIONS_FLOW_ADDRESS.getAddress(),
+                              proxyOptionsFlowAddress
+    );
+    storeBuilder.setValueBool(Values.PROXY_OPTIONS_NEXT_HOP.getAddress(),
+                              proxyOptionsNextHop
+    );
+    storeBuilder.setStore(Stores.PROXY_TEMPLATE_OPTIONS.getAddress(),
+                          proxyTemplateOptions.store(storeOptions)
+    );
+    storeBuilder.setValueBool(Values.REGISTRATION.getAddress(),
+                              registration
+    );
+    if (registrationDomainIri.isPresent()) {
+      storeBuilder.setValue(Values.REGISTRATION_DOMAIN_IRI.getAddress(),
+                            registrationDomainIri.get()
+      );
+    }
+    if (registrationAorIri.isPresent()) {
+      storeBuilder.setValue(Values.REGISTRATION_AOR_IRI.getAddress(),
+                            registrationAorIri.get()
+      );
+    }
+    storeBuilder.setStore(Stores.REGISTRATION_TEMPLATE_OPTIONS.getAddress(),
+                          registrationTemplateOptions.store(storeOptions)
+    );
+    // Unknown options are merged last, with the second argument set to true, so keys this class
+    // does not know survive a restore and store round trip. They include unknown keys inside the
+    // nested stores.
+    storeBuilder.merge(unknownOptions,
+                       true
+    );
+    
+    return storeBuilder.build();
+  }
+  
+  /**
+   * Returns empty when proxy is off, when no IRI can be found, when the IRI is not a SIP IRI, or
+   * when flow or options need a transport and none is given. Both arguments must be non-null
+   * Optionals.
+   */
+  public Optional<SipRoutesPlainOptions> setupPlainTransportConnectionOptions(Optional<SipsnIri> remoteIriTemplate,
+                                                                              Optional<SipStack> sipTransport) {
+    Arguments.checkNotNull(remoteIriTemplate, "remoteIriTemplate");
+    Arguments.checkNotNull(sipTransport, "sipTransport");
+    
+    Optional<SipRoutesPlainOptions> result = Optional.empty();
+    
+    if (proxy) {
+      
+      // The template supplies the base settings, and everything set below overrides the matching
+      // template values.
+      SipRoutesPlainOptions.Builder resultBuilder = proxyTemplateOptions.toPlainTransportConnectionOptions().newBuilder();
+      
+      Optional<SipsnIri> proxyIri = this.proxyIri;
+      // An explicit proxyIri takes priority. The caller's remoteIriTemplate is only a fallback,
+      // and with neither present the method returns empty even though proxy is set.
+      if (!proxyIri.isPresent()) {
+        proxyIri = remoteIriTemplate;
+      }
+      if (!proxyIri.isPresent()) {
+        return Optional.empty();
+      }
+      
+      SipbnSipIri sipIri;
+      try {
+        // Only a SIP IRI can take the lr parameter. If the chosen IRI does not decode as one, no
+        // plain options are produced at all, rather than options with an unrewritten proxy.
+        sipIri = SipbnSipIri.decode(proxyIri.get());
+      } catch (ParsingException e) {
+        return Optional.empty();
+      }
+      // The proxy IRI is rewritten with the lr parameter set, so every later use (the route set,
+      // the flow IRI and the options IRI) carries the same loose-routing form. The IRI taken from
+      // remoteIriTemplate is rewritten the same way.
+      proxyIri = Optional.of(sipIri.newBuilder().setLrParameter(true).encodeToIri());
+      
+      // By default the proxy becomes the single entry of the initial route set. The builder is
+      // sized for exactly that one route.
+      if (!proxyOmitInitialRouteSet) {
+        SipsnRoute route = SipsnRoute.newInstance(proxyIri.get());
+        
+        SipdiRouteSet.Builder routeSet = SipdiRouteSet.Builder.newInstance(1);
+        routeSet.add(route);
+        resultBuilder.setInitialRouteSet(routeSet.build());
+      }
+      
+      // Both flow and options need a SIP stack name. When either is on and no transport is given,
+      // the whole result is empty, not a partial configuration.
+      if (proxyFlow || proxyOptions) {
+        if (!sipTransport.isPresent()) {
+          return Optional.empty();
+        }
+        resultBuilder.setSipStackName(sipTransport.get().getName());
+      }
+      // Flags start empty and are only added to, so with neither flow nor options the result
+      // carries an empty flag set. That empty set still replaces any flags from the template.
+      PbFlagSet<SiprtPlainFlag> flags = PbFlagSet.getEmptyInstance();
+      if (proxyFlow) {
+        flags = flags.addKnownFlags(SiprtPlainFlag.FLOW,
+                                    SiprtPlainFlag.FLOW_PRIVATE
+        );
+        resultBuilder.setFlowIri(proxyIri.get());
+      }
+      if (proxyOptions) {
+        flags = flags.addKnownFlags(SiprtPlainFlag.OPTIONS,
+                                    SiprtPlainFlag.OPTIONS_LOAD
+        );
+        resultBuilder.setOptionsIri(proxyIri.get());
+        
+        if (proxyOptionsNextHop) {
+          // With a Max-Forwards of 0 the options request goes no further than the first hop. This
+          // only applies when options are enabled; otherwise proxyOptionsNextHop has no effect.
+          resultBuilder.setOptionsMaxForwards(0);
+        }
+      }
+      resultBuilder.setFlags(flags);
+      
+      result = Optional.of(resultBuilder.build());
+    }
+    
+    return result;
+  }
+  
+  /**
+   * Returns empty when registration is off, when no user agent is given, when no AOR IRI can be
+   * found, or when a domain has to be derived from an AOR that is not a SIP IRI.
+   */
+  public Optional<SipUserAgentRegistrationOptions> setupSipRegistrationOptions(Optional<SipsnIri> remoteIriTemplate,
+                                                                               Optional<SipUserAgentStack> sipUserAgent) {
+    Optional<SipUserAgentRegistrationOptions> result = Optional.empty();
+    
+    if (registration) {
+      // The template builder is created before the user agent is checked, so a missing user agent
+      // still leaves the template conversion run once.
+      SipUserAgentRegistrationOptions.Builder resultBuilder = registrationTemplateOptions.toSipRegistrationOptions().newBuilder();
+      
+      if (!sipUserAgent.isPresent()) {
+        return Optional.empty();
+      }
+      resultBuilder.setSipUserAgentStackName(sipUserAgent.get().getName());
+      
+      // An explicit registrationAorIri takes priority over remoteIriTemplate.
+      Optional<SipsnIri> aorIri = registrationAorIri;
+      if (!aorIri.isPresent()) {
+        aorIri = remoteIriTemplate;
+      }
+      if (!aorIri.isPresent()) {
+        return Optional.empty();
+      }
+      SipbnAddress aorAddr = SipbnAddress.newInstance(aorIri.get());
+      resultBuilder.setAddressOfRecordAddress(aorAddr);
+      
+      Optional<SipsnIri> domainIri = registrationDomainIri;
+      if (!domainIri.isPresent()) {
+        SipbnSipIri sipIri;
+        try {
+          sipIri = SipbnSipIri.decode(aorIri.get());
+        } catch (ParsingException e) {
+          return Optional.empty();
+        }
+        domainIri = Optional.of(sipIri.newBuilder()
+                                      .setUser(Optional.<String>empty())
+                                      .setPassword(Optional.<String>empty())
+                                      .encodeToIri()
+        );
+      }
+      // This always sets the domain, so a domain from the template is replaced by either the
+      // configured or the derived one.
+      resultBuilder.setDomainIri(domainIri);
+      
+      // One policy serves both for server and for proxy authentication challenges. Without a
+      // policy, the template's values are left as they are.
+      if (authenticationPolicy.isPresent()) {
+        resultBuilder.setClientAuthenticationPolicy(authenticationPolicy);
+        resultBuilder.setClientProxyAuthenticationPolicy(authenticationPolicy);
+      }
+      
+      result = Optional.of(resultBuilder.build());
+    }
+    
+    return result;
+  }
+  
+  //</editor-fold>
+  
+  
+  //<editor-fold desc="transformation methods">
+  
+  public Builder newBuilder() {
+    // Fields are shared with the copy, not deep-copied.
+    return Builder.copyOf(this);
+  }
+  
+  //</editor-fold>
+  
+  
+  //<editor-fold desc="standard methods">
+  @Override
+  public int hashCode() {
+    // The hash is cached lazily in a non-final field. A computed value of 0 is never cached and is
+    // computed again on every call, which gives the same result because all fields are final.
+    int result = hash;
+    if (result == 0) {
+      final int prime = 31;
+      result = 1;
+      result = prime * result + xzwoSiprtRoutesName.hashCode();
+      result = prime * result + conditionName.hashCode();
+      result = prime * result + telephonyViaSipStackName.hashCode();
+      result = prime * result + authenticationPolicy.hashCode();
+      result = prime * result + assertedAddress.hashCode();
+      result = prime * result + Booleans.hashCode(proxy);
+      result = prime * result + proxyIri.hashCode();
+      result = prime * result + Booleans.hashCode(proxyFlow);
+      result = prime * result + Booleans.hashCode(proxyOmitInitialRouteSet);
+      result = prime * result + Booleans.hashCode(proxyOptions);
+      result = prime * result + Booleans.hashCode(proxyOptionsFlowAddress);
+      result = prime * result + Booleans.hashCode(proxyOptionsNextHop);
+      result = prime * result + proxyTemplateOptions.hashCode();
+      result = prime * result + Booleans.hashCode(registration);
+      result = prime * result + registrationDomainIri.hashCode();
+      result = prime * result + registrationAorIri.hashCode();
+      result = prime * result + registrationTemplateOptions.hashCode();
+      result = prime * result + unknownOptions.hashCode();
+      hash = result;
+    }
+    return result;
+  }
+  
+  @Override
+  public boolean equals(Object obj) {
+    if (this == obj) {
+      return true;
+    }
+    // Using instanceof is enough because the class is final.
+    if (!(obj instanceof StandardTransportConnectionOptions)) {
+      return false;
+    }
+    StandardTransportConnectionOptions other = (StandardTransportConnectionOptions) obj;
+    // Cached hashes are compared only when both sides have already computed them. Differing hashes
+    // prove inequality without comparing the fields.
+    if (hash != 0 && other.hash != 0 && hash != other.hash) {
+      return false;
+    }
+    
+    if (!this.xzwoSiprtRoutesName.equals(other.xzwoSiprtRoutesName)) {
+      return false;
+    }
+    if (!this.conditionName.equals(other.conditionName)) {
+      return false;
+    }
+    if (!this.telephonyViaSipStackName.equals(other.telephonyViaSipStackName)) {
+      return false;
+    }
+    if (!this.authenticationPolicy.equals(other.authenticationPolicy)) {
+      return false;
+    }
+    if (!this.assertedAddress.equals(other.assertedAddress)) {
+      return false;
+    }
+    if (this.proxy != other.proxy) {
+      return false;
+    }
+    if (!this.proxyIri.equals(other.proxyIri)) {
+      return false;
+    }
+    if (this.proxyFlow != other.proxyFlow) {
+      return false;
+    }
+    if (this.proxyOmitInitialRouteSet != other.proxyOmitInitialRouteSet) {
+      return false;
+    }
+    if (this.proxyOptions != other.proxyOptions) {
+      return false;
+    }
+    if (this.proxyOptionsFlowAddress != other.proxyOptionsFlowAddress) {
+      return false;
+    }
+    if (this.proxyOptionsNextHop != other.proxyOptionsNextHop) {
+      return false;
+    }
+    if (!this.proxyTemplateOptions.equals(other.proxyTemplateOptions)) {
+      return false;
+    }
+    if (this.registration != other.registration) {
+      return false;
+    }
+    if (!this.registrationDomainIri.equals(other.registrationDomainIri)) {
+      return false;
+    }
+    if (!this.registrationAorIri.equals(other.registrationAorIri)) {
+      return false;
+    }
+    if (!this.registrationTemplateOptions.equals(other.registrationTemplateOptions)) {
+      return false;
+    }
+    if (!this.unknownOptions.equals(other.unknownOptions)) {
+      return false;
+    }
+    
+    return true;
+  }
+  
+  @Override
+  public String toString() {
+    // The text form is the stored form, so it lists the same keys that store writes.
+    return store(StoreOptions.TO_STRING_INSTANCE).toString();
+  }
+  
+  //</editor-fold>
+  
+  
+  //<editor-fold desc="builder">
+  
+  public static final class Builder {
+    //<editor-fold desc="statics">
+    public static Builder newInstance() {
+      return new Builder();
+    }
+    
+    public static Builder copyOf(StandardTransportConnectionOptions source) {
+      return new Builder(source);
+    }
+    
+    /**
+     * Unknown options start as a copy of the whole store with every known value and store address
+     * deleted. Only the unknown parts of nested stores are then put back.
+     */
+    public static Builder restore(Store store) {
+      Arguments.checkNotNull(store, "store");
+      
+      Builder builder = newInstance();
+      Store.Builder unknownOptionsBuilder = store.newBuilder();
+      
+      for (StoreField field : Values.values()) {
+        unknownOptionsBuilder.delValue(field.getAddress());
+      }
+      for (StoreField field : Stores.values()) {
+        unknownOptionsBuilder.delStore(field.getAddress());
+      }
+      
+      // A missing or unparsable value yields empty, and the builder default is then kept.
+      Optional<CsObjectRecordName> xzwoSiprtRoutesName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_SIPRT_ROUTES_NAME.getAddress()));
+      if (xzwoSiprtRoutesName.isPresent()) {
+        builder.setXzwoSiprtRoutesName(xzwoSiprtRoutesName);
+      }
+      Optional<CsObjectRecordName> conditionName = CsObjectRecordName.fromString(store.getValue(Values.CONDITION_NAME.getAddress()));
+      if (conditionName.isPresent()) {
+        builder.setConditionName(conditionName);
+      }
+      Optional<CsObjectRecordName> telephonyViaSipStackName = CsObjectRecordName.fromString(store.getValue(Values.TELELPHONY_VIA_SIP_STACK_NAME.getAddress()));
+      if (telephonyViaSipStackName.isPresent()) {
+        builder.setTelephonyViaSipStackName(telephonyViaSipStackName);
+      }
+      Optional<Store> authenticationPolicyStore = store.getStore(Stores.AUTHENTICATION_POLICY.getAddress());
+      if (authenticationPolicyStore.isPresent()) {
+        SipDialogsClientAuthenticationPolicy authenticationPolicy = SipDialogsClientAuthenticationPolicy.restore(authenticationPolicyStore.get());
+        builder.setAuthenticationPolicy(authenticationPolicy);
+        // Nested stores are restored twice: once for the known fields and once for their
+        // leftovers. Only non-empty leftovers are kept, so an empty nested remainder adds no key.
+        Store authenticationPolicyUnknownOptionsStore = SipDialogsClientAuthenticationPolicy.restoreUnknownOptions(authenticationPolicyStore.get());
+        if (!authenticationPolicyUnknownOptionsStore.isEmpty()) {
+          unknownOptionsBuilder.setStore(Stores.AUTHENTICATION_POLICY.getAddress(),
+                                         authenticationPolicyUnknownOptionsStore
+          );
+        }
+      }
+      // An asserted address that cannot be restored is dropped quietly, and the rest of the store
+      // still restores.
+      Optional<Store> assertedAddressStore = store.getStore(Stores.ASSERTED_ADDRESS.getAddress());
+      if (assertedAddressStore.isPresent()) {
+        try {
+          builder.setAssertedAddress(SipbnAddress.restore(assertedAddressStore.get()));
+        } catch (PbRestorationException e) {
+          // an unrestorable asserted address is left unset
+        }
+      }
+      Optional<Boolean> proxy = store.getValueBool(Values.PROXY.getAddress());
+      if (proxy.isPresent()) {
+        builder.setProxy(proxy.get());
+      }
+      Optional<SipsnIri> proxyIri = SipsnIri.fromString(store.getValue(Values.PROXY_IRI.getAddress()));
+      if (proxyIri.isPresent()) {
+        builder.setProxyIri(proxyIri);
+      }
+      Optional<Boolean> proxyFlow = store.getValueBool(Values.PROXY_FLOW.getAddress());
+      if (proxyFlow.isPresent()) {
+        builder.setProxyFlow(proxyFlow.get());
+      }
+      Optional<Boolean> proxyOmitInitialRouteSet = store.getValueBool(Values.PROXY_OMIT_INITIAL_ROUTE_SET.getAddress());
+      if (proxyOmitInitialRouteSet.isPresent()) {
+        builder.setProxyOmitInitialRouteSet(proxyOmitInitialRouteSet.get());
+      }
+      Optional<Boolean> proxyOptions = store.getValueBool(Values.PROXY_OPTIONS.getAddress());
+      if (proxyOptions.isPresent()) {
+        builder.setProxyOptions(proxyOptions.get());
+      }
+      Optional<Boolean> proxyOptionsFlowAddress = store.getValueBool(Values.PROXY_OPTIONS_FLOW_ADDRESS.getAddress());
+      if (proxyOptionsFlowAddress.isPresent()) {
+        builder.setProxyOptionsFlowAddress(proxyOptionsFlowAddress.get());
+      }
+      Optional<Boolean> proxyOptionsNextHop = store.getValueBool(Values.PROXY_OPTIONS_NEXT_HOP.getAddress());
+      if (proxyOptionsNextHop.isPresent()) {
+        builder.setProxyOptionsNextHop(proxyOptionsNextHop.get());
+      }
+      Optional<Store> proxyTemplateOptionsStore = store.getStore(Stores.PROXY_TEMPLATE_OPTIONS.getAddress());
+      if (proxyTemplateOptionsStore.isPresent()) {
+        StandardTransportConnectionProxyTemplateOptions proxyTemplateOptions = StandardTransportConnectionProxyTemplateOptions.restore(proxyTemplateOptionsStore.get());
+        builder.setProxyTemplateOptions(proxyTemplateOptions);
+        Store proxyTemplateOptionsUnknownOptionsStore = StandardTransportConnectionProxyTemplateOptions.restoreUnknownOptions(proxyTemplateOptionsStore.get());
+        if (!proxyTemplateOptionsUnknownOptionsStore.isEmpty()) {
+          unknownOptionsBuilder.setStore(Stores.PROXY_TEMPLATE_OPTIONS.getAddress(),
+                                         proxyTemplateOptionsUnknownOptionsStore
+          );
+        }
+      }
+      Optional<Boolean> registration = store.getValueBool(Values.REGISTRATION.getAddress());
+      if (registration.isPresent()) {
+        builder.setRegistration(registration.get());
+      }
+      Optional<SipsnIri> registrationDomainIri = SipsnIri.fromString(store.getValue(Values.REGISTRATION_DOMAIN_IRI.getAddress()));
+      if (registrationDomainIri.isPresent()) {
+        builder.setRegistrationDomainIri(registrationDomainIri);
+      }
+      Optional<SipsnIri> registrationAorIri = SipsnIri.fromString(store.getValue(Values.REGISTRATION_AOR_IRI.getAddress()));
+      if (registrationAorIri.isPresent()) {
+        builder.setRegistrationAorIri(registrationAorIri);
+      }
+      Optional<Store> registrationTemplateOptionsStore = store.getStore(Stores.REGISTRATION_TEMPLATE_OPTIONS.getAddress());
+      if (registrationTemplateOptionsStore.isPresent()) {
+        StandardTransportConnectionRegistrationTemplateOptions registrationTemplateOptions = StandardTransportConnectionRegistrationTemplateOptions.restore(registrationTemplateOptionsStore.get());
+        builder.setRegistrationTemplateOptions(registrationTemplateOptions);
+        Store registrationTemplateOptionsUnknownOptionsStore = StandardTransportConnectionRegistrationTemplateOptions.restoreUnknownOptions(registrationTemplateOptionsStore.get());
+        if (!registrationTemplateOptionsUnknownOptionsStore.isEmpty()) {
+          unknownOptionsBuilder.setStore(Stores.REGISTRATION_TEMPLATE_OPTIONS.getAddress(),
+                                         registrationTemplateOptionsUnknownOptionsStore
+          );
+        }
+      }
+      
+      builder.setUnknownOptions(unknownOptionsBuilder.build());
+      
+      return builder;
+    }
+    //</editor-fold>
+    
+    //<editor-fold desc="plain old data">
+    private Optional<CsObjectRecordName> xzwoSiprtRoutesName = Optional.empty();
+    
+    private Optional<CsObjectRecordName> conditionName = Optional.empty();
+    
+    private Optional<CsObjectRecordName> telephonyViaSipStackName = Optional.empty();
+    
+    private Optional<SipDialogsClientAuthenticationPolicy> authenticationPolicy = Optional.empty();
+    
+    private Optional<SipbnAddress> assertedAddress = Optional.empty();
+    
+    private boolean proxy;
+    
+    private Optional<SipsnIri> proxyIri = Optional.empty();
+    
+    private boolean proxyFlow;
+    
+    private boolean proxyOmitInitialRouteSet;
+    
+    private boolean proxyOptions;
+    
+    private boolean proxyOptionsFlowAddress;
+    
+    private boolean proxyOptionsNextHop;
+    
+    private StandardTransportConnectionProxyTemplateOptions proxyTemplateOptions = StandardTransportConnectionProxyTemplateOptions.getDefaultInstance();
+    
+    private boolean registration;
+    
+    private Optional<SipsnIri> registrationDomainIri = Optional.empty();
+    
+    private Optional<SipsnIri> registrationAorIri = Optional.empty();
+    
+    private StandardTransportConnectionRegistrationTemplateOptions registrationTemplateOptions = StandardTransportConnectionRegistrationTemplateOptions.getDefaultInstance();
+    
+    private Store unknownOptions = Store.getEmptyInstance();
+    //</editor-fold>
+    
+    //<editor-fold desc="constructors">
+    private Builder() {
+    }
+    
+    private Builder(StandardTransportConnectionOptions source) {
+      Arguments.checkNotNull(source, "source");
+      
+      this.xzwoSiprtRoutesName = source.xzwoSiprtRoutesName;
+      this.conditionName = source.conditionName;
+      this.telephonyViaSipStackName = source.telephonyViaSipStackName;
+      this.authenticationPolicy = source.authenticationPolicy;
+      this.assertedAddress = source.assertedAddress;
+      this.proxy = source.proxy;
+      this.proxyIri = source.proxyIri;
+      this.proxyFlow = source.proxyFlow;
+      this.proxyOmitInitialRouteSet = source.proxyOmitInitialRouteSet;
+      this.proxyOptions = source.proxyOptions;
+      this.proxyOptionsFlowAddress = source.proxyOptionsFlowAddress;
+      this.proxyOptionsNextHop = source.proxyOptionsNextHop;
+      this.proxyTemplateOptions = source.proxyTemplateOptions;
+      this.registration = source.registration;
+      this.registrationDomainIri = source.registrationDomainIri;
+      this.registrationAorIri = source.registrationAorIri;
+      this.registrationTemplateOptions = source.registrationTemplateOptions;
+      this.unknownOptions = source.unknownOptions;
+    }
+    //</editor-fold>
+    
+    
+    //<editor-fold desc="business methods">
+    public Optional<CsObjectRecordName> getXzwoSiprtRoutesName() {
+      return xzwoSiprtRoutesName;
+    }
+    
+    public Builder setXzwoSiprtRoutesName(Optional<CsObjectRecordName> xzwoSiprtRoutesName) {
+      Arguments.checkNotNull(xzwoSiprtRoutesName, "xzwoSiprtRoutesName");
+      
+      this.xzwoSiprtRoutesName = xzwoSiprtRoutesName;
+      return this;
+    }
+    
+    public Builder setXzwoSiprtRoutesName(CsObjectRecordName xzwoSiprtRoutesName) {
+      return setXzwoSiprtRoutesName(Optional.of(xzwoSiprtRoutesName));
+    }
+    
+    /**
+     * A string form is turned into a record name and then wrapped as present.
+     */
+    public Builder setXzwoSiprtRoutesName(String xzwoSiprtRoutesName) {
+      return setXzwoSiprtRoutesName(CsObjectRecordName.newInstance(xzwoSiprtRoutesName));
+    }
+    
+    public Optional<CsObjectRecordName> getConditionName() {
+      return conditionName;
+    }
+    
+    public Builder setConditionName(Optional<CsObjectRecordName> conditionName) {
+      Arguments.checkNotNull(conditionName, "conditionName");
+      
+      this.conditionName = conditionName;
+      return this;
+    }
+    
+    public Builder setConditionName(CsObjectRecordName conditionName) {
+      return setConditionName(Optional.of(conditionName));
+    }
+    
+    public Builder setConditionName(String conditionName) {
+      return setConditionName(CsObjectRecordName.newInstance(conditionName));
+    }
+    
+    public Optional<CsObjectRecordName> getTelephonyViaSipStackName() {
+      return telephonyViaSipStackName;
+    }
+    
+    public Builder setTelephonyViaSipStackName(Optional<CsObjectRecordName> telephonyViaSipStackName) {
+      Arguments.checkNotNull(telephonyViaSipStackName, "telephonyViaSipStackName");
+      
+      this.telephonyViaSipStackName = telephonyViaSipStackName;
+      return this;
+    }
+    
+    public Builder setTelephonyViaSipStackName(CsObjectRecordName telephonyViaSipStackName) {
+      return setTelephonyViaSipStackName(Optional.of(telephonyViaSipStackName));
+    }
+    
+    public Builder setTelephonyViaSipStackName(String telephonyViaSipStackName) {
+      return setTelephonyViaSipStackName(CsObjectRecordName.newInstance(telephonyViaSipStackName));
+    }
+    
+    public Optional<SipDialogsClientAuthenticationPolicy> getAuthenticationPolicy() {
+      return authenticationPolicy;
+    }
+    
+    public Builder setAuthenticationPolicy(Optional<SipDialogsClientAuthenticationPolicy> authenticationPolicy) {
+      Arguments.checkNotNull(authenticationPolicy, "authenticationPolicy");
+      
+      this.authenticationPolicy = authenticationPolicy;
+      return this;
+    }
+    
+    public Builder setAuthenticationPolicy(SipDialogsClientAuthenticationPolicy authenticationPolicy) {
+      return setAuthenticationPolicy(Optional.of(authenticationPolicy));
+    }
+    
+    public Optional<SipbnAddress> getAssertedAddress() {
+      return assertedAddress;
+    }
+    
+    public Builder setAssertedAddress(Optional<SipbnAddress> assertedAddress) {
+      Arguments.checkNotNull(assertedAddress, "assertedAddress");
+      
+      this.assertedAddress = assertedAddress;
+      return this;
+    }
+    
+    public Builder setAssertedAddress(SipbnAddress assertedAddress) {
+      return setAssertedAddress(Optional.of(assertedAddress));
+    }
+    
+    public boolean isProxy() {
+      return proxy;
+    }
+    
+    public Builder setProxy(boolean proxy) {
+      this.proxy = proxy;
+      return this;
+    }
+    
+    public Optional<SipsnIri> getProxyIri() {
+      return proxyIri;
+    }
+    
+    public Builder setProxyIri(Optional<SipsnIri> proxyIri) {
+      Arguments.checkNotNull(proxyIri, "proxyIri");
+      
+      this.proxyIri = proxyIri;
+      return this;
+    }
+    
+    /**
+     * The non-Optional form always marks the value as present.
+     */
+    public Builder setProxyIri(SipsnIri proxyIri) {
+      return setProxyIri(Optional.of(proxyIri));
+    }
+    
+    public Builder setProxyIri(String proxyIri) {
+      return setProxyIri(SipsnIri.newInstance(proxyIri));
+    }
+    
+    public boolean isProxyFlow() {
+      return proxyFlow;
+    }
+    
+    public Builder setProxyFlow(boolean proxyFlow) {
+      this.proxyFlow = proxyFlow;
+      return this;
+    }
+    
+    public boolean isProxyOmitInitialRouteSet() {
+      return proxyOmitInitialRouteSet;
+    }
+    
+    public Builder setProxyOmitInitialRouteSet(boolean proxyOmitInitialRouteSet) {
+      this.proxyOmitInitialRouteSet = proxyOmitInitialRouteSet;
+      return this;
+    }
+    
+    public boolean isProxyOptions() {
+      return proxyOptions;
+    }
+    
+    public Builder setProxyOptions(boolean proxyOptions) {
+      this.proxyOptions = proxyOptions;
+      return this;
+    }
+    
+    public boolean isProxyOptionsFlowAddress() {
+      return proxyOptionsFlowAddress;
+    }
+    
+    public Builder setProxyOptionsFlowAddress(boolean proxyOptionsFlowAddress) {
+      Arguments.checkNotNull(proxyOptionsFlowAddress, "proxyOptionsFlowAddress");
+      
+      this.proxyOptionsFlowAddress = proxyOptionsFlowAddress;
+      return this;
+    }
+    
+    public boolean isProxyOptionsNextHop() {
+      return proxyOptionsNextHop;
+    }
+    
+    public Builder setProxyOptionsNextHop(boolean proxyOptionsNextHop) {
+      this.proxyOptionsNextHop = proxyOptionsNextHop;
+      return this;
+    }
+    
+    public StandardTransportConnectionProxyTemplateOptions getProxyTemplateOptions() {
+      return proxyTemplateOptions;
+    }
+    
+    public Builder setProxyTemplateOptions(StandardTransportConnectionProxyTemplateOptions proxyTemplateOptions) {
+      Arguments.checkNotNull(proxyTemplateOptions, "proxyTemplateOptions");
+      
+      this.proxyTemplateOptions = proxyTemplateOptions;
+      return this;
+    }
+    
+    public boolean isRegistration() {
+      return registration;
+    }
+    
+    public Builder setRegistration(boolean registration) {
+      this.registration = registration;
+      return this;
+    }
+    
+    public Optional<SipsnIri> getRegistrationDomainIri() {
+      return registrationDomainIri;
+    }
+    
+    public Builder setRegistrationDomainIri(Optional<SipsnIri> registrationDomainIri) {
+      Arguments.checkNotNull(registrationDomainIri, "registrationDomainIri");
+      
+      this.registrationDomainIri = registrationDomainIri;
+      return this;
+    }
+    
+    public Builder setRegistrationDomainIri(SipsnIri registrationDomainIri) {
+      return setRegistrationDomainIri(Optional.of(registrationDomainIri));
+    }
+    
+    public Builder setRegistrationDomainIri(String registrationDomainIri) {
+      return setRegistrationDomainIri(SipsnIri.newInstance(registrationDomainIri));
+    }
+    
+    public Optional<SipsnIri> getRegistrationAorIri() {
+      return registrationAorIri;
+    }
+    
+    public Builder setRegistrationAorIri(Optional<SipsnIri> registrationAorIri) {
+      Arguments.checkNotNull(registrationAorIri, "registrationAorIri");
+      
+      this.registrationAorIri = registrationAorIri;
+      return this;
+    }
+    
+    public Builder setRegistrationAorIri(SipsnIri registrationAorIri) {
+      return setRegistrationAorIri(Optional.of(registrationAorIri));
+    }
+    
+    public Builder setRegistrationAorIri(String registrationAorIri) {
+      return setRegistrationAorIri(SipsnIri.newInstance(registrationAorIri));
+    }
+    
+    public StandardTransportConnectionRegistrationTemplateOptions getRegistrationTemplateOptions() {
+      return registrationTemplateOptions;
+    }
+    
+    public Builder setRegistrationTemplateOptions(StandardTransportConnectionRegistrationTemplateOptions registrationTemplateOptions) {
+      Arguments.checkNotNull(registrationTemplateOptions, "registrationTemplateOptions");
+      
+      this.registrationTemplateOptions = registrationTemplateOptions;
+      return this;
+    }
+    
+    public Store getUnknownOptions() {
+      return unknownOptions;
+    }
+    
+    /**
+     * Replacing the unknown options also replaces the nested leftovers that restore collected.
+     */
+    public Builder setUnknownOptions(Store unknownOptions) {
+      Arguments.checkNotNull(unknownOptions, "unknownOptions");
+      
+      this.unknownOptions = unknownOptions;
+      return this;
+    }
+    
+    /**
+     * Each call returns a new instance that holds the builder's current field values. Later
+     * changes to the builder do not affect it.
+     */
+    public StandardTransportConnectionOptions build() {
+      return new StandardTransportConnectionOptions(this);
+    }
+    
+    public Store store(StoreOptions storeOptions) {
+      return build().store(storeOptions);
+    }
+    
+    //</editor-fold>
+    
+    
+    //<editor-fold desc="standard methods">
+    @Override
+    public int hashCode() {
+      // The builder has no state of its own for equality. Hashing, equality and text all build a
+      // fresh instance on each call, so they reflect the builder's current values.
+      return build().hashCode();
+    }
+    
+    @Override
+    public boolean equals(Object obj) {
+      if (this == obj) {
+        return true;
+      }
+      if (!(obj instanceof Builder)) {
+        return false;
+      }
+      Builder other = (Builder) obj;
+      return this.build().equals(other.build());
+    }
+    
+    @Override
+    public String toString() {
+      return build().toString();
+    }
+    
+    //</editor-fold>
+    
+  }
+  
+  //</editor-fold>
+  
+}

@@ -1,0 +1,197 @@
+package de.galberex.anfe.config.static_user_directory;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Immutable metadata for the static user directory; it adds no fields of its own, so every
+ * object-specific hook below is a no-op over the shared base data.
+ */
+public final class StaticUserDirectoryAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
+
+	/**
+	 * Both version and compatibility are 0; the Builder returns the same constants so built and
+	 * unbuilt forms report identical values.
+	 */
+	private static final Count VERSION = Count.valueOf(0);
+
+	private static final Count COMPATIBILITY = Count.valueOf(0);
+
+	/**
+	 * Built once from an empty Builder; newInstance() builds a fresh object with the same content
+	 * each call.
+	 */
+	private static final StaticUserDirectoryAnynodefeMetaData DEFAULT_INSTANCE = new StaticUserDirectoryAnynodefeMetaData(Builder.newInstance());
+
+	public static StaticUserDirectoryAnynodefeMetaData getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	public static StaticUserDirectoryAnynodefeMetaData newInstance() {
+		return Builder.newInstance().build();
+	}
+
+	public static StaticUserDirectoryAnynodefeMetaData restore(Store store) {
+		return Builder.restore(store).build();
+	}
+
+	private StaticUserDirectoryAnynodefeMetaData(Builder builder) {
+		super(builder);
+
+	}
+
+	@Override
+	public Count getVersion() {
+		return VERSION;
+	}
+
+	@Override
+	public Count getCompatibility() {
+		return COMPATIBILITY;
+	}
+
+	@Override
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	@Override
+	protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+
+	}
+
+	@Override
+	protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
+		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		// The cast relies on the base class only calling this with an object of the same concrete
+		// type; with no own fields there is nothing further to compare.
+		StaticUserDirectoryAnynodefeMetaData other = (StaticUserDirectoryAnynodefeMetaData) otherMetaData;
+
+		return true;
+	}
+
+	@Override
+	protected int hashCodeObjectSpecific() {
+
+		// With no own fields the result is always 1, so the hash depends only on the base-class
+		// part.
+		int prime = 31;
+		int result = 1;
+
+		return result;
+
+	}
+
+	public static final class Builder extends ConfigStatusAnynodefeMetaData.Builder {
+
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		public static Builder copyOf(StaticUserDirectoryAnynodefeMetaData source) {
+			return new Builder(source);
+		}
+
+		public static Builder restore(Store store) {
+			return new Builder(store);
+		}
+
+		private Builder() {
+		}
+
+		private Builder(StaticUserDirectoryAnynodefeMetaData source) {
+			super(source);
+		}
+
+		private Builder(Store store) {
+			super(store);
+		}
+
+		@Override
+		public Count getVersion() {
+			return VERSION;
+		}
+
+		@Override
+		public Count getCompatibility() {
+			return COMPATIBILITY;
+		}
+
+		@Override
+		public StaticUserDirectoryAnynodefeMetaData build() {
+			return new StaticUserDirectoryAnynodefeMetaData(this);
+		}
+
+		/**
+		 * These overrides only narrow the return type so chained calls keep this Builder type.
+		 */
+		@Override
+		public Builder setNote(String notes) {
+			return (Builder) super.setNote(notes);
+		}
+
+		@Override
+		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+			return (Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setNodeWizard(NodeWizardMetaData nodeWizard) {
+			return (Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setGeneratedBy(String generatedBy) {
+			return (Builder) super.setGeneratedBy(generatedBy);
+		}
+
+	}
+
+	/**
+	 * Empty enum: this type stores no keys of its own, so nothing is written by
+	 * storeObjectSpecific.
+	 */
+	public static enum Values implements StoreField {
+
+		;
+
+		private final StoreAddress address;
+
+		private Values(String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+
+	}
+
+	public static enum Stores implements StoreField {
+
+		;
+
+		private final StoreAddress address;
+
+		private Stores(String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+
+	}
+
+}

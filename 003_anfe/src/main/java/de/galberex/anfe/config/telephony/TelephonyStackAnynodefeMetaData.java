@@ -1,0 +1,181 @@
+package de.galberex.anfe.config.telephony;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Metadata for the telephony stack that adds no fields of its own; all state and persistence live
+ * in the base class.
+ */
+public final class TelephonyStackAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
+	private static final Count VERSION = Count.valueOf(0);
+	private static final Count COMPATIBILITY = Count.valueOf(0);
+
+	/**
+	 * Built during class initialisation, so VERSION and COMPATIBILITY above must stay declared
+	 * before this line or they would still be null here.
+	 */
+	private static final TelephonyStackAnynodefeMetaData DEFAULT_INSTANCE = newInstance();
+
+	public static TelephonyStackAnynodefeMetaData getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	public static TelephonyStackAnynodefeMetaData newInstance() {
+		return Builder.newInstance().build();
+	}
+
+	public static TelephonyStackAnynodefeMetaData restore(final Store store) {
+		return Builder.restore(store).build();
+	}
+
+	private TelephonyStackAnynodefeMetaData(Builder builder) {
+		super(builder);
+	}
+
+	@Override
+	public Count getVersion() {
+		return VERSION;
+	}
+
+	@Override
+	public Count getCompatibility() {
+		return COMPATIBILITY;
+	}
+
+	@Override
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	@Override
+	protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+	}
+
+	@Override
+	protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
+		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		// The cast throws ClassCastException if the base class ever passes metadata of another
+		// type; with no own fields, any two instances compare equal.
+		TelephonyStackAnynodefeMetaData other = (TelephonyStackAnynodefeMetaData) otherMetaData;
+		return true;
+	}
+
+	@Override
+	protected int hashCodeObjectSpecific() {
+		final int prime = 31;
+		int result = 1;
+		return result;
+	}
+
+	/**
+	 * Empty: this type stores no plain values of its own.
+	 */
+	public enum Values implements StoreField {
+		;
+
+		private final StoreAddress address;
+
+		private Values(final String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+
+	}
+
+	/**
+	 * Empty: this type stores no nested stores of its own.
+	 */
+	public enum Stores implements StoreField {
+		;
+
+		private final StoreAddress address;
+
+		private Stores(final String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+
+	}
+
+	public static final class Builder extends ConfigStatusAnynodefeMetaData.Builder {
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		public static Builder copyOf(TelephonyStackAnynodefeMetaData source) {
+			return new Builder(source);
+		}
+
+		public static Builder restore(Store store) {
+			return new Builder(store);
+		}
+
+		private Builder() {
+			// Default Constructor
+		}
+
+		private Builder(TelephonyStackAnynodefeMetaData source) {
+			super(source);
+			// Copy Constructor
+		}
+
+		private Builder(Store store) {
+			super(store);
+		}
+
+		@Override
+		public Count getVersion() {
+			return VERSION;
+		}
+
+		@Override
+		public Count getCompatibility() {
+			return COMPATIBILITY;
+		}
+
+		@Override
+		public TelephonyStackAnynodefeMetaData build() {
+			return new TelephonyStackAnynodefeMetaData(this);
+		}
+
+		@Override
+		public Builder setNote(String notes) {
+			return (Builder) super.setNote(notes);
+		}
+
+		@Override
+		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+			return (Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setNodeWizard(NodeWizardMetaData nodeWizard) {
+			return (Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setGeneratedBy(String generatedBy) {
+			return (Builder) super.setGeneratedBy(generatedBy);
+		}
+
+	}
+
+}

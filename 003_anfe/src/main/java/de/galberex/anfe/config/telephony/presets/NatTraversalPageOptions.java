@@ -1,0 +1,601 @@
+package de.galberex.anfe.config.telephony.presets;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Booleans;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.in.map.static_.InMapStaticOptionsHost;
+import de.galberex.xzwo.in.tcp.TcpPort;
+import de.galberex.xzwo.in.udp.UdpPort;
+import de.galberex.xzwo.sipsn.SipsnPort;
+
+/**
+ * Immutable set of NAT traversal settings for a telephony preset page. Every field is final and
+ * set once from a Builder, so instances can be shared and cached; the Store form written by
+ * store() is read back by restore().
+ */
+public final class NatTraversalPageOptions {
+    // ----- Instance -------------------------------------------------------------------------------------------------
+
+    private static final NatTraversalPageOptions DEFAULT_INSTANCE = new NatTraversalPageOptions(Builder.newInstance());
+
+    /**
+     * Shared instance holding the Builder defaults: visible, not activated, no external host or
+     * ports, port mappings off, auto adjustment BASED_ON_PORTS_TRANSPORT_PORTS.
+     */
+    public static NatTraversalPageOptions getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    /**
+     * Keys missing from the store, or values that do not parse, keep the Builder default instead
+     * of failing.
+     */
+    public static NatTraversalPageOptions restore(Store store) {
+        return Builder.restore(store).build();
+    }
+
+    // ----- Values ---------------------------------------------------------------------------------------------------
+
+    private enum Values implements StoreField {
+        /**
+         * The strings are the persisted store keys. Renaming one orphans values already saved
+         * under the old key, which then restore as defaults.
+         */
+        VISIBLE("visible"),
+        ACTIVATED("activated"),
+        EXTERNAL_HOST("externalHost"),
+        /**
+         * The key says "Ports" although the constant says "PORT"; the key string is what is
+         * stored, so keep it as is.
+         */
+        EXTERNAL_TRANSPORT_PORT_AUTO_ADJUSTMENT("externalTransportPortsAutoAdjustment"),
+        PORT_MAPPING_ACTIVATED("portMappingActivated"),
+        EXTERNAL_TRANSPORT_PORT("externalTransportPort"),
+        EXTERNAL_TRANSPORT_TLS_PORT("externalTransportTlsPort"),
+        FIRST_EXTERNAL_UDP_PORT("firstExternalUdpPort"),
+        FIRST_EXTERNAL_TCP_PORT("firstExternalTcpPort");
+
+        private final StoreAddress address;
+
+        private Values(String address) {
+            Arguments.checkNotNull(address, "address");
+
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return address;
+        }
+    }
+
+    // ----- Attributes -----------------------------------------------------------------------------------------------
+
+    private final boolean visible;
+    private final boolean activated;
+    private final Optional<InMapStaticOptionsHost> externalHost;
+    private final boolean portMappingsActivated;
+    private final NatTraversalExternalTransportPortsAutoAdjustment externalTransportPortsAutoAdjustment;
+    private final Optional<SipsnPort> externalTransportPort;
+    private final Optional<SipsnPort> externalTransportTlsPort;
+    private final Optional<UdpPort> firstExternalUdpPort;
+    private final Optional<TcpPort> firstExternalTcpPort;
+
+    // Optimization.
+    private int hash;
+
+    // ----- Instantiation --------------------------------------------------------------------------------------------
+
+    private NatTraversalPageOptions(Builder builder) {
+        Arguments.checkNotNull(builder, "builder");
+
+        visible = builder.visible;
+        activated = builder.activated;
+        externalHost = builder.externalHost;
+        externalTransportPortsAutoAdjustment = builder.externalTransportPortsAutoAdjustment;
+        portMappingsActivated = builder.portMappingsActivated;
+        externalTransportPort = builder.externalTransportPort;
+        externalTransportTlsPort = builder.externalTransportTlsPort;
+        firstExternalUdpPort = builder.firstExternalUdpPort;
+        firstExternalTcpPort = builder.firstExternalTcpPort;
+    }
+
+    // ----- Properties -----------------------------------------------------------------------------------------------
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public boolean isActivated() {
+        return activated;
+    }
+
+    public Optional<InMapStaticOptionsHost> getExternalHost() {
+        return externalHost;
+    }
+
+    public NatTraversalExternalTransportPortsAutoAdjustment getExternalTransportPortsAutoAdjustment() {
+        return externalTransportPortsAutoAdjustment;
+    }
+
+    public boolean isPortMappingsActivated() {
+        return portMappingsActivated;
+    }
+
+    public Optional<SipsnPort> getExternalTransportPort() {
+        return externalTransportPort;
+    }
+
+    public Optional<SipsnPort> getExternalTransportTlsPort() {
+        return externalTransportTlsPort;
+    }
+
+    public Optional<UdpPort> getFirstExternalUdpPort() {
+        return firstExternalUdpPort;
+    }
+
+    public Optional<TcpPort> getFirstExternalTcpPort() {
+        return firstExternalTcpPort;
+    }
+
+    // ----- Serialization --------------------------------------------------------------------------------------------
+
+    public Store store() {
+        // Optional values are written only when present, so an empty value leaves no key and
+        // restore() maps the absence back to Optional.empty().
+        Store.Builder storeBuilder = Store.Builder.newInstance();
+
+        storeBuilder.setValueBool(Values.VISIBLE.getAddress(), visible);
+        storeBuilder.setValueBool(Values.ACTIVATED.getAddress(), activated);
+
+        if (externalHost.isPresent()) {
+            storeBuilder.setValue(Values.EXTERNAL_HOST.getAddress(), externalHost.get());
+        }
+
+        // Written unconditionally because this field is never empty; the Builder rejects null for
+        // it.
+        storeBuilder.setValue(Values.EXTERNAL_TRANSPORT_PORT_AUTO_ADJUSTMENT.getAddress(),
+                externalTransportPortsAutoAdjustment);
+        storeBuilder.setValueBool(Values.PORT_MAPPING_ACTIVATED.getAddress(), portMappingsActivated);
+
+        if (externalTransportPort.isPresent()) {
+            storeBuilder.setValueInt(Values.EXTERNAL_TRANSPORT_PORT.getAddress(),
+                    externalTransportPort.get().intValue());
+        }
+
+        if (externalTransportTlsPort.isPresent()) {
+            storeBuilder.setValueInt(Values.EXTERNAL_TRANSPORT_TLS_PORT.getAddress(),
+                    externalTransportTlsPort.get().intValue());
+        }
+
+        if (firstExternalUdpPort.isPresent()) {
+            storeBuilder.setValueInt(Values.FIRST_EXTERNAL_UDP_PORT.getAddress(),
+                    firstExternalUdpPort.get().intValue());
+        }
+
+        if (firstExternalTcpPort.isPresent()) {
+            storeBuilder.setValueInt(Values.FIRST_EXTERNAL_TCP_PORT.getAddress(),
+                    firstExternalTcpPort.get().intValue());
+        }
+
+        return storeBuilder.build();
+    }
+
+    /**
+     * The visible flag and the auto adjustment mode are not carried over; only the activation,
+     * host, mapping and port values reach the node wizard options.
+     */
+    public de.galberex.anfe.node_wizard.pages.NatTraversalPageOptions toNodeWizardOptions() {
+        return de.galberex.anfe.node_wizard.pages.NatTraversalPageOptions.Builder.newInstance()
+                .setActivated(activated)
+                .setExternalHost(externalHost)
+                .setPortMappingsActivated(portMappingsActivated)
+                .setExternalTransportPort(externalTransportPort)
+                .setExternalTransportTlsPort(externalTransportTlsPort)
+                .setFirstExternalUdpPort(firstExternalUdpPort)
+                .setFirstExternalTcpPort(firstExternalTcpPort)
+                .build();
+    }
+
+    /**
+     * Starts a Builder pre-filled with this instance's values, so a caller can change single
+     * fields without touching the original.
+     */
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    // ----- Hashing & equality ---------------------------------------------------------------------------------------
+
+    @Override
+    public int hashCode() {
+        int result;
+
+        // Zero means "not computed yet". A set that truly hashes to 0 is recomputed on every call,
+        // which gives the same result. The unsynchronized write is harmless because every thread
+        // computes the same value from final fields.
+        if (hash == 0) {
+            result = 1;
+            final int prime = 31;
+
+            // Field order here has no effect on equality, but changing it changes the hash values.
+            result = prime * result + Booleans.hashCode(visible);
+            result = prime * result + Booleans.hashCode(activated);
+            result = prime * result + externalHost.hashCode();
+            result = prime * result + externalTransportPortsAutoAdjustment.hashCode();
+            result = prime * result + Booleans.hashCode(portMappingsActivated);
+            result = prime * result + externalTransportPort.hashCode();
+            result = prime * result + externalTransportTlsPort.hashCode();
+            result = prime * result + firstExternalUdpPort.hashCode();
+            result = prime * result + firstExternalTcpPort.hashCode();
+
+            hash = result;
+        } else {
+            result = hash;
+        }
+
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        boolean equal = false;
+
+        if (this == obj) {
+            equal = true;
+        } else if (obj instanceof NatTraversalPageOptions) {
+            NatTraversalPageOptions other = (NatTraversalPageOptions) obj;
+
+            // Cached hashes are compared only when both are already computed: two different
+            // nonzero hashes prove inequality without comparing fields. When either is 0 the hash
+            // is unknown, so all fields are compared.
+            if ((hash == 0) || (other.hash == 0) || (hash == other.hash)) {
+                if (visible != other.visible) {
+                    equal = false;
+                } else if (activated != other.activated) {
+                    equal = false;
+                } else if (!externalHost.equals(other.externalHost)) {
+                    equal = false;
+                } else if (!externalTransportPortsAutoAdjustment.equals(other.externalTransportPortsAutoAdjustment)) {
+                    equal = false;
+                } else if (portMappingsActivated != other.portMappingsActivated) {
+                    equal = false;
+                } else if (!externalTransportPort.equals(other.externalTransportPort)) {
+                    equal = false;
+                } else if (!externalTransportTlsPort.equals(other.externalTransportTlsPort)) {
+                    equal = false;
+                } else if (!firstExternalUdpPort.equals(other.firstExternalUdpPort)) {
+                    equal = false;
+                } else if (!firstExternalTcpPort.equals(other.firstExternalTcpPort)) {
+                    equal = false;
+                } else {
+                    equal = true;
+                }
+            } else {
+                equal = false;
+            }
+        } else {
+            equal = false;
+        }
+
+        return equal;
+    }
+
+    // ----- String representation ------------------------------------------------------------------------------------
+
+    @Override
+    public String toString() {
+        // Text form is the Store dump, so it lists only present optionals and uses the store keys
+        // as labels.
+        return store().toString();
+    }
+
+    // ----- Builder --------------------------------------------------------------------------------------------------
+
+    public static final class Builder {
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        public static Builder copyOf(NatTraversalPageOptions source) {
+            return new Builder(source);
+        }
+
+        /**
+         * Each value is read and applied on its own. A value that is absent, or that
+         * fromString/fromInt turns into an empty result, leaves the Builder default untouched and
+         * does not abort the restore.
+         */
+        public static Builder restore(Store store) {
+            Arguments.checkNotNull(store, "store");
+
+            Builder builder = newInstance();
+
+            Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+            if (visible.isPresent()) {
+                builder.setVisible(visible.get());
+            }
+
+            Optional<Boolean> activated = store.getValueBool(Values.ACTIVATED.getAddress());
+            if (activated.isPresent()) {
+                builder.setActivated(activated.get());
+            }
+
+            // The host is passed through InMapStaticOptionsHost.fromString, so an unparsable
+            // stored string behaves like a missing key.
+            Optional<InMapStaticOptionsHost> externalHost = InMapStaticOptionsHost
+                    .fromString(store.getValue(Values.EXTERNAL_HOST.getAddress()));
+            if (externalHost.isPresent()) {
+                builder.setExternalHost(externalHost.get());
+            }
+
+            Optional<NatTraversalExternalTransportPortsAutoAdjustment> externalTransportPortsAutoAdjustment =
+                    NatTraversalExternalTransportPortsAutoAdjustment
+                            .fromString(store.getValue(Values.EXTERNAL_TRANSPORT_PORT_AUTO_ADJUSTMENT.getAddress()));
+            if (externalTransportPortsAutoAdjustment.isPresent()) {
+                builder.setExternalTransportPortsAutoAdjustment(externalTransportPortsAutoAdjustment.get());
+            }
+
+            Optional<Boolean> portMappingActivated = store.getValueBool(Values.PORT_MAPPING_ACTIVATED.getAddress());
+            if (portMappingActivated.isPresent()) {
+                builder.setPortMappingsActivated(portMappingActivated.get());
+            }
+
+            // Port numbers go through fromInt, so only values that the port type turns into a
+            // present result are applied; anything else falls back to empty.
+            Optional<SipsnPort> externalTransportPort = SipsnPort
+                    .fromInt(store.getValueInt(Values.EXTERNAL_TRANSPORT_PORT.getAddress()));
+            if (externalTransportPort.isPresent()) {
+                builder.setExternalTransportPort(externalTransportPort.get());
+            }
+
+            Optional<SipsnPort> externalTransportTlsPort = SipsnPort
+                    .fromInt(store.getValueInt(Values.EXTERNAL_TRANSPORT_TLS_PORT.getAddress()));
+            if (externalTransportTlsPort.isPresent()) {
+                builder.setExternalTransportTlsPort(externalTransportTlsPort.get());
+            }
+
+            Optional<UdpPort> firstExternalUdpPort = UdpPort
+                    .fromInt(store.getValueInt(Values.FIRST_EXTERNAL_UDP_PORT.getAddress()));
+            if (firstExternalUdpPort.isPresent()) {
+                builder.setFirstExternalUdpPort(firstExternalUdpPort.get());
+            }
+
+            Optional<TcpPort> firstExternalTcpPort = TcpPort
+                    .fromInt(store.getValueInt(Values.FIRST_EXTERNAL_TCP_PORT.getAddress()));
+            if (firstExternalTcpPort.isPresent()) {
+                builder.setFirstExternalTcpPort(firstExternalTcpPort.get());
+            }
+
+            return builder;
+        }
+
+        // Initialize attributes with defaults.
+        private boolean visible = true;
+        private boolean activated = false;
+        private Optional<InMapStaticOptionsHost> externalHost = Optional.empty();
+        private boolean portMappingsActivated = false;
+        private NatTraversalExternalTransportPortsAutoAdjustment externalTransportPortsAutoAdjustment =
+                NatTraversalExternalTransportPortsAutoAdjustment.BASED_ON_PORTS_TRANSPORT_PORTS;
+        private Optional<SipsnPort> externalTransportPort = Optional.empty();
+        private Optional<SipsnPort> externalTransportTlsPort = Optional.empty();
+        private Optional<UdpPort> firstExternalUdpPort = Optional.empty();
+        private Optional<TcpPort> firstExternalTcpPort = Optional.empty();
+
+        private Builder() {
+        }
+
+        private Builder(NatTraversalPageOptions source) {
+            Arguments.checkNotNull(source, "source");
+
+            visible = source.visible;
+            activated = source.activated;
+            externalHost = source.externalHost;
+            externalTransportPortsAutoAdjustment = source.externalTransportPortsAutoAdjustment;
+            portMappingsActivated = source.portMappingsActivated;
+            externalTransportPort = source.externalTransportPort;
+            externalTransportTlsPort = source.externalTransportTlsPort;
+            firstExternalUdpPort = source.firstExternalUdpPort;
+            firstExternalTcpPort = source.firstExternalTcpPort;
+        }
+
+        public boolean isVisible() {
+            return visible;
+        }
+
+        public Builder setVisible(boolean visible) {
+            this.visible = visible;
+
+            return this;
+        }
+
+        public boolean isActivated() {
+            return activated;
+        }
+
+        public Builder setActivated(boolean activated) {
+            this.activated = activated;
+
+            return this;
+        }
+
+        public Optional<InMapStaticOptionsHost> getExternalHost() {
+            return externalHost;
+        }
+
+        /**
+         * Passing Optional.empty() clears the host; null is rejected.
+         */
+        public Builder setExternalHost(Optional<InMapStaticOptionsHost> externalHost) {
+            Arguments.checkNotNull(externalHost, "externalHost");
+
+            this.externalHost = externalHost;
+
+            return this;
+        }
+
+        public Builder setExternalHost(InMapStaticOptionsHost externalHost) {
+            return setExternalHost(Optional.of(externalHost));
+        }
+
+        /**
+         * Convenience overload that makes the host through InMapStaticOptionsHost.newInstance; how
+         * that factory checks the text decides what this overload accepts.
+         */
+        public Builder setExternalHost(String externalHost) {
+            return setExternalHost(InMapStaticOptionsHost.newInstance(externalHost));
+        }
+
+        public NatTraversalExternalTransportPortsAutoAdjustment getExternalTransportPortsAutoAdjustment() {
+            return externalTransportPortsAutoAdjustment;
+        }
+
+        public Builder setExternalTransportPortsAutoAdjustment(
+                NatTraversalExternalTransportPortsAutoAdjustment externalTransportPortsAutoAdjustment) {
+            Arguments.checkNotNull(externalTransportPortsAutoAdjustment, "externalTransportPortsAutoAdjustment");
+
+            this.externalTransportPortsAutoAdjustment = externalTransportPortsAutoAdjustment;
+
+            return this;
+        }
+
+        public boolean isPortMappingsActivated() {
+            return portMappingsActivated;
+        }
+
+        public Builder setPortMappingsActivated(boolean portMappingsActivated) {
+            this.portMappingsActivated = portMappingsActivated;
+
+            return this;
+        }
+
+        public Optional<SipsnPort> getExternalTransportPort() {
+            return externalTransportPort;
+        }
+
+        public Builder setExternalTransportPort(Optional<SipsnPort> externalTransportPort) {
+            Arguments.checkNotNull(externalTransportPort, "externalTransportPort");
+
+            this.externalTransportPort = externalTransportPort;
+
+            return this;
+        }
+
+        public Builder setExternalTransportPort(SipsnPort externalTransportPort) {
+            return setExternalTransportPort(Optional.of(externalTransportPort));
+        }
+
+        /**
+         * The int overloads build the port through the port type's newInstance, so any range check
+         * there applies here too.
+         */
+        public Builder setExternalTransportPort(int externalTransportPort) {
+            return setExternalTransportPort(SipsnPort.newInstance(externalTransportPort));
+        }
+
+        public Optional<SipsnPort> getExternalTransportTlsPort() {
+            return externalTransportTlsPort;
+        }
+
+        public Builder setExternalTransportTlsPort(Optional<SipsnPort> externalTransportTlsPort) {
+            Arguments.checkNotNull(externalTransportTlsPort, "externalTransportTlsPort");
+
+            this.externalTransportTlsPort = externalTransportTlsPort;
+
+            return this;
+        }
+
+        public Builder setExternalTransportTlsPort(SipsnPort externalTransportTlsPort) {
+            return setExternalTransportTlsPort(Optional.of(externalTransportTlsPort));
+        }
+
+        public Builder setExternalTransportTlsPort(int externalTransportTlsPort) {
+            return setExternalTransportTlsPort(SipsnPort.newInstance(externalTransportTlsPort));
+        }
+
+        public Optional<UdpPort> getFirstExternalUdpPort() {
+            return firstExternalUdpPort;
+        }
+
+        public Builder setFirstExternalUdpPort(Optional<UdpPort> firstExternalUdpPort) {
+            Arguments.checkNotNull(firstExternalUdpPort, "firstExternalUdpPort");
+
+            this.firstExternalUdpPort = firstExternalUdpPort;
+
+            return this;
+        }
+
+        public Builder setFirstExternalUdpPort(UdpPort firstExternalUdpPort) {
+            return setFirstExternalUdpPort(Optional.of(firstExternalUdpPort));
+        }
+
+        public Builder setFirstExternalUdpPort(int firstExternalUdpPort) {
+            return setFirstExternalUdpPort(UdpPort.newInstance(firstExternalUdpPort));
+        }
+
+        public Optional<TcpPort> getFirstExternalTcpPort() {
+            return firstExternalTcpPort;
+        }
+
+        public Builder setFirstExternalTcpPort(Optional<TcpPort> firstExternalTcpPort) {
+            Arguments.checkNotNull(firstExternalTcpPort, "firstExternalTcpPort");
+
+            this.firstExternalTcpPort = firstExternalTcpPort;
+
+            return this;
+        }
+
+        public Builder setFirstExternalTcpPort(TcpPort firstExternalTcpPort) {
+            return setFirstExternalTcpPort(Optional.of(firstExternalTcpPort));
+        }
+
+        public Builder setFirstExternalTcpPort(int firstExternalTcpPort) {
+            return setFirstExternalTcpPort(TcpPort.newInstance(firstExternalTcpPort));
+        }
+
+        public NatTraversalPageOptions build() {
+            return new NatTraversalPageOptions(this);
+        }
+
+        /**
+         * Builds an immutable snapshot first, so the result is the same as store() on the built
+         * instance.
+         */
+        public Store store() {
+            return build().store();
+        }
+
+        /**
+         * Hash and equality compare the built snapshots, so two Builders with the same field
+         * values are equal. They change as the Builder is changed, so a Builder should not be used
+         * as a map key and then modified.
+         */
+        @Override
+        public int hashCode() {
+            return build().hashCode();
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            boolean equal;
+
+            if (this == obj) {
+                equal = true;
+            } else if (obj instanceof Builder) {
+                equal = build().equals(((Builder) obj).build());
+            } else {
+                equal = false;
+            }
+
+            return equal;
+        }
+
+        @Override
+        public String toString() {
+            return build().toString();
+        }
+    }
+}

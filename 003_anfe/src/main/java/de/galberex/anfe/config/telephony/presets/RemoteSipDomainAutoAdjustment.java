@@ -1,0 +1,44 @@
+package de.galberex.anfe.config.telephony.presets;
+
+import de.galberex.base.IdEnum;
+import de.galberex.base.IdEnums;
+import de.galberex.base.Optional;
+
+/**
+ * Each constant has a stable string name and a numeric id used by the shared IdEnum lookups.
+ * Changing either one breaks values stored earlier.
+ */
+public enum RemoteSipDomainAutoAdjustment implements IdEnum {
+	NONE("NONE", 0L),
+	BASED_ON_SBC_FQDN("BASED_ON_SBC_FQDN", 1L),
+	BASED_ON_REGION("BASED_ON_REGION", 2L),
+	;
+
+	private final String name;
+	private final long id;
+
+	private RemoteSipDomainAutoAdjustment(final String name, final long id) {
+		this.name = name;
+		this.id = id;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+
+	public long id() {
+		return id;
+	}
+
+	/**
+	 * Returns empty when no constant matches the given value.
+	 */
+	public static Optional<RemoteSipDomainAutoAdjustment> fromString(final String value) {
+		return IdEnums.fromString(value, values());
+	}
+
+	public static Optional<RemoteSipDomainAutoAdjustment> fromString(final Optional<String> value) {
+		return IdEnums.fromString(value, values());
+	}
+}

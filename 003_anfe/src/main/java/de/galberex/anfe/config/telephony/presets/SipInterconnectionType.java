@@ -1,0 +1,41 @@
+package de.galberex.anfe.config.telephony.presets;
+
+import de.galberex.base.IdEnum;
+import de.galberex.base.IdEnums;
+import de.galberex.base.Optional;
+
+/**
+ * The ids 1, 2 and 4 are distinct powers of two, so a set of types can be combined as bit flags; a
+ * new constant should take the next free bit, 8.
+ */
+public enum SipInterconnectionType implements IdEnum {
+  REGISTRAR("REGISTRAR", 1L),
+  REGISTRATION("REGISTRATION", 2L),
+  TRUNK("TRUNK", 4L);
+
+  private final String name;
+  private final long id;
+
+  private SipInterconnectionType(String name, long id) {
+    this.name = name;
+    this.id = id;
+  }
+
+  @Override
+  public String toString() {
+    return name;
+  }
+
+  @Override
+  public long id() {
+    return id;
+  }
+
+  public static Optional<SipInterconnectionType> fromString(String value) {
+    return IdEnums.fromString(value, values());
+  }
+
+  public static Optional<SipInterconnectionType> fromString(Optional<String> value) {
+    return IdEnums.fromString(value, values());
+  }
+}

@@ -1,0 +1,56 @@
+package de.galberex.anfe.config.telephony.presets;
+
+import de.galberex.base.IdEnum;
+import de.galberex.base.IdEnums;
+import de.galberex.base.Optional;
+
+/**
+ * Each constant has a name for text and a fixed numeric id; changing either changes how stored
+ * values are read back.
+ */
+public enum VoipEnvironmentType implements IdEnum
+{
+	SIP_SYSTEM( "SIP_SYSTEM", 0x0000000000000000 ),
+	SIP_PROVIDER( "SIP_PROVIDER", 0x0000000000000001 ),
+	SIP_PHONES( "SIP_PHONES", 0x0000000000000002 ),
+	;
+	
+	
+	private final String name;
+	private final long id;
+	
+	
+	private VoipEnvironmentType(final String name, final long id)
+	{
+		this.name = name;
+		this.id = id;
+	}
+	
+	
+	@Override
+	public String toString()
+	{
+		final String ret = this.name;
+		
+		return ret;
+	}
+	
+	
+	@Override
+	public long id()
+	{
+		return this.id;
+	}
+	
+	
+	public static Optional<VoipEnvironmentType> fromString(final String value)
+	{
+		return IdEnums.fromString( value, VoipEnvironmentType.values() );
+	}
+	
+	
+	public static Optional<VoipEnvironmentType> fromString(final Optional<String> value)
+	{
+		return IdEnums.fromString( value, VoipEnvironmentType.values() );
+	}
+}

@@ -1,0 +1,264 @@
+package de.galberex.anfe.config.telephony.presets;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Booleans;
+import de.galberex.base.Defaultable;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.in.tcp.TcpPort;
+
+/**
+ * Immutable settings for the WebRTC websocket listen ports and page visibility.
+ */
+public class WebrtcWebsocketConnectionPageOptions {
+	private static final WebrtcWebsocketConnectionPageOptions DEFAULT_INSTANCE = new WebrtcWebsocketConnectionPageOptions(Builder.newInstance());
+	
+	public static WebrtcWebsocketConnectionPageOptions getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+	
+	public static WebrtcWebsocketConnectionPageOptions restore(Store store) {
+		return Builder.restore(store).build();
+	}
+	
+	/**
+	 * Empty means no plain TCP listener is configured.
+	 */
+	private final Optional<TcpPort> tcpListenPort;
+	/**
+	 * Default means the TLS port was not set explicitly. It is kept separate from an explicit port
+	 * so that store() writes only explicit choices.
+	 */
+	private final Defaultable<TcpPort> tlsListenPort;
+	private final boolean visible;
+	
+	private int hash;
+
+	private WebrtcWebsocketConnectionPageOptions(Builder builder) {
+		Arguments.checkNotNull(builder, "builder");
+		
+		this.tcpListenPort = builder.tcpListenPort;
+		this.tlsListenPort = builder.tlsListenPort;
+		this.visible = builder.visible;
+	}
+	
+	public Optional<TcpPort> getTcpListenPort() {
+		return this.tcpListenPort;
+	}
+
+	public Defaultable<TcpPort> getTlsListenPort() {
+		return this.tlsListenPort;
+	}
+	
+	public boolean isVisible() {
+		return this.visible;
+	}
+	
+	/**
+	 * Both ports are omitted from the store when they are unset or default, so a
+	 * store-then-restore round trip preserves the empty and default states.
+	 */
+	public Store store() {
+		Store.Builder storeBuilder = Store.Builder.newInstance();
+		
+		if (this.tcpListenPort.isPresent()) {
+			storeBuilder.setValueInt(Values.TCP_LISTEN_PORT.getAddress(), this.tcpListenPort.get().intValue());
+		}
+		if (!this.tlsListenPort.isDefault()) {
+			storeBuilder.setValueInt(Values.TLS_LISTEN_PORT.getAddress(), this.tlsListenPort.get().intValue());
+		}
+		storeBuilder.setValueBool(Values.VISIBLE.getAddress(), this.visible);
+		
+		return storeBuilder.build();
+	}
+	
+	/**
+	 * Only the two ports are passed to the node wizard; visible is left out.
+	 */
+	public de.galberex.anfe.node_wizard.pages.WebrtcWebsocketConnectionPageOptions toNodeWizardOptions() {
+		return de.galberex.anfe.node_wizard.pages.WebrtcWebsocketConnectionPageOptions.Builder.newInstance()
+				.setTcpListenPort(this.tcpListenPort)
+				.setTlsListenPort(this.tlsListenPort)
+			.build();
+	}
+	
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	@Override
+	public int hashCode() {
+		int result = this.hash;
+		if (result == 0) {
+			final int prime = 31;
+			result = 1;
+			result = prime * result + this.tcpListenPort.hashCode();
+			result = prime * result + this.tlsListenPort.hashCode();
+			result = prime * result + Booleans.hashCode(this.visible);
+			
+			this.hash = result;
+		}
+		return result;
+	}
+	
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) { return true; }
+		if (!(obj instanceof WebrtcWebsocketConnectionPageOptions)) { return false; }
+		
+		WebrtcWebsocketConnectionPageOptions other = (WebrtcWebsocketConnectionPageOptions)obj;
+		
+		// Only skips the field comparison when both hashes are already cached and differ. Zero
+		// means not yet computed.
+		if (this.hash != 0 && other.hash != 0 && this.hash != other.hash) { return false; }
+		
+		if (!this.tcpListenPort.equals(other.tcpListenPort)) { return false; }
+		if (!this.tlsListenPort.equals(other.tlsListenPort)) { return false; }
+		if (this.visible != other.visible) { return false; }
+		
+		return true;
+	}
+	
+	@Override
+	public String toString() {
+		return store().toString();
+	}
+
+	public static final class Builder {
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		public static Builder copyOf(WebrtcWebsocketConnectionPageOptions source) {
+			return new Builder(source);
+		}
+		
+		public static Builder restore(Store store) {
+			Arguments.checkNotNull(store, "store");
+			
+			Builder builder = newInstance();
+			
+			// An absent entry, or an int that TcpPort.fromInt rejects, leaves the field at its
+			// empty or default value.
+			Optional<TcpPort> tcpListenPort = TcpPort.fromInt(store.getValueInt(Values.TCP_LISTEN_PORT.getAddress()));
+			if (tcpListenPort.isPresent()) { builder.setTcpListenPort(tcpListenPort.get()); }
+			
+			Optional<TcpPort> tlsListenPort = TcpPort.fromInt(store.getValueInt(Values.TLS_LISTEN_PORT.getAddress()));
+			// A restored TLS port always becomes an explicit value, even if it happens to equal
+			// the default port.
+			if (tlsListenPort.isPresent()) { builder.setTlsListenPort(tlsListenPort.get()); }
+			
+			Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+			if (visible.isPresent()) { builder.setVisible(visible.get()); }
+			
+			return builder;
+		}
+		
+		private Optional<TcpPort> tcpListenPort = Optional.empty();
+		private Defaultable<TcpPort> tlsListenPort = Defaultable.getDefault();
+		private boolean visible = false;
+		
+		private Builder() { }
+		
+		private Builder(WebrtcWebsocketConnectionPageOptions source) {
+			Arguments.checkNotNull(source, "source");
+			
+			this.tcpListenPort = source.tcpListenPort;
+			this.tlsListenPort = source.tlsListenPort;
+			this.visible = source.visible;
+		}
+		
+		public Optional<TcpPort> getTcpListenPort() {
+			return this.tcpListenPort;
+		}
+		
+		public Builder setTcpListenPort(Optional<TcpPort> tcpListenPort) {
+			Arguments.checkNotNull(tcpListenPort, "tcpListenPort");
+			
+			this.tcpListenPort = tcpListenPort;
+			return this;
+		}
+		
+		public Builder setTcpListenPort(TcpPort tcpListenPort) {
+			return setTcpListenPort(Optional.of(tcpListenPort));
+		}
+		
+		public Defaultable<TcpPort> getTlsListenPort() {
+			return this.tlsListenPort;
+		}
+		
+		public Builder setTlsListenPort(Defaultable<TcpPort> tlsListenPort) {
+			Arguments.checkNotNull(tlsListenPort, "tlsListenPort");
+			
+			this.tlsListenPort = tlsListenPort;
+			return this;
+		}
+		
+		public Builder setTlsListenPort(TcpPort tlsListenPort) {
+			return setTlsListenPort(Defaultable.of(tlsListenPort));
+		}
+		
+		public boolean isVisible() {
+			return this.visible;
+		}
+		
+		public Builder setVisible(boolean visible) {
+			// The check cannot fail, because a primitive boolean boxes to a non-null value.
+			Arguments.checkNotNull(visible, "visible");
+			
+			this.visible = visible;
+			return this;
+		}
+		
+		public WebrtcWebsocketConnectionPageOptions build() {
+			return new WebrtcWebsocketConnectionPageOptions(this);
+		}
+		
+		public Store store() {
+			return build().store();
+		}
+		
+		@Override
+		public int hashCode() {
+			// Builds a fresh instance on each call, so the builder's hash follows its current
+			// field values.
+			return build().hashCode();
+		}
+		
+		@Override
+		public boolean equals(Object obj) {
+			if (this == obj) { return true; }
+			if (!(obj instanceof Builder)) { return false; }
+			
+			Builder other = (Builder)obj;
+			
+			return build().equals(other.build());
+		}
+		
+		@Override
+		public String toString() {
+			return build().toString();
+		}
+	}
+	
+	private enum Values implements StoreField {
+		TCP_LISTEN_PORT("tcpListenPort"), 
+		TLS_LISTEN_PORT("tlsListenPort"), 
+		VISIBLE("visible");
+		
+		private final StoreAddress address;
+		
+		private Values(String address) {
+			Arguments.checkNotNull(address, "address");
+			
+			this.address = StoreAddress.newInstance(address);
+		}
+		
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+	}
+}

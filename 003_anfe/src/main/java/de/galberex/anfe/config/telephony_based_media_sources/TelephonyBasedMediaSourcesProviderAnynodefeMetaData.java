@@ -1,0 +1,190 @@
+package de.galberex.anfe.config.telephony_based_media_sources;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+public final class TelephonyBasedMediaSourcesProviderAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
+
+	private final static Count VERSION = Count.valueOf(0);
+
+	private final static Count COMPATIBILITY = Count.valueOf(0);
+
+	private final static TelephonyBasedMediaSourcesProviderAnynodefeMetaData DEFAULT_INSTANCE =
+			new TelephonyBasedMediaSourcesProviderAnynodefeMetaData(Builder.newInstance());
+
+	public static TelephonyBasedMediaSourcesProviderAnynodefeMetaData getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	public static TelephonyBasedMediaSourcesProviderAnynodefeMetaData newInstance() {
+		return Builder.newInstance().build();
+	}
+
+	public static TelephonyBasedMediaSourcesProviderAnynodefeMetaData restore(final Store store) {
+		return Builder.restore(store).build();
+	}
+
+	/**
+	 * Version and compatibility are both 0, and this type stores no fields of its own, so a stored
+	 * instance holds only the fields of the base metadata.
+	 */
+	private TelephonyBasedMediaSourcesProviderAnynodefeMetaData(final Builder builder) {
+		super(builder);
+	}
+
+	@Override
+	public Count getVersion() {
+		return VERSION;
+	}
+
+	@Override
+	public Count getCompatibility() {
+		return COMPATIBILITY;
+	}
+
+	@Override
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	@Override
+	protected void storeObjectSpecific(final Store.Builder storeBuilder,
+			final boolean includeDefaults, final boolean includePrivateData) {
+
+		// Nothing is written here, but a null builder is still rejected so callers see the same
+		// contract as for other metadata types.
+		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+	}
+
+	public static enum Values implements StoreField {
+
+		/**
+		 * Empty on purpose: this metadata type defines no value fields of its own.
+		 */
+		;
+
+		private final StoreAddress address;
+
+		private Values(final String address) {
+			Arguments.checkNotNull(address, "address");
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+
+	public static enum Stores implements StoreField {
+
+		/**
+		 * Empty on purpose: this metadata type defines no nested stores of its own.
+		 */
+		;
+
+		private final StoreAddress address;
+
+		private Stores(final String address) {
+			Arguments.checkNotNull(address, "address");
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+
+	@Override
+	protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
+		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		// The cast throws ClassCastException if given metadata of another type, so the base class
+		// must only call this with a matching type.
+		final TelephonyBasedMediaSourcesProviderAnynodefeMetaData other =
+				(TelephonyBasedMediaSourcesProviderAnynodefeMetaData) otherMetaData;
+
+		// With no own fields, any two instances are equal here; equality rests only on the base
+		// fields.
+		return true;
+	}
+
+	@Override
+	protected int hashCodeObjectSpecific() {
+		final int prime = 31;
+		int result = 1;
+		// Always 1, which matches equalsObjectSpecific treating every instance as equal.
+		return result;
+	}
+
+
+	public static final class Builder extends ConfigStatusAnynodefeMetaData.Builder {
+
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		public static Builder copyOf(final TelephonyBasedMediaSourcesProviderAnynodefeMetaData source) {
+			return new Builder(source);
+		}
+
+		public static Builder restore(final Store source) {
+			return new Builder(source);
+		}
+
+		private Builder() {
+			super();
+		}
+
+		private Builder(final TelephonyBasedMediaSourcesProviderAnynodefeMetaData source) {
+			super(source);
+		}
+
+		private Builder(final Store source) {
+			super(source);
+		}
+
+		@Override
+		public Count getVersion() {
+			return VERSION;
+		}
+
+		@Override
+		public Count getCompatibility() {
+			return COMPATIBILITY;
+		}
+
+		@Override
+		public Builder setNote(final String notes) {
+			return (Builder) super.setNote(notes);
+		}
+
+		@Override
+		public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard) {
+			return (Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setNodeWizard(final NodeWizardMetaData nodeWizard) {
+			return (Builder) super.setNodeWizard(nodeWizard);
+		}
+
+		@Override
+		public Builder setGeneratedBy(final String generatedBy) {
+			return (Builder) super.setGeneratedBy(generatedBy);
+		}
+
+		@Override
+		public TelephonyBasedMediaSourcesProviderAnynodefeMetaData build() {
+			return new TelephonyBasedMediaSourcesProviderAnynodefeMetaData(this);
+		}
+	}
+}

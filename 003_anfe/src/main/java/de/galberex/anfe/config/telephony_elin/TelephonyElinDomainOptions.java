@@ -1,0 +1,399 @@
+package de.galberex.anfe.config.telephony_elin;
+
+import de.galberex.anfe.config.telephony.TelephonyOptions;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count64;
+import de.galberex.base.Defaultable;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.telelin.TelelinDomainOptions;
+
+public class TelephonyElinDomainOptions {
+
+    /**
+     * Built from an empty builder, so both limits are at their defaults and there are no unknown
+     * options.
+     */
+    private static final TelephonyElinDomainOptions DEFAULT_INSTANCE = new TelephonyElinDomainOptions(Builder.newInstance());
+
+    public static TelephonyElinDomainOptions getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static Optional<Count64> getMaxMappingsDefault() {
+        return Optional.empty();
+    }
+
+    public static Count64 getMappingTimeoutDefault() {
+        return TelelinDomainOptions.getMappingTimeoutDefault();
+    }
+
+    public static TelephonyElinDomainOptions fromXzwo(final TelelinDomainOptions options) {
+        return Builder.fromXzwo(options)
+                .build();
+    }
+
+    public static TelephonyElinDomainOptions restore(final Store store) {
+        return Builder.restore(store)
+                .build();
+    }
+
+    /**
+     * Default is kept apart from an explicit empty Optional, which means no limit. A default stays
+     * unwritten by store(false).
+     */
+    private final Defaultable<Optional<Count64>> maxMappings;
+    private final Defaultable<Count64> mappingTimeout;
+
+    private final Store unknownOptions;
+
+    private int hash;
+
+    private TelephonyElinDomainOptions(final Builder builder) {
+        Arguments.checkNotNull(builder, "builder");
+
+        maxMappings = builder.maxMappings;
+        mappingTimeout = builder.mappingTimeout;
+
+        unknownOptions = builder.unknownOptions;
+    }
+
+    public Defaultable<Optional<Count64>> getMaxMappings() {
+        return maxMappings;
+    }
+
+    public Defaultable<Count64> getMappingTimeout() {
+        return mappingTimeout;
+    }
+
+    public Store getUnknownOptions() {
+        return unknownOptions;
+    }
+
+    public Store store(final boolean includeDefaults) {
+        final Store.Builder storeBuilder = Store.Builder.newInstance();
+
+        {
+            // A field still at its default is written only when includeDefaults is set, so
+            // store(false) holds just the explicit settings and restore keeps them marked as
+            // default.
+            if (!maxMappings.isDefault() || includeDefaults) {
+                final Optional<Count64> maxMappingsCount = maxMappings.orDefault(getMaxMappingsDefault());
+
+                if (maxMappingsCount.isPresent()) {
+                    storeBuilder.setValueLong(
+                            Values.MAX_MAPPINGS.getAddress(),
+                            maxMappingsCount.get().longValue()
+                    );
+                }
+                else {
+                    // No limit is written as the sentinel -1, which restore maps back to an empty
+                    // Optional; a stored limit of -1 therefore cannot mean a real count.
+                    storeBuilder.setValueLong(
+                            Values.MAX_MAPPINGS.getAddress(),
+                            -1
+                    );
+                }
+            }
+        }
+
+        {
+            if (!mappingTimeout.isDefault() || includeDefaults) {
+                storeBuilder.setValueLong(
+                        Values.MAPPING_TIMEOUT.getAddress(),
+                        mappingTimeout.orDefault(getMappingTimeoutDefault()).longValue()
+                );
+            }
+        }
+
+        // Unknown options are merged last, so with the overwrite flag set they may replace keys
+        // written above.
+        storeBuilder.merge(
+                unknownOptions,
+                true
+        );
+
+        return storeBuilder.build();
+    }
+
+    public TelelinDomainOptions toXzwo() {
+        return toXzwoBuilder().build();
+    }
+
+    public TelelinDomainOptions.Builder toXzwoBuilder() {
+        final TelelinDomainOptions.Builder xzwoBuilder = TelelinDomainOptions.Builder.newInstance()
+                .setMappingTimeout(mappingTimeout)
+                .setMaxMappings(maxMappings);
+
+        return xzwoBuilder;
+    }
+
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = hash;
+
+        // The hash is computed lazily and cached. A computed result of 0 is never cached and is
+        // recomputed on every call; this stays correct because all fields are final.
+        if (result == 0) {
+            final int prime = 31;
+            result = 1;
+
+            result = prime * result + maxMappings.hashCode();
+            result = prime * result + mappingTimeout.hashCode();
+
+            result = prime * result + unknownOptions.hashCode();
+
+            hash = result;
+        }
+
+        return result;
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        if (this == obj) {
+            return true;
+        }
+
+        if (!(obj instanceof TelephonyElinDomainOptions)) {
+            return false;
+        }
+
+        final TelephonyElinDomainOptions other = (TelephonyElinDomainOptions) obj;
+
+        // Two hashes that are both cached and differ prove the objects unequal, so the field
+        // comparison is skipped. A value of 0 means not yet computed, so it proves nothing.
+        if (hash != 0
+                && other.hash != 0
+                && hash != other.hash) {
+            return false;
+        }
+
+        if (!maxMappings.equals(other.maxMappings)) {
+            return false;
+        }
+
+        if (!mappingTimeout.equals(other.mappingTimeout)) {
+            return false;
+        }
+
+        if (!unknownOptions.equals(other.unknownOptions)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        // Only explicit settings and unknown options are printed, because defaults are left out.
+        return store(false).toString();
+    }
+
+    public static final class Builder {
+
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        public static Builder fromXzwo(final TelelinDomainOptions options) {
+            final Builder builder = newInstance()
+                    .setMappingTimeout(options.getMappingTimeout())
+                    .setMaxMappings(options.getMaxMappings());
+
+            return builder;
+        }
+
+        public static Builder copyOf(final TelephonyElinDomainOptions source) {
+            return new Builder(source);
+        }
+
+        public static Builder restore(final Store store) {
+            Arguments.checkNotNull(store, "store");
+
+            final Builder builder = newInstance();
+
+            final Store.Builder unknownOptions = store.newBuilder();
+
+            // Known keys are removed from the copy so that only unrecognised entries remain as
+            // unknown options; without this a round trip would carry every known value twice.
+            for (final StoreField field : Values.values()) {
+                unknownOptions.delValue(field.getAddress());
+            }
+            // Sub-stores named by TelephonyOptions.Stores are also taken out of the unknown
+            // options, so they are not kept with this domain's settings.
+            for (final StoreField field : TelephonyOptions.Stores.values()) {
+                unknownOptions.delStore(field.getAddress());
+            }
+
+            {
+                final Optional<Long> maxMappings = store.getValueLong(Values.MAX_MAPPINGS.getAddress());
+                if (maxMappings.isPresent()) {
+                    // -1 is the sentinel that store writes for an explicitly set empty limit, so
+                    // it becomes an explicit empty value rather than staying default.
+                    if (maxMappings.get() == -1) {
+                        builder.setMaxMappings(Optional.empty());
+                    }
+                    else {
+                        builder.setMaxMappings(maxMappings.get());
+                    }
+                }
+            }
+
+            {
+                // A missing value leaves the timeout at its default, so a store written with
+                // store(false) restores to an equal object.
+                final Optional<Count64> mappingTimeout = Count64.fromLong(store.getValueLong(Values.MAPPING_TIMEOUT.getAddress()));
+                if (mappingTimeout.isPresent()) {
+                    builder.setMappingTimeout(mappingTimeout.get());
+                }
+            }
+
+            builder.setUnknownOptions(unknownOptions.build());
+
+            return builder;
+        }
+
+        private Defaultable<Optional<Count64>> maxMappings;
+        private Defaultable<Count64> mappingTimeout;
+
+        private Store unknownOptions;
+
+        private Builder() {
+            maxMappings = Defaultable.getDefault();
+            mappingTimeout = Defaultable.getDefault();
+
+            unknownOptions = Store.getEmptyInstance();
+        }
+
+        private Builder(final TelephonyElinDomainOptions source) {
+            Arguments.checkNotNull(source, "source");
+
+            maxMappings = source.maxMappings;
+            mappingTimeout = source.mappingTimeout;
+
+            unknownOptions = source.unknownOptions;
+        }
+
+        public Defaultable<Optional<Count64>> getMaxMappings() {
+            return maxMappings;
+        }
+
+        public Builder setMaxMappings(final Defaultable<Optional<Count64>> maxMappings) {
+
+            Arguments.checkNotNull(maxMappings, "maxMappings");
+
+            this.maxMappings = maxMappings;
+
+            return this;
+        }
+
+        public Builder setMaxMappings(final Optional<Count64> maxMappings) {
+            return setMaxMappings(Defaultable.of(maxMappings));
+        }
+
+        public Builder setMaxMappings(final Count64 maxMappings) {
+            return setMaxMappings(Optional.of(maxMappings));
+        }
+
+        /**
+         * The long goes through Count64.valueOf, so any range check on the count happens there.
+         */
+        public Builder setMaxMappings(final long maxMappings) {
+            return setMaxMappings(Count64.valueOf(maxMappings));
+        }
+
+        public Defaultable<Count64> getMappingTimeout() {
+            return mappingTimeout;
+        }
+
+        public Builder setMappingTimeout(final Defaultable<Count64> mappingTimeout) {
+            Arguments.checkNotNull(mappingTimeout, "mappingTimeout");
+
+            this.mappingTimeout = mappingTimeout;
+
+            return this;
+        }
+
+        public Builder setMappingTimeout(final Count64 mappingTimeout) {
+            return setMappingTimeout(Defaultable.of(mappingTimeout));
+        }
+
+        public Store getUnknownOptions() {
+            return unknownOptions;
+        }
+
+        public Builder setUnknownOptions(final Store unknownOptions) {
+            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+
+            this.unknownOptions = unknownOptions;
+
+            return this;
+        }
+
+        public TelephonyElinDomainOptions build() {
+            return new TelephonyElinDomainOptions(this);
+        }
+
+        public Store store(final boolean includeDefaults) {
+            return build().store(includeDefaults);
+        }
+
+        /**
+         * Hash and equality come from building a snapshot, so two builders are equal exactly when
+         * they would build equal options.
+         */
+        @Override
+        public int hashCode() {
+            return build().hashCode();
+        }
+
+        @Override
+        public boolean equals(final Object obj) {
+            if (this == obj) {
+                return true;
+            }
+
+            if (!(obj instanceof Builder)) {
+                return false;
+            }
+
+            final Builder other = (Builder) obj;
+
+            return build().equals(other.build());
+        }
+
+        @Override
+        public String toString() {
+            return build().toString();
+        }
+
+    }
+
+    private static enum Values implements StoreField {
+
+        MAX_MAPPINGS("maxMappings"),
+        MAPPING_TIMEOUT("mappingTimeout");
+
+        private final StoreAddress address;
+
+        private Values(final String address) {
+            Arguments.checkNotNull(address, "address");
+
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return address;
+        }
+
+    }
+
+}

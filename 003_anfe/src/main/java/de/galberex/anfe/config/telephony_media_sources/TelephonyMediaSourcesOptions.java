@@ -1,0 +1,662 @@
+package de.galberex.anfe.config.telephony_media_sources;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Defaultable;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.StoreOptions;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.xzwo.telms.TelmsFlag;
+import de.galberex.xzwo.telms.TelmsOptions;
+
+/**
+ * Immutable option set for telephony media sources, stored as a Store and convertible to and from
+ * TelmsOptions; instances are created only through Builder.
+ */
+public final class TelephonyMediaSourcesOptions {
+	// Static Fields
+	// =============
+
+	private static final TelephonyMediaSourcesOptions DEFAULT_INSTANCE = new TelephonyMediaSourcesOptions(Builder.newInstance());
+
+	// Static Methods
+	// ==============
+
+	public static TelephonyMediaSourcesOptions getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	public static TelephonyMediaSourcesOptions restore(final Store store) {
+		return Builder.restore(store).build();
+	}
+
+	public static TelephonyMediaSourcesOptions fromXzwo(final TelmsOptions options, final CsObjectRecordName xzwoTelmsStackName) {
+		return Builder.fromXzwo(options, xzwoTelmsStackName).build();
+	}
+
+	public static PbFlagSet<TelmsFlag> getFlagsDefault() {
+		return TelmsOptions.getFlagsDefault();
+	}
+
+	public static Optional<Count> getDisconnectTimeoutDefault() {
+		return TelmsOptions.getDisconnectTimeoutDefault();
+	}
+
+	// Fields
+	// ======
+
+	// Main Options
+	private final Optional<CsObjectRecordName> xzwoTelmsStackName;
+	private final Optional<CsObjectRecordName> xzwoTelStackBelowTelmsStackName;
+	private final Defaultable<PbFlagSet<TelmsFlag>> flags;
+	private final Optional<CsObjectRecordName> mediaTranscodingOptionsName;
+
+	// Signals
+	private final TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalMap signals;
+
+	// Timeouts
+	private final Defaultable<Optional<Count>> disconnectTimeout;
+
+	// Unknown Options
+	private final Store unknownOptions;
+
+	// Hash
+	private int hash;
+
+	// Constructors
+	// ============
+
+	private TelephonyMediaSourcesOptions(final Builder builder) {
+		super();
+		Arguments.checkNotNull(builder, "builder");
+
+		// Main Options
+		this.xzwoTelmsStackName = builder.xzwoTelmsStackName;
+		this.xzwoTelStackBelowTelmsStackName = builder.xzwoTelStackBelowTelmsStackName;
+		this.flags = builder.flags;
+		this.mediaTranscodingOptionsName = builder.mediaTranscodingOptionsName;
+
+		// Signals
+		this.signals = builder.signals;
+
+		// Timeouts
+		this.disconnectTimeout = builder.disconnectTimeout;
+
+		// Unknown Options
+		this.unknownOptions = builder.unknownOptions;
+	}
+
+	// Methods
+	// =======
+
+	public Optional<CsObjectRecordName> getXzwoTelmsStackName() {
+		return this.xzwoTelmsStackName;
+	}
+
+	public Optional<CsObjectRecordName> getXzwoTelStackBelowTelmsStackName() {
+		return this.xzwoTelStackBelowTelmsStackName;
+	}
+
+	public Defaultable<PbFlagSet<TelmsFlag>> getFlags() {
+		return this.flags;
+	}
+
+	public Optional<CsObjectRecordName> getMediaTranscodingOptionsName() {
+		return this.mediaTranscodingOptionsName;
+	}
+
+	public TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalMap getSignals() {
+		return this.signals;
+	}
+
+	public Defaultable<Optional<Count>> getDisconnectTimeout() {
+		return this.disconnectTimeout;
+	}
+
+	public Store getUnknownOptions() {
+		return this.unknownOptions;
+	}
+
+	public Store store(final StoreOptions storeOptions) {
+		Arguments.checkNotNull(storeOptions, "storeOptions");
+		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		// Main Options
+		if (this.xzwoTelmsStackName.isPresent()) {
+			storeBuilder.setValue(Values.XZWO_TELMS_STACK_NAME.getAddress(), this.xzwoTelmsStackName.get());
+		}
+		if (this.xzwoTelStackBelowTelmsStackName.isPresent()) {
+			storeBuilder.setValue(Values.XZWO_TEL_STACK_BELOW_TELMS_STACK_NAME.getAddress(), this.xzwoTelStackBelowTelmsStackName.get());
+		}
+		// Flags are written only when set explicitly, unless the caller asks for defaults, so a
+		// round trip keeps "not set" distinct from "set to the default value".
+		if (!this.flags.isDefault() || storeOptions.isIncludeDefaults()) {
+			storeBuilder.setValue(Values.FLAGS.getAddress(), this.flags.orDefault(getFlagsDefault()));
+		}
+		if (this.mediaTranscodingOptionsName.isPresent()) {
+			storeBuilder.setValue(
+				Values.MEDIA_TRANSCODING_OPTIONS_NAME.getAddress(),
+				this.mediaTranscodingOptionsName.get()
+			);
+		}
+		// Signals
+		storeBuilder.setStore(Stores.SIGNALS.getAddress(), this.signals.store());
+		// Timeouts: Disconnect Timeout
+		if (!this.disconnectTimeout.isDefault() || storeOptions.isIncludeDefaults()) {
+			// The default is resolved here so that, with defaults included, the effective value is
+			// written; an empty Optional is written as -1 because the store holds only an int, and
+			// restore() reads -1 back as empty.
+			final Optional<Count> disconnectTimeout = this.disconnectTimeout.orDefault(getDisconnectTimeoutDefault());
+			if (disconnectTimeout.isPresent()) {
+				storeBuilder.setValueInt(Values.DISCONNECT_TIMEOUT.getAddress(), disconnectTimeout.get().intValue());
+			} else {
+				storeBuilder.setValueInt(Values.DISCONNECT_TIMEOUT.getAddress(), -1);
+			}
+		}
+		// Unknown Options
+		storeBuilder.merge(this.unknownOptions, true);
+		return storeBuilder.build();
+	}
+
+	/**
+	 * The two stack-name fields are not passed on; fromXzwo() takes the TELMS stack name as a
+	 * separate argument and reads the stack below from the options' tel stack name.
+	 */
+	public TelmsOptions.Builder toXzwoBuilder() {
+		final TelmsOptions.Builder builder = TelmsOptions.Builder.newInstance()
+			.setFlags(this.flags)
+			.setMediaPumpDomainName(this.mediaTranscodingOptionsName)
+			.setSignals(this.signals.toXzwo())
+			.setDisconnectTimeout(this.disconnectTimeout)
+			.setUnknownOptions(this.unknownOptions);
+		return builder;
+	}
+
+	public TelmsOptions toXzwo() {
+		return toXzwoBuilder().build();
+	}
+
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	@Override
+	public int hashCode() {
+		int result = this.hash;
+		// The hash is computed lazily and cached; 0 means "not yet computed", so an instance whose
+		// real hash is 0 recomputes on every call, which is harmless because all fields are final.
+		if (result == 0) {
+			final int prime = 31;
+			result = 1;
+			result = prime * result + this.xzwoTelmsStackName.hashCode();
+			result = prime * result + this.xzwoTelStackBelowTelmsStackName.hashCode();
+			result = prime * result + this.flags.hashCode();
+			result = prime * result + this.mediaTranscodingOptionsName.hashCode();
+			result = prime * result + this.signals.hashCode();
+			result = prime * result + this.disconnectTimeout.hashCode();
+			result = prime * result + this.unknownOptions.hashCode();
+			this.hash = result;
+		}
+		return result;
+	}
+
+	@Override
+	public boolean equals(final Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof TelephonyMediaSourcesOptions)) {
+			return false;
+		}
+		final TelephonyMediaSourcesOptions other = (TelephonyMediaSourcesOptions)obj;
+		// Cached hashes are compared only when both sides have computed one, as a quick reject;
+		// otherwise the field-by-field check decides.
+		if (this.hash != 0 && other.hash != 0) {
+			if (this.hash != other.hash) {
+				return false;
+			}
+		}
+		if (!this.xzwoTelmsStackName.equals(other.xzwoTelmsStackName)) {
+			return false;
+		}
+		if (!this.xzwoTelStackBelowTelmsStackName.equals(other.xzwoTelStackBelowTelmsStackName)) {
+			return false;
+		}
+		if (!this.flags.equals(other.flags)) {
+			return false;
+		}
+		if (!this.mediaTranscodingOptionsName.equals(other.mediaTranscodingOptionsName)) {
+			return false;
+		}
+		if (!this.signals.equals(other.signals)) {
+			return false;
+		}
+		if (!this.disconnectTimeout.equals(other.disconnectTimeout)) {
+			return false;
+		}
+		if (!this.unknownOptions.equals(other.unknownOptions)) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public String toString() {
+		// Renders through store() with the to-string options, so the text matches the stored form
+		// rather than the raw fields.
+		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+	}
+
+	// Nested Types
+	// ============
+
+	public enum Values implements StoreField {
+
+		XZWO_TELMS_STACK_NAME("xzwoTelmsStackName"),
+
+		XZWO_TEL_STACK_BELOW_TELMS_STACK_NAME("xzwoTelStackBelowTelmsStackName"),
+
+		FLAGS("flags"),
+
+		MEDIA_TRANSCODING_OPTIONS_NAME("mediaTranscodingOptionsName"),
+
+		DISCONNECT_TIMEOUT("disconnectTimeout");
+
+		// Fields
+		// ======
+
+		private final StoreAddress address;
+
+		// Constructors
+		// ============
+
+		private Values(final String address) {
+			super();
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		// Methods
+		// =======
+
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+
+	}
+
+	public enum Stores implements StoreField {
+
+		SIGNALS("signals");
+
+		// Fields
+		// ======
+
+		private final StoreAddress address;
+
+		// Constructors
+		// ============
+
+		private Stores(final String address) {
+			super();
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		// Methods
+		// =======
+
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+
+	}
+
+	/**
+	 * Mutable builder; every setter rejects null and returns this for chaining, and the Optional
+	 * and Defaultable overloads allow explicitly setting empty or default.
+	 */
+	public static final class Builder {
+
+		// Static Methods
+		// ==============
+
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		public static Builder copyOf(final TelephonyMediaSourcesOptions source) {
+			return new Builder(source);
+		}
+
+		public static Builder restore(final Store store) {
+			Arguments.checkNotNull(store, "store");
+			final Builder builder = newInstance();
+			final Store.Builder unknownOptionsBuilder = store.newBuilder();
+
+			// Restore: Remove known fields from the unknown options
+			for (final StoreField field: Values.values()) {
+				unknownOptionsBuilder.delValue(field.getAddress());
+			}
+			for (final StoreField field: Stores.values()) {
+				unknownOptionsBuilder.delStore(field.getAddress());
+			}
+
+			// Restore: Main Options
+			final Optional<CsObjectRecordName> xzwoTelmsStackName = CsObjectRecordName.fromString(
+				store.getValue(Values.XZWO_TELMS_STACK_NAME.getAddress())
+			);
+			if (xzwoTelmsStackName.isPresent()) {
+				builder.setXzwoTelmsStackName(xzwoTelmsStackName);
+			}
+			final Optional<CsObjectRecordName> xzwoTelStackBelowTelmsStackName = CsObjectRecordName.fromString(
+				store.getValue(Values.XZWO_TEL_STACK_BELOW_TELMS_STACK_NAME.getAddress())
+			);
+			if (xzwoTelStackBelowTelmsStackName.isPresent()) {
+				builder.setXzwoTelStackBelowTelmsStackName(xzwoTelStackBelowTelmsStackName);
+			}
+			final Defaultable<PbFlagSet<TelmsFlag>> flags = PbFlagSet.parseDefaultable(
+				store.getValue(Values.FLAGS.getAddress()),
+				TelmsFlag.values(),
+				TelmsFlag.class
+			);
+			// Only a non-default parse result is applied, so a missing or default flags entry
+			// leaves the builder at its default and store() will omit it again.
+			if (!flags.isDefault()) {
+				builder.setFlags(flags);
+			}
+			final Optional<CsObjectRecordName> mediaTranscodingOptionsName = CsObjectRecordName.fromString(
+				store.getValue(Values.MEDIA_TRANSCODING_OPTIONS_NAME.getAddress())
+			);
+			if (mediaTranscodingOptionsName.isPresent()) {
+				builder.setMediaTranscodingOptionsName(mediaTranscodingOptionsName);
+			}
+
+			// Restore: Signals
+			final Optional<Store> signalsStore = store.getStore(
+				Stores.SIGNALS.getAddress()
+			);
+			if (signalsStore.isPresent()) {
+				builder.setSignals(
+					TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalMap.restore(
+						signalsStore.get()
+					)
+				);
+			}
+
+			// Restore: Timeouts: Disconnect Timeout (-1 means no timeout)
+			final Optional<Integer> disconnectTimeoutInt = store.getValueInt(
+				Values.DISCONNECT_TIMEOUT.getAddress()
+			);
+			if (disconnectTimeoutInt.isPresent()) {
+				if (disconnectTimeoutInt.get().intValue() == -1) {
+					builder.setDisconnectTimeout(Optional.<Count>empty());
+				} else if (Count.isOk(disconnectTimeoutInt.get())) {
+					builder.setDisconnectTimeout(disconnectTimeoutInt.get().intValue());
+				}
+			}
+
+			// Restore: Unknown Options
+			builder.setUnknownOptions(unknownOptionsBuilder.build());
+
+			return builder;
+		}
+
+		public static Builder fromXzwo(final TelmsOptions options, final CsObjectRecordName xzwoTelmsStackName) {
+			Arguments.checkNotNull(options, "options");
+			final Builder builder = Builder.newInstance()
+				.setXzwoTelmsStackName(xzwoTelmsStackName)
+				.setXzwoTelStackBelowTelmsStackName(options.getTelStackName())
+				.setFlags(options.getFlags())
+				.setMediaTranscodingOptionsName(options.getMediaPumpDomainName())
+				.setSignals(
+					TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalMap.fromXzwo(
+						options.getSignals()
+					)
+				)
+				.setDisconnectTimeout(options.getDisconnectTimeout())
+				.setUnknownOptions(options.getUnknownOptions());
+			return builder;
+		}
+
+		// Fields
+		// ======
+
+		// Main Options
+		private Optional<CsObjectRecordName> xzwoTelmsStackName = Optional.empty();
+		private Optional<CsObjectRecordName> xzwoTelStackBelowTelmsStackName = Optional.empty();
+		private Defaultable<PbFlagSet<TelmsFlag>> flags = Defaultable.getDefault();
+		private Optional<CsObjectRecordName> mediaTranscodingOptionsName = Optional.empty();
+
+		// Signals
+		private TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalMap signals
+			= TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalMap.getEmptyInstance();
+
+		// Timeouts
+		private Defaultable<Optional<Count>> disconnectTimeout = Defaultable.getDefault();
+
+		// Unknown Options
+		private Store unknownOptions = Store.getEmptyInstance();
+
+		// Constructors
+		// ============
+
+		private Builder() {
+			super();
+		}
+
+		/**
+		 * Copies field references; this is enough because the source fields are final and the
+		 * instance is immutable.
+		 */
+		private Builder(final TelephonyMediaSourcesOptions source) {
+			super();
+			Arguments.checkNotNull(source, "source");
+			// Main Options
+			this.xzwoTelmsStackName = source.xzwoTelmsStackName;
+			this.xzwoTelStackBelowTelmsStackName = source.xzwoTelStackBelowTelmsStackName;
+			this.flags = source.flags;
+			this.mediaTranscodingOptionsName = source.mediaTranscodingOptionsName;
+			// Signals
+			this.signals = source.signals;
+			// Timeouts
+			this.disconnectTimeout = source.disconnectTimeout;
+			// Unknown Options
+			this.unknownOptions = source.unknownOptions;
+		}
+
+		// Methods
+		// =======
+
+		public Optional<CsObjectRecordName> getXzwoTelmsStackName() {
+			return this.xzwoTelmsStackName;
+		}
+
+		public Builder setXzwoTelmsStackName(final Optional<CsObjectRecordName> xzwoTelmsStackName) {
+			Arguments.checkNotNull(xzwoTelmsStackName, "xzwoTelmsStackName");
+			this.xzwoTelmsStackName = xzwoTelmsStackName;
+			return this;
+		}
+
+		public Builder setXzwoTelmsStackName(final CsObjectRecordName xzwoTelmsStackName) {
+			return setXzwoTelmsStackName(
+				Optional.of(xzwoTelmsStackName)
+			);
+		}
+
+		public Builder setXzwoTelmsStackName(final String xzwoTelmsStackName) {
+			return setXzwoTelmsStackName(
+				CsObjectRecordName.newInstance(xzwoTelmsStackName)
+			);
+		}
+
+		public Optional<CsObjectRecordName> getXzwoTelStackBelowTelmsStackName() {
+			return this.xzwoTelStackBelowTelmsStackName;
+		}
+
+		public Builder setXzwoTelStackBelowTelmsStackName(final Optional<CsObjectRecordName> xzwoTelStackBelowTelmsStackName) {
+			Arguments.checkNotNull(xzwoTelStackBelowTelmsStackName, "xzwoTelStackBelowTelmsStackName");
+			this.xzwoTelStackBelowTelmsStackName = xzwoTelStackBelowTelmsStackName;
+			return this;
+		}
+
+		public Builder setXzwoTelStackBelowTelmsStackName(final CsObjectRecordName xzwoTelStackBelowTelmsStackName) {
+			return setXzwoTelStackBelowTelmsStackName(
+				Optional.of(xzwoTelStackBelowTelmsStackName)
+			);
+		}
+
+		public Builder setXzwoTelStackBelowTelmsStackName(final String xzwoTelStackBelowTelmsStackName) {
+			return setXzwoTelStackBelowTelmsStackName(
+				CsObjectRecordName.newInstance(xzwoTelStackBelowTelmsStackName)
+			);
+		}
+
+		public Defaultable<PbFlagSet<TelmsFlag>> getFlags() {
+			return this.flags;
+		}
+
+		public Builder setFlags(final Defaultable<PbFlagSet<TelmsFlag>> flags) {
+			Arguments.checkNotNull(flags, "flags");
+			this.flags = flags;
+			return this;
+		}
+
+		public Builder setFlags(final PbFlagSet<TelmsFlag> flags) {
+			return setFlags(
+				Defaultable.of(flags)
+			);
+		}
+
+		public Builder setFlags(final TelmsFlag firstFlag, final TelmsFlag ... flags) {
+			return setFlags(
+				PbFlagSet.of(firstFlag, flags)
+			);
+		}
+
+		public Optional<CsObjectRecordName> getMediaTranscodingOptionsName() {
+			return this.mediaTranscodingOptionsName;
+		}
+
+		public Builder setMediaTranscodingOptionsName(final Optional<CsObjectRecordName> mediaTranscodingOptionsName) {
+			Arguments.checkNotNull(mediaTranscodingOptionsName, "mediaTranscodingOptionsName");
+			this.mediaTranscodingOptionsName = mediaTranscodingOptionsName;
+			return this;
+		}
+
+		public Builder setMediaTranscodingOptionsName(final CsObjectRecordName mediaTranscodingOptionsName) {
+			return setMediaTranscodingOptionsName(
+				Optional.of(mediaTranscodingOptionsName)
+			);
+		}
+
+		public Builder setMediaTranscodingOptionsName(final String mediaTranscodingOptionsName) {
+			return setMediaTranscodingOptionsName(
+				CsObjectRecordName.newInstance(mediaTranscodingOptionsName)
+			);
+		}
+
+		public TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalMap getSignals() {
+			return this.signals;
+		}
+
+		public Builder setSignals(final TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalMap signals) {
+			Arguments.checkNotNull(signals, "signals");
+			this.signals = signals;
+			return this;
+		}
+
+		public Defaultable<Optional<Count>> getDisconnectTimeout() {
+			return this.disconnectTimeout;
+		}
+
+		public Builder setDisconnectTimeout(final Defaultable<Optional<Count>> disconnectTimeout) {
+			Arguments.checkNotNull(disconnectTimeout, "disconnectTimeout");
+			this.disconnectTimeout = disconnectTimeout;
+			return this;
+		}
+
+		public Builder setDisconnectTimeout(final Optional<Count> disconnectTimeout) {
+			return setDisconnectTimeout(
+				Defaultable.of(disconnectTimeout)
+			);
+		}
+
+		public Builder setDisconnectTimeout(final Count disconnectTimeout) {
+			return setDisconnectTimeout(
+				Optional.of(disconnectTimeout)
+			);
+		}
+
+		/**
+		 * Goes through Count.valueOf, so any range rule for counts applies here rather than the -1
+		 * convention used by the store.
+		 */
+		public Builder setDisconnectTimeout(final int disconnectTimeout) {
+			return setDisconnectTimeout(
+				Count.valueOf(disconnectTimeout)
+			);
+		}
+
+		public Store getUnknownOptions() {
+			return this.unknownOptions;
+		}
+
+		public Builder setUnknownOptions(final Store unknownOptions) {
+			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+			this.unknownOptions = unknownOptions;
+			return this;
+		}
+
+		public TelephonyMediaSourcesOptions build() {
+			return new TelephonyMediaSourcesOptions(this);
+		}
+
+		public Store store(final StoreOptions storeOptions) {
+			return build().store(storeOptions);
+		}
+
+		public TelmsOptions.Builder toXzwoBuilder() {
+			return build().toXzwoBuilder();
+		}
+
+		public TelmsOptions toXzwo() {
+			return build().toXzwo();
+		}
+
+		/**
+		 * Builder equality and hashing build a fresh options instance each call and compare by
+		 * content, so two builders with the same settings are equal.
+		 */
+		@Override
+		public int hashCode() {
+			return build().hashCode();
+		}
+
+		@Override
+		public boolean equals(final Object obj) {
+			if (this == obj) {
+				return true;
+			}
+			if (!(obj instanceof Builder)) {
+				return false;
+			}
+			final Builder other = (Builder)obj;
+			return build().equals(
+				other.build()
+			);
+		}
+
+		@Override
+		public String toString() {
+			return build().toString();
+		}
+
+	}
+
+}

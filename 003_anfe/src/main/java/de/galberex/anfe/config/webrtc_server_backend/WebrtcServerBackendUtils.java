@@ -1,0 +1,33 @@
+package de.galberex.anfe.config.webrtc_server_backend;
+
+import com.google.common.collect.ImmutableSet;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
+import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
+import de.galberex.anfe.config.websocket.WebsocketStack;
+import de.galberex.base.Arguments;
+
+public class WebrtcServerBackendUtils {
+
+    /**
+     * Returns an empty set for every object so far; the websocket sort branch does nothing yet.
+     */
+    public static ImmutableSet<? extends WebrtcServerBackend<?,?>> getDirectoriesFromObject(final ConfigStatusObjectRecord<?,?> object,
+            final ConfigStatusObjectTable objectTable) {
+        Arguments.checkNotNull(object, "object");
+        Arguments.checkNotNull(objectTable, "objectTable");
+
+
+        // The sort check compares references, so it relies on WebsocketStack.SORT being a single
+        // shared instance.
+        if (object.getSort() == WebsocketStack.SORT) {
+            // TODO
+        }
+
+        return ImmutableSet.of();
+    }
+
+    private WebrtcServerBackendUtils() {
+        // prevent instantiation
+    }
+}

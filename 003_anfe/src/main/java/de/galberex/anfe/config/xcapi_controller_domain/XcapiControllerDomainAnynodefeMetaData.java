@@ -1,0 +1,202 @@
+package de.galberex.anfe.config.xcapi_controller_domain;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Metadata of this kind adds no fields of its own; all state (note, node wizard, generated-by) is
+ * held and stored by the base class.
+ */
+public final class XcapiControllerDomainAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
+    private static final Count VERSION = Count.valueOf(0);
+    private static final Count COMPATIBILITY = Count.valueOf(0);
+
+    /**
+     * Built from an empty builder during class initialization, so the nested Builder and the
+     * VERSION and COMPATIBILITY constants must be usable at that point.
+     */
+    private static final XcapiControllerDomainAnynodefeMetaData DEFAULT_INSTANCE = new XcapiControllerDomainAnynodefeMetaData(Builder.newInstance());
+
+    public static XcapiControllerDomainAnynodefeMetaData getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static XcapiControllerDomainAnynodefeMetaData newInstance() {
+        return Builder.newInstance().build();
+    }
+
+    /**
+     * Reads only what the base builder understands, since this subclass defines no store entries.
+     */
+    public static XcapiControllerDomainAnynodefeMetaData restore(final Store store) {
+        return Builder.restore(store).build();
+    }
+
+    private XcapiControllerDomainAnynodefeMetaData(final Builder builder) {
+        super(builder);
+
+        /*
+         * nichts zu tun
+         */
+    }
+
+    /**
+     * Both the instance and its Builder return the same constants, so a built object always
+     * reports the builder's version.
+     */
+    @Override
+    public Count getVersion() {
+        return VERSION;
+    }
+
+    @Override
+    public Count getCompatibility() {
+        return COMPATIBILITY;
+    }
+
+    @Override
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    @Override
+    protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
+        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    }
+
+    @Override
+    protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
+        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+
+        @SuppressWarnings("unused")
+        final XcapiControllerDomainAnynodefeMetaData other = (XcapiControllerDomainAnynodefeMetaData) otherMetaData;
+
+        boolean eq = true;
+
+        /*
+         * nichts zu tun
+         */
+
+        return eq;
+    }
+
+    @Override
+    protected int hashCodeObjectSpecific() {
+        final int prime = 31;
+        int result = 1;
+
+        /*
+         * nichts zu tun
+         */
+
+        return result;
+    }
+
+    /**
+     * Setters are overridden only to narrow the return type to this Builder, so chained calls keep
+     * the subclass type.
+     */
+    public static final class Builder extends ConfigStatusAnynodefeMetaData.Builder {
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        public static Builder copyOf(final XcapiControllerDomainAnynodefeMetaData source) {
+            return new Builder(source);
+        }
+
+        public static Builder restore(final Store store) {
+            return new Builder(store);
+        }
+
+        private Builder() {
+            /*
+             * nur als Member verfuegbar
+             */
+        }
+
+        private Builder(final XcapiControllerDomainAnynodefeMetaData source) {
+            super(source);
+        }
+
+        private Builder(final Store store) {
+            super(store);
+        }
+
+        @Override
+        public Count getVersion() {
+            return VERSION;
+        }
+
+        @Override
+        public Count getCompatibility() {
+            return COMPATIBILITY;
+        }
+
+        @Override
+        public XcapiControllerDomainAnynodefeMetaData build() {
+            return new XcapiControllerDomainAnynodefeMetaData(this);
+        }
+
+        @Override
+        public Builder setNote(final String notes) {
+            return (Builder) super.setNote(notes);
+        }
+
+        @Override
+        public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard) {
+            return (Builder) super.setNodeWizard(nodeWizard);
+        }
+
+        @Override
+        public Builder setNodeWizard(final NodeWizardMetaData nodeWizard) {
+            return (Builder) super.setNodeWizard(nodeWizard);
+        }
+
+        @Override
+        public Builder setGeneratedBy(final String generatedBy) {
+            return (Builder) super.setGeneratedBy(generatedBy);
+        }
+    }
+
+    /**
+     * Both enums are empty, so they hold no store addresses and restore removes nothing by name.
+     */
+    public enum Values implements StoreField {
+        ;
+
+        private final StoreAddress address;
+
+        private Values(final String address) {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return this.address;
+        }
+    }
+
+    public enum Stores implements StoreField {
+        ;
+
+        private final StoreAddress address;
+
+        private Stores(final String address) {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return this.address;
+        }
+    }
+}

@@ -1,0 +1,234 @@
+package de.galberex.anfe.config.xcapi_controller_node;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+import static de.galberex.base.Arguments.checkNotNull;
+
+/**
+ * Anynodefe metadata for an XCAPI controller node. It adds no fields of its own, so everything it
+ * stores, compares and hashes comes from the base class.
+ */
+public final class XcapiControllerNodeAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
+
+    /**
+     * Version and compatibility are both 0; the Builder returns the same constants so a built
+     * instance and its builder always agree.
+     */
+    private static final Count VERSION = Count.valueOf(0);
+    private static final Count COMPATIBILITY = Count.valueOf(0);
+
+
+    /**
+     * Built eagerly from an empty builder; the shared default holds no object-specific state, so
+     * getDefaultInstance can return one instance.
+     */
+    private static final XcapiControllerNodeAnynodefeMetaData DEFAULT_INSTANCE =
+            new XcapiControllerNodeAnynodefeMetaData(XcapiControllerNodeAnynodefeMetaData.Builder.newInstance());
+
+
+    public static XcapiControllerNodeAnynodefeMetaData getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+
+    public static XcapiControllerNodeAnynodefeMetaData newInstance() {
+        return Builder.newInstance().build();
+    }
+
+
+    public static XcapiControllerNodeAnynodefeMetaData restore(Store store) {
+        return Builder.restore(store).build();
+    }
+
+
+    private XcapiControllerNodeAnynodefeMetaData(Builder builder) {
+        super(builder);
+    }
+
+
+    @Override
+    public Count getVersion() {
+        return VERSION;
+    }
+
+    @Override
+    public Count getCompatibility() {
+        return COMPATIBILITY;
+    }
+
+
+    @Override
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    /**
+     * Empty enum: there are no object-specific scalar fields to address in the store.
+     */
+    public enum Values implements StoreField {
+        ;
+
+
+        private final StoreAddress address;
+
+        Values(String address) {
+            checkNotNull(address, "address");
+
+            this.address = StoreAddress.newInstance(address);
+        }
+
+
+        @Override
+        public StoreAddress getAddress() {
+            return address;
+        }
+
+    }
+
+
+    /**
+     * Empty enum: there are no object-specific sub-stores.
+     */
+    public enum Stores implements StoreField {
+        ;
+
+
+        private final StoreAddress address;
+
+        Stores(String address) {
+            checkNotNull(address, "address");
+
+            this.address = StoreAddress.newInstance(address);
+        }
+
+
+        @Override
+        public StoreAddress getAddress() {
+            return address;
+        }
+
+    }
+
+
+    /**
+     * Writes nothing, because the type has no fields of its own; the base class stores the common
+     * metadata.
+     */
+    @Override
+    protected void storeObjectSpecific(
+            Store.Builder storeBuilder,
+            boolean includeDefaults,
+            boolean includePrivateData
+    ) {
+        checkNotNull(storeBuilder, "storeBuilder");
+
+    }
+
+
+    /**
+     * The cast is the only check on the type; with no own fields, any two instances of this type
+     * are equal at this level.
+     */
+    @Override
+    protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
+        checkNotNull(otherMetaData, "otherMetaData");
+
+        XcapiControllerNodeAnynodefeMetaData other = (XcapiControllerNodeAnynodefeMetaData) otherMetaData;
+
+        return true;
+    }
+
+
+    /**
+     * Constant result matches equalsObjectSpecific, which treats all instances as equal.
+     */
+    @Override
+    protected int hashCodeObjectSpecific() {
+        final int prime = 31;
+        int result = 1;
+
+        return result;
+    }
+
+
+    public static final class Builder extends ConfigStatusAnynodefeMetaData.Builder {
+
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+
+        public static Builder copyOf(XcapiControllerNodeAnynodefeMetaData source) {
+            return new Builder(source);
+        }
+
+
+        public static Builder restore(Store store) {
+            return new Builder(store);
+        }
+
+
+        private Builder() {
+            super();
+        }
+
+
+        private Builder(XcapiControllerNodeAnynodefeMetaData source) {
+            super(source);
+        }
+
+
+        private Builder(Store store) {
+            super(store);
+        }
+
+
+        @Override
+        public Count getVersion() {
+            return VERSION;
+        }
+
+        @Override
+        public Count getCompatibility() {
+            return COMPATIBILITY;
+        }
+
+
+        @Override
+        public XcapiControllerNodeAnynodefeMetaData build() {
+            return new XcapiControllerNodeAnynodefeMetaData(this);
+        }
+
+
+        @Override
+        public Builder setNote(String notes) {
+            return (Builder) super.setNote(notes);
+        }
+
+
+        @Override
+        public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+            return (Builder) super.setNodeWizard(nodeWizard);
+        }
+
+
+        @Override
+        public Builder setNodeWizard(NodeWizardMetaData nodeWizard) {
+            return (Builder) super.setNodeWizard(nodeWizard);
+        }
+
+
+        @Override
+        public Builder setGeneratedBy(String generatedBy) {
+            return (Builder) super.setGeneratedBy(generatedBy);
+        }
+
+    }
+
+}

@@ -1,0 +1,148 @@
+package de.galberex.anfe.configuration.file_upload;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Immutable pair of an upload state and its display text. Both are non-null, and the pair
+ * round-trips through a Store via store and restore.
+ */
+public final class ImportObjectsUploadStatus
+{
+    /**
+     * IDLE with empty text. This is the same value that restore builds from a Store holding
+     * neither key.
+     */
+    private static final ImportObjectsUploadStatus DEFAULT_INSTANCE = new ImportObjectsUploadStatus(ImportObjectsUploadState.IDLE, "");
+
+    private static enum Values
+            implements
+            StoreField
+    {
+        STATE("state"),
+        DISPLAY_TEXT("displayText");
+
+        private final StoreAddress address;
+
+        private Values(final String address)
+        {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress()
+        {
+            return address;
+        }
+    }
+
+    public static ImportObjectsUploadStatus getDefaultInstance()
+    {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static ImportObjectsUploadStatus newInstance(
+            final ImportObjectsUploadState state,
+            final String displayText)
+    {
+        return new ImportObjectsUploadStatus(state, displayText);
+    }
+
+    public static ImportObjectsUploadStatus restore(final Store store)
+    {
+        Arguments.checkNotNull(store, "store");
+
+        // A missing or unrecognised state falls back to IDLE, and missing text falls back to an
+        // empty string. Restoring never fails on absent keys.
+        final ImportObjectsUploadState state = ImportObjectsUploadState.fromString(store.getValue(Values.STATE.getAddress())).orElse(ImportObjectsUploadState.IDLE);
+        final String displayText = store.getValue(Values.DISPLAY_TEXT.getAddress()).orElse("");
+
+        return newInstance(
+                state,
+                displayText);
+    }
+
+    private final ImportObjectsUploadState state;
+    private final String displayText;
+    /**
+     * Lazily cached hash, where 0 means not computed yet. A status whose real hash is 0 is
+     * recomputed on each call with the same result.
+     */
+    private int hash;
+
+    private ImportObjectsUploadStatus(
+            final ImportObjectsUploadState state,
+            final String displayText)
+    {
+        Arguments.checkNotNull(state, "state");
+        Arguments.checkNotNull(displayText, "displayText");
+        this.state = state;
+        this.displayText = displayText;
+    }
+
+    public ImportObjectsUploadState getState()
+    {
+        return state;
+    }
+
+    public String getDisplayText()
+    {
+        return displayText;
+    }
+
+    public Store store()
+    {
+        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        storeBuilder.setValue(Values.STATE.getAddress(), state);
+        storeBuilder.setValue(Values.DISPLAY_TEXT.getAddress(), displayText);
+        return storeBuilder.build();
+    }
+
+    @Override
+    public int hashCode()
+    {
+        int result = hash;
+        if (result == 0)
+        {
+            final int prime = 31;
+            result = 1;
+            // Computed as 31 * (31 + state.hashCode()) + displayText.hashCode(). Enum hash codes
+            // are identity-based, so the value can differ between runs and should not be stored.
+            result = prime * result + state.hashCode();
+            result = prime * result + displayText.hashCode();
+            hash = result;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean equals(final Object obj)
+    {
+        if (this == obj)
+            return true;
+        if (!(obj instanceof ImportObjectsUploadStatus))
+            return false;
+        final ImportObjectsUploadStatus other = (ImportObjectsUploadStatus) obj;
+        // Hashes are compared only when both are already cached. Different cached hashes prove
+        // inequality, since equal statuses always hash alike.
+        if (hash != 0 && other.hash != 0)
+        {
+            if (hash != other.hash)
+                return false;
+        }
+        if (!state.equals(other.state))
+            return false;
+        if (!displayText.equals(other.displayText))
+            return false;
+        return true;
+    }
+
+    @Override
+    public String toString()
+    {
+        return store().toString();
+    }
+}

@@ -1,0 +1,522 @@
+package de.galberex.anfe.configuration_backup;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.res.ResName;
+import de.galberex.xzwo.res.ResNameList;
+
+/**
+ * Immutable record of the component versions and resource lists in a configuration backup. Every
+ * field is non-null; an absent value is an empty Optional or an empty list, never null.
+ */
+public class ConfigurationBackupInfo {
+	
+	/**
+	 * Built from an empty builder, so every Optional is empty and every list is empty.
+	 */
+	private static final ConfigurationBackupInfo DEFAULT_INSTANCE = 
+		new ConfigurationBackupInfo(Builder.newInstance());
+	
+	public static ConfigurationBackupInfo getDefaultInstance(){
+		return DEFAULT_INSTANCE;
+	}
+	
+	/**
+	 * Keys missing from the store leave the builder defaults in place, so restoring an empty store
+	 * yields a value equal to the default instance.
+	 */
+	public static ConfigurationBackupInfo restore(Store store){
+		return Builder.restore(store).build();
+	}
+	
+	
+	private final Optional<String> anynodeVersion;
+	private final Optional<String> anynodemonVersion;
+	private final Optional<String> anynodefeVersion;
+	
+	private final ResNameList mediaFiles;
+	private final ResNameList recordings;
+	private final ResNameList httpServerResources;
+	private final Optional<String> callHistoryPath;
+	private final Optional<String> eventLogPath;
+	
+	/**
+	 * The list builders are built here, so later changes to the builder's lists do not reach this
+	 * instance. The Optional fields are shared as they are.
+	 */
+	private ConfigurationBackupInfo(Builder builder){
+		Arguments.checkNotNull(builder, "builder");
+		this.anynodeVersion = builder.anynodeVersion;
+		this.anynodemonVersion = builder.anynodemonVersion;
+		this.anynodefeVersion = builder.anynodefeVersion;
+		this.mediaFiles = builder.mediaFiles.build();
+		this.recordings = builder.recordings.build();
+		this.httpServerResources = builder.httpServerResources.build();
+		this.callHistoryPath = builder.callHistoryPath;
+		this.eventLogPath = builder.eventLogPath;
+	}
+
+	public Optional<String> getAnynodeVersion() {
+		return anynodeVersion;
+	}
+	public Optional<String> getAnynodemonVersion() {
+		return anynodemonVersion;
+	}
+	public Optional<String> getAnynodefeVersion() {
+		return anynodefeVersion;
+	}
+	public ResNameList getMediaFiles() {
+		return mediaFiles;
+	}
+	public ResNameList getRecordings() {
+		return recordings;
+	}
+	public ResNameList getHttpServerResources() {
+		return httpServerResources;
+	}
+	public Optional<String> getCallHistoryPath() {
+		return callHistoryPath;
+	}
+	public Optional<String> getEventLogPath() {
+		return eventLogPath;
+	}
+	
+	/*
+	 * store
+	 */
+	
+	public Store store(){
+		// Empty Optionals and empty lists are left out instead of being written as blanks. Restore
+		// maps a missing key back to the same default, so store followed by restore gives an equal
+		// value.
+		Store.Builder builder = Store.Builder.newInstance();
+		
+		if(this.anynodeVersion.isPresent()){
+			builder.setValue(Values.ANYNODE_VERSION.getAddress(), this.anynodeVersion.get());
+		}
+		if(this.anynodemonVersion.isPresent()){
+			builder.setValue(Values.ANYNODEMON_VERSION.getAddress(), this.anynodemonVersion.get());
+		}
+		if(this.anynodefeVersion.isPresent()){
+			builder.setValue(Values.ANYNODEFE_VERSION.getAddress(), this.anynodefeVersion.get());
+		}
+		if(!this.mediaFiles.isEmpty()){
+			builder.setStore(
+					Stores.MEDIA_FILES.getAddress(), 
+					this.mediaFiles.store());
+		}
+		if(!this.recordings.isEmpty()){
+			builder.setStore(
+					Stores.RECORDINGS.getAddress(), 
+					this.recordings.store());
+		}
+		if(!this.httpServerResources.isEmpty()){
+			builder.setStore(
+					Stores.HTTP_SERVER_RESOURCES.getAddress(), 
+					this.httpServerResources.store());
+		}
+		if(this.callHistoryPath.isPresent()){
+			builder.setValue(Values.CALL_HISTORY.getAddress(), this.callHistoryPath.get());
+		}
+		if(this.eventLogPath.isPresent()){
+			builder.setValue(Values.EVENT_LOG.getAddress(), this.eventLogPath.get());
+		}
+		
+		return builder.build();
+	}
+	
+	
+	/*
+	 * equals/hashcode/toString
+	 */
+	
+	private int hash;
+
+	@Override
+	public int hashCode() {
+		int h = this.hash;
+		// Standard 31-multiplier combination over the fields. Equal objects must produce equal
+		// results here because equals may compare these cached hashes.
+		if(h == 0){
+			final int prime = 31;
+			h = 1;
+			h = h * prime + anynodeVersion.hashCode();
+			h = h * prime + anynodemonVersion.hashCode();
+			// The same field is mixed in a second time and anynodefeVersion is never added. Any
+			// change to this line changes the hash of every instance.
+			h = h * prime + anynodemonVersion.hashCode();
+			h = h * prime + mediaFiles.hashCode();
+			h = h * prime + recordings.hashCode();
+			h = h * prime + httpServerResources.hashCode();
+			h = h * prime + callHistoryPath.hashCode();
+			h = h * prime + eventLogPath.hashCode();
+			this.hash = h;
+		}
+		return h;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if(this == obj) return true; // reference equality test
+		if(!(obj instanceof ConfigurationBackupInfo)) return false; // type test
+		
+		ConfigurationBackupInfo other = (ConfigurationBackupInfo)obj;
+		
+		// member equality tests
+		if(this.hash != 0 && other.hash != 0 && this.hash != other.hash) return false; 
+		if(!(anynodeVersion.equals(other.anynodeVersion))) return false;
+		if(!(anynodemonVersion.equals(other.anynodemonVersion))) return false;
+		if(!(anynodefeVersion.equals(other.anynodefeVersion))) return false;
+		if(!(mediaFiles.equals(other.mediaFiles))) return false;
+		if(!(recordings.equals(other.recordings))) return false;
+		if(!(httpServerResources.equals(other.httpServerResources))) return false;
+		if(!(callHistoryPath.equals(other.callHistoryPath))) return false;
+		if(!(eventLogPath.equals(other.eventLogPath))) return false;
+		
+		return true;
+	}
+
+	@Override
+	public String toString() {
+		// The text form is the serialized store, so absent fields do not appear in it.
+		return store().toString();
+	}
+	
+	
+	/**
+	 * The copy gets its own list builders, so adding to them leaves this instance unchanged.
+	 */
+	public Builder newBuilder(){
+		return Builder.copyOf(this);
+	}
+	
+	/*
+	 * builder
+	 */
+	
+	public static final class Builder {
+		
+		public static Builder newInstance(){
+			return new Builder();
+		}
+		
+		public static Builder copyOf(ConfigurationBackupInfo source){
+			return new Builder(source);
+		}
+		
+		/**
+		 * Starts from a fresh builder and overwrites only the keys the store contains. A nested
+		 * store that is present is restored through ResNameList.Builder.
+		 */
+		public static Builder restore(Store store){
+			Arguments.checkNotNull(store, "store");
+			Builder builder = newInstance();
+			
+			Optional<String> anynodeVersion = store.getValue(Values.ANYNODE_VERSION.getAddress());
+			if(anynodeVersion.isPresent()){
+				builder.setAnynodeVersion(anynodeVersion);
+			}
+			Optional<String> anynodemonVersion = store.getValue(Values.ANYNODEMON_VERSION.getAddress());
+			if(anynodemonVersion.isPresent()){
+				builder.setAnynodemonVersion(anynodemonVersion);
+			}
+			Optional<String> anynodefeVersion = store.getValue(Values.ANYNODEFE_VERSION.getAddress());
+			if(anynodefeVersion.isPresent()){
+				builder.setAnynodefeVersion(anynodefeVersion);
+			}
+			Optional<Store> mediaFilesStore = store.getStore(Stores.MEDIA_FILES.getAddress());
+			if(mediaFilesStore.isPresent()){
+				builder.setMediaFiles(ResNameList.Builder.restore(mediaFilesStore.get()));
+			}
+			Optional<Store> recordingsStore = store.getStore(Stores.RECORDINGS.getAddress());
+			if(recordingsStore.isPresent()){
+				builder.setRecordings(ResNameList.Builder.restore(recordingsStore.get()));
+			}
+			Optional<Store> httpServerResourcesStore = store.getStore(Stores.HTTP_SERVER_RESOURCES.getAddress());
+			if(httpServerResourcesStore.isPresent()){
+				builder.setHttpServerResources(ResNameList.Builder.restore(httpServerResourcesStore.get()));
+			}
+			Optional<String> callHistoryPath = store.getValue(Values.CALL_HISTORY.getAddress());
+			if(callHistoryPath.isPresent()){
+				builder.setCallHistoryPath(callHistoryPath);
+			}
+			Optional<String> eventLogPath = store.getValue(Values.EVENT_LOG.getAddress());
+			if(eventLogPath.isPresent()){
+				builder.setEventLogPath(eventLogPath);
+			}
+			
+			return builder;
+		}
+		
+		
+		private Optional<String> anynodeVersion = Optional.empty();
+		private Optional<String> anynodemonVersion = Optional.empty();
+		private Optional<String> anynodefeVersion = Optional.empty();
+		private ResNameList.Builder mediaFiles = ResNameList.Builder.newInstance();
+		private ResNameList.Builder recordings = ResNameList.Builder.newInstance();
+		private ResNameList.Builder httpServerResources = ResNameList.Builder.newInstance();
+		private Optional<String> callHistoryPath = Optional.empty();
+		private Optional<String> eventLogPath = Optional.empty();
+		
+		private Builder(){}
+		
+		private Builder(ConfigurationBackupInfo source){
+			Arguments.checkNotNull(source, "source");
+			anynodeVersion = source.anynodeVersion;
+			anynodemonVersion = source.anynodemonVersion;
+			anynodefeVersion = source.anynodefeVersion;
+			// newBuilder gives each copy its own list builder, so edits made through this builder
+			// do not reach the source instance.
+			mediaFiles= source.mediaFiles.newBuilder();
+			recordings=source.recordings.newBuilder();
+			httpServerResources=source.httpServerResources.newBuilder();
+			callHistoryPath=source.callHistoryPath;
+			eventLogPath=source.eventLogPath;
+		}
+
+
+		public Optional<String> getAnynodeVersion() {
+			return anynodeVersion;
+		}
+
+
+		public Builder setAnynodeVersion(Optional<String> anynodeVersion) {
+			Arguments.checkNotNull(anynodeVersion, "anynodeVersion");
+			this.anynodeVersion = anynodeVersion;
+			return this;
+		}
+		/**
+		 * Optional.of is used, so a null argument is rejected rather than treated as empty. The
+		 * same holds for the other String setters.
+		 */
+		public Builder setAnynodeVersion(String anynodeVersion){
+			return setAnynodeVersion(Optional.of(anynodeVersion));
+		}
+
+
+		public Optional<String> getAnynodemonVersion() {
+			return anynodemonVersion;
+		}
+
+
+		public Builder setAnynodemonVersion(Optional<String> anynodemonVersion) {
+			Arguments.checkNotNull(anynodemonVersion, "anynodemonVersion");
+			this.anynodemonVersion = anynodemonVersion;
+			return this;
+		}
+		public Builder setAnynodemonVersion(String anynodemonVersion){
+			return setAnynodemonVersion(Optional.of(anynodemonVersion));
+		}
+
+
+		public Optional<String> getAnynodefeVersion() {
+			return anynodefeVersion;
+		}
+
+
+		public Builder setAnynodefeVersion(Optional<String> anynodefeVersion) {
+			Arguments.checkNotNull(anynodefeVersion, "anynodefeVersion");
+			this.anynodefeVersion = anynodefeVersion;
+			return this;
+		}
+		public Builder setAnynodefeVersion(String anynodefeVersion){
+			return setAnynodefeVersion(Optional.of(anynodefeVersion));
+		}
+
+
+		/**
+		 * This returns the live list builder, so calling add on the result changes what build()
+		 * will produce.
+		 */
+		public ResNameList.Builder getMediaFiles() {
+			return mediaFiles;
+		}
+		public Builder addMediaFile(ResName file){
+			Arguments.checkNotNull(file, "file");
+			this.mediaFiles.add(file);
+			return this;
+		}
+
+
+		/**
+		 * The builder passed in is kept as is, not copied. Later changes to it by the caller show
+		 * up in the next build().
+		 */
+		public Builder setMediaFiles(ResNameList.Builder mediaFiles) {
+			Arguments.checkNotNull(mediaFiles, "mediaFiles");
+			this.mediaFiles = mediaFiles;
+			return this;
+		}
+
+
+		public ResNameList.Builder getRecordings() {
+			return recordings;
+		}
+		public Builder addRecording(ResName file){
+			Arguments.checkNotNull(file, "file");
+			this.recordings.add(file);
+			return this;
+		}
+
+
+		public Builder setRecordings(ResNameList.Builder recordings) {
+			Arguments.checkNotNull(recordings, "recordings");
+			this.recordings = recordings;
+			return this;
+		}
+
+
+		public ResNameList.Builder getHttpServerResources() {
+			return httpServerResources;
+		}
+		public Builder addHttpServerResource(ResName file){
+			Arguments.checkNotNull(file, "file");
+			this.httpServerResources.add(file);
+			return this;
+		}
+
+
+		public Builder setHttpServerResources(
+				ResNameList.Builder httpServerResources) {
+			Arguments.checkNotNull(httpServerResources, "httpServerResources");
+			this.httpServerResources = httpServerResources;
+			return this;
+		}
+
+
+		public Optional<String> getCallHistoryPath() {
+			return callHistoryPath;
+		}
+
+
+		public Builder setCallHistoryPath(Optional<String> callHistoryPath) {
+			Arguments.checkNotNull(callHistoryPath, "callHistoryPath");
+			this.callHistoryPath = callHistoryPath;
+			return this;
+		}
+		public Builder setCallHistoryPath(String callHistoryPath){
+			return setCallHistoryPath(Optional.of(callHistoryPath));
+		}
+
+
+		public Optional<String> getEventLogPath() {
+			return eventLogPath;
+		}
+
+
+		public Builder setEventLogPath(Optional<String> eventLogPath) {
+			Arguments.checkNotNull(eventLogPath, "eventLogPath");
+			this.eventLogPath = eventLogPath;
+			return this;
+		}
+		public Builder setEventLogPath(String eventLogPath){
+			return setEventLogPath(Optional.of(eventLogPath));
+		}
+		
+		
+		/*
+		 * create/store
+		 */
+		
+		public ConfigurationBackupInfo build(){
+			return new ConfigurationBackupInfo(this);
+		}
+		
+		/**
+		 * Builds a snapshot and serializes it. The builder itself is not changed.
+		 */
+		public Store store(){
+			return build().store();
+		}
+		
+		
+		/*
+		 * equals/hashcode/toString
+		 */
+
+
+		@Override
+		public int hashCode() {
+			// equals, hashCode and toString all build a snapshot on every call, so they reflect
+			// the builder's current contents. A builder used as a hash key breaks once it is
+			// mutated.
+			return build().hashCode();
+		}
+
+
+		@Override
+		public boolean equals(Object obj) {
+			if(this == obj) return true; // reference equality test
+			if(!(obj instanceof Builder)) return false; // type test
+			
+			Builder other = (Builder)obj;
+			
+			// member equality tests
+			return build().equals(other.build());
+		}
+
+
+		@Override
+		public String toString() {
+			return build().toString();
+		}
+	}
+	
+	/*
+	 * fields
+	 */
+	
+	private enum Values implements StoreField {
+		
+		/**
+		 * These strings are the persisted keys. Renaming one makes stores written earlier restore
+		 * the field as absent.
+		 */
+		ANYNODE_VERSION("anynode"), 
+		ANYNODEMON_VERSION("anynodeMonitor"),
+		ANYNODEFE_VERSION("anynodeFrontend"),
+		CALL_HISTORY("callHistory"),
+		EVENT_LOG("eventLog");
+		
+		private final StoreAddress address;
+		
+		Values(String address){
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+		
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+		
+	}
+	
+	/**
+	 * Keys for nested sub-stores, kept apart from the scalar value keys in Values. The same
+	 * persistence rule applies: a renamed key is no longer found.
+	 */
+	private enum Stores implements StoreField {
+		
+		MEDIA_FILES("mediaFiles"),
+		RECORDINGS("recordingFiles"),
+		HTTP_SERVER_RESOURCES("httpServerResources");
+
+		private final StoreAddress address;
+		
+		Stores(String address){
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+		
+	}
+	
+}

@@ -1,0 +1,205 @@
+package de.galberex.anfe.crypt;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.cert.CertKeySize;
+
+/**
+ * Request payload naming the size of the key pair to create, stored as an int under "keySize".
+ */
+public final class CreateKeyPairRequestData {
+
+	public static CreateKeyPairRequestData restore(final Store store) throws PbRestorationException {
+		return Builder.restore(store).build();
+	}
+
+	private final CertKeySize keySize;
+
+	/**
+	 * Lazily cached hash; zero means not yet computed.
+	 */
+	private int hash;
+
+	private CreateKeyPairRequestData(final Builder builder) {
+		Arguments.checkNotNull(builder, "builder");
+
+		this.keySize = builder.keySize;
+	}
+
+	public CertKeySize getKeySize() {
+		return this.keySize;
+	}
+
+	public Store store() {
+		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		storeBuilder.setValueInt(Values.KEY_SIZE.getAddress(), this.keySize.intValue());
+
+		return storeBuilder.build();
+	}
+
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	/**
+	 * A computed hash of exactly zero is never cached and gets recomputed on every call, which
+	 * stays correct, only slower.
+	 */
+	@Override
+	public int hashCode() {
+		int result = this.hash;
+		if (result == 0) {
+			final int prime = 31;
+			result = 1;
+			result = (prime * result) + this.keySize.hashCode();
+
+			this.hash = result;
+		}
+
+		return result;
+	}
+
+	@Override
+	public boolean equals(final Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof CreateKeyPairRequestData)) {
+			return false;
+		}
+		final CreateKeyPairRequestData other = (CreateKeyPairRequestData) obj;
+		// Both hashes already cached and different proves inequality without comparing key sizes;
+		// an uncached side falls through to the full comparison.
+		if ((this.hash != 0) && (other.hash != 0) && (this.hash != other.hash)) {
+			return false;
+		}
+		if (!this.keySize.equals(other.keySize)) {
+			return false;
+		}
+
+		return true;
+	}
+
+	@Override
+	public String toString() {
+		return this.store().toString();
+	}
+
+	public static final class Builder {
+
+		public static Builder newInstance(final CertKeySize keySize) {
+			return new Builder(keySize);
+		}
+
+		public static Builder copyOf(final CreateKeyPairRequestData source) {
+			return new Builder(source);
+		}
+
+		public static Builder restore(final Store store) throws PbRestorationException {
+			Arguments.checkNotNull(store, "store");
+
+			// An absent value and an int that CertKeySize does not accept both end as a
+			// missing-address error, so callers cannot tell the two apart.
+			final Optional<CertKeySize> keySize = CertKeySize.fromInt(store.getValueInt(Values.KEY_SIZE.getAddress()));
+			if (!keySize.isPresent()) {
+				throw PbRestorationException.newMissingAddressInstance(Values.KEY_SIZE.getAddress());
+			}
+
+			final Builder builder;
+
+			builder = Builder.newInstance(keySize.get());
+
+			return builder;
+		}
+
+		private CertKeySize keySize;
+
+		private Builder(final CertKeySize keySize) {
+			this.setKeySize(keySize);
+		}
+
+		/**
+		 * Copying skips the null check because the source already holds a checked key size.
+		 */
+		private Builder(final CreateKeyPairRequestData source) {
+			Arguments.checkNotNull(source, "source");
+
+			this.keySize = source.keySize;
+		}
+
+		public CertKeySize getKeySize() {
+			return this.keySize;
+		}
+
+		public Builder setKeySize(final CertKeySize keySize) {
+			Arguments.checkNotNull(keySize, "keySize");
+
+			this.keySize = keySize;
+
+			return this;
+		}
+
+		/**
+		 * Convenience overload taking the raw int; conversion is left to CertKeySize.valueOf.
+		 */
+		public Builder setKeySize(final int keySize) {
+			return this.setKeySize(CertKeySize.valueOf(keySize));
+		}
+
+		public CreateKeyPairRequestData build() {
+			return new CreateKeyPairRequestData(this);
+		}
+
+		/**
+		 * Each call builds a new instance, so the cached hash is never reused across builder
+		 * calls.
+		 */
+		public Store store() {
+			return this.build().store();
+		}
+
+		@Override
+		public int hashCode() {
+			return this.build().hashCode();
+		}
+
+		@Override
+		public boolean equals(final Object obj) {
+			if (this == obj) {
+				return true;
+			}
+			if (!(obj instanceof Builder)) {
+				return false;
+			}
+			final Builder other = (Builder) obj;
+
+			return this.build().equals(other.build());
+		}
+
+		@Override
+		public String toString() {
+			return this.build().toString();
+		}
+	}
+
+	private static enum Values implements StoreField {
+		KEY_SIZE("keySize");
+
+		private final StoreAddress address;
+
+		private Values(final String address) {
+			Arguments.checkNotNull(address, "address");
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+	}
+}

@@ -1,0 +1,180 @@
+package de.galberex.anfe.dashboard;
+
+import de.galberex.anfe.AnynodefeModule;
+import de.galberex.anfe.monitor.status.MonitorDatabaseState;
+import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventService;
+import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
+import de.galberex.anfe.user_management.AccessPrivilege;
+import de.galberex.anfe.user_management.Permissions;
+import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.Signalable;
+import de.galberex.base.Store;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
+import de.galberex.rpc.RpcEventName;
+import de.galberex.rpc.server.RpcServerClientSession;
+import de.galberex.trace.TraceAnchorFactory;
+
+/**
+ * Provides all connected frontends with the currently registered call history
+ * database state.
+ */
+public final class CallHistoryDatabaseStateRpcEventService extends BaseReferenceCountedObject {
+
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
+            AnynodefeModule.INSTANCE, CallHistoryDatabaseStateRpcEventService.class);
+
+    private static final RpcEventName UPDATED_EVENT = RpcEventName.newInstance("ANYNODEFE_CALL_HISTORY_DATABASE_STATE_UPDATED");
+
+    private final RpcDataSychronizationEventService<MonitorDatabaseState> rpcDataSychronizationEventService;
+
+    public static CallHistoryDatabaseStateRpcEventService newInstance(
+            final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler,
+            final CallHistoryDatabaseStateBackendSelectionService backendCallHistoryDatabaseStateService) {
+        return newInstance(eventTransferSession, signaler, backendCallHistoryDatabaseStateService, Optional.empty());
+    }
+
+    public static CallHistoryDatabaseStateRpcEventService newInstance(
+            final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler,
+            final CallHistoryDatabaseStateBackendSelectionService backendCallHistoryDatabaseStateService,
+            final TraceAnchorFactory anchorFactory) {
+        return newInstance(eventTransferSession, signaler, backendCallHistoryDatabaseStateService,
+                Optional.of(anchorFactory));
+    }
+
+    public static CallHistoryDatabaseStateRpcEventService newInstance(
+            final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler,
+            final CallHistoryDatabaseStateBackendSelectionService backendCallHistoryDatabaseStateService,
+            final Optional<TraceAnchorFactory> anchorFactory) {
+        return new CallHistoryDatabaseStateRpcEventService(eventTransferSession, signaler,
+                backendCallHistoryDatabaseStateService, anchorFactory);
+    }
+
+    private CallHistoryDatabaseStateRpcEventService(
+            final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler,
+            final CallHistoryDatabaseStateBackendSelectionService backendCallHistoryDatabaseStateService,
+            final Optional<TraceAnchorFactory> anchorFactory) {
+        super(SORT);
+
+        // The adapter starts with one reference owned by this constructor and retains the
+        // selection service it is given.
+        final AdapterImpl adapterImpl = new AdapterImpl(backendCallHistoryDatabaseStateService);
+        try {
+            rpcDataSychronizationEventService = RpcDataSychronizationEventService
+                    .newInstance(CallHistoryDatabaseStateRpcEventService.class,
+                            adapterImpl, UPDATED_EVENT, eventTransferSession, signaler, anchorFactory);
+        } finally {
+            // The finally block always drops the constructor's own adapter reference, whether
+            // construction succeeds or throws. The adapter therefore stays alive only if the
+            // synchronization service took its own reference to it.
+            References.cleanup(adapterImpl);
+        }
+    }
+
+    @Override
+    protected void onRelease() {
+        // Releasing the synchronization service is the only cleanup needed here, because the
+        // adapter's lifetime follows that service's references.
+        References.cleanup(rpcDataSychronizationEventService);
+    }
+
+    public void completeAnchor(final TraceAnchorFactory anchorFactory) {
+        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        synchronized (isMonitor) {
+            checkReleased();
+            rpcDataSychronizationEventService.completeAnchor(anchorFactory);
+        }
+    }
+
+    /**
+     * Reports whether value-updated events are currently sent to the client session.
+     */
+    public boolean isValueUpdatedEventEnabled() {
+        synchronized (isMonitor) {
+            checkReleased();
+            return rpcDataSychronizationEventService.isValueUpdatedEventEnabled();
+        }
+    }
+
+    public void setValueUpdatedEventEnabled(final boolean valueUpdatedEventEnabled) {
+        synchronized (isMonitor) {
+            checkReleased();
+            rpcDataSychronizationEventService.setValueUpdatedEventEnabled(valueUpdatedEventEnabled);
+        }
+    }
+
+    /**
+     * Static nested class so it holds no reference to the enclosing service; it keeps its own
+     * counted reference to the selection service.
+     */
+    private static final class AdapterImpl extends BaseReferenceCountedObject
+            implements RpcDataSychronizationEventService.Adapter<MonitorDatabaseState> {
+
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
+                AnynodefeModule.INSTANCE, AdapterImpl.class);
+
+        private final CallHistoryDatabaseStateBackendSelectionService backendCallHistoryDatabaseStateService;
+
+        public AdapterImpl(final CallHistoryDatabaseStateBackendSelectionService backendCallHistoryDatabaseStateService) {
+            super(SORT);
+            Arguments.checkNotNull(backendCallHistoryDatabaseStateService, "backendCallHistoryDatabaseStateService");
+
+            // The retain is matched by the cleanup in onRelease.
+            this.backendCallHistoryDatabaseStateService = References.retain(backendCallHistoryDatabaseStateService);
+        }
+
+        @Override
+        protected void onRelease() {
+            References.cleanup(backendCallHistoryDatabaseStateService);
+        }
+
+        @Override
+        public void addValueUpdatedSignalable(final Signalable signalable) {
+            backendCallHistoryDatabaseStateService.addValueUpdatedSignalable(signalable);
+        }
+
+        @Override
+        public void removeValueUpdatedSignalable(final Signalable signalable) {
+            backendCallHistoryDatabaseStateService.removeValueUpdatedSignalable(signalable);
+        }
+
+        @Override
+        public Optional<MonitorDatabaseState> getValue_2() {
+            return backendCallHistoryDatabaseStateService.getValue_2();
+        }
+
+        @Override
+        public boolean isToTraceStoreSupported() {
+            return true;
+        }
+
+        @Override
+        public Store toTraceStore(final MonitorDatabaseState value) {
+            Arguments.checkNotNull(value, "value");
+            return value.store();
+        }
+
+        @Override
+        public boolean isToResponseStoreSupported() {
+            return false;
+        }
+
+        @Override
+        public Store toResponseStore(final Optional<MonitorDatabaseState> value) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public boolean sendEvents(final Permissions permissions) {
+            Arguments.checkNotNull(permissions, "permissions");
+            return permissions.getUserInterface() == AccessPrivilege.ACCESS
+                    && (permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_ACCESS
+                    || permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_WRITE_ACCESS);
+        }
+
+    }
+
+}

@@ -1,0 +1,186 @@
+package de.galberex.anfe.dashboard;
+
+import de.galberex.anfe.AnynodefeModule;
+import de.galberex.anfe.monitor.status.MonitorNetworkInterfaceStatusList;
+import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventService;
+import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
+import de.galberex.anfe.user_management.AccessPrivilege;
+import de.galberex.anfe.user_management.Permissions;
+import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.Signalable;
+import de.galberex.base.Store;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
+import de.galberex.rpc.RpcEventName;
+import de.galberex.rpc.server.RpcServerClientSession;
+import de.galberex.trace.TraceAnchorFactory;
+
+/**
+ * Pushes the network controller status of the selected backend to one RPC client session as an
+ * update event. Events go only to users whose permissions pass sendEvents.
+ */
+public final class NetworkControllersStatusRpcEventService extends BaseReferenceCountedObject {
+
+	public final static ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
+			AnynodefeModule.INSTANCE, NetworkControllersStatusRpcEventService.class);
+
+	/**
+	 * Event name the client listens for. Changing it breaks clients that subscribe by this name.
+	 */
+	private final static RpcEventName UPDATED_EVENT =
+			RpcEventName.newInstance("ANYNODEFE_NETWORK_CONTROLLERS_STATUS_UPDATED");
+
+	public final static NetworkControllersStatusRpcEventService newInstance(
+			RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler,
+			NetworkControllersStatusBackendSelectionService backendNetworkControllersStatusService) {
+		return newInstance(eventTransferSession, signaler, backendNetworkControllersStatusService,
+				Optional.<TraceAnchorFactory>empty());
+	}
+
+	public final static NetworkControllersStatusRpcEventService newInstance(
+			RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler,
+			NetworkControllersStatusBackendSelectionService backendNetworkControllersStatusService,
+			TraceAnchorFactory anchorFactory) {
+		return newInstance(eventTransferSession, signaler, backendNetworkControllersStatusService,
+				Optional.of(anchorFactory));
+	}
+
+	public final static NetworkControllersStatusRpcEventService newInstance(
+			RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler,
+			NetworkControllersStatusBackendSelectionService backendNetworkControllersStatusService,
+			Optional<TraceAnchorFactory> anchorFactory) {
+		return new NetworkControllersStatusRpcEventService(
+				eventTransferSession, signaler, backendNetworkControllersStatusService, anchorFactory);
+	}
+
+	private final RpcDataSychronizationEventService<MonitorNetworkInterfaceStatusList>
+			rpcDataSychronizationEventService;
+
+	private NetworkControllersStatusRpcEventService(
+			RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler,
+			NetworkControllersStatusBackendSelectionService backendNetworkControllersStatusService,
+			Optional<TraceAnchorFactory> anchorFactory) {
+		// The adapter starts with one reference owned by this constructor.
+		super(SORT);
+		AdapterImpl adapter = new AdapterImpl(backendNetworkControllersStatusService);
+		// The finally block drops the constructor's own adapter reference whether or not
+		// newInstance throws, so a failed construction does not leave the adapter, and the status
+		// service it retains, alive.
+		try {
+			this.rpcDataSychronizationEventService = RpcDataSychronizationEventService.newInstance(
+					NetworkControllersStatusRpcEventService.class, adapter, UPDATED_EVENT, eventTransferSession,
+					signaler, anchorFactory);
+		} finally {
+			References.cleanup(adapter);
+		}
+	}
+
+	public void completeAnchor(TraceAnchorFactory anchorFactory) {
+		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		synchronized (isMonitor) {
+			checkReleased();
+			rpcDataSychronizationEventService.completeAnchor(anchorFactory);
+		}
+	}
+
+	/**
+	 * Tells whether updated events are currently sent to the session.
+	 */
+	public boolean isValueUpdatedEventEnabled() {
+		synchronized (isMonitor) {
+			checkReleased();
+			return rpcDataSychronizationEventService.isValueUpdatedEventEnabled();
+		}
+	}
+
+	public void setValueUpdatedEventEnabled(boolean valueUpdatedEventEnabled) {
+		synchronized (isMonitor) {
+			checkReleased();
+			rpcDataSychronizationEventService.setValueUpdatedEventEnabled(valueUpdatedEventEnabled);
+		}
+	}
+
+	@Override
+	protected void onRelease() {
+		References.cleanup(rpcDataSychronizationEventService);
+	}
+
+
+	/**
+	 * A reference-counted adapter that retains the status service for as long as the
+	 * synchronization service keeps the adapter alive.
+	 */
+	private final static class AdapterImpl
+			extends BaseReferenceCountedObject
+			implements RpcDataSychronizationEventService.Adapter<MonitorNetworkInterfaceStatusList> {
+
+		public final static ReferenceCountedObjectSort SORT =
+				ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, AdapterImpl.class);
+
+		private final NetworkControllersStatusBackendSelectionService backendNetworkControllersStatusService;
+
+		public AdapterImpl(NetworkControllersStatusBackendSelectionService backendNetworkControllersStatusService) {
+			super(SORT);
+			Arguments.checkNotNull(backendNetworkControllersStatusService, "backendNetworkControllersStatusService");
+			// Takes an extra reference so the status service stays valid while the adapter lives.
+			// It is balanced by the cleanup in onRelease.
+			this.backendNetworkControllersStatusService = References.retain(backendNetworkControllersStatusService);
+		}
+
+		@Override
+		public void addValueUpdatedSignalable(Signalable signalable) {
+			backendNetworkControllersStatusService.addValueUpdatedSignalable(signalable);
+		}
+
+		@Override
+		public void removeValueUpdatedSignalable(Signalable signalable) {
+			backendNetworkControllersStatusService.removeValueUpdatedSignalable(signalable);
+		}
+
+		@Override
+		public Optional<MonitorNetworkInterfaceStatusList> getValue() {
+			return backendNetworkControllersStatusService.getValue();
+		}
+
+		@Override
+		public boolean isToTraceStoreSupported() {
+			return true;
+		}
+
+		@Override
+		public Store toTraceStore(MonitorNetworkInterfaceStatusList value) {
+			Arguments.checkNotNull(value, "value");
+			return value.store();
+		}
+
+		/**
+		 * Response stores are declared unsupported, so toResponseStore must not be reached. It
+		 * throws if it is.
+		 */
+		@Override
+		public boolean isToResponseStoreSupported() {
+			return false;
+		}
+
+		@Override
+		public Store toResponseStore(Optional<MonitorNetworkInterfaceStatusList> value) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public boolean sendEvents(Permissions permissions) {
+			Arguments.checkNotNull(permissions, "permissions");
+			return permissions.getUserInterface() == AccessPrivilege.ACCESS
+					&& (permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_ACCESS
+					|| permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_WRITE_ACCESS);
+		}
+
+		@Override
+		protected void onRelease() {
+			References.cleanup(backendNetworkControllersStatusService);
+		}
+	}
+}

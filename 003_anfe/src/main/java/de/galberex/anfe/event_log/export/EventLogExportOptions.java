@@ -1,0 +1,434 @@
+package de.galberex.anfe.event_log.export;
+
+import de.galberex.anfe.backend.AnynodefeBackendName;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Immutable settings for one event log export: optional backend name, optional row count, filter
+ * and output format. Instances round-trip through a Store and through HTTP parameters, and the two
+ * forms use different key names for the count.
+ */
+public class EventLogExportOptions {
+
+	/**
+	 * Built from an empty builder, so it has no backend name, no count, the default filter and CSV
+	 * format.
+	 */
+	private static final EventLogExportOptions DEFAULT_INSTANCE = new EventLogExportOptions(Builder.newInstance());
+
+	//**********************************************************************************************************************************************
+
+	public static EventLogExportOptions getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	//**********************************************************************************************************************************************
+
+	public static EventLogExportOptions fromHttpParameters(EventLogExportFilter.HttpParametersReader reader) {
+		return Builder.fromHttpParameters(reader).build();
+	}
+
+	/**
+	 * Missing or unparsable entries in the store keep the builder defaults instead of failing.
+	 */
+	public static EventLogExportOptions restore(Store store) {
+		return Builder.restore(store).build();
+	}
+
+	//**********************************************************************************************************************************************
+
+	private final Optional<AnynodefeBackendName> backendName;
+	private final Optional<Count> count;
+	private final EventLogExportFilter filter;
+	private final EventLogExportFormat format;
+	/**
+	 * Computed lazily and cached without synchronization. A race only repeats the same
+	 * computation. A real hash of 0 is never cached and is recomputed on each call.
+	 */
+	private int hash; // 0 means Not calculated
+
+	//**********************************************************************************************************************************************
+
+	private EventLogExportOptions(final Builder builder) {
+		Arguments.checkNotNull(builder, "builder");
+		this.backendName = builder.backendName;
+		this.count = builder.count;
+		this.filter = builder.filter;
+		this.format = builder.format;
+	}
+
+	//**********************************************************************************************************************************************
+
+	public Optional<AnynodefeBackendName> getBackendName() {
+		return backendName;
+	}
+
+	public Optional<Count> getCount() {
+		return count;
+	}
+
+	public EventLogExportFilter getFilter() {
+		return filter;
+	}
+
+	public EventLogExportFormat getFormat() {
+		return format;
+	}
+
+	//**********************************************************************************************************************************************
+
+	public Store store() {
+		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		
+		// Absent optionals are left out of the store entirely, so restore sees no entry and keeps
+		// the default.
+		if (this.backendName.isPresent()) {
+			storeBuilder.setValue(Values.BACKEND_NAME.getAddress(), this.backendName.get());
+		}
+		if (this.count.isPresent()) {
+			// Only the int value is stored. Restore rebuilds the Count through Count.fromInt.
+			storeBuilder.setValueInt(Values.COUNT.getAddress(), this.count.get().intValue());
+		}
+		storeBuilder.setStore(Stores.FILTER.getAddress(), this.filter.store());
+		storeBuilder.setValue(Values.FORMAT.getAddress(), this.format);
+		
+		return storeBuilder.build();
+	}
+
+	//**********************************************************************************************************************************************
+
+	public void toHttpParameters(final EventLogExportFilter.HttpParametersWriter writer) {
+		Arguments.checkNotNull(writer, "writer");
+
+		if (this.backendName.isPresent()) {
+			writer.setParameter("backendName", this.backendName.get().toString());
+		}
+		if (this.count.isPresent()) {
+			// The HTTP key is "filterCount" while the store key is "count".
+			// Builder.fromHttpParameters reads the same "filterCount" name, so both sides must
+			// change together.
+			writer.setParameter("filterCount", this.count.get().toString());
+		}
+		// The filter writes its own parameters into the same writer, so its names must not clash
+		// with "backendName", "filterCount" or "format".
+		this.filter.toHttpParameters(writer);
+		writer.setParameter("format", this.format.toString());
+	}
+
+	//**********************************************************************************************************************************************
+
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	//**********************************************************************************************************************************************
+
+	@Override
+	public int hashCode() {
+		int result = this.hash;
+		if (result == 0) {
+			final int prime = 31;
+			result = 1;
+			result = prime * result + this.backendName.hashCode();
+			result = prime * result + this.count.hashCode();
+			result = prime * result + this.filter.hashCode();
+			result = prime * result + this.format.hashCode();
+
+			this.hash = result;
+		}
+		return result;
+	}
+
+	//----------------------------------------------------------------------------------------------------------------------------------------------
+
+	@Override
+	public boolean equals(final Object obj) {
+		if (this == obj) {
+			return true;
+		}
+
+		if (!(obj instanceof EventLogExportOptions)) {
+			return false;
+		}
+		final EventLogExportOptions other = (EventLogExportOptions) obj;
+
+		// Shortcut for the common unequal case. It is used only when both cached hashes exist,
+		// because a 0 means "not yet calculated", not "hash is zero".
+		if (this.hash != 0 && other.hash != 0 && this.hash != other.hash) {
+			return false;
+		}
+		if (!this.backendName.equals(other.backendName)) {
+			return false;
+		}
+		if (!this.count.equals(other.count)) {
+			return false;
+		}
+		if (!this.filter.equals(other.filter)) {
+			return false;
+		}
+		if (!this.format.equals(other.format)) {
+			return false;
+		}
+
+		return true;
+	}
+
+	//**********************************************************************************************************************************************
+
+	@Override
+	public String toString() {
+		// Reuses the store form, so the text shows the same keys and omissions as persistence.
+		return store().toString();
+	}
+
+	//**********************************************************************************************************************************************
+
+	private static enum Values implements StoreField {
+		BACKEND_NAME("backendName"), COUNT("count"), FORMAT("format");
+
+		private final StoreAddress address;
+
+		private Values(final String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+	}
+
+	private static enum Stores implements StoreField {
+		FILTER("filter");
+
+		private final StoreAddress address;
+
+		private Stores(final String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+	}
+
+	//**********************************************************************************************************************************************
+
+	public static final class Builder {
+
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		/**
+		 * Shares the source's field values. The copy starts out equal to the source.
+		 */
+		public static Builder copyOf(final EventLogExportOptions source) {
+			return new Builder(source);
+		}
+
+		public static Builder restore(final Store store) {
+			Arguments.checkNotNull(store, "store");
+
+			final Builder builder = newInstance();
+
+			// The raw store lookup is passed straight to fromString. An absent or unrecognised
+			// name leaves the builder with no backend name.
+			final Optional<AnynodefeBackendName> backendName = AnynodefeBackendName.fromString(
+					store.getValue(Values.BACKEND_NAME.getAddress()));
+			if (backendName.isPresent()) {
+				builder.setBackendName(backendName);
+			}
+			final Optional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+			if (count.isPresent()) {
+				builder.setCount(count);
+			}
+			// A missing filter sub-store keeps the default filter rather than restoring an empty
+			// one.
+			final Optional<Store> filterStore = store.getStore(Stores.FILTER.getAddress());
+			if (filterStore.isPresent()) {
+				builder.setFilter(EventLogExportFilter.restore(filterStore.get()));
+			}
+			final Optional<EventLogExportFormat> format = EventLogExportFormat.fromString(
+					store.getValue(Values.FORMAT.getAddress()));
+			if (format.isPresent()) {
+				builder.setFormat(format.get());
+			}
+
+			return builder;
+		}
+
+		//------------------------------------------------------------------------------------------------------------------------------------------
+
+		public static Builder fromHttpParameters(final EventLogExportFilter.HttpParametersReader reader) {
+			Arguments.checkNotNull(reader, "reader");
+
+			final Builder builder = newInstance();
+
+			final Optional<AnynodefeBackendName> backendName = AnynodefeBackendName.fromString(Optional.ofNullable(reader.getParameter("backendName")));
+			if (backendName.isPresent()) {
+				builder.setBackendName(backendName);
+			}
+			final Optional<Count> count = Count.fromString(Optional.ofNullable(reader.getParameter("filterCount")));
+			if (count.isPresent()) {
+				builder.setCount(count);
+			}
+			// Unlike the other fields, the filter is always replaced with whatever the reader
+			// yields, even when no filter parameters were sent.
+			final EventLogExportFilter filter = EventLogExportFilter.fromHttpParameters(reader);
+			builder.setFilter(filter);
+			// An unknown or missing format parameter silently keeps CSV instead of rejecting the
+			// request.
+			final Optional<EventLogExportFormat> format = EventLogExportFormat.fromString(Optional.ofNullable(reader.getParameter("format")));
+			if (format.isPresent()) {
+				builder.setFormat(format.get());
+			}
+
+			return builder;
+		}
+
+		//------------------------------------------------------------------------------------------------------------------------------------------
+
+		private Optional<AnynodefeBackendName> backendName;
+		private Optional<Count> count;
+		private EventLogExportFilter filter;
+		private EventLogExportFormat format;
+
+		/**
+		 * These defaults also define DEFAULT_INSTANCE and what restore or fromHttpParameters yield
+		 * for absent entries.
+		 */
+		private Builder() {
+			this.backendName = Optional.empty();
+			this.count = Optional.empty();
+			this.filter = EventLogExportFilter.getDefaultInstance();
+			this.format = EventLogExportFormat.CSV;
+		}
+
+		private Builder(final EventLogExportOptions source) {
+			Arguments.checkNotNull(source, "source");
+
+			this.backendName = source.backendName;
+			this.count = source.count;
+			this.filter = source.filter;
+			this.format = source.format;
+		}
+
+		//------------------------------------------------------------------------------------------------------------------------------------------
+
+		public Optional<AnynodefeBackendName> getBackendName() {
+			return this.backendName;
+		}
+
+		public Builder setBackendName(final Optional<AnynodefeBackendName> backendName) {
+			Arguments.checkNotNull(backendName, "backendName");
+
+			this.backendName = backendName;
+			return this;
+		}
+
+		//------------------------------------------------------------------------------------------------------------------------------------------
+
+		public Optional<Count> getCount() {
+			return this.count;
+		}
+
+		public Builder setCount(final Optional<Count> count) {
+			Arguments.checkNotNull(count, "count");
+
+			this.count = count;
+			return this;
+		}
+
+		public Builder setCount(final Count count) {
+			return setCount(Optional.of(count));
+		}
+
+		/**
+		 * Convenience overload. The int is validated by Count.valueOf.
+		 */
+		public Builder setCount(final int count) {
+			return setCount(Count.valueOf(count));
+		}
+
+		//------------------------------------------------------------------------------------------------------------------------------------------
+
+		public EventLogExportFilter getFilter() {
+			return this.filter;
+		}
+
+		public Builder setFilter(final EventLogExportFilter filter) {
+			Arguments.checkNotNull(filter, "filter");
+
+			this.filter = filter;
+			return this;
+		}
+
+		//------------------------------------------------------------------------------------------------------------------------------------------
+
+		public EventLogExportFormat getFormat() {
+			return this.format;
+		}
+
+		public Builder setFormat(final EventLogExportFormat format) {
+			Arguments.checkNotNull(format, "format");
+
+			this.format = format;
+			return this;
+		}
+
+		//------------------------------------------------------------------------------------------------------------------------------------------
+
+		public EventLogExportOptions build() {
+			return new EventLogExportOptions(this);
+		}
+
+		//------------------------------------------------------------------------------------------------------------------------------------------
+
+		public Store store() {
+			return build().store();
+		}
+
+		//------------------------------------------------------------------------------------------------------------------------------------------
+
+		@Override
+		public int hashCode() {
+			// Builds a throwaway instance on every call. The hash follows the builder's current,
+			// mutable state, so a builder stored in a hash-based collection must not be changed
+			// afterwards.
+			return build().hashCode();
+		}
+
+		//------------------------------------------------------------------------------------------------------------------------------------------
+
+		@Override
+		public boolean equals(final Object obj) {
+			if (this == obj) {
+				return true;
+			}
+
+			if (!(obj instanceof Builder)) {
+				return false;
+			}
+			final Builder other = (Builder) obj;
+
+			// Equality is by current content, so two builders with the same settings are equal.
+			return build().equals(other.build());
+		}
+
+		//------------------------------------------------------------------------------------------------------------------------------------------
+
+		@Override
+		public String toString() {
+			return build().toString();
+		}
+	}
+}

@@ -1,0 +1,459 @@
+package de.galberex.anfe.file_download;
+
+import de.galberex.anfe.AnynodefeModule;
+import de.galberex.base.Alertable;
+import de.galberex.base.Arguments;
+import de.galberex.base.Buffer;
+import de.galberex.base.Count64;
+import de.galberex.base.FutureResult;
+import de.galberex.base.Optional;
+import de.galberex.base.Signalable;
+import de.galberex.base.TransformedFutureResult;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
+import de.galberex.trace.Trace;
+import de.galberex.trace.TraceAnchorFactory;
+import de.galberex.trace.TraceStream;
+import de.galberex.web_server.WebServerConnection;
+import de.galberex.web_server.WebServerConnectionException;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Wraps a WebServerConnection to offer a file download to the web server client.
+ * 
+ */
+public final class FileDownloadConnection
+extends
+	BaseReferenceCountedObject
+implements
+	BaseFileDownloadConnection {
+
+	public static final ReferenceCountedObjectSort SORT;
+
+	public static FileDownloadConnection newInstance(WebServerConnection connection) {
+		return new FileDownloadConnection(connection, Optional.<TraceAnchorFactory>empty());
+	}
+
+	public static FileDownloadConnection newInstance(WebServerConnection connection, TraceAnchorFactory anchorFactory) {
+		return new FileDownloadConnection(connection, Optional.of(anchorFactory));
+	}
+
+	public static FileDownloadConnection newInstance(WebServerConnection connection, Optional<TraceAnchorFactory> anchorFactory) {
+		return new FileDownloadConnection(connection, anchorFactory);
+	}
+
+	static {
+		SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, FileDownloadConnection.class);
+	}
+
+	private final TraceStream isTrs = Trace.newStream(FileDownloadConnection.class);
+
+	private final WebServerConnection fixConnection;
+
+	private boolean intHeadersSent;
+
+	// --
+
+	private Optional<String> extFileName = Optional.empty();
+
+	private Optional<Count64> extFileSize = Optional.empty();
+
+	// --
+
+	private FileDownloadConnection(WebServerConnection connection, Optional<TraceAnchorFactory> anchorFactory) {
+
+		super(SORT);
+
+		// --
+
+		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+
+		if (anchorFactory.isPresent()) {
+
+			anchorFactory.get().createAndComplete(this.isTrs);
+		}
+
+		// This object holds its own reference to the connection and releases it in onRelease.
+		this.fixConnection = References.retain(connection);
+
+		// Parents the connection's trace under this stream's trace, so the trace anchor must be
+		// set up first.
+		this.fixConnection.completeAnchor(this.isTrs.parentAnchorFactory());
+	}
+
+	@Override
+	public void completeAnchor(TraceAnchorFactory anchorFactory) {
+
+		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+
+		// --
+
+		synchronized (this.isMonitor) {
+
+			checkReleased();
+
+			anchorFactory.createAndComplete(this.isTrs);
+		}
+	}
+
+	@Override
+	public Optional<String> getFileName() {
+
+		synchronized (this.isMonitor) {
+
+			checkReleased();
+
+			return this.extFileName;
+		}
+	}
+
+	@Override
+	public void setFileName(Optional<String> fileName) {
+
+		Arguments.checkNotNull(fileName, "fileName");
+
+		// --
+
+		synchronized (this.isMonitor) {
+
+			checkReleased();
+
+			// Once headers are on the wire, name and size can no longer change; this throws
+			// IllegalStateException.
+			checkHeadersSent();
+
+			// Setting the same value again is a no-op and leaves the trace untouched.
+			if (this.extFileName.equals(fileName)) {
+
+				return;
+			}
+
+			this.extFileName = fileName;
+
+			if (fileName.isPresent()) {
+
+				this.isTrs.setProperty("fileName", fileName.get());
+
+			} else {
+
+				this.isTrs.delProperty("fileName");
+			}
+		}
+	}
+
+	@Override
+	public void setFileName(String fileName) {
+
+		setFileName(Optional.of(fileName));
+	}
+
+	@Override
+	public Optional<Count64> getFileSize() {
+
+		synchronized (this.isMonitor) {
+
+			checkReleased();
+
+			return this.extFileSize;
+		}
+	}
+
+	@Override
+	public void setFileSize(Optional<Count64> fileSize) {
+
+		Arguments.checkNotNull(fileSize, "fileSize");
+
+		// --
+
+		synchronized (this.isMonitor) {
+
+			checkReleased();
+
+			checkHeadersSent();
+
+			// Setting the same value again is a no-op and adds no trace line.
+			if (this.extFileSize.equals(fileSize)) {
+
+				return;
+			}
+
+			this.extFileSize = fileSize;
+
+			this.isTrs.appendFmt(getClass(), "setFileSize", "File size set: %s", fileSize.toString("-"));
+		}
+	}
+
+	@Override
+	public void setFileSize(Count64 fileSize) {
+
+		setFileSize(Optional.of(fileSize));
+	}
+
+	@Override
+	public void setFileSize(long fileSize) {
+
+		setFileSize(Count64.valueOf(fileSize));
+	}
+
+	@Override
+	public boolean isSendReady() {
+
+		synchronized (this.isMonitor) {
+
+			checkReleased();
+
+			return this.fixConnection.isSendReady();
+		}
+	}
+
+	@Override
+	public void sendReadyWait()
+		throws
+		InterruptedException {
+
+		synchronized (this.isMonitor) {
+
+			checkReleased();
+
+			this.fixConnection.sendReadyWait();
+		}
+	}
+
+	@Override
+	public void addSendReadyAlertable(Alertable alertable) {
+
+		synchronized (this.isMonitor) {
+
+			checkReleased();
+
+			this.fixConnection.addSendReadyAlertable(alertable);
+		}
+	}
+
+	@Override
+	public void removeSendReadyAlertable(Alertable alertable) {
+
+		synchronized (this.isMonitor) {
+
+			checkReleased();
+
+			this.fixConnection.removeSendReadyAlertable(alertable);
+		}
+	}
+
+	@Override
+	public FutureResult<Optional<Void>, FileDownloadConnectionException> send(Buffer buffer) {
+
+		Arguments.checkNotNull(buffer, "buffer");
+
+		// --
+
+		synchronized (this.isMonitor) {
+
+			checkReleased();
+
+			// Headers go out lazily on the first send, so name and size must be set before then.
+			if (!this.intHeadersSent) {
+
+				sendHeader();
+			}
+
+			FutureResult<Optional<Void>, WebServerConnectionException> sendResult = this.fixConnection.send(buffer);
+
+			// Maps transport failures to FileDownloadConnectionException; successful data passes
+			// through unchanged.
+			return TransformedFutureResult.newInstance(sendResult, new TransformedFutureResult.Transformation<Optional<Void>, Optional<Void>, WebServerConnectionException, FileDownloadConnectionException>() {
+
+				@Override
+				public Optional<Void> transform(Optional<Void> data)
+					throws
+					FileDownloadConnectionException {
+
+					return data;
+				}
+
+				@Override
+				public FileDownloadConnectionException transform(WebServerConnectionException exception) {
+
+					return FileDownloadConnectionException.newInstance(exception);
+				}
+			});
+		}
+	}
+
+	@Override
+	public Count64 getTotalSent() {
+
+		synchronized (this.isMonitor) {
+
+			checkReleased();
+
+			return this.fixConnection.getTotalSent();
+		}
+	}
+
+	@Override
+	public boolean isEnd() {
+
+		synchronized (this.isMonitor) {
+
+			checkReleased();
+
+			return this.fixConnection.isEnd();
+		}
+	}
+
+	@Override
+	public void addEndSignalable(Signalable signalable) {
+
+		synchronized (this.isMonitor) {
+
+			checkReleased();
+
+			this.fixConnection.addEndSignalable(signalable);
+		}
+	}
+
+	@Override
+	public void removeEndSignalable(Signalable signalable) {
+
+		synchronized (this.isMonitor) {
+
+			checkReleased();
+
+			this.fixConnection.removeEndSignalable(signalable);
+		}
+	}
+
+	@Override
+	public boolean isError() {
+
+		synchronized (this.isMonitor) {
+
+			checkReleased();
+
+			return this.fixConnection.isError();
+		}
+	}
+
+	@Override
+	public void addErrorSignalable(Signalable signalable) {
+
+		synchronized (this.isMonitor) {
+
+			checkReleased();
+
+			this.fixConnection.addErrorSignalable(signalable);
+		}
+	}
+
+	@Override
+	public void removeErrorSignalable(Signalable signalable) {
+
+		synchronized (this.isMonitor) {
+
+			checkReleased();
+
+			this.fixConnection.removeErrorSignalable(signalable);
+		}
+	}
+
+	@Override
+	protected void onRelease() {
+
+		synchronized (this.isMonitor) {
+
+			this.isTrs.append(getClass(), "onRelease", "Release");
+
+			// --
+
+			if (!this.intHeadersSent && (this.extFileName.isPresent() || this.extFileSize.isPresent())) {
+
+				sendHeader();
+			}
+
+			// --
+
+			References.cleanup(this.fixConnection);
+
+			References.cleanup(this.isTrs);
+		}
+	}
+
+	// --
+
+	private void checkHeadersSent() {
+
+		if (this.intHeadersSent) {
+
+			throw new IllegalStateException("Headers already sent.");
+		}
+	}
+
+	private void sendHeader() {
+
+		this.fixConnection.setResponseStatus(200);
+
+		// --
+
+		this.fixConnection.setResponseContentLength(this.extFileSize);
+
+		this.fixConnection.setResponseContentType("application/octet-stream");
+
+		// --
+
+		StringBuilder contentDispositionSb = new StringBuilder();
+
+		contentDispositionSb.append("attachment");
+
+		if (this.extFileName.isPresent()) {
+
+			String iso_8859_1Filename;
+
+			try {
+
+				// filename gets the ISO-8859-1 URL-encoded name for clients that ignore filename*;
+				// spaces encode as '+', so "a b" becomes "a+b".
+				iso_8859_1Filename = URLEncoder.encode(this.extFileName.get(), "ISO-8859-1");
+			} catch (UnsupportedEncodingException e) {
+
+				// Both charsets are always available in Java, so this path never runs.
+				throw new AssertionError(e);
+			}
+
+			// --
+
+			String utf8Filename;
+
+			try {
+
+				// filename* uses the RFC 5987 form utf-8''..., which clients that support it
+				// prefer.
+				utf8Filename = URLEncoder.encode(this.extFileName.get(), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+
+				throw new AssertionError(e);
+			}
+
+			// --
+
+			contentDispositionSb.append("; filename=");
+			contentDispositionSb.append('\"');
+			contentDispositionSb.append(iso_8859_1Filename);
+			contentDispositionSb.append('\"');
+
+			contentDispositionSb.append("; filename*=utf-8''");
+			contentDispositionSb.append(utf8Filename);
+		}
+
+		this.fixConnection.setResponseHeader("Content-Disposition", contentDispositionSb.toString());
+
+		// Set last so that any failure above leaves headers unsent.
+		this.intHeadersSent = true;
+
+		this.isTrs.append(getClass(), "execute", "Headers set.");
+	}
+}

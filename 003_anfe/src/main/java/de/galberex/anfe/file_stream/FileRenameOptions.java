@@ -1,0 +1,174 @@
+package de.galberex.anfe.file_stream;
+
+import static de.galberex.base.Arguments.checkNotNull;
+
+import de.galberex.base.Enums;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Immutable rename settings that can be written to and restored from a Store.
+ */
+public final class FileRenameOptions {
+	public static FileRenameOptions newInstance(
+			String path, String newPath, FileAlreadyExistsBehavior fileAlreadyExistsBehavior) {
+		return new FileRenameOptions(path, newPath, fileAlreadyExistsBehavior);
+	}
+	
+	/**
+	 * All three fields are required; a missing or unrecognised behaviour value is reported as a
+	 * missing address.
+	 */
+	public static FileRenameOptions restore(Store store)
+			throws PbRestorationException {
+		checkNotNull(store, "store");
+		
+		Optional<String> path = store.getValue(Values.PATH.getAddress());
+		if(!path.isPresent()) {
+			throw PbRestorationException.newMissingAddressInstance(Values.PATH.getAddress());
+		}
+		
+		Optional<String> newPath = store.getValue(Values.NEW_PATH.getAddress());
+		if(!newPath.isPresent()){
+			throw PbRestorationException.newMissingAddressInstance(Values.NEW_PATH.getAddress());
+		}
+		
+		Optional<FileAlreadyExistsBehavior> fileAlreadyExistsBehavior =
+			FileAlreadyExistsBehavior.fromString(store.getValue(Values.FILE_ALREADY_EXISTS_BEHAVIOR.getAddress()));
+		if(!fileAlreadyExistsBehavior.isPresent()){
+			throw PbRestorationException.newMissingAddressInstance(Values.FILE_ALREADY_EXISTS_BEHAVIOR.getAddress());
+		}
+		
+		return newInstance(path.get(), newPath.get(), fileAlreadyExistsBehavior.get());
+	}
+	
+	private final String path;
+	private final String newPath;
+	private final FileAlreadyExistsBehavior fileAlreadyExistsBehavior;
+	/**
+	 * Cached hash code; 0 means not yet computed, so a real hash of 0 is simply recomputed on
+	 * every call.
+	 */
+	private int hash;
+	
+	private FileRenameOptions(String path, String newPath,
+			FileAlreadyExistsBehavior fileAlreadyExistsBehavior) {
+		checkNotNull(path, "path");
+		checkNotNull(newPath, "newPath");
+		checkNotNull(fileAlreadyExistsBehavior, "fileAlreadyExistsBehavior");
+		
+		this.path = path;
+		this.newPath = newPath;
+		this.fileAlreadyExistsBehavior = fileAlreadyExistsBehavior;
+	}
+	
+	public String getPath() {
+		return path;
+	}
+	
+	public String getNewPath() {
+		return newPath;
+	}
+	
+	public FileAlreadyExistsBehavior getFileAlreadyExistsBehavior() {
+		return fileAlreadyExistsBehavior;
+	}
+	
+	public Store store() {
+		Store.Builder storeBuilder = Store.Builder.newInstance();
+		storeBuilder.setValue(Values.PATH.getAddress(), path);
+		storeBuilder.setValue(Values.NEW_PATH.getAddress(), newPath);
+		storeBuilder.setValue(Values.FILE_ALREADY_EXISTS_BEHAVIOR.getAddress(), fileAlreadyExistsBehavior);
+		return storeBuilder.build();
+	}
+	
+	@Override
+	public int hashCode() {
+		int result = hash;
+		if(result == 0) {
+			final int prime = 31;
+			result = 1;
+			// Only the two paths contribute; equal paths with different behaviours give equal
+			// hashes, matching equals.
+			result = prime * result + path.hashCode();
+			result = prime * result + newPath.hashCode();
+			hash = result;
+		}
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if(this == obj) {
+			return true;
+		} else if(!(obj instanceof FileRenameOptions)) {
+			return false;
+		}
+		FileRenameOptions other = (FileRenameOptions) obj;
+		// Two computed hashes that differ prove inequality without comparing strings; an unset
+		// hash of 0 skips this shortcut.
+		if(hash != 0 && other.hash != 0 && hash != other.hash) {
+			return false;
+		} else if(!path.equals(other.path)) {
+			return false;
+		} else if(!newPath.equals(other.newPath)) {
+			return false;
+		} else {
+			// fileAlreadyExistsBehavior is not compared, so options that differ only in that value
+			// are equal.
+			return true;
+		}
+	}
+	
+	@Override
+	public String toString() {
+		// The text form is the stored form, so it shows all three fields.
+		return store().toString();
+	}
+	
+	/**
+	 * What to do, if the file already exists?
+	 */
+	public enum FileAlreadyExistsBehavior {
+		/** Throw an error. */
+		THROW_ERROR,
+		
+		/** Overwrite the old file. */
+		OVERWRITE;
+		
+		public static Optional<FileAlreadyExistsBehavior> fromString(String value) {
+			checkNotNull(value, "value");
+			return Enums.fromString(value, FileAlreadyExistsBehavior.values());
+		}
+		
+		public static Optional<FileAlreadyExistsBehavior> fromString(Optional<String> value) {
+			checkNotNull(value, "value");
+			return Enums.fromString(value, FileAlreadyExistsBehavior.values());
+		}
+	}
+	
+	/**
+	 * The store keys for each field; renaming them breaks restoring previously stored options.
+	 */
+	private enum Values implements StoreField {
+		PATH("path"),
+		NEW_PATH("newPath"),
+		FILE_ALREADY_EXISTS_BEHAVIOR("fileAlreadyExistsBehavior");
+		
+		private final StoreAddress address;
+		
+		private Values(String address)
+		{
+			checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+}

@@ -1,0 +1,152 @@
+package de.galberex.anfe.file_stream;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Increment;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Contains options for writing files
+ */
+public final class FileStreamWriteOptions {
+    /**
+     * The default allows two queued buffers when the store or the caller gives no queue size.
+     */
+    private static Increment MAX_QUEUE_SIZE_DEFAULT = Increment.valueOf(2);
+
+    private enum Values implements StoreField {
+        PATH("path"), MAX_QUEUE_SIZE("maxQueueSize");
+
+        private final StoreAddress address;
+
+        Values(final String address) {
+            Arguments.checkNotNull(address, "address");
+
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return this.address;
+        }
+    }
+
+    // - construction ------------------------------------------------------------
+
+    public static FileStreamWriteOptions newInstance(final String path) {
+        return FileStreamWriteOptions.newInstance(path, FileStreamWriteOptions.MAX_QUEUE_SIZE_DEFAULT);
+    }
+
+    public static FileStreamWriteOptions newInstance(final String path, final Increment maxQueueSize) {
+        return new FileStreamWriteOptions(path, maxQueueSize);
+    }
+
+    public static FileStreamWriteOptions restore(final Store store) throws PbRestorationException {
+        Arguments.checkNotNull(store, "store");
+
+        // path
+        final Optional<String> path = store.getValue(Values.PATH.getAddress());
+        if (!path.isPresent()) {
+            throw PbRestorationException.newMissingAddressInstance(Values.PATH.getAddress());
+        }
+
+        // max queue size
+        final Optional<Increment> maxQueueSize = Increment.fromInt(store.getValueInt(Values.MAX_QUEUE_SIZE.getAddress()));
+
+        return FileStreamWriteOptions.newInstance(path.get(),
+                maxQueueSize.orElse(FileStreamWriteOptions.MAX_QUEUE_SIZE_DEFAULT));
+    }
+    // - fix ---------------------------------------------------------------------
+
+    private final String path;
+    private final Increment maxQueueSize;
+
+    // - ext ---------------------------------------------------------------------
+
+    private int hash;
+
+    // - construction ------------------------------------------------------------
+
+    private FileStreamWriteOptions(final String path, final Increment maxQueueSize) {
+        Arguments.checkNotNull(path, "path");
+        Arguments.checkNotNull(maxQueueSize, "maxQueueSize");
+
+        this.path = path;
+        this.maxQueueSize = maxQueueSize;
+    }
+
+    // - import ------------------------------------------------------------------
+
+    public String getPath() {
+        return this.path;
+    }
+
+    public Increment getMaxQueueSize() {
+        return this.maxQueueSize;
+    }
+
+    /**
+     * The store holds both fields, so restore gives back an equal instance.
+     */
+    public Store store() {
+        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        storeBuilder.setValue(Values.PATH.getAddress(), this.path);
+        storeBuilder.setValueInt(Values.MAX_QUEUE_SIZE.getAddress(), this.maxQueueSize.intValue());
+
+        return storeBuilder.build();
+    }
+
+    // -- miscellaneous --------------------------------------------------------------
+
+    @Override
+    public int hashCode() {
+        // The hash is cached lazily, and 0 means not yet computed; a real hash of 0 is simply
+        // recomputed each call.
+        int result = this.hash;
+
+        if (result == 0) {
+            final int prime = 31;
+            result = 1;
+            result = prime * result + this.path.hashCode();
+            result = prime * result + this.maxQueueSize.hashCode();
+            this.hash = result;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        if (this == obj) {
+            return true;
+        }
+
+        if (!(obj instanceof FileStreamWriteOptions)) {
+            return false;
+        }
+
+        final FileStreamWriteOptions other = (FileStreamWriteOptions) obj;
+        // Cached hashes are compared only when both have been computed, which gives a quick
+        // rejection without forcing a computation.
+        if ((this.hash != 0) && (other.hash != 0) && (this.hash != other.hash)) {
+            return false;
+        }
+
+        if (!this.path.equals(other.path)) {
+            return false;
+        }
+        if (!this.maxQueueSize.equals(other.maxQueueSize)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return this.store().toString();
+    }
+
+}

@@ -1,0 +1,263 @@
+package de.galberex.anfe.file_stream;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Increment;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.res.ResName;
+
+/**
+ * Immutable write settings for one resource, made only through its Builder. A new instance
+ * defaults to a buffer size of 65536 and 10 concurrent writes.
+ */
+public final class ResourceFileStreamWriteOptions {
+
+  public static ResourceFileStreamWriteOptions newInstance(final ResName resName) {
+    return Builder.newInstance(resName).build();
+  }
+
+  public static ResourceFileStreamWriteOptions restore(final Store store)
+      throws PbRestorationException {
+    return Builder.restore(store).build();
+  }
+
+  private ResourceFileStreamWriteOptions(final Builder builder) {
+    Arguments.checkNotNull(builder, "builder");
+    resName = builder.resName;
+    bufferSize = builder.bufferSize;
+    maxConcurrentWrites = builder.maxConcurrentWrites;
+  }
+
+  public ResName getResName() {
+    return resName;
+  }
+
+  public Increment getBufferSize() {
+    return bufferSize;
+  }
+
+  public Increment getMaxConcurrentWrites() {
+    return maxConcurrentWrites;
+  }
+
+  /**
+   * Every field is always written, so includeDefaults has no effect on the result. Restoring the
+   * result through restore yields an equal instance.
+   */
+  public Store store(final boolean includeDefaults) {
+    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    storeBuilder.setValue(Values.RES_NAME.getAddress(), resName.encode());
+    storeBuilder.setValueInt(Values.BUFFER_SIZE.getAddress(), bufferSize.intValue());
+    storeBuilder.setValueInt(Values.MAX_CONCURRENT_WRITES.getAddress(),
+        maxConcurrentWrites.intValue());
+    return storeBuilder.build();
+  }
+
+  public Builder newBuilder() {
+    return Builder.copyOf(this);
+  }
+
+  @Override
+  public int hashCode() {
+    // The hash is computed lazily and cached in a non-final field. A combined value of exactly 0
+    // is never cached, so it is recomputed on each call. That is harmless, because the fields
+    // never change after construction.
+    int result = hash;
+    if (result == 0) {
+      final int prime = 31;
+      result = 1;
+      result = (prime * result) + resName.hashCode();
+      result = (prime * result) + bufferSize.hashCode();
+      result = (prime * result) + maxConcurrentWrites.hashCode();
+      hash = result;
+    }
+    return result;
+  }
+
+  @Override
+  public boolean equals(final Object obj) {
+    if (this == obj) {
+      return true;
+    }
+    if (!(obj instanceof ResourceFileStreamWriteOptions)) {
+      return false;
+    }
+    final ResourceFileStreamWriteOptions other = (ResourceFileStreamWriteOptions) obj;
+    // A cached hash on both sides allows a quick rejection, but only when both hashes have been
+    // computed. A zero hash means "not yet known", not "different".
+    if ((hash != 0) && (other.hash != 0) && (hash != other.hash)) {
+      return false;
+    }
+    if (!resName.equals(other.resName)) {
+      return false;
+    }
+    if (!bufferSize.equals(other.bufferSize)) {
+      return false;
+    }
+    if (!maxConcurrentWrites.equals(other.maxConcurrentWrites)) {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  public String toString() {
+    return store(false).toString();
+  }
+
+  public static final class Builder {
+
+    public static Builder newInstance(final ResName resName) {
+      return new Builder(resName);
+    }
+
+    public static Builder copyOf(final ResourceFileStreamWriteOptions source) {
+      return new Builder(source);
+    }
+
+    /**
+     * Only the resource name is required; a missing name fails the restore. A missing or
+     * unconvertible buffer size or concurrency value leaves the builder default in place.
+     */
+    public static Builder restore(final Store store) throws PbRestorationException {
+      Arguments.checkNotNull(store, "store");
+      final Optional<ResName> resName = ResName
+          .fromString(store.getValue(Values.RES_NAME.getAddress()));
+      if (!resName.isPresent()) {
+        throw PbRestorationException.newMissingAddressInstance(Values.RES_NAME.getAddress());
+      }
+      final Builder builder = newInstance(resName.get());
+      final Optional<Increment> bufferSize = Increment
+          .fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
+      if (bufferSize.isPresent()) {
+        builder.setBufferSize(bufferSize.get());
+      }
+      final Optional<Increment> maxConcurrentWrites = Increment
+          .fromInt(store.getValueInt(Values.MAX_CONCURRENT_WRITES.getAddress()));
+      if (maxConcurrentWrites.isPresent()) {
+        builder.setMaxConcurrentWrites(maxConcurrentWrites.get());
+      }
+      return builder;
+    }
+
+    private ResName resName;
+    private Increment bufferSize;
+    private Increment maxConcurrentWrites;
+
+    /**
+     * The defaults are set before the name, so setResName can reject null while the other fields
+     * are already valid.
+     */
+    private Builder(final ResName resName) {
+      this.bufferSize = Increment.valueOf(65536);
+      this.maxConcurrentWrites = Increment.valueOf(10);
+      setResName(resName);
+    }
+
+    private Builder(final ResourceFileStreamWriteOptions source) {
+      Arguments.checkNotNull(source, "source");
+      resName = source.resName;
+      bufferSize = source.bufferSize;
+      maxConcurrentWrites = source.maxConcurrentWrites;
+    }
+
+    public ResName getResName() {
+      return resName;
+    }
+
+    public Builder setResName(final ResName resName_) {
+      Arguments.checkNotNull(resName_, "resName");
+      resName = resName_;
+      return this;
+    }
+
+    public Increment getBufferSize() {
+      return bufferSize;
+    }
+
+    public Builder setBufferSize(final Increment bufferSize_) {
+      Arguments.checkNotNull(bufferSize_, "bufferSize");
+      bufferSize = bufferSize_;
+      return this;
+    }
+
+    public Builder setBufferSize(final int bufferSize_) {
+      return setBufferSize(Increment.valueOf(bufferSize_));
+    }
+
+    public Increment getMaxConcurrentWrites() {
+      return maxConcurrentWrites;
+    }
+
+    public Builder setMaxConcurrentWrites(final Increment maxConcurrentWrites_) {
+      Arguments.checkNotNull(maxConcurrentWrites_, "maxConcurrentWrites");
+      maxConcurrentWrites = maxConcurrentWrites_;
+      return this;
+    }
+
+    public Builder setMaxConcurrentWrites(final int maxConcurrentWrites_) {
+      return setMaxConcurrentWrites(Increment.valueOf(maxConcurrentWrites_));
+    }
+
+    public ResourceFileStreamWriteOptions build() {
+      return new ResourceFileStreamWriteOptions(this);
+    }
+
+    /**
+     * Each of these delegating methods builds a fresh immutable snapshot. Equality and hashing
+     * therefore follow the builder's current values, and the results change when a setter is
+     * called.
+     */
+    public Store store(final boolean includeDefaults) {
+      return build().store(includeDefaults);
+    }
+
+    @Override
+    public int hashCode() {
+      return build().hashCode();
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+      if (this == obj) {
+        return true;
+      }
+      if (!(obj instanceof Builder)) {
+        return false;
+      }
+      final Builder other = (Builder) obj;
+      return build().equals(other.build());
+    }
+
+    @Override
+    public String toString() {
+      return build().toString();
+    }
+
+  }
+
+  private enum Values implements StoreField {
+    RES_NAME("resName"), BUFFER_SIZE("bufferSize"), MAX_CONCURRENT_WRITES("maxConcurrentWrites");
+
+    private Values(final String address) {
+      Arguments.checkNotNull(address, "address");
+      this.address = StoreAddress.newInstance(address);
+    }
+
+    @Override
+    public StoreAddress getAddress() {
+      return address;
+    }
+
+    private final StoreAddress address;
+  }
+
+  private final ResName resName;
+  private final Increment bufferSize;
+  private final Increment maxConcurrentWrites;
+  private int hash;
+
+}

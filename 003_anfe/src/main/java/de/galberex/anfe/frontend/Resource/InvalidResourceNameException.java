@@ -1,0 +1,18 @@
+package de.galberex.anfe.frontend.Resource;
+
+import de.galberex.base.UnexpectedException;
+
+/**
+ * Unchecked exception for a resource name that cannot be used; it is created through newInstance.
+ */
+public class InvalidResourceNameException extends UnexpectedException {
+
+  public static InvalidResourceNameException newInstance(final String message) {
+    return new InvalidResourceNameException(message);
+  }
+
+  protected InvalidResourceNameException(final String message) {
+    super(message);
+  }
+
+}

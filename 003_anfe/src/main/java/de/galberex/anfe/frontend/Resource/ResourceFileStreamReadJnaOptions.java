@@ -1,0 +1,180 @@
+package de.galberex.anfe.frontend.Resource;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Increment;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.res.ResName;
+
+/**
+ * Immutable settings for the resource read client: the resource name, the queue limit and the
+ * chunk size. These settings round-trip through Store.
+ */
+public final class ResourceFileStreamReadJnaOptions {
+
+  private static final Increment MAX_QUEUE_SIZE_DEFAULT = Increment.valueOf(1);
+
+  // ======================================================================================================================
+  // Options
+  // ======================================================================================================================
+
+  public static ResourceFileStreamReadJnaOptions newInstance(ResName resName) {
+    // By default one buffer is queued at a time, with chunks of 1048576 bytes (1 MiB).
+    return newInstance(resName, MAX_QUEUE_SIZE_DEFAULT, Count.valueOf(1048576));
+  }
+
+  /**
+   * resName and bufferSize must not be null; maxQueueSize is not checked.
+   */
+  public static ResourceFileStreamReadJnaOptions newInstance(ResName resName,
+      Increment maxQueueSize,
+      Count bufferSize) {
+
+    return new ResourceFileStreamReadJnaOptions(resName, maxQueueSize, bufferSize);
+  }
+
+  /**
+   * The resource name and buffer size are required, and a missing one throws
+   * PbRestorationException. A queue size that is missing or not accepted by Increment.fromInt
+   * falls back to 1.
+   */
+  public static ResourceFileStreamReadJnaOptions restore(Store store) throws PbRestorationException {
+    Arguments.checkNotNull(store, "store");
+
+    Optional<ResName> resName;
+    resName = ResName.fromString(store.getValue(Values.RES_NAME.getAddress()));
+    if (!resName.isPresent()) {
+      throw PbRestorationException.newMissingAddressInstance(Values.RES_NAME.getAddress());
+    }
+
+    Optional<Increment> maxQueueSize;
+    maxQueueSize = Increment.fromInt(store.getValueInt(Values.MAX_QUEUE_SIZE.getAddress()));
+
+    Optional<Count> bufferSize;
+    bufferSize = Count.fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
+    if (!bufferSize.isPresent()) {
+      throw PbRestorationException.newMissingAddressInstance(Values.BUFFER_SIZE.getAddress());
+    }
+
+    return newInstance(resName.get(), maxQueueSize.orElse(MAX_QUEUE_SIZE_DEFAULT), bufferSize.get());
+  }
+
+  private final ResName resName;
+  private final Increment maxQueueSize;
+  private final Count bufferSize;
+
+  private ResourceFileStreamReadJnaOptions(ResName resName,
+      Increment maxQueueSize,
+      Count bufferSize) {
+    Arguments.checkNotNull(resName, "resName");
+    Arguments.checkNotNull(bufferSize, "bufferSize");
+
+    this.resName = resName;
+    this.maxQueueSize = maxQueueSize;
+    this.bufferSize = bufferSize;
+  }
+
+  public ResName getResName() {
+    return resName;
+  }
+
+  public Increment getMaxQueueSize() {
+    return maxQueueSize;
+  }
+
+  public Count getBufferSize() {
+    return bufferSize;
+  }
+
+  public Store store() {
+    Store.Builder storeBuilder = Store.Builder.newInstance();
+    storeBuilder.setValue(Values.RES_NAME.getAddress(), resName.encode());
+    storeBuilder.setValueInt(Values.MAX_QUEUE_SIZE.getAddress(), maxQueueSize.intValue());
+    storeBuilder.setValueInt(Values.BUFFER_SIZE.getAddress(), bufferSize.intValue());
+    return storeBuilder.build();
+  }
+
+  /**
+   * Caches the hash lazily. A computed hash of 0 is recomputed on every call, which costs time but
+   * gives the same result.
+   */
+  private int hash;
+
+  @Override
+  public int hashCode() {
+    int result = hash;
+    if (result == 0) {
+      final int prime = 31;
+      result = 1;
+      result = prime * result + resName.hashCode();
+      result = prime * result + maxQueueSize.hashCode();
+      result = prime * result + bufferSize.hashCode();
+      hash = result;
+    }
+    return result;
+  }
+
+  @Override
+  public boolean equals(Object obj) {
+    if (this == obj) {
+      return true;
+    }
+
+    if (!(obj instanceof ResourceFileStreamReadJnaOptions)) {
+      return false;
+    }
+
+    ResourceFileStreamReadJnaOptions other = (ResourceFileStreamReadJnaOptions) obj;
+    // Cached hashes are compared only when both sides have computed them; unequal hashes mean the
+    // objects are unequal, and fields are still compared when the hashes match.
+    if (hash != 0 && other.hash != 0) {
+      if (hash != other.hash) {
+        return false;
+      }
+    }
+
+    if (!resName.equals(other.resName)) {
+      return false;
+    }
+
+    if (!maxQueueSize.equals(other.maxQueueSize)) {
+      return false;
+    }
+
+    if (!bufferSize.equals(other.bufferSize)) {
+      return false;
+    }
+
+    return true;
+  }
+
+  @Override
+  public String toString() {
+    return store().toString();
+  }
+
+  private enum Values implements StoreField {
+
+    RES_NAME("resName"),
+    MAX_QUEUE_SIZE("maxQueueSize"),
+    BUFFER_SIZE("bufferSize");
+
+    private final StoreAddress address;
+
+
+    Values(String address) {
+      Arguments.checkNotNull(address, "address");
+
+      this.address = StoreAddress.newInstance(address);
+    }
+
+    @Override
+    public StoreAddress getAddress() {
+      return address;
+    }
+  }
+}

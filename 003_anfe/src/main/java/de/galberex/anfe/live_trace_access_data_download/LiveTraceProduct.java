@@ -1,0 +1,63 @@
+package de.galberex.anfe.live_trace_access_data_download;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Enums;
+import de.galberex.base.Optional;
+
+/**
+ * The strings are the accepted values of the download request's product parameter. Matching is
+ * done by toString through Enums.fromString.
+ */
+public enum LiveTraceProduct {
+
+
+  ANYNODE("anynode"),
+  ANYNODEFE("anynodefe"),
+  ANYNODE_MONITOR("anynodemon"),
+  ANYNODEUCMA("anynodeucma"),
+  /**
+   * This value is mixed case, unlike the others.
+   */
+  ANYNODE_ADMINISTRATION("anynodeAd");
+
+  private final String name;
+
+
+
+  private LiveTraceProduct( final String name) {
+
+    this.name = name;
+  }
+
+
+
+  /**
+   * @return the product's name
+   */
+  @Override
+  public String toString() {
+
+    return this.name;
+  }
+
+
+
+  public static Optional<LiveTraceProduct> fromString( final String value) {
+
+    Arguments.checkNotNull( value, "value");
+
+
+    return Enums.fromString( value, values());
+  }
+
+
+
+  public static Optional<LiveTraceProduct> fromString( final Optional<String> value) {
+
+    Arguments.checkNotNull( value, "value");
+
+
+    return Enums.fromString( value, values());
+  }
+
+}

@@ -1,0 +1,247 @@
+package de.galberex.anfe.monitor.active_sessions;
+
+import de.galberex.anynodemon.activecalls.ActiveSessionsEntryList;
+import de.galberex.base.Arguments;
+import de.galberex.base.DateTime;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Defines a list of active sessions.
+ */
+public class MonitorActiveSessions {
+	
+	/**
+	 * Store addresses for plain values. Changing an address string makes previously stored data
+	 * unreadable.
+	 */
+	private static enum Values implements StoreField {
+		LAST_UPDATED("lastUpdated");
+		
+		private final StoreAddress address;
+		
+		
+		private Values(String address) {
+			Arguments.checkNotNull(address, "address");
+			
+			this.address = StoreAddress.newInstance(address);
+		}
+		
+		
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+	
+	/**
+	 * Store addresses for nested stores.
+	 */
+	private static enum Stores implements StoreField {
+		ACTIVE_SESSIONS("activeSessions");
+		
+		private final StoreAddress address;
+		
+		
+		private Stores(String address) {
+			Arguments.checkNotNull(address, "address");
+			
+			this.address = StoreAddress.newInstance(address);
+		}
+		
+		
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+	
+	
+	public static final class Builder {
+		
+		public static Builder newInstance(DateTime lastUpdated) {
+			return new Builder(lastUpdated);
+		}
+		
+		
+		public static Builder copyOf(MonitorActiveSessions source) {
+			return new Builder(source);
+		}
+		
+		
+		/**
+		 * lastUpdated is required, and restoring fails when it is missing or unparsable. The
+		 * active sessions store is optional and is left unset when absent.
+		 */
+		public static Builder restore(Store store) throws PbRestorationException {
+			Arguments.checkNotNull(store, "store");
+			
+			Optional<DateTime> lastUpdated = DateTime.fromString(store.getValue(Values.LAST_UPDATED.getAddress()));
+			if (!lastUpdated.isPresent()) {
+				throw PbRestorationException.newMissingAddressInstance(Values.LAST_UPDATED.getAddress());
+			}
+			
+			Builder builder = newInstance(lastUpdated.get());
+			
+			Optional<Store> activeSessionsStore = store.getStore(Stores.ACTIVE_SESSIONS.getAddress());
+			if (activeSessionsStore.isPresent()) {
+				builder.setActiveSessions(ActiveSessionsEntryList.restore(activeSessionsStore.get()));
+			}
+			return builder;
+		}
+		
+		
+		private DateTime              lastUpdated;
+		private ActiveSessionsEntryList activeSessions;
+		
+		
+		/**
+		 * Goes through the setter so that a null lastUpdated is rejected.
+		 */
+		private Builder(DateTime lastUpdated) {
+			setLastUpdated(lastUpdated);
+		}
+		
+		
+		/**
+		 * Copies references only, so the copy shares the same ActiveSessionsEntryList instance.
+		 */
+		private Builder(MonitorActiveSessions source) {
+			Arguments.checkNotNull(source, "source");
+			
+			lastUpdated = source.lastUpdated;
+			activeSessions = source.activeSessions;
+		}
+		
+		
+		public DateTime getLastUpdated() {
+			return lastUpdated;
+		}
+		
+		
+		public Builder setLastUpdated(DateTime lastUpdated) {
+			Arguments.checkNotNull(lastUpdated, "lastUpdated");
+			
+			this.lastUpdated = lastUpdated;
+			return this;
+		}
+		
+		
+		public ActiveSessionsEntryList getActiveSessions() {
+			return activeSessions;
+		}
+		
+		
+		public Builder setActiveSessions(ActiveSessionsEntryList activeSessions) {
+			Arguments.checkNotNull(activeSessions, "activeSessions");
+			
+			this.activeSessions = activeSessions;
+			return this;
+		}
+		
+		
+		/**
+		 * activeSessions is not checked here, so a builder that never had it set builds an
+		 * instance with null activeSessions. On that instance store(), hashCode and equals then
+		 * throw NullPointerException.
+		 */
+		public MonitorActiveSessions build() {
+			return new MonitorActiveSessions(this);
+		}
+		
+		
+		/**
+		 * Builds a new instance on every call.
+		 */
+		@Override
+		public String toString() {
+			return build().toString();
+		}
+	}
+	
+	
+	public static MonitorActiveSessions restore(Store store) throws PbRestorationException {
+		return Builder.restore(store).build();
+	}
+	
+	
+	private final DateTime              lastUpdated;
+	private final ActiveSessionsEntryList activeSessions;
+
+	
+	private MonitorActiveSessions(Builder builder) {
+		Arguments.checkNotNull(builder, "builder");
+		
+		lastUpdated = builder.lastUpdated;
+		activeSessions = builder.activeSessions;
+	}
+	
+	
+	/**
+	 * @return Timestamp of last update.
+	 */
+	public DateTime getLastUpdated() {
+		return lastUpdated;
+	}
+	
+	
+	public ActiveSessionsEntryList getActiveSessions() {
+		return activeSessions;
+	}
+	
+	
+	/**
+	 * Writes a lastUpdated value and a nested active sessions store, which Builder.restore reads
+	 * back.
+	 */
+	public Store store() {
+		Store.Builder storeBuilder = Store.Builder.newInstance();
+		storeBuilder.setValue(Values.LAST_UPDATED.getAddress(), lastUpdated);
+		storeBuilder.setStore(Stores.ACTIVE_SESSIONS.getAddress(), activeSessions.store());
+		
+		return storeBuilder.build();
+	}
+	
+	
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+	
+	
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + lastUpdated.hashCode();
+		result = prime * result + activeSessions.hashCode();
+		return result;
+	}
+	
+	
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof MonitorActiveSessions)) {
+			return false;
+		}
+		MonitorActiveSessions other = (MonitorActiveSessions)obj;
+		if (!lastUpdated.equals(other.lastUpdated)) {
+			return false;
+		}
+		if (!activeSessions.equals(other.activeSessions)) {
+			return false;
+		}
+		return true;
+	}
+	
+	
+	@Override
+	public String toString() {
+		return store().toString();
+	}
+}

@@ -1,0 +1,84 @@
+package de.galberex.anfe.monitor.active_sessions.rest;
+
+import de.galberex.anynodemon.activecalls.ActiveSessionsEntry;
+import de.galberex.anynodemon.activecalls.ActiveSessionsEntryList;
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+
+/**
+ * Converts between ActiveSessionsEntryList and a JSON array of entry objects. Static helpers only;
+ * the private constructor blocks instantiation.
+ */
+public final class ActiveSessionsEntryListRest
+{
+
+    // Static Methods
+
+    public static JsonArray toJsonList(ActiveSessionsEntryList source)
+    {
+        Arguments.checkNotNull(source, "source");
+        final JsonArray.Builder builder = JsonArray.Builder.newInstance();
+
+        for (final ActiveSessionsEntry item : source)
+        {
+            final JsonObject object = ActiveSessionsEntryRest.toJson(item);
+            builder.add(object);
+        }
+
+        return builder.build();
+    }
+
+    /**
+     * Starts from the empty list, so the result holds only entries restored from the array.
+     */
+    public static ActiveSessionsEntryList fromJsonList(JsonArray objectList)
+    {
+        return copyWithJsonList(ActiveSessionsEntryList.getEmptyInstance(), objectList);
+    }
+
+    /**
+     * Appends restored entries to a builder seeded from source. Non-object array elements and
+     * entries that fail to restore are dropped silently, so the result may be shorter than the
+     * array, or empty.
+     */
+    public static ActiveSessionsEntryList copyWithJsonList(ActiveSessionsEntryList source, JsonArray objectList)
+    {
+        Arguments.checkNotNull(source, "source");
+        Arguments.checkNotNull(objectList, "objectList");
+        final ActiveSessionsEntryList.Builder builder = source.newBuilder();
+
+        for (int i = 0 ; i < objectList.size() ; i++)
+        {
+            // An absent Optional means this element is not a JSON object; it is skipped.
+            final Optional<JsonObject> object = objectList.getObject(i);
+
+            if (object.isPresent())
+            {
+                final ActiveSessionsEntry item;
+
+                try
+                {
+                    item = ActiveSessionsEntryRest.fromJson(object.get());
+                }
+                catch (PbRestorationException e)
+                {
+                    // Entries that cannot be restored are skipped
+                    continue;
+                }
+
+                builder.add(item);
+            }
+        }
+        return builder.build();
+    }
+
+    // Constructors
+
+    private ActiveSessionsEntryListRest()
+    {
+    }
+
+}

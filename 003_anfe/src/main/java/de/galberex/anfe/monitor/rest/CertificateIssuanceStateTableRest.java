@@ -1,0 +1,39 @@
+package de.galberex.anfe.monitor.rest;
+
+import de.galberex.anfe_ipcx.dashboard.certificate_issuance.AnfeIpcxDashbardCertificateIssuanceStatusList;
+import de.galberex.cry.certificate_issuance.CertificateIssuanceStateTable;
+import de.galberex.cry.certificate_issuance.CertificateIssuanceStateTableEntry;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.json.PbJsonArray;
+
+/**
+ * Converts every entry of the table, in iteration order, through CertificateIssuanceStateRest. A
+ * non-ACME entry aborts the whole conversion with PbUnimplementedException.
+ */
+public class CertificateIssuanceStateTableRest
+{
+    public static PbJsonArray toJson(final CertificateIssuanceStateTable table)
+    {
+        final PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+
+        for (final CertificateIssuanceStateTableEntry state : table)
+            builder.add(CertificateIssuanceStateRest.toJson(state.getState()));
+
+        return builder.build();
+    }
+
+
+    public static AnfeIpcxDashbardCertificateIssuanceStatusList toIpcxStruct(final CertificateIssuanceStateTable table)
+    {
+        // Only the IPCX path checks the table for null up front; the JSON path fails later, when
+        // it starts iterating.
+        PbArguments.checkNotNull(table, "table");
+
+        final AnfeIpcxDashbardCertificateIssuanceStatusList.Builder builder = AnfeIpcxDashbardCertificateIssuanceStatusList.Builder.newInstance();
+
+        for (final CertificateIssuanceStateTableEntry state : table)
+            builder.add(CertificateIssuanceStateRest.toIpcxStruct(state.getState()));
+
+        return builder.build();
+    }
+}

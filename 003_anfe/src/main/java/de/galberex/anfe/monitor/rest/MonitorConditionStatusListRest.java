@@ -1,0 +1,24 @@
+package de.galberex.anfe.monitor.rest;
+
+import de.galberex.anynodemon.status.ConditionStatus;
+import de.galberex.anynodemon.status.ConditionStatusList;
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonArray;
+
+/**
+ * Turns a condition status list into a JSON array, one object per item in iteration order.
+ */
+public final class MonitorConditionStatusListRest {
+
+	private MonitorConditionStatusListRest(){}
+	
+	public static JsonArray toJsonList(ConditionStatusList source){
+		Arguments.checkNotNull(source, "source");
+		JsonArray.Builder builder = JsonArray.Builder.newInstance();
+		for(ConditionStatus item : source){
+			builder.add(MonitorConditionStatusRest.toJson(item));
+		}
+		return builder.build();
+	}
+
+}

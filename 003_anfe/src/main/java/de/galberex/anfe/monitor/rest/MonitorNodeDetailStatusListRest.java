@@ -1,0 +1,109 @@
+package de.galberex.anfe.monitor.rest;
+
+import de.galberex.anfe.monitor.status.MonitorNodeDetailStatus;
+import de.galberex.anfe.monitor.status.MonitorNodeDetailStatusList;
+import de.galberex.anfe.rest.DateTimeIsoFormat;
+import de.galberex.anynodemon.status.NodeType;
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+
+/**
+ * Filters node detail lists by node type and converts them to and from JSON arrays.
+ */
+public final class MonitorNodeDetailStatusListRest {
+
+	private MonitorNodeDetailStatusListRest(){}
+
+	/**
+	 * Get list of all SIP Server nodes
+	 * @param source Source NodeDetailStatus
+	 * @return List of SIP NodeDetailStatus
+	 */
+	public static MonitorNodeDetailStatusList getSipNodes(MonitorNodeDetailStatusList source) {
+	  // A null list or a null item throws rather than being skipped.
+	  Arguments.checkNotNull(source, "source");
+	  MonitorNodeDetailStatusList.Builder builder = MonitorNodeDetailStatusList.Builder.newInstance();
+	  for (MonitorNodeDetailStatus item : source) {
+	    Arguments.checkNotNull(item, "item");
+	    // Item order is kept; an input with no SIP node gives an empty list.
+	    if (item.getType() == NodeType.SIP)
+	      builder.add(item);
+	  }
+	  return builder.build();
+	}
+
+	/**
+	 * Get list of all UCMA Server nodes
+	 * @param source Source NodeDetailStatus
+	 * @return List of UCMA NodeDetailStatus
+	 */
+	public static MonitorNodeDetailStatusList getUcmaNodes(MonitorNodeDetailStatusList source) {
+	  // Same filtering as getSipNodes, for UCMA nodes.
+	  Arguments.checkNotNull(source, "source");
+	  MonitorNodeDetailStatusList.Builder builder = MonitorNodeDetailStatusList.Builder.newInstance();
+	  for (MonitorNodeDetailStatus item : source) {
+	    Arguments.checkNotNull(item, "item");
+	    if (item.getType() == NodeType.UCMA)
+	      builder.add(item);
+	  }
+	  return builder.build();
+	}
+
+	/**
+	 * Get list of all WebRTC Server nodes
+	 * @param source Source NodeDetailStatus
+	 * @return List of WebRTC NodeDetailStatus
+	 */
+	public static MonitorNodeDetailStatusList getWebrtcNodes(MonitorNodeDetailStatusList source) {
+	  // Same filtering as getSipNodes, for WebRTC nodes.
+	  Arguments.checkNotNull(source, "source");
+	  MonitorNodeDetailStatusList.Builder builder = MonitorNodeDetailStatusList.Builder.newInstance();
+	  for (MonitorNodeDetailStatus item : source) {
+	    Arguments.checkNotNull(item, "item");
+	    if (item.getType() == NodeType.WEBRTC)
+	      builder.add(item);
+	  }
+	  return builder.build();
+	}
+	
+	public static JsonArray toJsonList(MonitorNodeDetailStatusList source){
+		return toJsonList(source, DateTimeIsoFormat.getDefault());
+	}
+	
+	/**
+	 * iso is handed to MonitorNodeDetailStatusRest.toJson for each item without a null check here.
+	 */
+	public static JsonArray toJsonList(MonitorNodeDetailStatusList source, DateTimeIsoFormat iso){
+		Arguments.checkNotNull(source, "source");
+		JsonArray.Builder builder = JsonArray.Builder.newInstance();
+		for(MonitorNodeDetailStatus item : source){
+			JsonObject object = MonitorNodeDetailStatusRest.toJson(item, iso);
+			builder.add(object);
+		}
+		return builder.build();
+	}
+	
+	public static MonitorNodeDetailStatusList fromJsonList(JsonArray objectList){
+		return copyWithJsonList(MonitorNodeDetailStatusList.getEmptyInstance(), objectList);
+	}
+	
+	/**
+	 * Parsed items are appended after the items already in source. Array entries that are not
+	 * objects are skipped, so the result can be shorter than the array.
+	 */
+	public static MonitorNodeDetailStatusList copyWithJsonList(MonitorNodeDetailStatusList source, JsonArray objectList){
+		Arguments.checkNotNull(source, "source");
+		Arguments.checkNotNull(objectList, "objectList");
+		MonitorNodeDetailStatusList.Builder builder = source.newBuilder();
+		for(int i = 0; i < objectList.size(); ++i){
+			Optional<JsonObject> object = objectList.getObject(i);
+			if(object.isPresent()){
+				MonitorNodeDetailStatus item = MonitorNodeDetailStatusRest.fromJson(object.get());
+				builder.add(item);
+			}
+		}
+		return builder.build();	
+	}
+}

@@ -1,0 +1,38 @@
+package de.galberex.anfe.monitor.rest;
+
+import de.galberex.anfe.monitor.status.MonitorNumvalrtStatus;
+import de.galberex.anfe.monitor.status.MonitorNumvalrtStatusList;
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
+
+/**
+ * Static class for conversion of a list of
+ * {@link MonitorNumvalrtStatus} to json.
+ */
+public final class MonitorNumvalrtStatusListRest {
+
+    /**
+     * Return json list to {@link MonitorNumvalrtStatusList}.
+     * @param source source list
+     */
+    public static JsonArray toJsonList(
+            final MonitorNumvalrtStatusList source) {
+        Arguments.checkNotNull(source, "source");
+
+        final JsonArray.Builder builder =
+                JsonArray.Builder.newInstance();
+        // Elements are converted in iteration order, so the array keeps the order of the source
+        // list; an empty list yields an empty array.
+        for (final MonitorNumvalrtStatus client : source) {
+            // Each element goes through the single-object converter, so its field rules apply
+            // unchanged to every entry.
+            final JsonObject item = MonitorNumvalrtStatusRest.toJson(client);
+            builder.add(item);
+        }
+
+        return builder.build();
+    }
+
+    private MonitorNumvalrtStatusListRest() {}
+}

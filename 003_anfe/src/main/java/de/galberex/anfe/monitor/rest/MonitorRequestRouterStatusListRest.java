@@ -1,0 +1,47 @@
+package de.galberex.anfe.monitor.rest;
+
+import de.galberex.anfe.monitor.status.MonitorRequestRouterStatus;
+import de.galberex.anfe.monitor.status.MonitorRequestRouterStatusList;
+import de.galberex.anfe_ipcx.dashboard.request_router.AnfeIpcxDashboardRequestRouterStatusList;
+import static de.galberex.pb.PbArguments.checkNotNull;
+import de.galberex.pb.json.PbJsonArray;
+import de.galberex.pb.json.PbJsonObject;
+
+/**
+ * Converts a request router status list to a JSON array or an ipcx list, preserving iteration
+ * order.
+ */
+public final class MonitorRequestRouterStatusListRest {
+
+  public static PbJsonArray toJsonList(MonitorRequestRouterStatusList source) {
+
+    checkNotNull(source, "source");
+
+    // An empty source gives an empty array; each item's format is defined by
+    // MonitorRequestRouterStatusRest.
+    PbJsonArray.Builder requestRouterArrayBuilder = PbJsonArray.Builder.newInstance();
+    for (MonitorRequestRouterStatus item : source) {
+      PbJsonObject client = MonitorRequestRouterStatusRest.toJson(item);
+      requestRouterArrayBuilder.add(client);
+    }
+    return requestRouterArrayBuilder.build();
+  }
+
+  public static AnfeIpcxDashboardRequestRouterStatusList toIpcxStruct(MonitorRequestRouterStatusList source) {
+
+    checkNotNull(source, "source");
+
+    AnfeIpcxDashboardRequestRouterStatusList.Builder builder = AnfeIpcxDashboardRequestRouterStatusList.Builder.newInstance();
+    for (MonitorRequestRouterStatus item : source) {
+      // Items are converted one by one, so a failure on any item aborts the whole list.
+      builder.add(MonitorRequestRouterStatusRest.toIpcxStruct(item));
+    }
+    return builder.build();
+  }
+
+  /**
+   * Not instantiable; the class holds only static converters.
+   */
+  private MonitorRequestRouterStatusListRest() {
+  }
+}

@@ -1,0 +1,36 @@
+package de.galberex.anfe.monitor.rest;
+
+import de.galberex.anfe.monitor.status.MonitorUsrldapStatus;
+import de.galberex.anfe.monitor.status.MonitorUsrldapStatusList;
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
+
+/**
+ * Static class for conversion of list of {@link MonitorUsrldapStatus}
+ * to json.
+ */
+public final class MonitorUsrLdapStatusListRest {
+
+    /**
+     * Return json list to {@link MonitorUsrldapStatusList}.
+     * @param source source list
+     */
+    public static JsonArray toJsonList(
+            final MonitorUsrldapStatusList source) {
+        Arguments.checkNotNull(source, "source");
+
+        final JsonArray.Builder builder =
+                JsonArray.Builder.newInstance();
+        // Keeps source order; an empty list gives an empty array.
+        for (final MonitorUsrldapStatus client : source) {
+            // Each element uses the single-object converter.
+            final JsonObject item = MonitorUsrLdapStatusRest.toJson(client);
+            builder.add(item);
+        }
+
+        return builder.build();
+    }
+
+    private MonitorUsrLdapStatusListRest() {}
+}

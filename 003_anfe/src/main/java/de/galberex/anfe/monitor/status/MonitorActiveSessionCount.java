@@ -1,0 +1,156 @@
+package de.galberex.anfe.monitor.status;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.DateTime;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Immutable sample of an active session count at a point in time; the count may be absent while
+ * the time never is.
+ */
+public final class MonitorActiveSessionCount {
+    // ===========================================================
+    // Fields
+    // ===========================================================
+    private final DateTime dateTime;
+    private final Optional<Count> count;
+    /**
+     * Lazily cached hash; zero means not yet computed, so an instance whose real hash is zero
+     * recomputes on every call.
+     */
+    private int hash;
+
+    // ===========================================================
+    // Constructors
+    // ===========================================================
+    public static MonitorActiveSessionCount newInstance(final DateTime dateTime) {
+        return newInstance(dateTime, Optional.empty());
+    }
+
+    public static MonitorActiveSessionCount newInstance(final DateTime dateTime, final Count count) {
+        return newInstance(dateTime, Optional.of(count));
+    }
+
+    public static MonitorActiveSessionCount newInstance(final DateTime dateTime, final int count) {
+        return newInstance(dateTime, Count.valueOf(count));
+    }
+
+    public static MonitorActiveSessionCount newInstance(final DateTime dateTime, final Optional<Count> count) {
+        return new MonitorActiveSessionCount(dateTime, count);
+    }
+
+    /**
+     * A missing or unparsable date-time fails the restore, while the count is passed through
+     * Count.fromInt so it may come back absent.
+     */
+    public static MonitorActiveSessionCount restore(final Store store) throws PbRestorationException {
+        Arguments.checkNotNull(store, "store");
+        final Optional<DateTime> dateTime = DateTime.fromString(store.getValue(Values.DATE_TIME.getAddress()));
+        if (!dateTime.isPresent()) {
+            throw PbRestorationException.newMissingAddressInstance(Values.DATE_TIME.getAddress());
+        }
+        final Optional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+        return newInstance(dateTime.get(), count);
+    }
+
+    private MonitorActiveSessionCount(final DateTime dateTime, final Optional<Count> count) {
+        super();
+        Arguments.checkNotNull(dateTime, "dateTime");
+        Arguments.checkNotNull(count, "count");
+        this.dateTime = dateTime;
+        this.count = count;
+    }
+
+    // ===========================================================
+    // Getter & Setter
+    // ===========================================================
+    public DateTime getDateTime() {
+        return dateTime;
+    }
+
+    public Optional<Count> getCount() {
+        return count;
+    }
+
+    // ===========================================================
+    // Methods
+    // ===========================================================
+    public Store store() {
+        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        storeBuilder.setValue(Values.DATE_TIME.getAddress(), dateTime);
+        // An absent count writes no COUNT entry, which restore then reads back through
+        // Count.fromInt.
+        if (count.isPresent()) {
+            storeBuilder.setValueInt(Values.COUNT.getAddress(), count.get().intValue());
+        }
+        return storeBuilder.build();
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = this.hash;
+        if (hash == 0) {
+            final int prime = 31;
+            hash = 1;
+            hash = prime * hash + dateTime.hashCode();
+            hash = prime * hash + count.hashCode();
+            this.hash = hash;
+        }
+        return hash;
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof MonitorActiveSessionCount)) {
+            return false;
+        }
+        final MonitorActiveSessionCount other = (MonitorActiveSessionCount) obj;
+        // Cached hashes are compared only when both sides have computed theirs, as a cheap early
+        // rejection before comparing fields.
+        if (hash != 0 && other.hash != 0) {
+            if (hash != other.hash) {
+                return false;
+            }
+        }
+        if (!dateTime.equals(other.dateTime)) {
+            return false;
+        }
+        if (!count.equals(other.count)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return store().toString();
+    }
+
+    // ===========================================================
+    // Inner and Anonymous Classes
+    // ===========================================================
+    private static enum Values implements StoreField {
+        DATE_TIME("dateTime"), //
+        COUNT("count");
+
+        private final StoreAddress address;
+
+        private Values(final String address) {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return address;
+        }
+    }
+}

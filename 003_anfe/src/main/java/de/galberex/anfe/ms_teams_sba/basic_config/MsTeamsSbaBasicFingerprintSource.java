@@ -1,0 +1,43 @@
+package de.galberex.anfe.ms_teams_sba.basic_config;
+
+import de.galberex.base.Enums;
+import de.galberex.base.Optional;
+
+/**
+ * Fingerprint source choices. Each constant's string is its stored form, which fromString maps
+ * back.
+ */
+public enum MsTeamsSbaBasicFingerprintSource
+{
+
+    MS_TEAMS_NODE("MS_TEAMS_NODE"), //
+    CUSTOM("CUSTOM"), //
+    NONE("NONE");
+
+    private final String name;
+
+    private MsTeamsSbaBasicFingerprintSource(final String name)
+    {
+        this.name = name;
+    }
+
+    @Override
+    public String toString()
+    {
+        return this.name;
+    }
+
+    /**
+     * Returns empty when no constant's string matches the value.
+     */
+    public static Optional<MsTeamsSbaBasicFingerprintSource> fromString(final String value)
+    {
+        return Enums.fromString(value, values());
+    }
+
+    public static Optional<MsTeamsSbaBasicFingerprintSource> fromString(final Optional<String> value)
+    {
+        return Enums.fromString(value, values());
+    }
+
+}

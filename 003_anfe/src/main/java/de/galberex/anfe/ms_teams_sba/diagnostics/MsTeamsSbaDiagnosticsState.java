@@ -1,0 +1,316 @@
+package de.galberex.anfe.ms_teams_sba.diagnostics;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Both fields are never null, and an empty string means the value is unset. The same rule applies
+ * to the store and JSON forms.
+ */
+public final class MsTeamsSbaDiagnosticsState {
+
+    private static final MsTeamsSbaDiagnosticsState DEFAULT_INSTANCE = new MsTeamsSbaDiagnosticsState(Builder.newInstance());
+
+    /**
+     * Non-null is guaranteed because the builder starts with "" and its setters reject null.
+     */
+    private final String status;
+    private final String state;
+    private int hash;
+
+    public static MsTeamsSbaDiagnosticsState getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static MsTeamsSbaDiagnosticsState restore(final Store store) {
+        return Builder.restore(store).build();
+    }
+
+    public static MsTeamsSbaDiagnosticsState fromJson(final JsonObject jsonObject) {
+        return Builder.fromJson(jsonObject).build();
+    }
+
+    private MsTeamsSbaDiagnosticsState(final Builder builder) {
+        Arguments.checkNotNull(builder, "builder");
+        status = builder.status;
+        state = builder.state;
+    }
+
+    /**
+     * Status.
+     *
+     * @return Status, empty if not set.
+     */
+    public String getStatus() {
+        return status;
+    }
+
+    /**
+     * State.
+     *
+     * @return State, empty if not set.
+     */
+    public String getState() {
+        return state;
+    }
+
+    /**
+     * Empty fields are left out.
+     */
+    public Store store() {
+        // An empty value is omitted rather than written as "". Restoring then yields "" again, so
+        // a round trip gives an equal object.
+        final Store.Builder storeBuilder = Store.Builder.newInstance();
+
+        if (!getStatus().isEmpty()) {
+            storeBuilder.setValue(Values.STATUS.getAddress(), getStatus());
+        }
+
+        if (!getState().isEmpty()) {
+            storeBuilder.setValue(Values.STATE.getAddress(), getState());
+        }
+
+        return storeBuilder.build();
+    }
+
+    /**
+     * Empty fields are left out.
+     */
+    public JsonObject toJson() {
+        // The JSON keys match the store addresses, so both forms use the same names.
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
+
+        if (!getStatus().isEmpty()) {
+            builder.putString(Json.STATUS.getKey(), getStatus());
+        }
+
+        if (!getState().isEmpty()) {
+            builder.putString(Json.STATE.getKey(), getState());
+        }
+
+        return builder.build();
+    }
+
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    @Override
+    public int hashCode() {
+        // A cached value of 0 means not yet computed. Both strings are non-null, so hashCode
+        // cannot throw.
+        int result = hash;
+        if (result == 0) {
+            int prime = 31;
+            result = 1;
+            result = 31 * result + status.hashCode();
+            result = 31 * result + state.hashCode();
+            hash = result;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof MsTeamsSbaDiagnosticsState)) {
+            return false;
+        }
+        final MsTeamsSbaDiagnosticsState other = (MsTeamsSbaDiagnosticsState) obj;
+        // cached hashes differ: cannot be equal
+        if (hash != 0 && other.hash != 0 && hash != other.hash) {
+            return false;
+        }
+        if (!status.equals(other.status)) {
+            return false;
+        }
+        if (!state.equals(other.state)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return store().toString();
+    }
+
+    /**
+     * @see MsTeamsSbaDiagnosticsState
+     */
+    public static final class Builder {
+
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        public static Builder copyOf(final MsTeamsSbaDiagnosticsState instance) {
+            return new Builder(instance);
+        }
+
+        public static Builder restore(final Store store) {
+            Arguments.checkNotNull(store, "store");
+            final Builder builder = newInstance();
+            final Optional<String> status = store.getValue(Values.STATUS.getAddress());
+            if (status.isPresent()) {
+                builder.setStatus(status.get());
+            }
+            final Optional<String> state = store.getValue(Values.STATE.getAddress());
+            if (state.isPresent()) {
+                builder.setState(state.get());
+            }
+            return builder;
+        }
+
+        /**
+         * Absent keys leave "". A present key is taken as is, so an explicit "" is the same as
+         * absent.
+         */
+        public static Builder fromJson(final JsonObject jsonObject) {
+            Arguments.checkNotNull(jsonObject, "jsonObject");
+            final Builder builder = newInstance();
+            final Optional<String> status = jsonObject.getString(Json.STATUS.getKey());
+            if (status.isPresent()) {
+                builder.setStatus(status.get());
+            }
+            final Optional<String> state = jsonObject.getString(Json.STATE.getKey());
+            if (state.isPresent()) {
+                builder.setState(state.get());
+            }
+            return builder;
+        }
+
+        /**
+         * "" is the unset marker used by store() and toJson() to omit the field.
+         */
+        private String status = "";
+        private String state = "";
+
+        private Builder() {
+        }
+
+        private Builder(final MsTeamsSbaDiagnosticsState instance) {
+            Arguments.checkNotNull(instance, "source");
+            status = instance.status;
+            state = instance.state;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        /**
+         * @see #getStatus()
+         */
+        public Builder setStatus(final String status) {
+            // Null is rejected; pass "" to clear the value.
+            Arguments.checkNotNull(status, "status");
+            this.status = status;
+            return this;
+        }
+
+        public String getState() {
+            return state;
+        }
+
+        /**
+         * @see #getState()
+         */
+        public Builder setState(final String state) {
+            Arguments.checkNotNull(state, "state");
+            this.state = state;
+            return this;
+        }
+
+        /**
+         * @see MsTeamsSbaDiagnosticsState
+         */
+        public MsTeamsSbaDiagnosticsState build() {
+            return new MsTeamsSbaDiagnosticsState(this);
+        }
+
+        public Store store() {
+            return build().store();
+        }
+
+        @Override
+        public int hashCode() {
+            return build().hashCode();
+        }
+
+        @Override
+        public boolean equals(final Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof Builder)) {
+                return false;
+            }
+            final Builder other = (Builder) obj;
+            return build().equals(other.build());
+        }
+
+        @Override
+        public String toString() {
+            return build().toString();
+        }
+    } // Builder
+
+    /**
+     * Values-mapping of PbObject-{@link Store}.
+     */
+    private enum Values implements StoreField {
+        STATE("state"),
+        STATUS("status"),
+        ;
+
+        private final StoreAddress address;
+
+
+        /**
+         * The address strings are persisted keys; renaming one breaks restoring of previously
+         * stored data.
+         */
+        Values(final String address) {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return this.address;
+        }
+    } // Values
+
+    /**
+     * Key-mapping of {@link JsonObject}.
+     */
+    private enum Json {
+        STATE("state"),
+        STATUS("status"),
+        ;
+
+        private final String key;
+
+
+        /**
+         * The JSON key strings are the external field names; renaming one breaks both parsing and
+         * output.
+         */
+        Json(final String key) {
+            Arguments.checkNotNull(key, "key");
+            this.key = key;
+        }
+
+        public String getKey() {
+            return this.key;
+        }
+    } // Json
+
+} // MsTeamsSbaDiagnosticsState

@@ -1,0 +1,413 @@
+package de.galberex.anfe.ms_teams_sba.secure_and_general_config;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * MS Teams SBA general configuration
+ */
+public final class MsTeamsSbaGeneralConfig {
+	
+	private static final MsTeamsSbaGeneralConfig DEFAULT_INSTANCE;
+	private static final MsTeamsSbaLoggerConfig LOGGER_DEFAULT;
+	
+	static {
+		// Uses the no-argument Builder, so the default has no identity or tenant ID and carries
+		// the logger default instance.
+		DEFAULT_INSTANCE = new MsTeamsSbaGeneralConfig(Builder.newInstance());
+		// Assigned after DEFAULT_INSTANCE; both resolve to the same shared logger default, since
+		// the Builder also calls getDefaultInstance.
+		LOGGER_DEFAULT = MsTeamsSbaLoggerConfig.getDefaultInstance();
+	}
+	
+	public static MsTeamsSbaLoggerConfig getLoggerDefault() {
+		return LOGGER_DEFAULT;
+	}
+
+	public static MsTeamsSbaGeneralConfig getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	/**
+	 * A store missing any key yields that field's default: empty identity or tenant ID, default
+	 * logger.
+	 */
+	public static MsTeamsSbaGeneralConfig restore(final Store store) {
+		return Builder.restore(store).build();
+	}
+	
+	/**
+	 * JSON and Store differ on a missing logger: see Builder.fromJson.
+	 */
+	public static MsTeamsSbaGeneralConfig fromJson(final JsonObject jsonObject) {
+		return Builder.fromJson(jsonObject).build();
+	}
+	
+	
+	
+	/*
+	 * ===================================
+	 *     Members & Initialization
+	 * ===================================
+	 */
+
+	private final Optional<String> identity;
+	private final Optional<String> tenantId;
+	private final MsTeamsSbaLoggerConfig logger;
+	
+	private MsTeamsSbaGeneralConfig(final Builder builder) {
+		Arguments.checkNotNull(builder, "builder");
+		this.identity = builder.identity;
+		this.tenantId = builder.tenantId;
+		this.logger = builder.logger;
+	}
+	
+	
+	
+	/*
+	 * ===================================
+	 *             Getter
+	 * ===================================
+	 */
+	
+	public Optional<String> getIdentity() {
+		return this.identity;
+	}
+
+	public Optional<String> getTenantId() {
+		return this.tenantId;
+	}
+	
+	public MsTeamsSbaLoggerConfig getLogger() {
+		return this.logger;
+	}
+
+	
+	
+	/*
+	 * ===================================
+	 *         Store and Serialize
+	 * ===================================
+	 */
+	
+	private enum Values implements StoreField {
+		
+		IDENTITY ("identity"),
+		TENANT_ID ("tenantId");
+
+		private final StoreAddress address;
+
+		private Values(final String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+	}
+	
+	private enum Stores implements StoreField {
+
+		LOGGER ("logger");
+
+		private final StoreAddress address;
+
+		private Stores(final String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+	}
+	
+	private enum Json {
+
+    IDENTITY ("identity"),
+    TENANT_ID ("tenantId"),
+    LOGGER ("logger");
+
+		private final String key;
+
+		private Json(final String key) {
+			Arguments.checkNotNull(key, "key");
+			this.key = key;
+		}
+
+		public String getKey() {
+			return this.key;
+		}
+	}
+	
+
+	
+	/**
+	 * Empty identity or tenant ID is left out of the store rather than written as null; restore
+	 * reads an absent key back as empty, so the round trip holds.
+	 */
+	public Store store() {
+		
+		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		
+		if (this.identity.isPresent()) {storeBuilder.setValue(Values.IDENTITY.getAddress(), this.identity.get());}
+		if (this.tenantId.isPresent()) {storeBuilder.setValue(Values.TENANT_ID.getAddress(), this.tenantId.get());}
+		
+		// The logger is always nested as a sub-store, so restore always finds it for stores
+		// written here.
+		storeBuilder.setStore(Stores.LOGGER.getAddress(), this.logger.store());
+		
+		return storeBuilder.build();
+	}
+	
+	/**
+	 * Unlike store(), empty optionals are written as explicit JSON nulls, so every key is always
+	 * present in the output.
+	 */
+	public JsonObject toJson() {
+		
+		final JsonObject.Builder builder = JsonObject.Builder.newInstance();
+		
+		if (this.identity.isPresent()) {builder.putString(Json.IDENTITY.getKey(), identity.get().toString());} else {builder.putNull(Json.IDENTITY.getKey());}
+		if (this.tenantId.isPresent()) {builder.putString(Json.TENANT_ID.getKey(), tenantId.get().toString());} else {builder.putNull(Json.TENANT_ID.getKey());}
+		
+		builder.putObject(Json.LOGGER.getKey(), this.logger.toJson());
+    
+		return builder.build();
+	}
+	
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+	
+	
+	
+	
+	/*
+	 * ===================================
+	 *    Comparison and Representation
+	 * ===================================
+	 */
+	
+	private int hash;
+	
+	@Override
+	public int hashCode() {
+		int result = this.hash;
+		if (result == 0) {
+			final int prime = 31;
+		    result = 1;
+		    result = prime*result + this.identity.hashCode();
+		    result = prime*result + this.tenantId.hashCode();
+		    result = prime*result + this.logger.hashCode();
+		    this.hash = result;
+		}
+		return result;
+	}
+	
+	@Override
+	public boolean equals(final Object obj) {
+		
+		if (this == obj) {
+			return true;
+		}
+		
+		if (!(obj instanceof MsTeamsSbaGeneralConfig)) {
+			return false;
+		}
+		
+		final MsTeamsSbaGeneralConfig other = (MsTeamsSbaGeneralConfig) obj;
+		// Shortcut only when both hashes are already cached; an uncomputed hash (0) never decides
+		// the result.
+		if ((this.hash != 0) && (other.hash != 0) && (this.hash != other.hash)) {
+			return false;
+		}
+
+		if (!this.identity.equals(other.identity)) {return false;}
+		if (!this.tenantId.equals(other.tenantId)) {return false;}
+		if (!this.logger.equals(other.logger)) {return false;}
+		
+		return true;
+	}
+	
+	@Override
+	public String toString() {
+		// Reuses the store form, so empty identity or tenant ID do not appear in the text.
+		return this.store().toString();
+	}
+	
+	
+	
+	
+	
+	
+	public static final class Builder {
+		
+		public static Builder newInstance() {
+			return new Builder();
+		}
+		
+		public static Builder copyOf(final MsTeamsSbaGeneralConfig source) {
+			return new Builder(source);
+		}
+		
+		/**
+		 * Absent keys leave the Builder defaults in place rather than failing.
+		 */
+		public static Builder restore(final Store store) {
+			
+			Arguments.checkNotNull(store, "store");
+			
+			final Builder builder = newInstance();
+			
+			final Optional<String> identity = store.getValue(Values.IDENTITY.getAddress());
+			if (identity.isPresent()) {builder.setIdentity(identity.get());}
+			
+			final Optional<String> tenantId = store.getValue(Values.TENANT_ID.getAddress());
+			if (tenantId.isPresent()) {builder.setTenantId(tenantId.get());}
+			
+			final Optional<Store> logger = store.getStore(Stores.LOGGER.getAddress());
+			if (logger.isPresent()) {builder.setLogger(MsTeamsSbaLoggerConfig.restore(logger.get()));}
+
+			return builder;
+		}
+		
+	/**
+	 * Identity and tenant ID are set even when absent, clearing any earlier value. The logger key
+	 * is passed as an Optional, so a missing logger object gives the logger default instance.
+	 */
+	public static Builder fromJson(final JsonObject jsonObject) {
+		
+		Arguments.checkNotNull(jsonObject, "jsonObject");
+		
+		final Builder builder = newInstance();
+		
+		// MS Identity
+		
+    Optional<String> identity = jsonObject.getString(Json.IDENTITY.getKey());
+    builder.setIdentity(identity);
+
+  	// MS Tenant ID
+  	
+    Optional<String> tenantId = jsonObject.getString(Json.TENANT_ID.getKey());
+    builder.setTenantId(tenantId);
+
+  	// SBA Logger
+		
+    MsTeamsSbaLoggerConfig logger = MsTeamsSbaLoggerConfig.fromJson(jsonObject.getObject(Json.LOGGER.getKey()));
+    builder.setLogger(logger);
+		
+		return builder;
+	}
+		
+		private Optional<String> identity;
+		private Optional<String> tenantId;
+		private MsTeamsSbaLoggerConfig logger;
+		
+		private Builder() {
+			super();
+			this.identity = Optional.empty();
+			this.tenantId = Optional.empty();
+			this.logger = MsTeamsSbaLoggerConfig.getDefaultInstance();
+		}
+		
+		private Builder(final MsTeamsSbaGeneralConfig source) {
+			super();
+			Arguments.checkNotNull(source, "source");
+			this.identity = source.identity;
+			this.tenantId = source.tenantId;
+			this.logger = source.logger;
+		}
+
+		public Optional<String> getIdentity() {
+			return this.identity;
+		}
+
+		/**
+		 * Takes an empty Optional to clear the value; a null Optional is rejected.
+		 */
+		public Builder setIdentity(final Optional<String> identity) {
+			Arguments.checkNotNull(identity, "identity");
+			this.identity = identity;
+			return this;
+		}
+
+		/**
+		 * Wraps the value with Optional.of; use the Optional overload to clear it.
+		 */
+		public Builder setIdentity(final String identity) {
+			return setIdentity(Optional.of(identity));
+		}
+
+		public Optional<String> getTenantId() {
+			return this.tenantId;
+		}
+
+		public Builder setTenantId(final Optional<String> tenantId) {
+			Arguments.checkNotNull(tenantId, "tenantId");
+			this.tenantId = tenantId;
+			return this;
+		}
+
+		public Builder setTenantId(final String tenantId) {
+			return setTenantId(Optional.of(tenantId));
+		}
+		
+		public MsTeamsSbaLoggerConfig getLogger() {
+			return this.logger;
+		}
+
+		public Builder setLogger(final MsTeamsSbaLoggerConfig logger) {
+			Arguments.checkNotNull(logger, "logger");
+			this.logger = logger;
+			return this;
+		}
+
+		public MsTeamsSbaGeneralConfig build() {
+			return new MsTeamsSbaGeneralConfig(this);
+		}
+		
+		public Store store() {
+			return build().store();
+		}
+		
+		/**
+		 * Builds a config on every call, so a Builder's hash follows its current contents and
+		 * changes as setters run; a Builder kept as a hash key becomes unreachable after mutation.
+		 */
+		@Override
+		public int hashCode() {
+			return build().hashCode();
+		}
+		
+		@Override
+		public boolean equals(final Object obj) {
+			
+			if (this == obj) {
+				return true;
+			}
+			
+			if (!(obj instanceof Builder)) {
+				return false;
+			}
+			
+			final Builder other = (Builder) obj;
+			
+			// Two Builders are equal when the configs they would build now are equal.
+			return this.build().equals(other.build());
+		}
+		
+		@Override
+		public String toString() {
+			return build().toString();
+		}
+	}
+	
+}

@@ -1,0 +1,182 @@
+package de.galberex.anfe.network_interface_configs;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.pb.PbIdentifier;
+
+/**
+ * Pairs a NetworkInterfaceConfig with the identifier of the system it belongs to. Like the config,
+ * it is immutable and caches its hash.
+ */
+public final class NetworkInterfaceConfigSystemData
+{
+    public static NetworkInterfaceConfigSystemData newInstance(PbIdentifier systemIdentifier,
+                                                               NetworkInterfaceConfig data)
+    {
+        return new NetworkInterfaceConfigSystemData(systemIdentifier, data);
+    }
+
+    /**
+     * Both the system identifier and the data sub-store are required. A missing one throws
+     * PbRestorationException naming its address. Errors from restoring the nested config propagate
+     * unchanged.
+     */
+    public static NetworkInterfaceConfigSystemData restore(Store store) throws PbRestorationException
+    {
+        Arguments.checkNotNull(store, "store");
+
+        final Optional<PbIdentifier> systemIdentifier = PbIdentifier
+                .fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
+        if (!systemIdentifier.isPresent())
+        {
+            throw PbRestorationException.newMissingAddressInstance(Values.SYSTEM_IDENTIFIER.getAddress());
+        }
+
+        final Optional<Store> dataStore = store.getStore(Stores.DATA.getAddress());
+        if (!dataStore.isPresent())
+        {
+            throw PbRestorationException.newMissingAddressInstance(Stores.DATA.getAddress());
+        }
+
+        return newInstance(systemIdentifier.get(), NetworkInterfaceConfig.restore(dataStore.get()));
+    }
+
+    private final PbIdentifier systemIdentifier;
+    private final NetworkInterfaceConfig data;
+
+    /**
+     * Zero means "not computed yet". A real hash of 0 is simply recomputed each time.
+     */
+    private int hash;
+
+    private NetworkInterfaceConfigSystemData(PbIdentifier systemIdentifier, NetworkInterfaceConfig data)
+    {
+        Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
+        Arguments.checkNotNull(data, "data");
+
+        this.systemIdentifier = systemIdentifier;
+        this.data = data;
+    }
+
+    public PbIdentifier getSystemIdentifier()
+    {
+        return this.systemIdentifier;
+    }
+
+    public NetworkInterfaceConfig getData()
+    {
+        return this.data;
+    }
+
+    public Store store()
+    {
+        final Store.Builder storeBuilder = Store.Builder.newInstance();
+
+        storeBuilder.setValue(Values.SYSTEM_IDENTIFIER.getAddress(), this.systemIdentifier);
+        storeBuilder.setStore(Stores.DATA.getAddress(), this.data.store());
+
+        return storeBuilder.build();
+    }
+
+    @Override
+    public int hashCode()
+    {
+        int result = this.hash;
+        if (result == 0)
+        {
+            final int prime = 31;
+
+            result = 1;
+            result = prime * result + this.systemIdentifier.hashCode();
+            result = prime * result + this.data.hashCode();
+
+            this.hash = result;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        if (this == obj)
+        {
+            return true;
+        }
+        if (!(obj instanceof NetworkInterfaceConfigSystemData))
+        {
+            return false;
+        }
+        final NetworkInterfaceConfigSystemData other = (NetworkInterfaceConfigSystemData) obj;
+
+        // Cached hashes that differ prove inequality without comparing fields. A zero cache on
+        // either side skips this shortcut.
+        if (this.hash != 0 && other.hash != 0 && this.hash != other.hash)
+        {
+            return false;
+        }
+
+        if (!this.systemIdentifier.equals(other.systemIdentifier))
+        {
+            return false;
+        }
+        if (!this.data.equals(other.data))
+        {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public String toString()
+    {
+        return store().toString();
+    }
+
+    /**
+     * The persisted key name. Changing it breaks the restoring of existing stores.
+     */
+    private static enum Values implements StoreField
+    {
+        SYSTEM_IDENTIFIER("systemIdentifier");
+
+        private final StoreAddress address;
+
+        private Values(String address)
+        {
+            Arguments.checkNotNull(address, "address");
+
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress()
+        {
+            return this.address;
+        }
+    }
+
+    private static enum Stores implements StoreField
+    {
+        DATA("data");
+
+        private final StoreAddress address;
+
+        private Stores(String address)
+        {
+            Arguments.checkNotNull(address, "address");
+
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress()
+        {
+            return this.address;
+        }
+    }
+}

@@ -1,0 +1,898 @@
+package de.galberex.anfe.node_wizard.algorithms;
+
+import de.galberex.anfe.config.config_status.ConfigStatusObjectTableUtils;
+import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
+import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
+import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrustOptions;
+import de.galberex.anfe.config.media_negotiation_via_sdp.MediaNegotiationViaSdpOptions;
+import de.galberex.anfe.config.media_negotiation_via_sdp.MediaNegotiationViaSdpStack;
+import de.galberex.anfe.config.network_controller.NetworkController;
+import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
+import de.galberex.anfe.config.network_mapping.NetworkMapping;
+import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelist;
+import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelistOptions;
+import de.galberex.anfe.config.network_security_profile.DigitalIdentityAndTrustSetUp;
+import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
+import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
+import de.galberex.anfe.config.network_static_mapping.NetworkStaticMapping;
+import de.galberex.anfe.config.network_static_mapping.NetworkStaticMappingOptions;
+import de.galberex.anfe.config.sip.SipOptions;
+import de.galberex.anfe.config.sip.SipStack;
+import de.galberex.anfe.config.sip_authentication.SipAuthenticationOptions;
+import de.galberex.anfe.config.sip_authentication.SipAuthenticationStack;
+import de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy;
+import de.galberex.anfe.config.sip_registrar.SipRegistrar;
+import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainOptions;
+import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainRoute;
+import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainRouteAnynodefeMetaData;
+import de.galberex.anfe.config.sip_transport_layer.SipTransportLayerOptions;
+import de.galberex.anfe.config.sip_user_agent.SipUserAgentOptions;
+import de.galberex.anfe.config.sip_user_agent.SipUserAgentStack;
+import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistration;
+import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrationAnynodefeMetaData;
+import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrationOptions;
+import de.galberex.anfe.config.telephony.TelephonyOptions;
+import de.galberex.anfe.config.telephony.TelephonyStack;
+import de.galberex.anfe.config.telephony.TelephonyStackAnynodefeMetaData;
+import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
+import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
+import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRoute;
+import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRouteList;
+import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
+import de.galberex.anfe.node_wizard.NodeWizardOptions;
+import de.galberex.anfe.node_wizard.pages.ClientAuthenticationPageOptions;
+import de.galberex.anfe.node_wizard.pages.DeutscheTelekomNodeBasisPageOptions;
+import de.galberex.anfe.node_wizard.pages.ProxyPageOptions;
+import de.galberex.anfe.node_wizard.pages.RemoteSipDomainPageOptions;
+import de.galberex.anfe.node_wizard.pages.SipRegistrationPageOptions;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Overwrite;
+import de.galberex.base.ParsingException;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
+import de.galberex.xzwo.cry.CryPem;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.cry.x509.CryX509San;
+import de.galberex.xzwo.cry.x509.CryX509SanList;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
+import de.galberex.xzwo.in.nw.InNwInterfaceTable;
+import de.galberex.xzwo.ins.stack.InsStackCertificateFlag;
+import de.galberex.xzwo.mns.MnsDefaults;
+import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.xzwo.sipbn.SipbnAddress;
+import de.galberex.xzwo.sipbn.SipbnSipIri;
+import de.galberex.xzwo.sipdi.SipdiRouteSet;
+import de.galberex.xzwo.siprt.plain.SiprtPlainFlag;
+import de.galberex.xzwo.sipsn.SipsnIri;
+import de.galberex.xzwo.sipsn.SipsnRoute;
+import de.galberex.xzwo.siptp.SiptpDefaults;
+import de.galberex.xzwo.siptp.SiptpFlag;
+import de.galberex.xzwo.sipua.SipuaRfc4028Flags;
+import de.galberex.xzwo.sipua.map.SipuaMapAddressIncomingSource;
+import de.galberex.xzwo.sipua.map.SipuaMapAddressOutgoingSource;
+import de.galberex.xzwo.sipua.registration.SipuaRegistrationDialogMode;
+import de.galberex.xzwo.tel.match.TelMatch;
+
+public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
+    public  static final TelephonyStackPresetName NAME          = TelephonyStackPresetName.newInstance("6C4E0A22-73BA-4AED-B8F5-B4FCF34A472D");
+    public  static final Count                    COMPATIBILITY = Count.valueOf(1);
+    private static final String                   BASE_OBJECTS_COMMENT    = "Cloud PBX";
+
+    public static final String PRODUCT_NAME       = "Deutsche Telekom DeutschlandLAN Cloud PBX (secure)";
+    public static final String PRODUCT_NAME_SHORT = "DeutschlandLAN Cloud PBX (secure)";
+
+    public static TelephonyStack buildObjects(
+            final NodeWizardOptions nodeWizardOptions,
+            final InNwInterfaceTable interfaceTable,
+            final boolean distinctVoicemailUser,
+            final ConfigStatusObjectTable.Builder statusObjectTableBuilder) {
+
+        Arguments.checkNotNull(nodeWizardOptions, "options");
+        Arguments.checkNotNull(interfaceTable, "interfaceTable");
+        Arguments.checkNotNull(statusObjectTableBuilder, "builder");
+
+        final NodeWizardMetaData wizardMetaData = NodeWizardUtils.buildMetaData(
+                     NAME,
+                     COMPATIBILITY);
+
+        final DeutscheTelekomNodeBasisPageOptions nodeBasisOptions = nodeWizardOptions.getDeutscheTelekomNodeBasisPage();
+
+        final Optional<SipUserAgentStack> sipUserAgent;
+        final Optional<SipRoutesPlainRoute> plainTransportConnection;
+
+        final Overwrite<String> newInstanceComment;
+        {
+            // Both branches must assign sipUserAgent, plainTransportConnection and
+            // newInstanceComment, because the shared steps after the switch read all three.
+            switch (nodeBasisOptions.getSelection()) {
+                case USE_REFERENCE:
+
+                    // reuse the objects of the referenced node
+                    sipUserAgent = findSipUserAgent(nodeWizardOptions, statusObjectTableBuilder);
+                    plainTransportConnection = findPlainTransportConnection(nodeWizardOptions, statusObjectTableBuilder);
+
+                    newInstanceComment = Overwrite.nothing();
+                    break;
+
+                case CREATE_NEW: {
+                    // The snapshot is taken before any object is added, so the proposed comment is
+                    // unique only against the objects that existed beforehand.
+                    final ConfigStatusObjectTable statusObjectTable = statusObjectTableBuilder.build();
+                    final Overwrite<String> newBaseObjectComment = Overwrite.with(getBaseObjectCommentProposal(statusObjectTable));
+                    // Shared base objects get the unique base comment, while per-instance objects
+                    // get no overwrite and so fall back to the comment from the name page.
+                    newInstanceComment = Overwrite.nothing();
+
+                    // Create new objects
+                    final Optional<NetworkController> networkController = buildNetworkController(
+                            nodeWizardOptions,
+                            statusObjectTableBuilder,
+                            newInstanceComment,
+                            NetworkControllerOptions.getDefaultInstance(),
+                            wizardMetaData);
+                    final NetworkSecurityProfile networkSecurityProfile = buildNetworkSecurityProfile(
+                            nodeWizardOptions,
+                            statusObjectTableBuilder,
+                            newBaseObjectComment,
+                            NetworkSecurityProfileOptions.getDefaultInstance(),
+                            wizardMetaData);
+                    final Optional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(
+                            nodeWizardOptions,
+                            statusObjectTableBuilder,
+                            networkController,
+                            newBaseObjectComment,
+                            NetworkStaticMappingOptions.getDefaultInstance(),
+                            wizardMetaData);
+                    final Optional<NetworkMapping> networkMapping = buildNetworkMapping(
+                            nodeWizardOptions,
+                            statusObjectTableBuilder,
+                            networkStaticMapping,
+                            newBaseObjectComment,
+                            NetworkMappingOptions.getDefaultInstance(),
+                            wizardMetaData);
+                    final Optional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(
+                            nodeWizardOptions,
+                            statusObjectTableBuilder,
+                            networkController,
+                            interfaceTable,
+                            statusObjectTable,
+                            newBaseObjectComment,
+                            NetworkPeerWhitelistOptions.getDefaultInstance(),
+                            wizardMetaData);
+                    final SipStack sipTransport = buildSipTransport(
+                            nodeWizardOptions,
+                            statusObjectTableBuilder,
+                            networkController,
+                            networkSecurityProfile,
+                            networkMapping,
+                            networkPeerWhitelist,
+                            newBaseObjectComment,
+                            SipOptions.getDefaultInstance(),
+                            wizardMetaData);
+                    final MediaNegotiationViaSdpStack mediaNegotiation = buildMediaNegotiation(
+                            nodeWizardOptions,
+                            statusObjectTableBuilder,
+                            networkController,
+                            networkMapping,
+                            newBaseObjectComment,
+                            MediaNegotiationViaSdpOptions.getDefaultInstance(),
+                            wizardMetaData);
+                    sipUserAgent = Optional.of(buildSipUserAgent(
+                            nodeWizardOptions,
+                            statusObjectTableBuilder,
+                            sipTransport,
+                            mediaNegotiation,
+                            newBaseObjectComment,
+                            SipUserAgentOptions.getDefaultInstance(),
+                            wizardMetaData));
+                    plainTransportConnection = buildPlainTransportConnection(
+                            nodeWizardOptions,
+                            statusObjectTableBuilder,
+                            sipTransport,
+                            newBaseObjectComment,
+                            SipRoutesPlainOptions.getDefaultInstance(),
+                            wizardMetaData);
+                }
+                break;
+
+                default:
+                    throw new UnimplementedEnumError(nodeBasisOptions.getSelection());
+            }
+        }
+        // These steps run in both branches, so every run of the wizard creates its own
+        // authentication profile, registration, SIP node and node.
+        final Optional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile(
+                nodeWizardOptions,
+                statusObjectTableBuilder,
+                newInstanceComment,
+                SipAuthenticationOptions.getDefaultInstance(),
+                wizardMetaData);
+        final Optional<SipUserAgentRegistration> sipRegistration = buildSipRegistration(
+                nodeWizardOptions,
+                statusObjectTableBuilder,
+                clientAuthenticationProfile,
+                plainTransportConnection,
+                sipUserAgent,
+                newInstanceComment,
+                SipUserAgentRegistrationOptions.getDefaultInstance(),
+                wizardMetaData);
+        final TelephonyViaSipStack sipNode = buildSipNode(
+                nodeWizardOptions,
+                statusObjectTableBuilder,
+                sipUserAgent,
+                Optional.empty(),
+                sipRegistration,
+                newInstanceComment,
+                TelephonyViaSipOptions.getDefaultInstance(),
+                wizardMetaData);
+        final TelephonyStack node = buildNode(
+                nodeWizardOptions,
+                statusObjectTableBuilder,
+                sipNode,
+                distinctVoicemailUser,
+                newInstanceComment,
+                TelephonyOptions.getDefaultInstance(),
+                wizardMetaData);
+
+        return node;
+    }
+
+    /**
+     * A node qualifies only if the wizard metadata names this preset and records compatibility
+     * level 1 or higher. Nodes without wizard metadata are never selectable.
+     */
+    public static boolean isSelectableNode(final TelephonyStack node) {
+        Arguments.checkNotNull(node, "node");
+        // The cast assumes that telephony stacks always carry this metadata type; any other type
+        // fails with ClassCastException.
+        final TelephonyStackAnynodefeMetaData anynodefeMetaData = (TelephonyStackAnynodefeMetaData) node.getAnynodefeMetaData();
+        final Optional<NodeWizardMetaData> nodeWizardAnynodefeMetaDataOpt = anynodefeMetaData.getNodeWizard();
+        if (!nodeWizardAnynodefeMetaDataOpt.isPresent())
+            return false;
+        final NodeWizardMetaData nodeWizardAnynodefeMetaData = nodeWizardAnynodefeMetaDataOpt.get();
+        final int minimumCompatibility = 1;
+        return nodeWizardAnynodefeMetaData.getPreset().equals(NAME)
+                && nodeWizardAnynodefeMetaData.getCompatibility().intValue() >= minimumCompatibility;
+    }
+
+    private DeutscheTelekomDeutschlandlanCloudPbxSecureUtils() {
+    }
+
+    /**
+     * The proposal starts from the fixed base comment and is made unique against the given table.
+     */
+    public static String getBaseObjectCommentProposal(final ConfigStatusObjectTable statusObjectTable) {
+        final String retVal = ConfigStatusObjectTableUtils.proposeUniqueComment(BASE_OBJECTS_COMMENT, statusObjectTable);
+        return retVal;
+    }
+
+    public static Optional<NetworkController> buildNetworkController(
+            final NodeWizardOptions options,
+            final ConfigStatusObjectTable.Builder builder,
+            final Overwrite<String> newInstanceComment,
+            final NetworkControllerOptions newInstanceConfig,
+            final NodeWizardMetaData wizardMetaData) {
+        return NodeWizardUtils.buildNetworkController(options, builder, newInstanceComment, newInstanceConfig, wizardMetaData);
+    }
+
+    /**
+     * Builds the security profile from the given config, limiting TLS trust to the single embedded
+     * root certificate and the SAN below.
+     */
+    public static NetworkSecurityProfile buildNetworkSecurityProfile(
+            final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Overwrite<String> newInstanceComment,
+            final NetworkSecurityProfileOptions newInstanceConfig, final NodeWizardMetaData wizardMetaData) {
+
+        final NetworkSecurityProfileOptions.Builder optionsBuilder = newInstanceConfig.newBuilder();
+
+        final DigitalIdentityAndTrustOptions.Builder digitalIdentityAndTrustOptionsBuilder = optionsBuilder.getPrivateDigitalIdentityAndTrustOptions().newBuilder();
+        {
+            final CryX509SanList.Builder trustedSansBuilder = digitalIdentityAndTrustOptionsBuilder.getTrustedSans().newBuilder();
+            {
+                // The peer must present this DNS name as a subject alternative name.
+                trustedSansBuilder.add(
+                        CryX509San.newInstance(
+                                IdnaDomainName.newInstance("tel.t-online.de")));
+            }
+            digitalIdentityAndTrustOptionsBuilder.setTrustedSans(trustedSansBuilder.build());
+
+            // If no certificate flags are set yet, the defaults for the current defaults selection
+            // are taken first, so adding this flag keeps the other default flags.
+            PbFlagSet<InsStackCertificateFlag> defaultFlags = optionsBuilder.getCertificateFlags().orDefault(NetworkSecurityProfileOptions.getCertificateFlagsDefault(optionsBuilder.getDefaults()));
+            defaultFlags = defaultFlags.addKnownFlags(
+                    InsStackCertificateFlag.DISABLE_SUBJECT_CHECKS
+            );
+            optionsBuilder.setCertificateFlags(defaultFlags);
+
+            final CryX509CertificateList.Builder trustedCertificatesBuilder = digitalIdentityAndTrustOptionsBuilder.getTrustedCertificates().newBuilder();
+            {
+                try {
+                    // The PEM is a compile-time constant, so a parse failure is a programming
+                    // error and is raised as an AssertionError rather than reported to the caller.
+                    trustedCertificatesBuilder.add(CryX509Certificate.newInstance(CryPem.newInstanceFromString("" +
+                            "-----BEGIN CERTIFICATE-----\n" +
+                            "MIIDwzCCAqugAwIBAgIBATANBgkqhkiG9w0BAQsFADCBgjELMAkGA1UEBhMCREUx\n" +
+                            "KzApBgNVBAoMIlQtU3lzdGVtcyBFbnRlcnByaXNlIFNlcnZpY2VzIEdtYkgxHzAd\n" +
+                            "BgNVBAsMFlQtU3lzdGVtcyBUcnVzdCBDZW50ZXIxJTAjBgNVBAMMHFQtVGVsZVNl\n" +
+                            "YyBHbG9iYWxSb290IENsYXNzIDIwHhcNMDgxMDAxMTA0MDE0WhcNMzMxMDAxMjM1\n" +
+                            "OTU5WjCBgjELMAkGA1UEBhMCREUxKzApBgNVBAoMIlQtU3lzdGVtcyBFbnRlcnBy\n" +
+                            "aXNlIFNlcnZpY2VzIEdtYkgxHzAdBgNVBAsMFlQtU3lzdGVtcyBUcnVzdCBDZW50\n" +
+                            "ZXIxJTAjBgNVBAMMHFQtVGVsZVNlYyBHbG9iYWxSb290IENsYXNzIDIwggEiMA0G\n" +
+                            "CSqGSIb3DQEBAQUAA4IBDwAwggEKAoIBAQCqX9obX+hzkeXaXPSi5kfl82hVYAUd\n" +
+                            "AqSzm1nzHoqvNK38DcLZSBnuaY/JIPwhqgcZ7bBcrGXHX+0CfHt8LRvWurmAwhiC\n" +
+                            "FoT6ZrAIxlQjgeTNuUk/9k9uN0goOA/FvudocP05l03Sx5iRUKrERLMjfTlH6VJi\n" +
+                            "1hKTXrcxlkIF+3anHqP1wvzpesVsqXFP6st4vGCvx9702cu+fjOlbpSD8DT6Iavq\n" +
+                            "jnKgP6TeMFvvhk1qlVtDRKgQFRzlAVfFmPHmBiiRqiDFt1MmUUOyCxGVWOHAD3bZ\n" +
+                            "wI18gfNycJ5v/hqO2V81xrJvNHy+SE/iWjnX2J14np+GPgNeGYtEotXHAgMBAAGj\n" +
+                            "QjBAMA8GA1UdEwEB/wQFMAMBAf8wDgYDVR0PAQH/BAQDAgEGMB0GA1UdDgQWBBS/\n" +
+                            "WSA2AHmgoCJrjNXyYdK4LMuCSjANBgkqhkiG9w0BAQsFAAOCAQEAMQOiYQsfdOhy\n" +
+                            "NsZt+U2e+iKo4YFWz827n+qrkRk4r6p8FU3ztqONpfSO9kSpp+ghla0+AGIWiPAC\n" +
+                            "uvxhI+YzmzB6azZie60EI4RYZeLbK4rnJVM3YlNfvNoBYimipidx5joifsFvHZVw\n" +
+                            "IEoHNN/q/xWA5brXethbdXwFeilHfkCoMRN3zUA7tFFHei4R40cR3p1m0IvVVGb6\n" +
+                            "g1XqfMIpiRvpb7PO4gWEyS8+eIVibslfwXhjdFjASBgMmTnrpMwatXlajRWc2BQN\n" +
+                            "9noHV8cigwUtPJslJj0Ys6lDfMjIq2SPDqO/nBudMNva0Bkuqjzx+zOAduTNrRlP\n" +
+                            "BSeOE6Fuwg==\n" +
+                            "-----END CERTIFICATE-----")));
+
+                } catch (ParsingException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            digitalIdentityAndTrustOptionsBuilder.setTrustedCertificates(trustedCertificatesBuilder.build());
+        }
+
+        // Selecting the set-up-below mode makes the private trust options that follow take effect.
+        optionsBuilder.setDigitalIdentityAndTrustSetUp(DigitalIdentityAndTrustSetUp.SET_UP_BELOW);
+        optionsBuilder.setPrivateDigitalIdentityAndTrustOptions(digitalIdentityAndTrustOptionsBuilder.build());
+
+        final NetworkSecurityProfile retVal = NodeWizardUtils.buildNetworkSecurityProfile(
+                options,
+                builder,
+                newInstanceComment,
+                optionsBuilder.build(),
+                wizardMetaData);
+        return retVal;
+
+    }
+
+    public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(
+            final NodeWizardOptions options,
+            final ConfigStatusObjectTable.Builder builder,
+            final Optional<NetworkController> networkController,
+            final Overwrite<String> newInstanceComment,
+            final NetworkStaticMappingOptions newInstanceConfig,
+            final NodeWizardMetaData wizardMetaData) {
+        return NodeWizardUtils.buildNetworkStaticMapping(
+                options,
+                builder,
+                networkController,
+                newInstanceComment,
+                newInstanceConfig,
+                wizardMetaData);
+    }
+
+    public static Optional<NetworkMapping> buildNetworkMapping(
+            final NodeWizardOptions options,
+            final ConfigStatusObjectTable.Builder builder,
+            final Optional<NetworkStaticMapping> networkStaticMapping,
+            final Overwrite<String> newInstanceComment,
+            final NetworkMappingOptions newInstanceConfig,
+            final NodeWizardMetaData wizardMetaData) {
+        return NodeWizardUtils.buildNetworkMapping(
+                options,
+                builder,
+                networkStaticMapping,
+                newInstanceComment,
+                newInstanceConfig,
+                wizardMetaData);
+    }
+
+    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
+            final NodeWizardOptions options,
+            final ConfigStatusObjectTable.Builder builder,
+            final Optional<NetworkController> networkController,
+            final InNwInterfaceTable interfaceTable,
+            final ConfigStatusObjectTable objectTable,
+            final Overwrite<String> newInstanceComment,
+            final NetworkPeerWhitelistOptions newInstanceConfig,
+            final NodeWizardMetaData wizardMetaData) {
+        return NodeWizardUtils.buildNetworkPeerWhitelist(
+                options,
+                builder,
+                networkController,
+                interfaceTable,
+                objectTable,
+                newInstanceComment,
+                newInstanceConfig,
+                wizardMetaData);
+    }
+
+    public static Optional<SipUserAgentStack> findSipUserAgent(
+            final NodeWizardOptions options,
+            final ConfigStatusObjectTable.Builder builder) {
+        Arguments.checkNotNull(options, "options");
+        Arguments.checkNotNull(builder, "builder");
+
+        final DeutscheTelekomNodeBasisPageOptions nodeBasisOptions = options.getDeutscheTelekomNodeBasisPage();
+
+        // Each step of the chain, from node to SIP node to user agent, returns empty as soon as a
+        // name does not resolve in the builder.
+        final Optional<TelephonyStack> node = builder.telephonyStacks().get(nodeBasisOptions.getNodeName());
+        if (!node.isPresent())
+            return Optional.empty();
+        final TelephonyOptions nodeOptions = node.get().getConfig();
+        final Optional<TelephonyViaSipStack> sipNode = builder.telephonyViaSipStacks().get(nodeOptions.getBackendStackName());
+        if (!sipNode.isPresent())
+            return Optional.empty();
+        final Optional<SipUserAgentStack> retVal = builder.sipUserAgentStacks().get(sipNode.get().getConfig().getBaseSipUserAgentStackName());
+
+        return retVal;
+    }
+
+    public static SipStack buildSipTransport(
+            final NodeWizardOptions options,
+            final ConfigStatusObjectTable.Builder builder,
+            final Optional<NetworkController> networkController,
+            final NetworkSecurityProfile networkSecurityProfile,
+            final Optional<NetworkMapping> networkMapping,
+            final Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+            final Overwrite<String> newInstanceComment,
+            final SipOptions newInstanceConfig,
+            final NodeWizardMetaData wizardMetaData) {
+        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        final SipOptions.Builder optionsBuilder = newInstanceConfig.newBuilder();
+        {
+            final SipTransportLayerOptions.Builder transportOptionsBuilder = optionsBuilder.getTransportOptions().newBuilder();
+            // The defaults are chosen before the flags are read, because the default flag set
+            // depends on them.
+            transportOptionsBuilder.setDefaults(SiptpDefaults.STANDARD_SECURE);
+            // Clearing the idle time leaves it unset.
+            transportOptionsBuilder.setFlowMaxIdleTime(Optional.empty());
+
+            // The explicit-flows-only flag is added on top of the default flags for the secure
+            // transport defaults. The flags are written back only when they change, so an
+            // already-set flag leaves the transport flags untouched.
+            PbFlagSet<SiptpFlag> definedSiptpFlags = transportOptionsBuilder.getFlags().orDefault(SipTransportLayerOptions.getFlagsDefault(transportOptionsBuilder.getDefaults()));
+            if (!definedSiptpFlags.getKnownFlags().contains(SiptpFlag.EXPLICIT_FLOWS_ONLY)) {
+                definedSiptpFlags = definedSiptpFlags.addKnownFlags(SiptpFlag.EXPLICIT_FLOWS_ONLY);
+                transportOptionsBuilder.setFlags(definedSiptpFlags);
+            }
+            optionsBuilder.setTransportOptions(transportOptionsBuilder.build());
+        }
+
+        final SipStack retVal = NodeWizardUtils.buildSipTransport(
+                options, builder,
+                networkController,
+                networkSecurityProfile,
+                networkMapping,
+                networkPeerWhitelist,
+                newInstanceComment,
+                optionsBuilder.build(),
+                wizardMetaData);
+        return retVal;
+    }
+
+    public static MediaNegotiationViaSdpStack buildMediaNegotiation(
+            final NodeWizardOptions options,
+            final ConfigStatusObjectTable.Builder builder,
+            final Optional<NetworkController> networkController,
+            final Optional<NetworkMapping> networkMapping,
+            final Overwrite<String> newInstanceComment,
+            final MediaNegotiationViaSdpOptions newInstanceConfig,
+            final NodeWizardMetaData wizardMetaData) {
+
+        final MediaNegotiationViaSdpOptions.Builder optionsBuilder = newInstanceConfig.newBuilder();
+        optionsBuilder.setDefaults(MnsDefaults.STANDARD_SECURE);
+        // End-to-access-edge media security is enabled here and also as a user agent tweak, so
+        // both layers share the setting.
+        optionsBuilder.setEndToAccessEdgeMediaSecurity(true);
+
+        final MediaNegotiationViaSdpStack retVal = NodeWizardUtils.buildMediaNegotiation(
+                options,
+                builder,
+                networkController,
+                networkMapping,
+                newInstanceComment,
+                optionsBuilder.build(),
+                wizardMetaData);
+        return retVal;
+    }
+
+    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(
+            final NodeWizardOptions options,
+            final ConfigStatusObjectTable.Builder builder,
+            final Overwrite<String> newInstanceComment,
+            final SipAuthenticationOptions newInstanceConfig,
+            final NodeWizardMetaData wizardMetaData) {
+        return NodeWizardUtils.buildClientAuthenticationProfile(
+                options,
+                builder,
+                newInstanceComment,
+                newInstanceConfig,
+                wizardMetaData);
+    }
+
+    public static SipUserAgentStack buildSipUserAgent(
+            final NodeWizardOptions options,
+            final ConfigStatusObjectTable.Builder builder,
+            final SipStack sipTransport,
+            final MediaNegotiationViaSdpStack mediaNegotiation,
+            final Overwrite<String> newInstanceComment,
+            final SipUserAgentOptions newInstanceConfig,
+            final NodeWizardMetaData wizardMetaData) {
+        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        final Optional<SipAuthenticationStack> clientAuthenticationProfile;
+        final Optional<SipAuthenticationStack> serverAuthenticationProfile;
+
+        final SipUserAgentOptions.Builder optionsBuilder = newInstanceConfig.newBuilder();
+        {
+            // The listed sources are passed in order, presumably as fallbacks, from first to last.
+            optionsBuilder.setMapAddressIncomingRemoteDestination(
+                    SipuaMapAddressIncomingSource.TARGET,
+                    SipuaMapAddressIncomingSource.TO,
+                    SipuaMapAddressIncomingSource.PCPI);
+            optionsBuilder.setMapAddressOutgoingFrom(
+                    SipuaMapAddressOutgoingSource.SIPST,
+                    SipuaMapAddressOutgoingSource.LOCAL,
+                    SipuaMapAddressOutgoingSource.ROUTE);
+            optionsBuilder.setMapAddressOutgoingPai(
+                    SipuaMapAddressOutgoingSource.ROUTE);
+            optionsBuilder.setMapAddressOutgoingTo(
+                    SipuaMapAddressOutgoingSource.REMOTE);
+            optionsBuilder.setRfc3311Enabled(false);
+            // The minimum session expiry, 900 seconds, is 15 minutes.
+            optionsBuilder.setRfc4028MinSessionExpires(900); // 15 minutes
+            optionsBuilder.setRfc4028Flags(
+                    SipuaRfc4028Flags.INCOMING_EXPLICIT_REFRESH
+            );
+            optionsBuilder.setTweakRegistrationDialogMode(SipuaRegistrationDialogMode.REUSE_EARLY);
+            optionsBuilder.setTweakEndToAccessEdgeMediaSecurity(true);
+
+            // The user agent carries no authentication profiles. Client authentication is attached
+            // per registration instead.
+            clientAuthenticationProfile = Optional.empty();
+            serverAuthenticationProfile = Optional.empty();
+        }
+
+        final SipUserAgentStack retVal = NodeWizardUtils.buildSipUserAgent(
+                options,
+                builder,
+                sipTransport,
+                mediaNegotiation,
+                clientAuthenticationProfile,
+                serverAuthenticationProfile,
+                newInstanceComment,
+                optionsBuilder.build(),
+                wizardMetaData);
+        return retVal;
+    }
+
+    public static Optional<SipRoutesPlainRoute> findPlainTransportConnection(
+            final NodeWizardOptions options,
+            final ConfigStatusObjectTable.Builder builder) {
+        Arguments.checkNotNull(options, "options");
+        Arguments.checkNotNull(builder, "builder");
+
+        final DeutscheTelekomNodeBasisPageOptions nodeBasisOptions = options.getDeutscheTelekomNodeBasisPage();
+
+        final Optional<TelephonyStack> node = builder.telephonyStacks().get(nodeBasisOptions.getNodeName());
+        if (!node.isPresent())
+            return Optional.empty();
+        final TelephonyOptions nodeOptions = node.get().getConfig();
+        final Optional<TelephonyViaSipStack> sipNode = builder.telephonyViaSipStacks().get(nodeOptions.getBackendStackName());
+        if (!sipNode.isPresent())
+            return Optional.empty();
+
+        final TelephonyViaSipRouteList baseRouteList = sipNode.get().getConfig().getBaseRoutes();
+        for (TelephonyViaSipRoute baseRoute : baseRouteList) {
+            // Each base route name of the referenced SIP node is looked up as a registration;
+            // routes that do not resolve to a registration are skipped.
+            final Optional<SipUserAgentRegistration> sipRegistration = builder.sipUserAgentRegistrations().get(baseRoute.getSipRoutesRouteName());
+            if (!sipRegistration.isPresent())
+                continue;
+
+            final Optional<SipRoutesPlainRoute> retVal;
+            {
+                final CsObjectRecordName transportConnectionName = sipRegistration.get().getConfig().getSipRoutesRouteName();
+                retVal = builder.sipRoutesPlainRoutes().get(transportConnectionName);
+            }
+
+            // The first registration whose route name resolves to a plain route decides the
+            // result; later base routes are not examined.
+            if (retVal.isPresent())
+                return retVal;
+        }
+
+        return Optional.empty();
+    }
+
+    public static Optional<SipRoutesPlainRoute> buildPlainTransportConnection(
+            final NodeWizardOptions options,
+            final ConfigStatusObjectTable.Builder builder,
+            final SipStack sipTransport,
+            final Overwrite<String> newInstanceComment,
+            final SipRoutesPlainOptions newInstanceConfig,
+            final NodeWizardMetaData wizardMetaData) {
+
+        Arguments.checkNotNull(options, "options");
+        Arguments.checkNotNull(builder, "builder");
+        Arguments.checkNotNull(sipTransport, "sipTransport");
+        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        Arguments.checkNotNull(wizardMetaData, "nodeWizardMetaData");
+
+        final RemoteSipDomainPageOptions remoteSipDomainOptions = options.getRemoteSipDomainPage();
+        final ProxyPageOptions proxyOptions = options.getProxyPage();
+        final SipRoutesPlainOptions.Builder optionsBuilder = newInstanceConfig.newBuilder();
+
+        final Optional<SipsnIri> proxyIri;
+        {
+            Optional<SipsnIri> pIri = proxyOptions.getIri();
+            // The proxy page IRI wins; only when it is absent does the remote SIP domain stand in
+            // as the proxy, and if neither yields an IRI the route has no initial route set, flow
+            // IRI or OPTIONS IRI.
+            if (!pIri.isPresent()) {
+
+                pIri = remoteSipDomainOptions.getSipDomain().toSipsnIri();
+            }
+
+            if (pIri.isPresent()) {
+                // A proxy IRI that cannot be decoded as a SIP IRI aborts the whole route: nothing
+                // is added to the builder and the caller gets an empty result, so the registration
+                // is built with no route name.
+                final SipbnSipIri sipIri;
+                try {
+                    sipIri = SipbnSipIri.decode(pIri.get());
+                } catch (ParsingException e) {
+                    return Optional.empty();
+                }
+                // The proxy IRI is used as the initial route set, so the loose-routing parameter
+                // is set on it; the same rewritten IRI is also used as the flow and OPTIONS target
+                // below.
+                pIri = Optional.of(sipIri.newBuilder()
+                        .setLrParameter(true)
+                        .encodeToIri());
+            }
+            proxyIri = pIri;
+        }
+
+        if (proxyIri.isPresent()) {
+            final SipsnRoute route = SipsnRoute.newInstance(proxyIri.get());
+            final SipdiRouteSet.Builder routeSetBuilder = SipdiRouteSet.Builder.newInstance(1);
+            routeSetBuilder.add(route);
+            optionsBuilder.setInitialRouteSet(routeSetBuilder.build());
+        }
+
+        optionsBuilder.setSipStackName(sipTransport.getName());
+
+        // The flags start empty rather than from the defaults, so this route carries exactly the
+        // flow and OPTIONS flags set here, whether or not a proxy IRI exists.
+        PbFlagSet<SiprtPlainFlag> plainFlags = PbFlagSet.getEmptyInstance();
+
+        plainFlags = plainFlags.addKnownFlags(SiprtPlainFlag.FLOW, SiprtPlainFlag.FLOW_PRIVATE);
+        if (proxyIri.isPresent())
+            optionsBuilder.setFlowIri(proxyIri.get());
+
+        plainFlags = plainFlags.addKnownFlags(SiprtPlainFlag.OPTIONS, SiprtPlainFlag.OPTIONS_DOWN_ONLY);
+        if (proxyIri.isPresent())
+            optionsBuilder.setOptionsIri(proxyIri.get());
+
+
+        optionsBuilder.setFlags(plainFlags);
+
+        final SipRoutesPlainRouteAnynodefeMetaData anynodefeMetaData =
+                SipRoutesPlainRouteAnynodefeMetaData.Builder.newInstance()
+                        .setNodeWizard(wizardMetaData)
+                        .build();
+
+        // The route gets a fresh UUID name and is added to the builder immediately, so later
+        // lookups by name in the same builder find it.
+        final Optional<SipRoutesPlainRoute> retVal = Optional.of(SipRoutesPlainRoute.Builder.newInstance(CsObjectRecordName.newUuidInstance())
+                .setComment(newInstanceComment.orElse(options.getNamePage().getComment()))
+                .setConfig(optionsBuilder.build())
+                .setAnynodefeMetaData(anynodefeMetaData)
+                .build());
+        builder.sipRoutesPlainRoutes().add(retVal.get());
+
+        return retVal;
+    }
+
+    public static Optional<SipUserAgentRegistration> buildSipRegistration(
+            final NodeWizardOptions options,
+            final ConfigStatusObjectTable.Builder builder,
+            final Optional<SipAuthenticationStack> clientAuthenticationProfile,
+            final Optional<SipRoutesPlainRoute> plainTransportConnection,
+            final Optional<SipUserAgentStack> sipUserAgent,
+            final Overwrite<String> newInstanceComment,
+            final SipUserAgentRegistrationOptions newInstanceConfig,
+            final NodeWizardMetaData wizardMetaData) {
+
+        Arguments.checkNotNull(options, "options");
+        Arguments.checkNotNull(builder, "builder");
+        Arguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
+        Arguments.checkNotNull(plainTransportConnection, "plainTransportConnection");
+        Arguments.checkNotNull(sipUserAgent, "sipUserAgent");
+        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        Arguments.checkNotNull(wizardMetaData, "nodeWizardMetaData");
+
+        final RemoteSipDomainPageOptions remoteSipDomainOptions = options.getRemoteSipDomainPage();
+        final ClientAuthenticationPageOptions clientAuthenticationOptions = options.getClientAuthenticationPage();
+        final SipRegistrationPageOptions sipRegistrationOptions = options.getSipRegistrationPage();
+        final SipUserAgentRegistrationOptions.Builder optionsBuilder = newInstanceConfig.newBuilder();
+
+        // Registrations ask for an expiry of at most 480 seconds.
+        optionsBuilder.setMaxExpires(480);
+
+        if (sipUserAgent.isPresent())
+            optionsBuilder.setSipUserAgentStackName(sipUserAgent.get().getName());
+
+        final Optional<SipsnIri> aorIri;
+        {
+            Optional<SipsnIri> aIri = sipRegistrationOptions.getAorIri();
+            if (!aIri.isPresent()) {
+
+                aIri = remoteSipDomainOptions.getSipDomain().toSipsnIri();
+            }
+            aorIri = aIri;
+        }
+
+        if (aorIri.isPresent()) {
+            final SipbnAddress aorAddr = SipbnAddress.newInstance(aorIri.get());
+            optionsBuilder.setAddressOfRecordAddress(aorAddr);
+        }
+
+        final Optional<SipsnIri> domainIri;
+        {
+            Optional<SipsnIri> dIri = sipRegistrationOptions.getRegistrarIri();
+            if (!dIri.isPresent()) {
+                // With no explicit registrar IRI, the registrar is derived from the
+                // address-of-record IRI with user and password removed. For example, an AoR of
+                // sip:user@host gives sip:host.
+                if (aorIri.isPresent()) {
+                    SipbnSipIri sipAddr;
+                    try {
+                        sipAddr = SipbnSipIri.decode(aorIri.get());
+                    } catch (ParsingException e) {
+                        // An address of record that cannot be decoded leaves the registrar IRI
+                        // empty instead of failing the registration.
+                        sipAddr = null;
+                    }
+                    if (sipAddr != null)
+                        dIri = Optional.of(sipAddr
+                                .newBuilder()
+                                .setUser(Optional.empty())
+                                .setPassword(Optional.empty())
+                                .encodeToIri());
+                }
+            }
+            domainIri = dIri;
+        }
+
+        // This is set even when the IRI is empty, so an empty value replaces any domain IRI
+        // carried in by the new-instance config.
+        optionsBuilder.setDomainIri(domainIri);
+
+        if (plainTransportConnection.isPresent())
+            optionsBuilder.setSipRoutesRouteName(plainTransportConnection.get().getName());
+
+        // Without a client authentication profile no policy is set, and the page credentials are
+        // not used. When a profile exists, the same policy serves both client and proxy
+        // authentication challenges.
+        if (clientAuthenticationProfile.isPresent()) {
+            final SipDialogsClientAuthenticationPolicy.Builder clientAuthenticationPolicyBuilder =
+                    SipDialogsClientAuthenticationPolicy.Builder.newInstance();
+            clientAuthenticationPolicyBuilder.setSipauthCredentials(
+                    clientAuthenticationOptions.getCredentials());
+            clientAuthenticationPolicyBuilder.setSipAuthenticationStackName(
+                    clientAuthenticationProfile.get().getName());
+            final SipDialogsClientAuthenticationPolicy clientAuthenticationPolicy = clientAuthenticationPolicyBuilder.build();
+            optionsBuilder.setClientAuthenticationPolicy(clientAuthenticationPolicy);
+            optionsBuilder.setClientProxyAuthenticationPolicy(clientAuthenticationPolicy);
+        }
+
+        final SipUserAgentRegistrationAnynodefeMetaData anynodefeMetaData =
+                SipUserAgentRegistrationAnynodefeMetaData.Builder.newInstance()
+                        .setNodeWizard(wizardMetaData)
+                        .build();
+
+        final Optional<SipUserAgentRegistration> retVal = Optional.of(SipUserAgentRegistration.Builder.newInstance(CsObjectRecordName.newUuidInstance())
+                .setComment(newInstanceComment.orElse(options.getNamePage().getComment()))
+                .setConfig(optionsBuilder.build())
+                .setAnynodefeMetaData(anynodefeMetaData)
+                .build());
+        builder.sipUserAgentRegistrations().add(retVal.get());
+
+        return retVal;
+    }
+
+    public static TelephonyViaSipStack buildSipNode(
+            final NodeWizardOptions options,
+            final ConfigStatusObjectTable.Builder builder,
+            final Optional<SipUserAgentStack> sipUserAgent,
+            final Optional<SipRegistrar> sipRegistrar,
+            final Optional<SipUserAgentRegistration> sipRegistration,
+            final Overwrite<String> newInstanceComment,
+            final TelephonyViaSipOptions newInstanceConfig,
+            final NodeWizardMetaData wizardMetaData) {
+        Arguments.checkNotNull(options, "options");
+        Arguments.checkNotNull(sipRegistration, "sipRegistration");
+        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+
+        final CsObjectRecordName sipNodeName;
+        final Overwrite<Optional<SipsnIri>> localSipDomain;
+        final Overwrite<Optional<SipsnIri>> remoteSipDomain;
+        final DeutscheTelekomNodeBasisPageOptions nodeBasisOptions = options.getDeutscheTelekomNodeBasisPage();
+        final TelephonyViaSipOptions.Builder optionsBuilder = newInstanceConfig.newBuilder();
+
+        // Only one base route is created, matching the node's extension range to the
+        // registration's route name; without a registration the SIP node gets an empty base route
+        // list.
+        optionsBuilder.setBaseRouteOutgoingIgnoreMatch(true);
+        final TelephonyViaSipRouteList baseRouteList;
+        {
+            TelephonyViaSipRouteList bRouteList = TelephonyViaSipRouteList.getEmptyInstance();
+
+            if (sipRegistration.isPresent()) {
+                final TelMatch match = TelMatch.Builder.newInstance()
+                        .setExtensionRange(nodeBasisOptions.getExtensionRange())
+                        .build();
+
+                final TelephonyViaSipRouteList.Builder baseRouteListBuilder =
+                        TelephonyViaSipRouteList.Builder.newInstance(1);
+                baseRouteListBuilder.add(TelephonyViaSipRoute.Builder.newInstance()
+                        .setMatch(match)
+                        .setSipRoutesRouteName(sipRegistration.get().getName())
+                        .build());
+                bRouteList = baseRouteListBuilder.build();
+            }
+            baseRouteList = bRouteList;
+        }
+
+        optionsBuilder.setBaseRoutes(baseRouteList);
+
+        // Every call gets a fresh UUID name, so repeated runs never reuse an existing SIP node.
+        sipNodeName = CsObjectRecordName.newUuidInstance();
+        localSipDomain = Overwrite.nothing();
+        remoteSipDomain = Overwrite.nothing();
+
+        final TelephonyViaSipStack retVal = NodeWizardUtils.buildSipNode(
+                options,
+                builder,
+                sipNodeName,
+                sipUserAgent,
+                sipRegistrar,
+                localSipDomain,
+                remoteSipDomain,
+                newInstanceComment,
+                optionsBuilder.build(),
+                wizardMetaData);
+
+        return retVal;
+    }
+
+    public static TelephonyStack buildNode(
+            final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder,
+            final TelephonyViaSipStack sipNode,
+            final boolean distinctVoicemailUser,
+            final Overwrite<String> newInstanceComment,
+            final TelephonyOptions newInstanceConfig,
+            final NodeWizardMetaData wizardMetaData) {
+        Arguments.checkNotNull(sipNode, "sipNode");
+        // The node refers to the SIP node by name as its backend stack, which is the link that the
+        // find methods follow.
+        return NodeWizardUtils.buildNode(
+                options,
+                builder,
+                Optional.of(sipNode.getName()),
+                distinctVoicemailUser,
+                newInstanceComment,
+                newInstanceConfig,
+                wizardMetaData);
+    }
+}

@@ -1,0 +1,208 @@
+package de.galberex.anfe.node_wizard.pages;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
+
+/**
+ * Immutable options for the edge proxy address page; the domain is optional and empty by default,
+ * but the Optional itself is never null.
+ */
+public final class CiscoWebexEdgeProxyAddressPageOptions {
+
+    private static final CiscoWebexEdgeProxyAddressPageOptions DEFAULT_INSTANCE = new CiscoWebexEdgeProxyAddressPageOptions(Builder.newInstance());
+
+    public static CiscoWebexEdgeProxyAddressPageOptions getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static CiscoWebexEdgeProxyAddressPageOptions restore(final Store store) {
+        return Builder.restore(store).build();
+    }
+
+    private final Optional<IdnaDomainName> domain;
+
+    private int hash;
+
+    private CiscoWebexEdgeProxyAddressPageOptions(final Builder builder) {
+        super();
+        Arguments.checkNotNull(builder, "builder");
+
+        this.domain = builder.domain;
+    }
+
+    public Optional<IdnaDomainName> getDomain() {
+        return domain;
+    }
+
+    /**
+     * An empty domain writes no "domain" key at all, so restore sees the same absence and yields
+     * an empty Optional again.
+     */
+    public Store store() {
+        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        if (domain.isPresent()) {
+            storeBuilder.setValue(CiscoWebexEdgeProxyAddressPageOptions.Values.DOMAIN.getAddress(), domain.get());
+        }
+        return storeBuilder.build();
+    }
+
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    @Override
+    public int hashCode() {
+        // Cached hash code with 0 meaning not computed yet; an empty domain still gives a fixed
+        // value.
+        int result = hash;
+        if (result == 0) {
+            final int prime = 31;
+            result = 1;
+            result = prime * result + domain.hashCode();
+            this.hash = result;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        // same reference?
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof CiscoWebexEdgeProxyAddressPageOptions)) {
+            return false;
+        }
+        CiscoWebexEdgeProxyAddressPageOptions other = (CiscoWebexEdgeProxyAddressPageOptions) obj;
+        // Hash mismatch is only trusted when both hashes are already cached.
+        if (hash != 0 && other.hash != 0 && hash != other.hash) {
+            return false;
+        }
+        if (!domain.equals(other.domain)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return store().toString();
+    }
+
+    private enum Values implements StoreField {
+        DOMAIN("domain");
+
+        private final StoreAddress address;
+
+        private Values(final String address) {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return address;
+        }
+    }
+
+    public static final class Builder {
+
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        public static Builder copyOf(final CiscoWebexEdgeProxyAddressPageOptions source) {
+            return new Builder(source);
+        }
+
+        public static Builder restore(final Store store) {
+            Arguments.checkNotNull(store, "store");
+
+            final Builder builder = newInstance();
+            {
+                // A missing or unparsable value yields an empty Optional from fromString, so the
+                // builder stays at its empty default instead of throwing.
+                final Optional<IdnaDomainName> domain = IdnaDomainName.fromString(store.getValue(Values.DOMAIN.getAddress()));
+                if (domain.isPresent()) {
+                    builder.setDomain(domain);
+                }
+            }
+
+            return builder;
+        }
+
+        private Optional<IdnaDomainName> domain = Optional.empty();
+
+        private Builder() {
+            super();
+        }
+
+        private Builder(final CiscoWebexEdgeProxyAddressPageOptions source) {
+            super();
+            Arguments.checkNotNull(source, "source");
+
+            this.domain = source.domain;
+        }
+
+        public Optional<IdnaDomainName> getDomain() {
+            return domain;
+        }
+
+        public Builder setDomain(final Optional<IdnaDomainName> domain) {
+            Arguments.checkNotNull(domain, "domain");
+            this.domain = domain;
+            return this;
+        }
+
+        /**
+         * Wrapping with Optional.of means a null domain is not turned into an empty Optional here.
+         */
+        public Builder setDomain(final IdnaDomainName domain) {
+            return setDomain(Optional.of(domain));
+        }
+
+        /**
+         * Parses with IdnaDomainName.newInstance, unlike restore, which uses fromString and skips
+         * values it cannot parse.
+         */
+        public Builder setDomain(final String domain) {
+            return setDomain(IdnaDomainName.newInstance(domain));
+        }
+
+        public CiscoWebexEdgeProxyAddressPageOptions build() {
+            return new CiscoWebexEdgeProxyAddressPageOptions(this);
+        }
+
+        public Store store() {
+            return build().store();
+        }
+
+        @Override
+        public int hashCode() {
+            return build().hashCode();
+        }
+
+        @Override
+        public boolean equals(final Object obj) {
+            // same reference?
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof Builder)) {
+                return false;
+            }
+            Builder other = (Builder) obj;
+            return build().equals(other.build());
+        }
+
+        @Override
+        public String toString() {
+            return build().toString();
+        }
+    }
+
+}

@@ -1,0 +1,342 @@
+package de.galberex.anfe.node_wizard.pages;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Booleans;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.StoreOptions;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.sipauth.SipauthCredentials;
+
+/**
+ * Immutable options class for the server authentication parameters to be used in the
+ * {@link ServerAuthenticationPage server authentication page}.
+ * 
+ * @see Builder
+ */
+public final class ServerAuthenticationPageOptions {
+
+    /**
+     * Built from a fresh builder, so the default instance has authentication activated with the
+     * default credentials.
+     */
+    private static final ServerAuthenticationPageOptions DEFAULT_INSTANCE = new ServerAuthenticationPageOptions(Builder.newInstance());
+
+    /**
+     * Returns the default instance.
+     * 
+     * @return a default instance
+     */
+    public static ServerAuthenticationPageOptions getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    /**
+     * Restores an instance from a {@link Store}.
+     * 
+     * @param store
+     *            the data {@link Store}
+     * @return an instance
+     */
+    public static ServerAuthenticationPageOptions restore(Store store) {
+        return Builder.restore(store).build();
+    }
+
+    private final boolean activated;
+
+    private final SipauthCredentials credentials;
+
+    /**
+     * Creates an instance.
+     * 
+     * @param builder
+     *            the builder
+     */
+    private ServerAuthenticationPageOptions(Builder builder) {
+        super();
+        Arguments.checkNotNull(builder, "builder");
+        activated = builder.activated;
+        credentials = builder.credentials;
+    }
+
+    /**
+     * Gets {@link #activated}.
+     * 
+     * @return whether server authentication with Sipauth is activated.
+     */
+    public boolean isActivated() {
+        return activated;
+    }
+
+    /**
+     * Gets {@link #credentials}.
+     * 
+     * @return the credentials that represent this SBC for server authentication.
+     */
+    public SipauthCredentials getCredentials() {
+        return credentials;
+    }
+
+    /**
+     * The store options are passed down to the credentials only; the activated flag is written the
+     * same way regardless.
+     */
+    public Store store(StoreOptions storeOptions) {
+        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        storeBuilder.setValueBool(Values.ACTIVATED.getAddress(), activated);
+        storeBuilder.setStore(Stores.CREDENTIALS.getAddress(), credentials.store(storeOptions));
+        return storeBuilder.build();
+    }
+
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = hash;
+        if (result == 0) {
+            final int prime = 31;
+            result = 1;
+            // Field order matters: the flag goes in first and the credentials second.
+            result = prime * result + Booleans.hashCode(activated);
+            result = prime * result + credentials.hashCode();
+            hash = result;
+        }
+        return result;
+    }
+
+    private int hash;
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ServerAuthenticationPageOptions)) {
+            return false;
+        }
+
+        final ServerAuthenticationPageOptions other = (ServerAuthenticationPageOptions) obj;
+
+        // The shortcut compares cached hashes only when both sides have already computed them.
+        // Differing cached values prove inequality without comparing fields.
+        if (hash != 0 && other.hash != 0 && hash != other.hash) {
+            return false;
+        }
+
+        if (activated != other.activated) {
+            return false;
+        }
+        if (!credentials.equals(other.credentials)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        // Uses the store options meant for text output, so printing may render the credentials
+        // differently from persistent storage.
+        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+    }
+
+    private enum Values implements StoreField {
+        ACTIVATED("activated");
+        private final StoreAddress address;
+
+        private Values(String address) {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return address;
+        }
+    }
+
+    private enum Stores implements StoreField {
+        CREDENTIALS("credentials");
+        private final StoreAddress address;
+
+        private Stores(String address) {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return address;
+        }
+    }
+
+    public static final class Builder {
+
+        /**
+         * Creates an instance.
+         * 
+         * @return an instance
+         */
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        /**
+         * Restores an instance from {@code source}.
+         * 
+         * @param source
+         *            the source instance
+         * @return an instance
+         */
+        public static Builder copyOf(ServerAuthenticationPageOptions source) {
+            return new Builder(source);
+        }
+
+        /**
+         * Restores an instance from {@code store}.
+         * 
+         * @param store
+         *            the data {@link Store}
+         * @return an instance
+         */
+        public static Builder restore(Store store) {
+            Arguments.checkNotNull(store, "store");
+
+            final Builder builder = newInstance();
+            // A store without "activated" restores as activated, because the builder's default is
+            // true, not false.
+            final Optional<Boolean> activated = store.getValueBool(Values.ACTIVATED.getAddress());
+            if (activated.isPresent()) {
+                builder.setActivated(activated.get());
+            }
+            // Missing credentials keep the default credentials, so a store holding only the flag
+            // still builds.
+            final Optional<Store> credentialsStore = store.getStore(Stores.CREDENTIALS.getAddress());
+            if (credentialsStore.isPresent()) {
+                builder.setCredentials(SipauthCredentials.restore(credentialsStore.get()));
+            }
+            return builder;
+        }
+
+        private boolean activated;
+
+        private SipauthCredentials credentials;
+
+        /**
+         * Creates an instance.
+         */
+        private Builder() {
+            super();
+            // Authentication is on unless a store or caller turns it off; this default also
+            // defines getDefaultInstance.
+            activated = true;
+            credentials = SipauthCredentials.getDefaultInstance();
+        }
+
+        /**
+         * Creates an instance from {@code source}.
+         * 
+         * @param source
+         *            the source
+         */
+        private Builder(ServerAuthenticationPageOptions source) {
+            super();
+            Arguments.checkNotNull(source, "source");
+            activated = source.activated;
+            // The credentials are shared with the source, not copied.
+            credentials = source.credentials;
+        }
+
+        /**
+         * Gets {@link #activated}.
+         * 
+         * @return whether server authentication with Sipauth is activated.
+         */
+        public boolean isActivated() {
+            return activated;
+        }
+
+        /**
+         * Sets {@link #activated}.
+         * 
+         * @param activated
+         *            whether server authentication with Sipauth is activated.
+         * @return the builder
+         */
+        public Builder setActivated(boolean activated) {
+            // Turning authentication off keeps the credentials, so they are still stored and
+            // compared.
+            this.activated = activated;
+            return this;
+        }
+
+        /**
+         * Gets {@link #credentials}.
+         * 
+         * @return the credentials that represent this SBC for server authentication.
+         */
+        public SipauthCredentials getCredentials() {
+            return credentials;
+        }
+
+        /**
+         * Sets {@link #credentials}.
+         * 
+         * @param credentials
+         *            the credentials that represent this SBC for server authentication.
+         * @return the builder
+         */
+        public Builder setCredentials(SipauthCredentials credentials) {
+            Arguments.checkNotNull(credentials, "credentials");
+            this.credentials = credentials;
+            return this;
+        }
+
+        /**
+         * Builds the actual instance.
+         * 
+         * @return the instance
+         */
+        public ServerAuthenticationPageOptions build() {
+            return new ServerAuthenticationPageOptions(this);
+        }
+
+        /**
+         * Needs store options too, since it delegates to the instance's store method.
+         */
+        public Store store(StoreOptions storeOptions) {
+            return build().store(storeOptions);
+        }
+
+        @Override
+        public int hashCode() {
+            // Builds on each call, so the hash changes after any setter call on this builder.
+            return build().hashCode();
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof ServerAuthenticationPageOptions.Builder)) {
+                return false;
+            }
+
+            final Builder other = (Builder) obj;
+
+            // Two builders are equal when what they would build is equal, not when they are the
+            // same object.
+            return build().equals(other.build());
+        }
+
+        @Override
+        public String toString() {
+            return build().toString();
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package de.galberex.anfe.paths;
+
+import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
+import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaStack;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+
+/**
+ * Interface for a generic path pointing to a telephony via UCMA stack object.
+ * @param <RE> Type of the referenced source element (entry point).
+ * @param <PE> Type of the parent source element.
+ *
+ */
+public interface BaseTelephonyViaUcmaStackPath<RE, PE>
+        extends TelephonyViaUcmaStackPath<RE, TelephonyViaUcmaStack, PE>,
+        BaseObjectChildPath<RE, PE, TelephonyViaUcmaStack> {
+
+    /**
+     * Generates a new path for the same parent path with the given name and the configuration of the given path
+     * config elements.
+     * @param objectName the new object name
+     * @param configuration the configuration
+     * @return a Path for the relocated telephony via UCMA stack
+     */
+    @Override
+    BaseTelephonyViaUcmaStackPath<RE, PE> relocate(CsObjectRecordName objectName,
+                                                   ConfigStatusConfiguration configuration);
+}

@@ -1,0 +1,10 @@
+package de.galberex.anfe.paths;
+
+import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
+
+/**
+ * Root path whose element is the whole ConfigStatusConfiguration.
+ */
+public interface ConfigStatusConfigurationPath extends RootPath<ConfigStatusConfiguration>
+{
+}

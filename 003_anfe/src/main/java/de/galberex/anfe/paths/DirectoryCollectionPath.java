@@ -1,0 +1,17 @@
+package de.galberex.anfe.paths;
+
+import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
+import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
+import de.galberex.anfe.config.directory.Directory;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+
+/**
+ * Path to a directory collection object; relocate is narrowed so callers keep the collection path
+ * type after moving to another record.
+ */
+public interface DirectoryCollectionPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE, OE extends Directory<?, ?>> extends ObjectChildPath<RE, BOE, PE, OE> {
+
+  @Override
+  DirectoryCollectionPath<RE, BOE, PE, OE> relocate(final CsObjectRecordName baseObjectName, final ConfigStatusConfiguration configuration);
+
+}

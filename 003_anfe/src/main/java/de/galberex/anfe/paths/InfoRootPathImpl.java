@@ -1,0 +1,49 @@
+package de.galberex.anfe.paths;
+
+import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.xzwo.pb.PbRuntimeInfo;
+
+import java.util.Iterator;
+
+/**
+ * Stateless singleton root path; parsing hands back the shared instance instead of a new one.
+ */
+public final class InfoRootPathImpl extends RootPathImpl<Optional<PbRuntimeInfo>> implements InfoRootPath {
+
+    public static final String QUALIFIER = "info";
+
+    private static final InfoRootPathImpl INSTANCE = new InfoRootPathImpl();
+
+    public static InfoRootPath getInstance() {
+        return INSTANCE;
+    }
+
+    private InfoRootPathImpl() {
+        // hidden constructor
+    }
+
+    @Override
+    public Optional<PbRuntimeInfo> getElement(final ConfigStatusConfiguration configuration) {
+        Arguments.checkNotNull(configuration, "configuration");
+        // Empty when the configuration carries no runtime info; the root path itself is still
+        // valid.
+        return configuration.getInfo();
+    }
+
+    @Override
+    public String getQualification() {
+        return QUALIFIER;
+    }
+
+    @Override
+    public Optional<? extends InfoRootPath> parse(final String path, final Iterator<String> remainingPath) {
+        if (path.equalsIgnoreCase(QUALIFIER)) {
+            return Optional.of(this);
+        } else {
+            return Optional.empty();
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package de.galberex.anfe.paths;
+
+import de.galberex.xzwo.pb.PbSort;
+
+/**
+ * media recorder backends object collection
+ *
+ */
+public final class MediaRecorderBackendCollection {
+
+    /**
+     * Sort key that names the media recorder backend collection.
+     */
+    public static final PbSort SORT = PbSort.newInstance("MEDIA_RECORDER_BACKEND");
+
+}

@@ -1,0 +1,51 @@
+package de.galberex.anfe.paths;
+
+import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
+import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
+import de.galberex.anfe.config.rate_limiter.RateLimiter;
+import de.galberex.base.Arguments;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+
+/**
+ * Path node over the rate limiter sort whose object paths resolve against the
+ * ConfigStatusObjectTable.
+ */
+public interface RateLimiterChildPath<RE, PE>
+        extends ObjectSortChildPath<RE, PE, RateLimiter> {
+    
+    @Override
+    BaseRateLimiterPath<RE, ConfigStatusObjectTable> objectPath(
+            CsObjectRecordName baseObjectName);
+    
+    /**
+     * Object path for one rate limiter whose parent element is the object table itself.
+     */
+    final class RateLimiterPathImpl<RE>
+            extends BaseRateLimiterPathImpl<RE, ConfigStatusObjectTable> {
+        
+        RateLimiterPathImpl(Path<RE, ConfigStatusObjectTable> parentPath,
+                CsObjectRecordName baseObjectName) {
+            super(parentPath, baseObjectName);
+        }
+        
+        @Override
+        public ConfigStatusObjectTable getObjectTable(
+                ConfigStatusConfiguration configuration) {
+            // Fails fast on a null configuration before it is handed to the parent path.
+            Arguments.checkNotNull(configuration, "configuration");
+            
+            // The parent path's element is the table, so no further lookup is needed here.
+            return parentPath.getElement(configuration);
+        }
+        
+        @Override
+        public RateLimiterPathImpl<RE> relocate(CsObjectRecordName baseObjectName,
+                ConfigStatusConfiguration configuration) {
+            // Only the base object name changes; the parent path is reused, and the configuration
+            // is not read.
+            return new RateLimiterPathImpl<>(parentPath, baseObjectName);
+        }
+        
+    }
+    
+}

@@ -1,0 +1,12 @@
+package de.galberex.anfe.paths;
+
+import de.galberex.xzwo.pb.PbSort;
+
+/**
+ * Holder of the sort for the route supervision collection.
+ */
+public final class RouteSupervisionCollection {
+    
+    public static final PbSort SORT = PbSort.newInstance("ROUTE_SUPERVISION");
+    
+}

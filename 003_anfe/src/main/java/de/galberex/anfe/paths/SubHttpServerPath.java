@@ -1,0 +1,26 @@
+package de.galberex.anfe.paths;
+
+import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
+import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
+import de.galberex.anfe.config.http.server.HttpServer;
+import de.galberex.base.Optional;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+
+/**
+ * Marks path, that is subordinated to {@link HttpServer}.
+ *
+ * @param <RE>  the root ITEM type
+ * @param <BOE> the root OBJECT_RECORD type
+ * @param <PE>  the parent ITEM type
+ */
+public interface SubHttpServerPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
+      extends HttpServerPath<RE, BOE, Optional<PE>>,
+              SubObjectChildPath<RE, BOE, PE, HttpServer>
+{
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    SubHttpServerPath<RE, BOE, PE> relocate(final CsObjectRecordName objectRecordName,
+                                            final ConfigStatusConfiguration configStatusConfiguration);
+}

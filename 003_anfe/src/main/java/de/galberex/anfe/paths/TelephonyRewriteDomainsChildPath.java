@@ -1,0 +1,57 @@
+package de.galberex.anfe.paths;
+
+import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
+import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
+import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomain;
+import de.galberex.base.Arguments;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+
+//@formatter:off
+public interface TelephonyRewriteDomainsChildPath<RE, PE>
+extends ObjectSortChildPath<RE, PE, TelephonyRewriteDomain>
+{
+
+    @Override
+    BaseTelephonyRewriteDomainPath<RE, ConfigStatusObjectTable> objectPath(final CsObjectRecordName
+            baseObjectName);
+
+
+    /**
+     * Same shape as the rewrite domain path in the singular child path interface, but a distinct
+     * class, so instances of the two never compare equal by class.
+     */
+    public static final class TelephonyRewriteDomainPathImpl
+    <RE>
+    extends BaseTelephonyRewriteDomainPathImpl<RE, ConfigStatusObjectTable>
+    {
+
+        TelephonyRewriteDomainPathImpl(final Path<RE, ConfigStatusObjectTable> parentPath,
+                final CsObjectRecordName baseObjectName)
+        {
+            super(parentPath, baseObjectName);
+        }
+
+
+        @Override
+        public ConfigStatusObjectTable getObjectTable(final ConfigStatusConfiguration configuration)
+        {
+            // Checked here because the configuration is passed straight to the parent without
+            // further checks.
+            Arguments.checkNotNull(configuration, "configuration");
+            return this.parentPath.getElement(configuration);
+        }
+
+
+        @Override
+        public TelephonyRewriteDomainPathImpl<RE>
+        relocate(final CsObjectRecordName baseObjectName, final ConfigStatusConfiguration configuration)
+        {
+            // Relocation keeps the parent and only replaces the base object name.
+            return new TelephonyRewriteDomainPathImpl<RE>(this.parentPath, baseObjectName);
+        }
+
+    }
+
+
+}
+//@formatter:on

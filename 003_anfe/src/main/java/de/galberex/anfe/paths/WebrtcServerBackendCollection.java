@@ -1,0 +1,12 @@
+package de.galberex.anfe.paths;
+
+import de.galberex.xzwo.pb.PbSort;
+
+public final class WebrtcServerBackendCollection {
+
+  /**
+   * Sort key identifying WebRTC server backend objects.
+   */
+  public static final PbSort SORT = PbSort.newInstance("WEBRTC_SERVER_BACKEND");
+
+}

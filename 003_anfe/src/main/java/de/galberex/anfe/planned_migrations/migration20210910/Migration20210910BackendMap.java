@@ -1,0 +1,163 @@
+package de.galberex.anfe.planned_migrations.migration20210910;
+
+import com.google.common.collect.ImmutableSortedMap;
+
+import de.galberex.anfe.backend.AnynodefeBackendName;
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.maps.BaseTreeMap;
+
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+public final class Migration20210910BackendMap
+	extends BaseTreeMap<AnynodefeBackendName, Migration20210910BackendOptions, Migration20210910BackendMap.Builder, Migration20210910BackendMap>
+{
+	private static final Migration20210910BackendMap EMPTY_INSTANCE = new Migration20210910BackendMap(ImmutableSortedMap.of());
+
+	public static Migration20210910BackendMap getEmptyInstance()
+	{
+		return EMPTY_INSTANCE;
+	}
+
+	public static Migration20210910BackendMap copyOf(final SortedMap<AnynodefeBackendName, Migration20210910BackendOptions> map)
+	{
+		Arguments.checkNotNull(map, "map");
+
+		// All empty inputs share one instance instead of allocating a new empty map.
+		if(map.isEmpty())
+			return getEmptyInstance();
+
+		// The copy keeps the source map's comparator and order, so later changes to the caller's
+		// map do not affect this instance.
+		return new Migration20210910BackendMap(ImmutableSortedMap.copyOfSorted(map));
+	}
+
+	public static Migration20210910BackendMap restore(final Store store)
+	{
+		return Migration20210910BackendMap.Builder.restore(store).build();
+	}
+
+	private Migration20210910BackendMap(final ImmutableSortedMap<AnynodefeBackendName, Migration20210910BackendOptions> map)
+	{
+		super(map);
+	}
+
+	public Store store()
+	{
+		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		// Each backend is written under an address made from its name's string form; restore
+		// parses that string back, so both directions must stay in step.
+		for(final Map.Entry<AnynodefeBackendName, Migration20210910BackendOptions> entry : entrySet())
+			storeBuilder.setStore(StoreAddress.newInstance(entry.getKey().toString()), entry.getValue().store());
+		return storeBuilder.build();
+	}
+
+	@Override
+	public String toString()
+	{
+		// The text form is the store form, so two maps with equal entries print the same.
+		return store().toString();
+	}
+
+	@Override
+	protected Migration20210910BackendMap copyOfImpl(final ImmutableSortedMap<AnynodefeBackendName, Migration20210910BackendOptions> map)
+	{
+		return new Migration20210910BackendMap(map);
+	}
+
+	@Override
+	protected Migration20210910BackendMap.Builder copyToBuilderImpl(final ImmutableSortedMap<AnynodefeBackendName, Migration20210910BackendOptions> map)
+	{
+		return new Migration20210910BackendMap.Builder(map);
+	}
+
+	public static final class Builder
+		extends BaseTreeMap.Builder<AnynodefeBackendName, Migration20210910BackendOptions, Migration20210910BackendMap, Migration20210910BackendMap.Builder>
+	{
+		public static Migration20210910BackendMap.Builder newInstance()
+		{
+			return new Migration20210910BackendMap.Builder();
+		}
+
+		public static Migration20210910BackendMap.Builder copyOf(final SortedMap<AnynodefeBackendName, Migration20210910BackendOptions> map)
+		{
+			return new Migration20210910BackendMap.Builder(map);
+		}
+
+		public static Migration20210910BackendMap.Builder copyOf(final Migration20210910BackendMap source)
+		{
+			return new Migration20210910BackendMap.Builder(source);
+		}
+
+		public static Migration20210910BackendMap.Builder restore(final Store store)
+		{
+			Arguments.checkNotNull(store, "store");
+
+			final Migration20210910BackendMap.Builder builder = newInstance();
+			// Entries that are not nested stores, whose address is not a valid backend name, or
+			// whose options fail to restore are skipped rather than failing the whole map, so a
+			// partly damaged store still yields the readable backends.
+			for(final Store.Entry entry : store.entries())
+			{
+				if(!entry.hasStore())
+					continue;
+					
+				final Optional<AnynodefeBackendName> backendName = AnynodefeBackendName.fromString(entry.getAddress().toString());
+				if(!backendName.isPresent())
+					continue;
+
+				final Optional<Store> backendStore = entry.getOptionalStore();
+				if(!backendStore.isPresent())
+					continue;
+
+				final Migration20210910BackendOptions backend;
+				try
+				{
+					backend = Migration20210910BackendOptions.restore(backendStore.get());
+				}
+				catch(final PbRestorationException e)
+				{
+					continue;
+				}
+
+				// Store addresses are unique within one store, so each backend name is expected
+				// once; a repeated name would replace the earlier value.
+				builder.put(backendName.get(), backend);
+			}
+
+			return builder;
+		}
+
+		private Builder()
+		{
+		}
+
+		private Builder(final SortedMap<AnynodefeBackendName, Migration20210910BackendOptions> map)
+		{
+			super(map);
+		}
+
+		private Builder(final Migration20210910BackendMap source)
+		{
+			super(source);
+		}
+
+		public Store store()
+		{
+			return build().store();
+		}
+
+		@Override
+		protected Migration20210910BackendMap copyOfImpl(final TreeMap<AnynodefeBackendName, Migration20210910BackendOptions> map)
+		{
+			// Goes through the outer copyOf so that building an empty builder returns the shared
+			// empty instance.
+			return Migration20210910BackendMap.copyOf(map);
+		}
+	}
+}

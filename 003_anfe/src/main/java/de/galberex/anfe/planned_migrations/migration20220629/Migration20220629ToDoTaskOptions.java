@@ -1,0 +1,150 @@
+package de.galberex.anfe.planned_migrations.migration20220629;
+
+import de.galberex.anfe.to_do_task.PermissionsToDoTaskOptions;
+import de.galberex.anfe.to_do_task.ToDoTaskOptionsUtils;
+import de.galberex.anfe.user_management.AccessPrivilege;
+import de.galberex.anfe.user_management.Permissions;
+import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
+import de.galberex.base.Arguments;
+import de.galberex.base.Increment;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+public final class Migration20220629ToDoTaskOptions implements PermissionsToDoTaskOptions {
+	// Constants
+	private static final Permissions MINIMUM_PERMISSIONS = Permissions.Builder.newInstance()
+			.setUserInterface(AccessPrivilege.ACCESS)
+			.setConfigurationMode(ReadWriteAccessPrivilege.READ_WRITE_ACCESS).build();
+
+	// Enum Values
+	private enum Values implements StoreField {
+		// @formatter:off
+		NUMBER_OF_COMPANY_FLEX_NODES_TO_UPDATE("numberOfCompanyFlexNodesToUpdate");
+		// @formatter:on
+
+		// Fix
+
+		private final StoreAddress address;
+
+		// Constructor
+
+		private Values(String initialAddress) {
+			Arguments.checkNotNull(initialAddress, "address");
+			address = StoreAddress.newInstance(initialAddress);
+		}
+
+		// Methods
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+
+	// Fix
+	private final Increment numberOfCompanyFlexNodesToUpdate;
+	private int hash;
+
+	// Constructor
+
+	public static Migration20220629ToDoTaskOptions newInstance(Increment initialNumberOfCompanyFlexNodesToUpdate) {
+		return new Migration20220629ToDoTaskOptions(initialNumberOfCompanyFlexNodesToUpdate);
+	}
+
+	public static Migration20220629ToDoTaskOptions restore(Store initialStore) throws PbRestorationException {
+		Arguments.checkNotNull(initialStore, "store");
+
+		// Restoring requires the stored count to convert to an Increment; if it does not, the
+		// address is reported as missing.
+		Optional<Increment> numberOfCompanyFlexNodesToUpdateStore = Increment.fromInt(initialStore.getValueInt(Values.NUMBER_OF_COMPANY_FLEX_NODES_TO_UPDATE.getAddress()));
+		if (!numberOfCompanyFlexNodesToUpdateStore.isPresent()) {
+			throw PbRestorationException.newMissingAddressInstance(Values.NUMBER_OF_COMPANY_FLEX_NODES_TO_UPDATE.getAddress());
+		}
+
+		return new Migration20220629ToDoTaskOptions(numberOfCompanyFlexNodesToUpdateStore.get());
+	}
+
+	private Migration20220629ToDoTaskOptions(Increment initialNumberOfCompanyFlexNodesToUpdate) {
+		numberOfCompanyFlexNodesToUpdate = initialNumberOfCompanyFlexNodesToUpdate;
+	}
+
+	// Methods
+
+	public Increment getNumberOfCompanyFlexNodesToUpdate() {
+		return numberOfCompanyFlexNodesToUpdate;
+	}
+
+	@Override
+	public final String getOptionsType() {
+		// This type string is written by store() and must stay stable so stored tasks can be
+		// matched on restoration.
+		return "MIGRATION_20220629";
+	}
+
+	@Override
+	public boolean isImportant() {
+		return false;
+	}
+
+	public Store store() {
+		Store.Builder storeBuilder = Store.Builder.newInstance();
+
+		ToDoTaskOptionsUtils.storeOptionsType(storeBuilder, getOptionsType());
+
+		// Stored as a plain int; restore converts it back through Increment.fromInt.
+		storeBuilder.setValueInt(Values.NUMBER_OF_COMPANY_FLEX_NODES_TO_UPDATE.getAddress(), numberOfCompanyFlexNodesToUpdate.intValue());
+
+		return storeBuilder.build();
+	}
+
+	@Override
+	public int hashCode() {
+		// The hash is cached lazily; zero means not yet computed, so a hash that really is zero is
+		// recomputed on each call.
+		int result = hash;
+		if (result == 0) {
+			final int prime = 31;
+			result = 1;
+			result = prime * result + numberOfCompanyFlexNodesToUpdate.hashCode();
+			hash = result;
+		}
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object initialObj) {
+		if (this == initialObj) {
+			return true;
+		}
+		if (!(initialObj instanceof Migration20220629ToDoTaskOptions)) {
+			return false;
+		}
+
+		Migration20220629ToDoTaskOptions other = (Migration20220629ToDoTaskOptions) initialObj;
+		// Cached hashes that are both computed and differ prove inequality without comparing the
+		// fields.
+		if (hash != 0 && other.hash != 0 && hash != other.hash) {
+			return false;
+		}
+
+		if (numberOfCompanyFlexNodesToUpdate.equals(other.numberOfCompanyFlexNodesToUpdate) == false) {
+			return false;
+		}
+
+		return true;
+	}
+
+	@Override
+	public String toString() {
+		// The text form is the stored form, including the options type.
+		return store().toString();
+	}
+
+	@Override
+	public Permissions getMinimumPermissions() {
+		return MINIMUM_PERMISSIONS;
+	}
+}

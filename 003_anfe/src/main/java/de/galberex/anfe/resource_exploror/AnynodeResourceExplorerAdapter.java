@@ -1,0 +1,333 @@
+package de.galberex.anfe.resource_exploror;
+
+import de.galberex.anfe.AnynodefeModule;
+import de.galberex.anfe.backend.Backend;
+import de.galberex.anfe.backend.anynode.AnynodeBackendException;
+import de.galberex.anfe.file_stream.ResourceFileStreamReadClient;
+import de.galberex.anfe.file_stream.ResourceFileStreamReadIpcOptions;
+import de.galberex.anfe.file_stream.ResourceFileStreamWriteClient;
+import de.galberex.anfe.file_stream.ResourceFileStreamWriteOptions;
+import de.galberex.base.Arguments;
+import de.galberex.base.Asserts;
+import de.galberex.base.FutureResult;
+import de.galberex.base.Optional;
+import de.galberex.base.SimpleFutureResult;
+import de.galberex.base.UnexpectedException;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
+import de.galberex.task.SyncHaltTaskTemplate;
+import de.galberex.trace.TraceAnchorFactory;
+import de.galberex.xzwo.res.ResDirectory;
+import de.galberex.xzwo.res.ResName;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Public handle that forwards every call to Imp while holding the monitor, after checking that it
+ * has not been released.
+ */
+public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate implements ResourceExplorerAdapter {
+	/*
+	 * sort
+	 */
+
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
+			AnynodefeModule.INSTANCE, AnynodeResourceExplorerAdapter.class);
+
+	/*
+	 * static factory
+	 */
+
+	public static AnynodeResourceExplorerAdapter newInstance(Backend<?, ?> backend, TraceAnchorFactory anchorFactory) {
+		// The finally block drops this method's reference to imp on both paths, so a failing
+		// constructor does not leave imp retained.
+		final Imp imp = new Imp(backend, anchorFactory);
+		try {
+			return new AnynodeResourceExplorerAdapter(imp);
+		} finally {
+			References.cleanup(imp);
+		}
+	}
+
+	/*
+	 * constructor
+	 */
+
+	private AnynodeResourceExplorerAdapter(Imp imp) {
+		super(SORT, imp);
+	}
+
+	/*
+	 * access
+	 */
+
+	@Override
+	public FutureResult<ResDirectory, UnexpectedException> listDir(ResName path) {
+		// listDir completes asynchronously. The returned result is filled later by Imp's task, not
+		// by this call.
+		synchronized (isMonitor) {
+			checkReleased();
+			return imp().listDir(path);
+		}
+	}
+
+	@Override
+	public FutureResult<Boolean, ? extends UnexpectedException> fileExists(ResName resName) {
+		synchronized (isMonitor) {
+			checkReleased();
+			return imp().fileExists(resName);
+		}
+	}
+
+	@Override
+	public ReferenceCountedFutureResult<ResourceFileStreamReadClient, ? extends UnexpectedException> openReadClient(
+			ResName resName) {
+		synchronized (isMonitor) {
+			checkReleased();
+			return imp().openReadClient(resName);
+		}
+	}
+
+	@Override
+	public ReferenceCountedFutureResult<ResourceFileStreamWriteClient, ? extends UnexpectedException> openWriteClient(
+			ResName resName) {
+		synchronized (isMonitor) {
+			checkReleased();
+			return imp().openWriteClient(resName);
+		}
+	}
+
+	@Override
+	public FutureResult<Boolean, ? extends UnexpectedException> createDirectory(ResName directoryName) {
+		synchronized (isMonitor) {
+			checkReleased();
+			return imp().createDirectory(directoryName);
+		}
+	}
+
+	@Override
+	public FutureResult<Boolean, ? extends UnexpectedException> deleteDirectory(ResName directoryName, boolean recursive) {
+		Arguments.checkNotNull(directoryName, "directoryName");
+
+		synchronized (isMonitor) {
+			checkReleased();
+			return imp().deleteDirectory(directoryName, recursive);
+		}
+	}
+
+	@Override
+	public FutureResult<Boolean, ? extends UnexpectedException> isDirectory(ResName resName) {
+		Arguments.checkNotNull(resName, "resName");
+
+		synchronized (isMonitor) {
+			checkReleased();
+			return imp().isDirectory(resName);
+		}
+	}
+
+	@Override
+	public FutureResult<Boolean, ? extends UnexpectedException> deleteFile(ResName resName) {
+		Arguments.checkNotNull(resName, "resName");
+
+		synchronized (isMonitor) {
+			checkReleased();
+			return imp().deleteFile(resName);
+		}
+	}
+
+	/*
+	 * Imp
+	 */
+
+	private Imp imp() {
+		return (Imp) imp;
+	}
+
+	static final class Imp extends SyncHaltTaskTemplate.Imp {
+		/*
+		 * sort
+		 */
+
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
+				AnynodefeModule.INSTANCE, Imp.class);
+
+		/*
+		 * members
+		 */
+
+		private final Backend<?, ?> fixBackend;
+
+		/**
+		 * Pending backend listings keyed by path, paired with the caller-facing results in
+		 * extListDirectoryResults under the same key. A second listDir for the same path replaces
+		 * both earlier entries.
+		 */
+		private final Map<ResName, FutureResult<Optional<ResDirectory>, AnynodeBackendException>> intListDirectoryResults = new HashMap<>();
+		private final Map<ResName, SimpleFutureResult<ResDirectory, UnexpectedException>> extListDirectoryResults = new HashMap<>();
+
+		/*
+		 * constructor
+		 */
+
+		private Imp(Backend<?, ?> backend, TraceAnchorFactory anchorFactory) {
+			super(SORT, AnynodeResourceExplorerAdapter.class, anchorFactory);
+
+			// The backend stays retained for Imp's whole lifetime and is released in
+			// onReleaseImpl.
+			this.fixBackend = References.retain(backend);
+
+			this.fixBackend.completeAnchor(isTrs.parentAnchorFactory());
+		}
+
+		/*
+		 * access
+		 */
+
+		public FutureResult<Boolean, ? extends UnexpectedException> fileExists(ResName resName) {
+			synchronized (isMonitor) {
+				checkReleased();
+				return fixBackend.anynodeBackend().resFileExists(resName);
+			}
+		}
+
+		public ReferenceCountedFutureResult<ResourceFileStreamReadClient, ? extends UnexpectedException> openReadClient(
+				ResName resName) {
+			synchronized (isMonitor) {
+				checkReleased();
+				return fixBackend.anynodeBackend().newFileStreamRead(
+						ResourceFileStreamReadIpcOptions.newInstance(resName),
+						isTrs.parentAnchorFactory());
+			}
+		}
+
+		public ReferenceCountedFutureResult<ResourceFileStreamWriteClient, ? extends UnexpectedException> openWriteClient(
+				ResName resName) {
+			synchronized (isMonitor) {
+				checkReleased();
+				// Caps the write stream at two writes in flight.
+				return fixBackend.anynodeBackend().newFileStreamWrite(
+						ResourceFileStreamWriteOptions.Builder.newInstance(resName)
+								.setMaxConcurrentWrites(2)
+								.build(),
+						isTrs.parentAnchorFactory());
+			}
+		}
+
+		public FutureResult<ResDirectory, UnexpectedException> listDir(ResName path) {
+			Arguments.checkNotNull(path, "path");
+
+			synchronized (isMonitor) {
+				checkReleased();
+
+				// The backend result signals this task when it ends, so process() runs again and
+				// completes the external result.
+				final FutureResult<Optional<ResDirectory>, AnynodeBackendException> intListDirectoryResult = fixBackend
+						.anynodeBackend()
+						.resFileListDirectory(path);
+				intListDirectoryResult.addEndSignalable(isTask.asSignalable());
+				intListDirectoryResults.put(path, intListDirectoryResult);
+
+				final SimpleFutureResult<ResDirectory, UnexpectedException> result = SimpleFutureResult.newInstance();
+				extListDirectoryResults.put(path, result);
+
+				return result;
+			}
+		}
+
+		public FutureResult<Boolean, ? extends UnexpectedException> createDirectory(ResName directoryName) {
+			Arguments.checkNotNull(directoryName, "directoryName");
+
+			synchronized (isMonitor) {
+				checkReleased();
+				return fixBackend.anynodeBackend()
+						.resFileCreateDirectory(directoryName);
+			}
+		}
+
+		public FutureResult<Boolean, ? extends UnexpectedException> isDirectory(ResName resName) {
+			Arguments.checkNotNull(resName, "resName");
+
+			synchronized (isMonitor) {
+				checkReleased();
+				return fixBackend.anynodeBackend().resFileIsDirectory(resName);
+			}
+		}
+
+		public FutureResult<Boolean, ? extends UnexpectedException> deleteDirectory(ResName directoryName, boolean recursive) {
+			Arguments.checkNotNull(directoryName, "directoryName");
+
+			synchronized (isMonitor) {
+				checkReleased();
+				return fixBackend.anynodeBackend()
+						.resFileDeleteDirectory(directoryName, recursive);
+			}
+		}
+
+		public FutureResult<Boolean, ? extends UnexpectedException> deleteFile(ResName resName) {
+			Arguments.checkNotNull(resName, "resName");
+
+			synchronized (isMonitor) {
+				checkReleased();
+				return fixBackend.anynodeBackend().resFileDelete(resName);
+			}
+		}
+
+		/*
+		 * Imp
+		 */
+
+		@Override
+		protected void onReleaseImpl() {
+			References.cleanup(fixBackend);
+		}
+
+		/*
+		 * task
+		 */
+
+		@Override
+		protected void startImpl() {
+			// Only schedules the task. The actual work happens in runImpl, which also runs again
+			// whenever a pending listing ends.
+			isTask.schedule();
+		}
+
+		protected void runImpl() {
+			process();
+		}
+
+		private void process() {
+			// Every pending listing is examined on each run. Listings that have not ended stay in
+			// the map for a later run.
+			for (final Iterator<ResName> pathIterator = this.intListDirectoryResults.keySet().iterator(); pathIterator.hasNext();) {
+				final ResName path = pathIterator.next();
+				final FutureResult<Optional<ResDirectory>, AnynodeBackendException> listDirectoryResult = this.intListDirectoryResults.get(path);
+				if (listDirectoryResult.isEnd()) {
+					// Removal goes through the iterator so the map can be changed while it is
+					// being iterated.
+					pathIterator.remove();
+
+					final SimpleFutureResult<ResDirectory, UnexpectedException> extResult = this.extListDirectoryResults.get(path);
+					Asserts.assertNotNull(extResult, "extResult");
+
+					// An empty directory result means the path cannot be listed, and it is
+					// reported as ResourceExplorerInvalidPathException for that path.
+					Optional<ResDirectory> directory = Optional.empty();
+					try {
+						directory = listDirectoryResult.get();
+					} catch (AnynodeBackendException bex) {
+						extResult.setException(bex);
+					}
+					if (directory.isPresent()) {
+						extResult.set(directory.get());
+					} else {
+						extResult.setException(ResourceExplorerInvalidPathException.newInstance(path));
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package de.galberex.anfe.resource_exploror;
+
+import de.galberex.base.Strings;
+import de.galberex.base.UnexpectedException;
+import de.galberex.xzwo.res.ResName;
+
+/**
+ * Thrown when a name cannot be used as a filename. The message embeds the offending path.
+ */
+public class ResourceExplorerInvalidFilenameException extends UnexpectedException {
+
+    public static ResourceExplorerInvalidFilenameException newInstance(final ResName path) {
+
+        // A ResName is shown in its encoded form, so the message matches the string overload for
+        // the same path.
+        return new ResourceExplorerInvalidFilenameException(Strings.format("%s is not a valid filename", path.encode()));
+
+    }
+
+    public static ResourceExplorerInvalidFilenameException newInstance(final String path) {
+
+        return new ResourceExplorerInvalidFilenameException(Strings.format("%s is not a valid filename", path));
+
+    }
+
+    protected ResourceExplorerInvalidFilenameException(final String message) {
+
+        super(message);
+
+    }
+
+}

@@ -1,0 +1,31 @@
+package de.galberex.anfe.resource_exploror;
+
+import de.galberex.base.Strings;
+import de.galberex.base.UnexpectedException;
+import de.galberex.xzwo.res.ResName;
+
+/**
+ * Thrown when a path is not acceptable. The message embeds the offending path.
+ */
+public class ResourceExplorerInvalidPathException extends UnexpectedException {
+
+    public static ResourceExplorerInvalidPathException newInstance(final ResName path) {
+
+        // A ResName is shown in its encoded form, so both overloads produce the same message text.
+        return new ResourceExplorerInvalidPathException(Strings.format("%s is not a valid path", path.encode()));
+
+    }
+
+    public static ResourceExplorerInvalidPathException newInstance(final String path) {
+
+        return new ResourceExplorerInvalidPathException(Strings.format("%s is not a valid path", path));
+
+    }
+
+    protected ResourceExplorerInvalidPathException(final String message) {
+
+        super(message);
+
+    }
+
+}

@@ -1,0 +1,109 @@
+package de.galberex.anfe.rest;
+
+import de.galberex.anfe.user_management.AccessPrivilege;
+import de.galberex.anfe.user_management.Permissions;
+import de.galberex.anfe.user_management.User;
+import de.galberex.anfe.user_management.UserManagement;
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.refcount.References;
+import de.galberex.trace.TraceStream;
+import de.galberex.usr.UsrUser;
+import de.galberex.web_server.WebServerConnection;
+
+/**
+ * Defines utility methods for REST permissions checking.
+ */
+public final class RestPermissionsUtils
+{
+  private RestPermissionsUtils()
+  {
+    // Empty private constructor to prevent creation of object instances and subclassing.
+  }
+
+  /**
+   * Checks if the requesting user has the expected permissions.
+   * If the permissions check fails, then operation is completed with a "Forbidden" response.
+   * @param [in, out] connection The REST connection.
+   *   Must not be null.
+   * @param [in, out] trs The trace stream.
+   *   Must not be null.
+   * @param [in] clazz The fully qualified name of the current class.
+   *   Must not be null.
+   * @param [in] method The current method.
+   *   Must not be null.
+   * @param [in] operation The operation.
+   *   Must not be null.
+   * @param [in] userManagement The user management service.
+   *   Must not be null.
+   * @param [in] minimumPermissions The minimum permissions to be checked.
+   *   Must not be null.
+   * @throws RestRequestCompletedException The expected permissions are not met or the REST request
+   *   has already been completed.
+   * */
+  public static void checkPermissions(WebServerConnection connection, TraceStream trs, Class<?> clazz,
+                                      String method, String operation,
+                                      UserManagement userManagement, Permissions minimumPermissions)
+      throws RestRequestCompletedException
+  {
+    Arguments.checkNotNull(connection, "connection");
+    Arguments.checkNotNull(trs, "trs");
+    Arguments.checkNotNull(clazz, "clazz");
+    Arguments.checkNotNull(method, "method");
+    Arguments.checkNotNull(operation, "operation");
+    Arguments.checkNotNull(userManagement, "userManagement");
+    Arguments.checkNotNull(minimumPermissions, "minimumPermissions");
+
+    trs.append(clazz, method, "Checking permissions...");
+
+    // API access is always required in addition to the given minimum permissions.
+    Permissions intMinimumPermissions =
+        minimumPermissions.newBuilder().setApi(AccessPrivilege.ACCESS).build();
+
+    Optional<UsrUser> genericUser = connection.getUser();
+
+    // Temporary local scope for handling the reference of 'genericUser'.
+    try
+    {
+      // The lookup takes the Optional user directly, so an unauthenticated request still reaches
+      // the permission check below.
+      Optional<User> user = userManagement.lookup(genericUser);
+
+      // Temporary local scope for handling the reference of 'user'.
+      try
+      {
+        // The permissions are derived from the Optional user, so a request without a user is
+        // checked against them too.
+        Permissions permissions = User.getPermissions(user);
+
+        if (!permissions.includes(intMinimumPermissions))
+        {
+          String reason = String.format("The user has insufficient permissions. User: %s",
+                                        User.getDisplayNameTrs(user));
+          // The trace is completed before the response is written, so the failure is recorded even
+          // if sending the response fails.
+          RestTraceUtils.completeOperationWithFailure(trs, clazz, method, operation, reason);
+          connection.setResponseStatus(403);  // 403 - Forbidden. The user is authenticated but
+                                              // does not have the necessary permissions for the
+                                              // resource.
+          connection.sendUtf8String(reason);
+
+          // The actual operation must be aborted. This is accomplished via exception.
+          throw RestRequestCompletedException.newInstance();
+        }
+      }
+      finally
+      {
+        // Cleanup happens in finally, so the user reference is released even when the permission
+        // check throws.
+        References.cleanup(user);
+      }
+    }
+    finally
+    {
+      // Cleanup of the generic user is nested outside the inner finally, so it is released last
+      // and on every path.
+      References.cleanup(genericUser);
+    }
+  }
+}

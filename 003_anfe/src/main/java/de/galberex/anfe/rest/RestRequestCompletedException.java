@@ -1,0 +1,101 @@
+package de.galberex.anfe.rest;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.RestoreOptions;
+import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.base.Store;
+import de.galberex.base.UnexpectedException;
+
+/**
+ * A given REST request has already been completed.
+ * Exception occurs in REST API processing. The exception is used as a control flow for operations.
+ */
+public class RestRequestCompletedException extends UnexpectedException
+{
+  /**
+   * This factory is registered in Friend.startup so that serialized instances of this exception
+   * can be rebuilt as this type.
+   */
+  public static final RestoreThrowableFactory<RestRequestCompletedException> RESTORE_FACTORY =
+      RestRequestCompletedException::restore;
+
+  @Deprecated
+  public static RestRequestCompletedException newInstance()
+  {
+    // Every helper in this package throws this variant after it has already written the response.
+    return new RestRequestCompletedException("The REST request has already been completed.");
+  }
+
+  public static RestRequestCompletedException newInstance(final String message, final Throwable cause)
+  {
+    return new RestRequestCompletedException(message, cause);
+  }
+
+  public static RestRequestCompletedException newInstance(final String message)
+  {
+    return new RestRequestCompletedException(message);
+  }
+
+  public static RestRequestCompletedException newInstance(final Throwable cause)
+  {
+    return new RestRequestCompletedException(cause);
+  }
+
+  public static RestRequestCompletedException restore(final Store store, final RestoreOptions options)
+      throws PbRestorationException
+  {
+    Arguments.checkNotNull(store, "store");
+    Arguments.checkNotNull(options, "options");
+
+    return new RestRequestCompletedException(
+        restoreMessageImpl(store, options),
+        restoreCauseImpl(store, options),
+        restoreStackTraceImpl(store, options));
+  }
+
+  public interface Friend
+  {
+    /**
+     * This must run before any RestRequestCompletedException is restored, and it is paired with
+     * shutdown.
+     */
+    static void startup()
+    {
+      UnexpectedException.registerRestoreFactory(RestRequestCompletedException.class,
+                                                 RESTORE_FACTORY);
+    }
+
+    static void shutdown()
+    {
+      UnexpectedException.deregisterRestoreFactory(RestRequestCompletedException.class);
+    }
+  }
+
+  protected RestRequestCompletedException(String message, Throwable cause)
+  {
+    super(message, cause);
+  }
+
+  protected RestRequestCompletedException(String message)
+  {
+    super(message);
+  }
+
+  protected RestRequestCompletedException(Throwable cause)
+  {
+    super(cause);
+  }
+
+  /**
+   * This constructor is used only by restore to rebuild a stored message, cause and stack trace.
+   */
+  protected RestRequestCompletedException(String message,
+                                          Optional<UnexpectedException> cause,
+                                          StackTraceElement[] stackTrace)
+  {
+    super(message, cause, stackTrace);
+  }
+
+}

@@ -1,0 +1,75 @@
+package de.galberex.anfe.rest.ms_teams_sba;
+
+import de.galberex.cry.CryPem;
+import de.galberex.cry.pkey.CryPkeyPrivate;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.json.PbJsonObject;
+
+import static de.galberex.pb.PbArguments.checkNotNull;
+
+/**
+ * Stores a private key in JSON as a single "pem" string holding its full PEM text.
+ */
+public final class CryPkeyPrivateRest {
+
+    public static PbJsonObject toJson(final CryPkeyPrivate source) {
+        checkNotNull(source, "source");
+
+        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+
+        final CryPem pem = source.getPem();
+        builder.putString(Values.PEM.toString(), pem.toString());
+
+        return builder.build();
+    }
+
+    /**
+     * Throws when the "pem" field is missing, the text cannot be parsed as PEM, or the PEM label
+     * is not one CryPkeyPrivate accepts.
+     */
+    public static CryPkeyPrivate fromJson(final PbJsonObject object) throws PbException {
+        checkNotNull(object, "object");
+
+        final PbOptional<String> pemString = object.getString(Values.PEM.toString());
+        if (!pemString.isPresent()) {
+            throw PbRestorationException.newMissingAddressInstance(Values.PEM.toString());
+        }
+
+        final PbOptional<CryPem> pem = CryPem.fromString((String) pemString.get());
+        if (!pem.isPresent()) {
+            throw PbRestorationException.newInstance("Could not create CryPem from given string.");
+        }
+
+
+        // Parsing only checks the PEM structure, so the label is checked separately to reject, for
+        // example, a certificate PEM stored under "pem".
+        if (!CryPkeyPrivate.isPemOk((CryPem) pem.get())) {
+            throw PbRestorationException.newInstance("Invalid PEM label: " + ((CryPem) pem.get()).getLabel());
+        }
+
+        return CryPkeyPrivate.newInstance((CryPem) pem.get());
+    }
+
+    private CryPkeyPrivateRest() {
+    }
+
+    private enum Values {
+        PEM("pem"),
+        ;
+
+        private final String name;
+
+        Values(final String name) {
+            checkNotNull(name, "name");
+
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return this.name;
+        }
+    }
+}

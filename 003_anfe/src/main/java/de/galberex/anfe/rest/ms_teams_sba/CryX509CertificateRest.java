@@ -1,0 +1,75 @@
+package de.galberex.anfe.rest.ms_teams_sba;
+
+import de.galberex.cry.CryPem;
+import de.galberex.cry.x509.CryX509Certificate;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.json.PbJsonObject;
+
+import static de.galberex.pb.PbArguments.checkNotNull;
+
+/**
+ * Stores an X.509 certificate in JSON as a single "pem" string holding its full PEM text.
+ */
+public final class CryX509CertificateRest {
+
+    public static PbJsonObject toJson(final CryX509Certificate source) {
+        checkNotNull(source, "source");
+
+        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+
+        final CryPem pem = source.getPem();
+        builder.putString(Values.PEM.toString(), pem.toString());
+
+        return builder.build();
+    }
+
+    /**
+     * Throws when the "pem" field is missing, the text cannot be parsed as PEM, or the PEM label
+     * is not one CryX509Certificate accepts.
+     */
+    public static CryX509Certificate fromJson(final PbJsonObject object) throws PbException {
+        checkNotNull(object, "object");
+
+        final PbOptional<String> pemString = object.getString(Values.PEM.toString());
+        if (!pemString.isPresent()) {
+            throw PbRestorationException.newMissingAddressInstance(Values.PEM.toString());
+        }
+
+        final PbOptional<CryPem> pem = CryPem.fromString((String) pemString.get());
+        if (!pem.isPresent()) {
+            throw PbRestorationException.newInstance("Could not create CryPem from given string.");
+        }
+
+
+        // The label check keeps a private key or other PEM type from being restored as a
+        // certificate.
+        if (!CryX509Certificate.isPemOk((CryPem) pem.get())) {
+            throw PbRestorationException.newInstance("Invalid PEM label: " + ((CryPem) pem.get()).getLabel());
+        }
+
+        return CryX509Certificate.newInstance((CryPem) pem.get());
+    }
+
+    private CryX509CertificateRest() {
+    }
+
+    private enum Values {
+        PEM("pem"),
+        ;
+
+        private final String name;
+
+        Values(final String name) {
+            checkNotNull(name, "name");
+
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return this.name;
+        }
+    }
+}

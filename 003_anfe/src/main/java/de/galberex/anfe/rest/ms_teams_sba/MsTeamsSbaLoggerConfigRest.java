@@ -1,0 +1,100 @@
+package de.galberex.anfe.rest.ms_teams_sba;
+
+import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaLogLevel;
+import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaLoggerConfig;
+import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaLoggerMaxArchiveFiles;
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonElement;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+
+/**
+ * Converts MsTeamsSbaLoggerConfig to and from JSON; reading overlays JSON values on an existing
+ * config, so keys that are absent keep their old value.
+ */
+public final class MsTeamsSbaLoggerConfigRest
+{
+	public static JsonElement toJson(MsTeamsSbaLoggerConfig source)
+	{
+		Arguments.checkNotNull(source, "source");
+		JsonObject.Builder builder = JsonObject.Builder.newInstance();
+
+		Optional<String> directory = source.getDirectory();
+		if (directory.isPresent()) {
+			builder.putString(Values.DIRECTORY.toString(), directory.get());
+		}
+
+		MsTeamsSbaLogLevel level = source.getLevel();
+		builder.putString(Values.LEVEL.toString(), MsTeamsSbaLogLevelRest.toString(level));
+
+		MsTeamsSbaLoggerMaxArchiveFiles maxArchiveFiles = source.getMaxArchiveFiles();
+		// Level and maxArchiveFiles are always written; directory only when set.
+		builder.putInt(Values.MAX_ARCHIVE_FILES.toString(), maxArchiveFiles.intValue());
+		return builder.build();
+	}
+
+	public static MsTeamsSbaLoggerConfig fromJson(JsonObject object)
+	{
+		return MsTeamsSbaLoggerConfigRest.copyWithJson(
+				MsTeamsSbaLoggerConfig.getDefaultInstance(),
+				object);
+	}
+
+	/**
+	 * Missing, unknown or rejected values are silently ignored rather than reported, e.g. level
+	 * "verbose" keeps the level of source.
+	 */
+	public static MsTeamsSbaLoggerConfig copyWithJson(MsTeamsSbaLoggerConfig source, JsonObject object)
+	{
+		Arguments.checkNotNull(source, "source");
+		Arguments.checkNotNull(object, "object");
+
+		MsTeamsSbaLoggerConfig.Builder builder = source.newBuilder();
+
+		Optional<String> directory = object.getString(Values.DIRECTORY.toString());
+		if (directory.isPresent()) {
+			builder.setDirectory(directory.get());
+		}
+
+		Optional<MsTeamsSbaLogLevel> level = MsTeamsSbaLogLevelRest.fromString(
+				object.getString(Values.LEVEL.toString()));
+		if (level.isPresent()) {
+			builder.setLevel(level.get());
+		}
+
+		// fromInt yields empty both when the key is absent and when the number is not accepted, so
+		// either way the previous value stays.
+		Optional<MsTeamsSbaLoggerMaxArchiveFiles> maxArchiveFiles =
+				MsTeamsSbaLoggerMaxArchiveFiles.fromInt(
+						object.getInt(Values.MAX_ARCHIVE_FILES.toString()));
+		if (maxArchiveFiles.isPresent()) {
+			builder.setMaxArchiveFiles(maxArchiveFiles.get());
+		}
+		return builder.build();
+	}
+
+	private enum Values
+	{
+		DIRECTORY("directory"),
+		LEVEL("level"),
+		MAX_ARCHIVE_FILES("maxArchiveFiles");
+
+		private final String name;
+
+		private Values(String name)
+		{
+			Arguments.checkNotNull(name, "name");
+			this.name = name;
+		}
+
+		@Override
+		public String toString()
+		{
+			return this.name;
+		}
+	}
+
+	private MsTeamsSbaLoggerConfigRest()
+	{
+	}
+}

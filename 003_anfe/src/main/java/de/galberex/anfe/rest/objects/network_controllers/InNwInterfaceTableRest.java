@@ -1,0 +1,32 @@
+package de.galberex.anfe.rest.objects.network_controllers;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonArray;
+import de.galberex.xzwo.in.nw.InNwInterface;
+import de.galberex.xzwo.in.nw.InNwInterfaceTable;
+
+/**
+ * Turns an interface table into a JSON array; an empty table gives an empty array.
+ */
+public final class InNwInterfaceTableRest {
+    public static JsonArray toJsonList(final InNwInterfaceTable source) {
+        Arguments.checkNotNull(source, "source");
+
+        final JsonArray.Builder builder = JsonArray.Builder.newInstance();
+
+        // Entries keep the order in which the table iterates them.
+        for (final InNwInterface nwInterface : source) {
+            builder.add(InNwInterfaceRest.toJson(nwInterface));
+        }
+
+        return builder.build();
+    }
+
+    /**
+     * Prevent instantiation.
+     */
+    @SuppressWarnings("unused")
+    private InNwInterfaceTableRest() {
+        // Nothing to do.
+    }
+}

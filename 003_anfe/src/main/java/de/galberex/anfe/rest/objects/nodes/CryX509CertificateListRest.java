@@ -1,0 +1,68 @@
+package de.galberex.anfe.rest.objects.nodes;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.ConversionException;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonElement;
+import de.galberex.base.JsonObject;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
+
+/**
+ * The output holds decoded views from decodeAndConvertToJson, while the input expects stored
+ * forms. The two directions therefore do not round-trip.
+ */
+public final class CryX509CertificateListRest
+{
+  public static JsonArray toJsonList(final CryX509CertificateList source)
+  {
+    Arguments.checkNotNull(source, "source");
+
+    final JsonArray.Builder builder = JsonArray.Builder.newInstance();
+
+    for (final CryX509Certificate item : source)
+    {
+      final JsonElement element = CryCertificateRest.decodeAndConvertToJson(item);
+      builder.add(element);
+    }
+
+    return builder.build();
+  }
+
+  public static CryX509CertificateList fromJson(final JsonArray objectList)
+  {
+    return copyWithJson(CryX509CertificateList.getEmptyInstance(), objectList);
+  }
+
+  public static CryX509CertificateList copyWithJson(final CryX509CertificateList source, final JsonArray objectList)
+  {
+    Arguments.checkNotNull(source, "source");
+    Arguments.checkNotNull(objectList, "objectList");
+
+    final CryX509CertificateList.Builder builder = source.newBuilder();
+
+    // Elements that are not objects, or that fail conversion, are skipped silently. The result can
+    // be shorter than the input, or unchanged on garbage input.
+    for (final Object object : objectList)
+    {
+      if (!(object instanceof JsonObject))
+        continue;
+
+      final CryX509Certificate item;
+      try
+      {
+        item = CryCertificateRest.fromJson((JsonObject)object);
+      }
+      catch (final ConversionException ignore)
+      {
+        continue;
+      }
+
+      builder.add(item);
+    }
+
+    return builder.build();
+  }
+
+  private CryX509CertificateListRest() {}
+}

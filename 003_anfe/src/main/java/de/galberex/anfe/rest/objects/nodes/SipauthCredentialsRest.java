@@ -1,0 +1,83 @@
+package de.galberex.anfe.rest.objects.nodes;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+import de.galberex.xzwo.sipauth.SipauthCredentials;
+
+/**
+ * Converts SIP authentication credentials. The password is accepted on input but never written on
+ * output.
+ */
+public final class SipauthCredentialsRest
+{
+  private enum Values
+  {
+    USERNAME("username"),
+    PASSWORD("password");
+
+    private final String name;
+
+    private Values(final String name)
+    {
+      Arguments.checkNotNull(name, "name");
+
+      this.name = name;
+    }
+
+    @Override
+    public String toString()
+    {
+      return name;
+    }
+  }
+
+  /**
+   * The password is never included, otherwise it would be sent, unencrypted, to the client.
+   */
+  public static JsonObject toJson(final SipauthCredentials source)
+  {
+    Arguments.checkNotNull(source, "source");
+
+    final JsonObject.Builder builder = JsonObject.Builder.newInstance();
+
+    final Optional<String> username = source.getUserName();
+    if (username.isPresent())
+    {
+      builder.putString(Values.USERNAME.toString(), username.get());
+    }
+
+    return builder.build();
+  }
+
+  public static SipauthCredentials fromJson(final JsonObject object)
+  {
+    return copyWithJson(SipauthCredentials.getDefaultInstance(), object);
+  }
+
+  public static SipauthCredentials copyWithJson(final SipauthCredentials source, final JsonObject object)
+  {
+    Arguments.checkNotNull(source, "source");
+    Arguments.checkNotNull(object, "object");
+
+    final SipauthCredentials.Builder builder = source.newBuilder();
+
+    final Optional<String> username = object.getString(Values.USERNAME.toString());
+    if (username.isPresent())
+    {
+      builder.setUserName(username.get());
+    }
+
+    // A password that is present replaces the existing one. When it is absent, the current
+    // password is kept, so a client can update the username without sending the password.
+    final Optional<String> password = object.getString(Values.PASSWORD.toString());
+    if (password.isPresent())
+    {
+      builder.setPassword(password.get());
+    }
+
+    return builder.build();
+  }
+
+  private SipauthCredentialsRest() {}
+}

@@ -1,0 +1,91 @@
+package de.galberex.anfe.rest.objects.nodes;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.xzwo.sipbn.SipbnAddress;
+import de.galberex.xzwo.sipsn.SipsnDisplayName;
+import de.galberex.xzwo.sipsn.SipsnIri;
+
+/**
+ * Converts SipbnAddress to JSON. "iri" is mandatory and "displayName" is optional.
+ */
+public final class SipbnAddressRest
+{
+  private enum Values
+  {
+    IRI("iri"),
+    DISPLAY_NAME("displayName");
+
+    private final String name;
+
+    private Values(final String name)
+    {
+      Arguments.checkNotNull(name, "name");
+      this.name = name;
+    }
+
+    @Override
+    public String toString()
+    {
+      return name;
+    }
+  }
+
+  public static JsonObject toJson(final SipbnAddress source)
+  {
+    Arguments.checkNotNull(source, "source");
+
+    final JsonObject.Builder builder = JsonObject.Builder.newInstance();
+
+    final SipsnIri iri = source.getIri();
+    builder.putString(Values.IRI.toString(), iri.toString());
+
+    final Optional<SipsnDisplayName> displayName = source.getDisplayName();
+    if (displayName.isPresent())
+      builder.putString(Values.DISPLAY_NAME.toString(), displayName.get().toString());
+
+    return builder.build();
+  }
+
+  public static SipbnAddress fromJson(final JsonObject object)
+    throws PbRestorationException
+  {
+    // The object is not null-checked here, but copyWithJson checks it later.
+    final Optional<SipsnIri> sipsnIri = SipsnIri.fromString(object.getString(Values.IRI.toString()));
+    if (!sipsnIri.isPresent())
+    {
+      // An iri that is missing or unparsable is reported as an error because an address cannot
+      // exist without one.
+      throw PbRestorationException.newMissingAddressInstance(Values.IRI.toString());
+    }
+
+    return copyWithJson(SipbnAddress.newInstance(sipsnIri.get()), object);
+  }
+
+  public static SipbnAddress copyWithJson(final SipbnAddress source, final JsonObject object)
+  {
+    Arguments.checkNotNull(source, "source");
+    Arguments.checkNotNull(object, "object");
+
+    // SipbnAddress is rebuilt via newInstance, not through a builder, so the current values are
+    // copied first and then overridden.
+    SipsnIri iri = source.getIri();
+    Optional<SipsnDisplayName> displayName = source.getDisplayName();
+
+    final Optional<SipsnIri> sipsnIri = SipsnIri.fromString(object.getString(Values.IRI.toString()));
+    if (sipsnIri.isPresent())
+      iri = sipsnIri.get();
+
+    final Optional<SipsnDisplayName> sipsnDisplayName = SipsnDisplayName.fromString(object.getString(Values.DISPLAY_NAME.toString()));
+    // A display name that is absent or unparsable keeps the one from source. The JSON cannot clear
+    // it.
+    if (sipsnDisplayName.isPresent())
+      displayName = sipsnDisplayName;
+
+    return SipbnAddress.newInstance(iri, displayName);
+  }
+
+  private SipbnAddressRest() {}
+}

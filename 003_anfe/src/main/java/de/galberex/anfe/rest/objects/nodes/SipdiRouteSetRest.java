@@ -1,0 +1,67 @@
+package de.galberex.anfe.rest.objects.nodes;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonArray;
+import de.galberex.base.Optional;
+import de.galberex.base.ParsingException;
+import de.galberex.xzwo.sipdi.SipdiRouteSet;
+import de.galberex.xzwo.sipsn.SipsnRoute;
+
+/**
+ * Converts a route set to and from a JSON array of encoded route strings, keeping their order.
+ */
+public final class SipdiRouteSetRest
+{
+  public static JsonArray toJsonList(final SipdiRouteSet source)
+  {
+    Arguments.checkNotNull(source, "source");
+
+    final JsonArray.Builder builder = JsonArray.Builder.newInstance();
+
+    for (final SipsnRoute element : source)
+    {
+      builder.add(element.encode());
+    }
+
+    return builder.build();
+  }
+
+  public static SipdiRouteSet fromJson(final JsonArray objectList)
+  {
+    return copyWithJson(SipdiRouteSet.getEmptyInstance(), objectList);
+  }
+
+  public static SipdiRouteSet copyWithJson(final SipdiRouteSet source, final JsonArray objectList)
+  {
+    Arguments.checkNotNull(source, "source");
+    Arguments.checkNotNull(objectList, "objectList");
+
+    // The decoded routes are appended to those already in source, not used in place of them.
+    final SipdiRouteSet.Builder builder = source.newBuilder();
+
+    // Non-string entries and routes that fail to decode are skipped silently, so bad input yields
+    // a shorter set instead of an error.
+    for (int i = 0; i < objectList.size(); i++)
+    {
+      final Optional<String> routeStr = objectList.getString(i);
+      if (!routeStr.isPresent())
+        continue;
+
+      final SipsnRoute item;
+      try
+      {
+        item = SipsnRoute.decode(routeStr.get());
+      }
+      catch (final ParsingException ignore)
+      {
+        continue;
+      }
+
+      builder.add(item);
+    }
+
+    return builder.build();
+  }
+
+  private SipdiRouteSetRest() {}
+}

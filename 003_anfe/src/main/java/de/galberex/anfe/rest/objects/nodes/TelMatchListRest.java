@@ -1,0 +1,61 @@
+package de.galberex.anfe.rest.objects.nodes;
+
+import static de.galberex.base.Arguments.checkNotNull;
+
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonElement;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+import de.galberex.xzwo.tel.match.TelMatch;
+import de.galberex.xzwo.tel.match.TelMatchList;
+
+/**
+ * Converts a TelMatchList to and from a JSON array with one object per TelMatch.
+ */
+public final class TelMatchListRest {
+
+    public static JsonArray toJsonList(TelMatchList source) {
+        checkNotNull(source, "source");
+
+        JsonArray.Builder builder = JsonArray.Builder.newInstance();
+
+        for (TelMatch message : source) {
+            JsonElement item = TelMatchRest.toJson(message);
+            builder.add(item);
+        }
+
+        return builder.build();
+    }
+
+    public static TelMatchList fromJson(JsonArray objectList) {
+        return TelMatchListRest.copyWithJson(TelMatchList.getEmptyInstance(), objectList);
+    }
+
+    /**
+     * Converted entries are appended after the matches already in source. Array elements that are
+     * not objects are skipped.
+     */
+    public static TelMatchList copyWithJson(TelMatchList source, JsonArray objectList) {
+        checkNotNull(source, "source");
+        checkNotNull(objectList, "objectList");
+
+        // Copy reused existing message list
+        TelMatchList.Builder builder = source.newBuilder();
+
+        // add all converted JSON list elements
+        for (int i = 0 ; i < objectList.size() ; i++) {
+            Optional<JsonObject> object = objectList.getObject(i);
+
+            if (object.isPresent()) {
+                TelMatch item = TelMatchRest.fromJson(object.get());
+                builder.add(item);
+            }
+        }
+
+        // create message list
+        return builder.build();
+    }
+
+    private TelMatchListRest() { }
+
+}

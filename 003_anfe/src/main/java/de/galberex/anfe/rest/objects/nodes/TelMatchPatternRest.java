@@ -1,0 +1,76 @@
+package de.galberex.anfe.rest.objects.nodes;
+
+import static de.galberex.base.Arguments.checkNotNull;
+
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+import de.galberex.xzwo.tel.match.TelMatchPattern;
+import de.galberex.xzwo.tel.match.TelMatchPatternSegmentList;
+
+/**
+ * Converts a TelMatchPattern to and from a JSON object whose only key, "segments", holds the
+ * segment list.
+ */
+public final class TelMatchPatternRest {
+
+    public static JsonObject toJson(TelMatchPattern source) {
+        checkNotNull(source, "source");
+
+        JsonObject.Builder builder = JsonObject.Builder.newInstance();
+
+        TelMatchPatternSegmentList segments = source.getSegments();
+        builder.putArray(Stores.SEGMENTS.toString(), TelMatchPatternSegmentListRest.toJsonList(segments));
+
+        return builder.build();
+    }
+
+    public static TelMatchPattern fromJson(JsonObject object) {
+        return TelMatchPatternRest.copyWithJson(TelMatchPattern.getDefaultInstance(), object);
+    }
+
+    /**
+     * A missing "segments" key keeps the segments of source. When present, the array replaces them
+     * completely.
+     */
+    public static TelMatchPattern copyWithJson(TelMatchPattern source, JsonObject object) {
+        checkNotNull(source, "source");
+        checkNotNull(object, "object");
+
+        // Copy reused existing message
+        TelMatchPattern.Builder builder = source.newBuilder();
+
+        // segments
+        Optional<JsonArray> segmentsJson = object.tryGetArray(Stores.SEGMENTS.toString());
+
+        if (segmentsJson.isPresent()) {
+            builder.setSegments(TelMatchPatternSegmentListRest.fromJson(segmentsJson.get()));
+        }
+
+        // create message
+        return builder.build();
+    }
+
+    private TelMatchPatternRest() { }
+
+    // Enums
+
+    private enum Stores {
+
+        SEGMENTS("segments");
+
+        Stores(String name) {
+            checkNotNull(name, "name");
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+
+        private final String name;
+
+    }
+
+}

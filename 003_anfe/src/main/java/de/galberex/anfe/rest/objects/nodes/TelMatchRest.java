@@ -1,0 +1,287 @@
+package de.galberex.anfe.rest.objects.nodes;
+
+import static de.galberex.base.Arguments.checkNotNull;
+
+import com.google.common.collect.ImmutableSet;
+
+import de.galberex.base.IdEnumSets;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonElement;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.xzwo.tel.match.TelMatch;
+import de.galberex.xzwo.tel.match.TelMatchCucmPattern;
+import de.galberex.xzwo.tel.match.TelMatchDirectory;
+import de.galberex.xzwo.tel.match.TelMatchExpression;
+import de.galberex.xzwo.tel.match.TelMatchExtensionRange;
+import de.galberex.xzwo.tel.match.TelMatchFlag;
+import de.galberex.xzwo.tel.match.TelMatchPattern;
+import de.galberex.xzwo.tel.match.TelMatchPlain;
+import de.galberex.xzwo.tel.match.TelMatchType;
+
+/**
+ * Converts TelMatch values to and from their REST JSON form: an optional "flags" string, a "type"
+ * string and at most one payload entry picked by that type.
+ */
+public final class TelMatchRest {
+
+    private static final String TEL_MATCH_TYPE_PREFIX = "TEL_MATCH_TYPE_";
+
+    public static JsonElement toJson(TelMatch source) {
+        checkNotNull(source, "source");
+
+        JsonObject.Builder builder = JsonObject.Builder.newInstance();
+
+        ImmutableSet<TelMatchFlag> flags = source.getFlags();
+        if (!flags.isEmpty()) {
+            // Flags are left out when the set is empty, so on read a missing "flags" key keeps the
+            // flags of the source match.
+            builder.putString(Values.FLAGS.toString(), IdEnumSets.toString(flags));
+        }
+
+        TelMatchType type = source.getType();
+
+        // Only the payload that belongs to the current type is written. If that payload is absent,
+        // the object holds just the type and the flags.
+        switch (type) {
+            case LIST: {
+                Optional<TelMatchExpression> list = source.getList();
+                if (list.isPresent()) {
+                    JsonObject listJson = TelMatchExpressionRest.toJson(list.get());
+                    builder.putObject(Stores.LIST.toString(), listJson);
+                }
+                break;
+            }
+            case PLAIN: {
+                Optional<TelMatchPlain> plain = source.getPlain();
+                if (plain.isPresent()) {
+                    JsonObject plainJson = TelMatchPlainRest.toJson(plain.get());
+                    builder.putObject(Stores.PLAIN.toString(), plainJson);
+                }
+                break;
+            }
+            case PATTERN: {
+                Optional<TelMatchPattern> pattern = source.getPattern();
+                if (pattern.isPresent()) {
+                    JsonObject patternJson = TelMatchPatternRest.toJson(pattern.get());
+                    builder.putObject(Stores.PATTERN.toString(), patternJson);
+                }
+                break;
+            }
+            case DIRECTORY: {
+                Optional<TelMatchDirectory> directory = source.getDirectory();
+                if (directory.isPresent()) {
+                    JsonArray directoryJson = TelMatchDirectoryRest.toJsonList(directory.get());
+                    builder.putArray(Stores.DIRECTORY.toString(), directoryJson);
+                }
+                break;
+            }
+            case EXTENSION_RANGE: {
+                Optional<TelMatchExtensionRange> extensionRange = source.getExtensionRange();
+                if (extensionRange.isPresent()) {
+                    JsonObject extensionRangeJson = TelMatchExtensionRangeRest.toJson(extensionRange.get());
+                    builder.putObject(Stores.EXTENSION_RANGE.toString(), extensionRangeJson);
+                }
+                break;
+            }
+            case CUCM_PATTERN: {
+                Optional<TelMatchCucmPattern> cucmPattern = source.getCucmPattern();
+                if (cucmPattern.isPresent()) {
+                    // A CUCM pattern goes out as a plain string under "wildcardPattern", not as a
+                    // nested object.
+                    builder.putString(Values.CUCM_PATTERN.toString(), cucmPattern.get().getString());
+                }
+                break;
+            }
+            case ALWAYS:
+            case NEVER: {
+                // No Associated Data
+                break;
+            }
+            // Any enum constant added later fails here until it is mapped, so a match is never
+            // silently written without its payload.
+            default:
+                throw new UnimplementedEnumError(type);
+        }
+
+        // The type is written after the payload, and it is written even for ALWAYS and NEVER,
+        // which carry no payload.
+        builder.putString(Values.TYPE.toString(), telMatchTypeToString(type));
+
+        return builder.build();
+    }
+
+    /**
+     * The always-match instance is the base, so input with no type gives ALWAYS.
+     */
+    public static TelMatch fromJson(JsonObject object) {
+        return copyWithJson(TelMatch.getMatchAlwaysInstance(), object);
+    }
+
+    /**
+     * Fields missing from the JSON keep their values from source. The type is read afresh, though,
+     * and a missing or unknown type becomes ALWAYS.
+     */
+    public static TelMatch copyWithJson(TelMatch source, JsonObject object) {
+        checkNotNull(source, "source");
+        checkNotNull(object, "object");
+
+        TelMatch.Builder builder = source.newBuilder();
+
+        Optional<String> flagsStr = object.getString(Values.FLAGS.toString());
+        if (flagsStr.isPresent()) {
+            builder.setFlags(IdEnumSets.parseEnums(flagsStr.get(),
+                    TelMatchFlag.values(), TelMatchFlag.class));
+        }
+
+        // Missing type strings and those that fromString does not recognise both become ALWAYS
+        // here; they raise no error.
+        TelMatchType type = telMatchTypeFromString(object.getString(Values.TYPE.toString()))
+                .orElse(TelMatchType.ALWAYS);
+
+        // A type whose payload key is missing only sets nothing. Whatever the builder already held
+        // from source is left as it was.
+        switch (type) {
+            case LIST:
+                Optional<JsonObject> listObject = object.getObject(Stores.LIST.toString());
+                if (listObject.isPresent()) {
+                    TelMatchExpression telMatchExpression = TelMatchExpressionRest.fromJson(listObject.get());
+                    builder.setList(telMatchExpression);
+                }
+                break;
+            case PLAIN:
+                Optional<JsonObject> plainObject = object.getObject(Stores.PLAIN.toString());
+                if (plainObject.isPresent()) {
+                    TelMatchPlain telMatchPlain = TelMatchPlainRest.fromJson(plainObject.get());
+                    builder.setPlain(telMatchPlain);
+                }
+                break;
+            case PATTERN:
+                Optional<JsonObject> patternObject = object.getObject(Stores.PATTERN.toString());
+                if (patternObject.isPresent()) {
+                    TelMatchPattern telMatchPattern = TelMatchPatternRest.fromJson(patternObject.get());
+                    builder.setPattern(telMatchPattern);
+                }
+                break;
+            case DIRECTORY:
+                // The directory payload is a JSON array, so it is read with tryGetArray rather
+                // than getObject.
+                Optional<JsonArray> directoryList = object.tryGetArray(Stores.DIRECTORY.toString());
+                if (directoryList.isPresent()) {
+                    TelMatchDirectory telMatchDirectory = TelMatchDirectoryRest.fromJson(directoryList.get());
+                    builder.setDirectory(telMatchDirectory);
+                }
+                break;
+            case EXTENSION_RANGE:
+                Optional<JsonObject> extensionRangeObject = object.getObject(Stores.EXTENSION_RANGE.toString());
+                if (extensionRangeObject.isPresent()) {
+                    TelMatchExtensionRange telMatchExtensionRange = TelMatchExtensionRangeRest.fromJson(extensionRangeObject.get());
+                    builder.setExtensionRange(telMatchExtensionRange);
+                }
+                break;
+            case CUCM_PATTERN:
+                Optional<String> cucmPatternString = object.getString(Values.CUCM_PATTERN.toString());
+                if (cucmPatternString.isPresent()) {
+                    TelMatchCucmPattern cucmPattern = TelMatchCucmPattern.Builder.newInstance(cucmPatternString.get()).build();
+                    builder.setCucmPattern(cucmPattern);
+                }
+                break;
+            case ALWAYS:
+                builder.setAlways();
+                break;
+            case NEVER:
+                builder.setNever();
+                break;
+            default:
+                throw new UnimplementedEnumError(type);
+        }
+
+        return builder.build();
+    }
+
+    /**
+     * Maps the external type name to the enum by adding the "TEL_MATCH_TYPE_" prefix. For example,
+     * "PLAIN" is looked up as "TEL_MATCH_TYPE_PLAIN". "WILDCARD" is the one external name that
+     * does not follow this rule, and it maps to CUCM_PATTERN.
+     */
+    private static Optional<TelMatchType> telMatchTypeFromString(Optional<String> string) {
+        checkNotNull(string, "string");
+
+        if (!string.isPresent()) {
+            return Optional.empty();
+        }
+
+        switch (string.get()) {
+            case "WILDCARD":
+                return Optional.of(TelMatchType.CUCM_PATTERN);
+            default:
+                return TelMatchType.fromString(TEL_MATCH_TYPE_PREFIX + string.get());
+        }
+    }
+
+    /**
+     * The inverse of telMatchTypeFromString. It strips the prefix length (15 characters) from the
+     * enum's toString, so every type other than CUCM_PATTERN must have a toString that starts with
+     * "TEL_MATCH_TYPE_".
+     */
+    private static String telMatchTypeToString(TelMatchType telMatchType) {
+        checkNotNull(telMatchType, "telMatchType");
+
+        switch (telMatchType) {
+            case CUCM_PATTERN:
+                return "WILDCARD";
+            default:
+                String telMatchTypeString = telMatchType.toString();
+                return telMatchTypeString.substring(TEL_MATCH_TYPE_PREFIX.length());
+        }
+    }
+
+    /**
+     * Keys for scalar string values. CUCM_PATTERN is stored under "wildcardPattern" to match the
+     * external "WILDCARD" type name.
+     */
+    private enum Values {
+        FLAGS("flags"),
+        TYPE("type"),
+        CUCM_PATTERN("wildcardPattern");
+
+        private final String name;
+
+        Values(String name) {
+            checkNotNull(name, "name");
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return this.name;
+        }
+    }
+
+    /**
+     * Keys for nested payloads (objects or arrays), one per type that has a structured payload.
+     */
+    private enum Stores {
+        LIST("list"),
+        PLAIN("plain"),
+        DIRECTORY("directory"),
+        PATTERN("pattern"),
+        EXTENSION_RANGE("extensionRange");
+
+        private final String name;
+
+        Stores(String name) {
+            checkNotNull(name, "name");
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return this.name;
+        }
+    }
+
+    private TelMatchRest() {
+    }
+}

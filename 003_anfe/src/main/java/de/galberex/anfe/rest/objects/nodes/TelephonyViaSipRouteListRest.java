@@ -1,0 +1,81 @@
+package de.galberex.anfe.rest.objects.nodes;
+
+import static de.galberex.base.Arguments.checkNotNull;
+
+import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
+import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRoute;
+import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRouteList;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+
+/**
+ * Converts a list of SIP routes to and from a JSON array, one element per route, keeping the
+ * order.
+ */
+public final class TelephonyViaSipRouteListRest {
+
+    /**
+     * Each route is written in its resolved form using objectTable. A route whose transport
+     * connection cannot be resolved turns into an empty object.
+     */
+    public static JsonArray toJsonList(TelephonyViaSipRouteList source, ConfigStatusObjectTable objectTable) {
+        checkNotNull(source, "source");
+
+        JsonArray.Builder builder = JsonArray.Builder.newInstance();
+
+        for (TelephonyViaSipRoute item : source) {
+            builder.add(TelephonyViaSipRouteRest.toJson(item, objectTable));
+        }
+
+        return builder.build();
+    }
+
+    public static JsonArray toJsonList(TelephonyViaSipRouteList source) {
+        checkNotNull(source, "source");
+
+        JsonArray.Builder builder = JsonArray.Builder.newInstance();
+
+        for (TelephonyViaSipRoute item : source) {
+            builder.add(TelephonyViaSipRouteRest.toJson(item));
+        }
+
+        return builder.build();
+    }
+
+    /**
+     * Builds a list starting from the empty instance, so the result holds only routes parsed from
+     * the array.
+     */
+    public static TelephonyViaSipRouteList fromJson(JsonArray objectList)
+            throws PbRestorationException {
+        return copyWithJson(TelephonyViaSipRouteList.getEmptyInstance(), objectList);
+    }
+
+    /**
+     * Parsed routes are appended to the routes already in source; they do not replace them.
+     */
+    public static TelephonyViaSipRouteList copyWithJson(TelephonyViaSipRouteList source, JsonArray objectList)
+            throws PbRestorationException {
+        checkNotNull(source, "source");
+        checkNotNull(objectList, "objectList");
+
+        TelephonyViaSipRouteList.Builder builder = source.newBuilder();
+
+        for (int i = 0; i < objectList.size(); i++) {
+            // Array elements that are not objects are skipped silently. A PbRestorationException
+            // from any single route aborts the whole list.
+            Optional<JsonObject> object = objectList.getObject(i);
+            if (object.isPresent()) {
+                TelephonyViaSipRoute item = TelephonyViaSipRouteRest.fromJson(object.get());
+                builder.add(item);
+            }
+        }
+
+        return builder.build();
+    }
+
+    private TelephonyViaSipRouteListRest() {
+    }
+}

@@ -1,0 +1,56 @@
+package de.galberex.anfe.rest.objects.nodes.add_node_tools;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.xzwo.in.filter.InFilterEntry;
+import de.galberex.xzwo.in.filter.InFilterEntryList;
+
+/**
+ * Converts between an InFilterEntryList and a JSON array of filter entry objects.
+ */
+public final class InFilterEntryListRest {
+
+	public static JsonArray toJsonList(InFilterEntryList source) {
+		Arguments.checkNotNull(source, "source");
+		JsonArray.Builder builder = JsonArray.Builder.newInstance();
+		for(InFilterEntry item : source) {
+			builder.add(InFilterEntryRest.toJson(item));
+		}
+		return builder.build();
+	}
+
+	public static InFilterEntryList fromJson(JsonArray objectList) {
+		return copyWithJson(InFilterEntryList.getEmptyInstance(), objectList);
+	}
+
+	/**
+	 * Entries are appended to the builder of the given list. Non-object elements and entries whose
+	 * restoration throws are dropped silently, so the result can be shorter than the array.
+	 */
+	public static InFilterEntryList copyWithJson(InFilterEntryList source, JsonArray objectList) {
+		Arguments.checkNotNull(source, "source");
+		Arguments.checkNotNull(objectList, "objectList");
+		InFilterEntryList.Builder builder = source.newBuilder();
+		for(int i = 0; i < objectList.size(); i++) {
+			Optional<JsonObject> object = objectList.getObject(i);
+			if(!object.isPresent()) {
+				continue;
+			}
+			InFilterEntry item;
+			try {
+				item = InFilterEntryRest.fromJson(object.get());
+			} catch(PbRestorationException e) {
+				continue;
+			}
+			builder.add(item);
+		}
+		return builder.build();
+	}
+
+	private InFilterEntryListRest() {
+		// Nothing
+	}
+}

@@ -1,0 +1,63 @@
+package de.galberex.anfe.rest.objects.routing_domains;
+
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilter;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilterList;
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+
+/**
+ * Converts a filter list to and from a JSON array, keeping element order.
+ */
+public final class TelephonyRouterRouteFilterListRest {
+
+    public static JsonArray toJsonList(
+            final TelephonyRouterRouteFilterList source) {
+        Arguments.checkNotNull(source, "source");
+
+        JsonArray.Builder builder = JsonArray.Builder.newInstance();
+
+        for (final TelephonyRouterRouteFilter item : source) {
+            builder.add(TelephonyRouterRouteFilterRest.toJson(item));
+        }
+
+        return builder.build();
+    }
+
+    public static TelephonyRouterRouteFilterList fromJson(
+            final JsonArray objectList) {
+        return copyWithJson(
+                TelephonyRouterRouteFilterList.getEmptyInstance(),
+                objectList);
+    }
+
+    /**
+     * Appends parsed filters to the ones already in source and does not replace them.
+     */
+    public static TelephonyRouterRouteFilterList copyWithJson(
+            final TelephonyRouterRouteFilterList source,
+            final JsonArray objectList) {
+        Arguments.checkNotNull(source, "source");
+        Arguments.checkNotNull(objectList, "objectList");
+
+        TelephonyRouterRouteFilterList.Builder builder = source
+                .newBuilder();
+
+        for (int i = 0; i < objectList.size(); i++) {
+            final Optional<JsonObject> object = objectList.getObject(i);
+            // Elements that are not JSON objects are skipped without error, so the result can be
+            // shorter than the array.
+            if (object.isPresent()) {
+                final TelephonyRouterRouteFilter item = TelephonyRouterRouteFilterRest
+                        .fromJson(object.get());
+                builder.add(item);
+            }
+        }
+
+        return builder.build();
+    }
+
+    private TelephonyRouterRouteFilterListRest() {
+    }
+}

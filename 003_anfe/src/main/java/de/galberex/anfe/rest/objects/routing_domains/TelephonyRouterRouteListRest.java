@@ -1,0 +1,66 @@
+package de.galberex.anfe.rest.objects.routing_domains;
+
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteList;
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+
+/**
+ * Converts a route list to and from a JSON array.
+ */
+public final class TelephonyRouterRouteListRest {
+
+    public static JsonArray toJsonList(
+            final TelephonyRouterRouteList source) {
+        Arguments.checkNotNull(source, "source");
+
+        JsonArray.Builder builder = JsonArray.Builder.newInstance();
+
+        for (TelephonyRouterRoute item : source) {
+            builder.add(TelephonyRouterRouteRest.toJson(item));
+        }
+
+        return builder.build();
+    }
+
+    public static TelephonyRouterRouteList fromJson(
+            final JsonArray objectList) {
+        return copyWithJson(TelephonyRouterRouteList.getEmptyInstance(),
+                objectList);
+    }
+
+    /**
+     * Appends the parsed routes to source's existing routes.
+     */
+    public static TelephonyRouterRouteList copyWithJson(
+            final TelephonyRouterRouteList source,
+            final JsonArray objectList) {
+        Arguments.checkNotNull(source, "source");
+        Arguments.checkNotNull(objectList, "objectList");
+
+        TelephonyRouterRouteList.Builder builder = source.newBuilder();
+
+        for (int i = 0; i < objectList.size(); i++) {
+            // Elements that are not objects are skipped.
+            final Optional<JsonObject> object = objectList.getObject(i);
+            if (object.isPresent()) {
+                final TelephonyRouterRoute item;
+                try {
+                    item = TelephonyRouterRouteRest
+                            .fromJson(object.get());
+                } catch (PbRestorationException e) {
+                    continue;
+                }
+                builder.add(item);
+            }
+        }
+
+        return builder.build();
+    }
+
+    private TelephonyRouterRouteListRest() {
+    }
+}

@@ -1,0 +1,118 @@
+package de.galberex.anfe.rest.objects.routing_domains;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
+import de.galberex.xzwo.telrt.rewrite.TelrtRewriteSegmentList;
+
+/**
+ * This class reads and writes TelrtRewrite objects from or to JSON-Objects.
+ */
+public final class TelrtRewriteRest
+{
+	// - Public class methods --------------------------------------------------
+
+	// --- Generation ----------------------------------------------
+
+	/**
+	 * Creates a JSON-representation of the provided
+	 * TelrtRewrite instance.
+	 */
+	public static JsonObject toJson(TelrtRewrite source)
+	{
+		Arguments.checkNotNull(source, "source");
+
+		final JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
+
+		final TelrtRewriteSegmentList segments = source.getSegments();
+		final JsonArray segmentsJsonArray =
+			TelrtRewriteSegmentListRest.toJsonList(segments);
+		// The segment array is always written, as an empty array when there are no segments.
+		jsonBuilder.putArray(Stores.SEGMENTS.toString(), segmentsJsonArray);
+
+		return jsonBuilder.build();
+	}
+
+	// - Consumption --------------------------------------------------
+
+	/**
+	 * Creates a TelrtRewrite instance according 
+	 * to the provided JSON-Object.
+	 */
+	public static TelrtRewrite fromJson(JsonObject object)
+	{
+		return copyWithJson(TelrtRewrite.getDefaultInstance(), object);
+	}
+
+	/**
+	 * Creates a TelrtRewrite instance according 
+	 * to the provided JSON-Object. The returned TelrtRewrite 
+	 * will be a copy of the provided source instance with overwritten 
+	 * parameters  where provided in the JSON-Object.
+	 * 
+	 * @param source another TelrtRewrite instance
+	 * @param object the JSON-Object containing the values to overwrite 
+	 * 	of the source instance 
+	 */
+	public static TelrtRewrite copyWithJson(TelrtRewrite source,
+		JsonObject object)
+	{
+		Arguments.checkNotNull(source, "source");
+		Arguments.checkNotNull(object, "object");
+
+		final TelrtRewrite.Builder builder = source.newBuilder();
+
+		// Stores (SEGMENTS)
+		final Optional<JsonArray> jsonSegments =
+			object.tryGetArray(Stores.SEGMENTS.toString());
+
+		// A missing "segments" key keeps the source's segments. A present array replaces them with
+		// only the entries from the JSON, since its list is built from an empty one.
+		if(jsonSegments.isPresent())
+		{
+			final TelrtRewriteSegmentList segments =
+				TelrtRewriteSegmentListRest.fromJson(jsonSegments.get());
+
+			builder.setSegments(segments);
+		}
+
+		return builder.build();
+	}
+
+	// - Private constructors --------------------------------------------------
+
+	private TelrtRewriteRest()
+	{}
+
+	// - Nested classes --------------------------------------------------------
+
+	private enum Stores
+	{
+		// - Enum constants --------------------------
+
+		SEGMENTS("segments");
+
+		// - Object variables ------------------------
+
+		private final String name;
+
+		// - Private constructors --------------------
+
+		private Stores(String name)
+		{
+			Arguments.checkNotNull(name, "name");
+
+			this.name = name;
+		}
+
+		// - Overridden methods ------------------------------
+
+		@Override
+		public String toString()
+		{
+			return name;
+		}
+	}
+}

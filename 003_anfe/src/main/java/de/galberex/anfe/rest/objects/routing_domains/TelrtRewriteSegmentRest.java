@@ -1,0 +1,187 @@
+package de.galberex.anfe.rest.objects.routing_domains;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+import de.galberex.xzwo.telrt.rewrite.TelrtRewriteCaptureSource;
+import de.galberex.xzwo.telrt.rewrite.TelrtRewriteSegment;
+
+/**
+ * Converts rewrite segments to and from their REST JSON form. Absent optional fields are left out
+ * of the JSON, and on input they keep the value of the segment being copied.
+ */
+public final class TelrtRewriteSegmentRest {
+    public static JsonObject toJson(TelrtRewriteSegment source) {
+        Arguments.checkNotNull(source, "source");
+
+        JsonObject.Builder builder = JsonObject.Builder.newInstance();
+
+        Optional<String> prefix = source.getPrefix();
+        if (prefix.isPresent()) {
+            builder.putString(Values.PREFIX.toString(), prefix.get());
+        }
+
+        TelrtRewriteCaptureSource captureSource = source.getCaptureSource();
+        // The capture source is always written, unlike the optional fields around it, so every
+        // output object carries a "source" key.
+        builder.putString(Values.CAPTURE_SOURCE.toString(), captureSourceToString(captureSource));
+
+        Optional<Count> capture = source.getCapture();
+        if (capture.isPresent()) {
+            builder.putInt(Values.CAPTURE.toString(), capture.get().intValue());
+        }
+        Optional<Count> captureDelLeading = source.getCaptureDelLeading();
+        if (captureDelLeading.isPresent()) {
+            builder.putInt(Values.CAPTURE_DEL_LEADING.toString(), captureDelLeading.get().intValue());
+        }
+        Optional<Count> captureDelTrailing = source.getCaptureDelTrailing();
+        if (captureDelTrailing.isPresent()) {
+            builder.putInt(Values.CAPTURE_DEL_TRAILING.toString(), captureDelTrailing.get().intValue());
+        }
+        Optional<Count> captureKeepLeading = source.getCaptureKeepLeading();
+        if (captureKeepLeading.isPresent()) {
+            builder.putInt(Values.CAPTURE_KEEP_LEADING.toString(), captureKeepLeading.get().intValue());
+        }
+        Optional<Count> captureKeepTrailing = source.getCaptureKeepTrailing();
+        if (captureKeepTrailing.isPresent()) {
+            builder.putInt(Values.CAPTURE_KEEP_TRAILING.toString(), captureKeepTrailing.get().intValue());
+        }
+        Optional<String> suffix = source.getSuffix();
+        if (suffix.isPresent()) {
+            builder.putString(Values.SUFFIX.toString(), suffix.get());
+        }
+
+        return builder.build();
+    }
+
+    public static TelrtRewriteSegment fromJson(JsonObject object) {
+        // Starts from the default segment, so any field missing from the JSON takes its default
+        // value.
+        return TelrtRewriteSegmentRest.copyWithJson(TelrtRewriteSegment.getDefaultInstance(), object);
+    }
+
+    /**
+     * Only keys present in the JSON override fields of source. Absent keys leave the copied value
+     * unchanged, so a partial object works as a patch.
+     */
+    public static TelrtRewriteSegment copyWithJson(TelrtRewriteSegment source, JsonObject object) {
+        Arguments.checkNotNull(source, "source");
+        Arguments.checkNotNull(object, "object");
+
+        TelrtRewriteSegment.Builder builder = source.newBuilder();
+
+        Optional<String> prefix = object.getString(Values.PREFIX.toString());
+        if (prefix.isPresent()) {
+            builder.setPrefix(prefix);
+        }
+
+        // An unknown source name yields empty and is ignored like a missing key, so the existing
+        // capture source stays in place.
+        Optional<TelrtRewriteCaptureSource> captureSource = captureSourceFromString(
+                                                                        object.getString(Values.CAPTURE_SOURCE.toString()));
+        if (captureSource.isPresent()) {
+            builder.setCaptureSource(captureSource.get());
+        }
+
+        Optional<Integer> capture = object.getInt(Values.CAPTURE.toString());
+        if (capture.isPresent()) {
+            builder.setCapture(capture.get());
+        }
+        Optional<Integer> captureDelLeading = object.getInt(Values.CAPTURE_DEL_LEADING.toString());
+        if (captureDelLeading.isPresent()) {
+            builder.setCaptureDelLeading(captureDelLeading.get());
+        }
+        Optional<Integer> captureDelTrailing = object.getInt(Values.CAPTURE_DEL_TRAILING.toString());
+        if (captureDelTrailing.isPresent()) {
+            builder.setCaptureDelTrailing(captureDelTrailing.get());
+        }
+        Optional<Integer> captureKeepLeading = object.getInt(Values.CAPTURE_KEEP_LEADING.toString());
+        if (captureKeepLeading.isPresent()) {
+            builder.setCaptureKeepLeading(captureKeepLeading.get());
+        }
+        Optional<Integer> captureKeepTrailing = object.getInt(Values.CAPTURE_KEEP_TRAILING.toString());
+        if (captureKeepTrailing.isPresent()) {
+            builder.setCaptureKeepTrailing(captureKeepTrailing.get());
+        }
+        Optional<String> suffix = object.getString(Values.SUFFIX.toString());
+        if (suffix.isPresent()) {
+            builder.setSuffix(suffix);
+        }
+
+        return builder.build();
+    }
+
+    /**
+     * Enum constants carry this prefix, which the REST names leave out. For example, a constant
+     * named TELRT_REWRITE_CAPTURE_SOURCE_X maps to "X".
+     */
+    private static final String TELRT_REWRITE_CAPTURE_SOURCE_PREFIX = "TELRT_REWRITE_CAPTURE_SOURCE_";
+
+    // Some capture sources use REST names of their own; all others drop the enum prefix.
+    private static String captureSourceToString(TelrtRewriteCaptureSource captureSource) {
+        Arguments.checkNotNull(captureSource, "captureSource");
+        switch (captureSource) {
+        case DEFAULT:
+            return "MOST_APPROPRIATE";
+        case FIRST_REDIRECT:
+            return "FIRST_DIVERSION";
+        case LAST_REDIRECT:
+            return "LAST_DIVERSION";
+        default:
+            // Assumes every constant not listed above starts with the prefix. Otherwise substring
+            // cuts the wrong characters or throws when the name is shorter.
+            return captureSource.toString().substring(TELRT_REWRITE_CAPTURE_SOURCE_PREFIX.length());
+        }
+    }
+
+    // Inverse of captureSourceToString.
+    private static Optional<TelrtRewriteCaptureSource> captureSourceFromString(Optional<String> captureSource) {
+        Arguments.checkNotNull(captureSource, "captureSource");
+        if (!captureSource.isPresent()) {
+            return Optional.empty();
+        }
+
+        switch (captureSource.get()) {
+        case "MOST_APPROPRIATE":
+            return Optional.of(TelrtRewriteCaptureSource.DEFAULT);
+        case "FIRST_DIVERSION":
+            return Optional.of(TelrtRewriteCaptureSource.FIRST_REDIRECT);
+        case "LAST_DIVERSION":
+            return Optional.of(TelrtRewriteCaptureSource.LAST_REDIRECT);
+        default:
+            // Re-adds the prefix before lookup. Both directions must keep the same special cases,
+            // or a value will not round-trip.
+            return TelrtRewriteCaptureSource.fromString(TELRT_REWRITE_CAPTURE_SOURCE_PREFIX + captureSource.get());
+        }
+    }
+
+    private TelrtRewriteSegmentRest() {
+    }
+
+    /**
+     * JSON key names. Changing a string here changes the public REST format.
+     */
+    private enum Values {
+        PREFIX("prefix"),
+        CAPTURE_SOURCE("source"),
+        CAPTURE("matchedPart"),
+        CAPTURE_DEL_LEADING("delLeading"),
+        CAPTURE_DEL_TRAILING("delTrailing"),
+        CAPTURE_KEEP_LEADING("keepLeading"),
+        CAPTURE_KEEP_TRAILING("keepTrailing"),
+        SUFFIX("suffix");
+
+        private final String name;
+
+        private Values(String name) {
+            Arguments.checkNotNull(name, "name");
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+}

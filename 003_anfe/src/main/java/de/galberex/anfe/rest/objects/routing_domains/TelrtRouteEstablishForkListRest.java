@@ -1,0 +1,57 @@
+package de.galberex.anfe.rest.objects.routing_domains;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+import de.galberex.xzwo.telrt.route.TelrtRouteEstablishFork;
+import de.galberex.xzwo.telrt.route.TelrtRouteEstablishForkList;
+
+/**
+ * Converts fork lists to and from JSON arrays. Each element is delegated to
+ * TelrtRouteEstablishForkRest.
+ */
+public final class TelrtRouteEstablishForkListRest {
+    public static JsonArray toJsonList(TelrtRouteEstablishForkList source) {
+        Arguments.checkNotNull(source, "source");
+
+        JsonArray.Builder builder = JsonArray.Builder.newInstance();
+
+        for (TelrtRouteEstablishFork item : source) {
+            builder.add(TelrtRouteEstablishForkRest.toJson(item));
+        }
+
+        return builder.build();
+    }
+
+    public static TelrtRouteEstablishForkList fromJson(JsonArray objectList) {
+        return TelrtRouteEstablishForkListRest.copyWithJson(TelrtRouteEstablishForkList.getEmptyInstance(), objectList);
+    }
+
+    /**
+     * Items from objectList are added to those already in source, not put in their place. Use
+     * fromJson for a list built only from the JSON.
+     */
+    public static TelrtRouteEstablishForkList copyWithJson(TelrtRouteEstablishForkList source,
+                                                           JsonArray objectList) {
+        Arguments.checkNotNull(source, "source");
+        Arguments.checkNotNull(objectList, "objectList");
+
+        TelrtRouteEstablishForkList.Builder builder = source.newBuilder();
+
+        for (int i = 0; i < objectList.size(); ++i) {
+            Optional<JsonObject> object = objectList.getObject(i);
+            // Array entries that are not objects are skipped without error, so the result may hold
+            // fewer items than the array has.
+            if (object.isPresent()) {
+                TelrtRouteEstablishFork item = TelrtRouteEstablishForkRest.fromJson(object.get());
+                builder.add(item);
+            }
+        }
+
+        return builder.build();
+    }
+
+    private TelrtRouteEstablishForkListRest() {
+    }
+}

@@ -1,0 +1,112 @@
+package de.galberex.anfe.rest.objects.telephony_rewrites;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+import de.galberex.base.Strings;
+import de.galberex.base.UnexpectedException;
+import de.galberex.xzwo.tel.rewrite.TelRewrite;
+import de.galberex.xzwo.tel.rewrite.TelRewriteList;
+import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
+
+public final class TelRewriteTableRest {
+
+    /**
+     * Each rewrite is written with an "index" field giving its position in the table, starting at
+     * 0.
+     */
+    public static JsonArray toJsonList(final TelRewriteTable source) {
+
+        Arguments.checkNotNull(source, "source");
+
+        final JsonArray.Builder builder         = JsonArray.Builder.newInstance();
+        final TelRewriteList telRewriteList     = source.getRewrites();
+
+        for (int i = 0; i < telRewriteList.size(); i++) {
+
+            final TelRewrite telRewrite = telRewriteList.get(i);
+            // The rewrite's JSON is rebuilt so that the index can be added next to its own fields.
+            final JsonObject.Builder telRewriteBuilder = TelRewriteRest.fromTelRewrite(telRewrite).toJson().newBuilder();
+
+            telRewriteBuilder.putInt(Values.INDEX.toString(), i);
+
+            builder.add(telRewriteBuilder.build());
+        }
+
+        return builder.build();
+    }
+
+    public static TelRewriteTable fromJson(final JsonArray objectList) throws UnexpectedException {
+        return copyWithJson(TelRewriteTable.getDefaultInstance(), objectList);
+    }
+
+    /**
+     * The table's existing rewrites are kept, and parsed rules are added to them. Non-object
+     * elements and rules that do not build into a rewrite are skipped.
+     */
+    public static TelRewriteTable copyWithJson(final TelRewriteTable source, final JsonArray objectList) throws UnexpectedException {
+
+        Arguments.checkNotNull(source, "source");
+        Arguments.checkNotNull(objectList, "objectList");
+
+        final TelRewriteList.Builder telRewriteListBuilder = source.newBuilder().getRewrites().newBuilder();
+
+        for (int i = 0; i < objectList.size(); i++) {
+
+            final Optional<JsonObject> objectOptional = objectList.getObject(i);
+
+            if (objectOptional.isPresent()) {
+
+                final Optional<TelRewrite> telRewriteOptional = TelRewriteRest.fromJson(objectOptional.get()).buildRewrite();
+
+                if (telRewriteOptional.isPresent()) {
+
+                    final Optional<Integer> indexOptional = objectOptional.get().getInt(Values.INDEX.toString());
+
+                    if (indexOptional.isPresent()) {
+
+                        try {
+                            // An entry with an index is inserted at that position, which must lie
+                            // within 0 to the current size. Because insertion order matters, index
+                            // 0 followed by index 0 puts the second rule first.
+                            telRewriteListBuilder.add(indexOptional.get(), telRewriteOptional.get());
+
+                        } catch (final IndexOutOfBoundsException exception) {
+                            // An out-of-range index aborts the whole parse. Rewrites added before
+                            // it are discarded.
+                            throw UnexpectedException.newInstance(
+                                    Strings.format("Index %d out of bound for list of size %d ", indexOptional.get(), telRewriteListBuilder.size())
+                            );
+                        }
+                    }
+                    else {
+                        // Entries without an index are appended at the end.
+                        telRewriteListBuilder.add(telRewriteOptional.get());
+                    }
+                }
+            }
+        }
+
+        // Only the rewrites are replaced; every other setting of source is carried over.
+        return source.newBuilder().setRewrites(telRewriteListBuilder.build()).build();
+    }
+
+    private TelRewriteTableRest() { }
+
+    private enum Values {
+        INDEX("index");
+
+        private final String name;
+
+        Values(final String name) {
+
+            Arguments.checkNotNull(name, "name");
+
+            this.name = name;
+        }
+
+        @Override
+        public String toString() { return name; }
+    }
+}

@@ -1,0 +1,106 @@
+package de.galberex.anfe.rest.objects.telephony_rewrites;
+
+import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomain;
+import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomainOptions;
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonElement;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+import de.galberex.base.UnexpectedException;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
+
+public final class TelephonyRewriteDomainRest {
+
+    public static JsonElement toJson(final TelephonyRewriteDomain source) {
+
+        Arguments.checkNotNull(source, "source");
+
+        final JsonObject.Builder objectBuilder = JsonObject.Builder.newInstance();
+
+        final String commentString = source.getComment();
+
+        // The domain comment is exposed to clients under the key "displayName", and the name under
+        // "id".
+        objectBuilder.putString(Values.COMMENT.toString(), commentString);
+
+        final CsObjectRecordName objectRecordName = source.getName();
+
+        objectBuilder.putString(Values.NAME.toString(), objectRecordName.toString());
+
+        final TelephonyRewriteDomainOptions options = source.getConfig();
+
+        final TelRewriteTable rewriteTable = options.getRewriteTable();
+
+        objectBuilder.putArray(Stores.REWRITE_TABLE.toString(), TelRewriteTableRest.toJsonList(rewriteTable));
+
+        return objectBuilder.build();
+    }
+
+    public static TelephonyRewriteDomain fromJson(final JsonObject object) throws UnexpectedException {
+        // A new domain gets a freshly generated UUID name. Any "id" in the JSON is not read, here
+        // or in copyWithJson.
+        return copyWithJson(TelephonyRewriteDomain.Builder.newInstance(CsObjectRecordName.newUuidInstance()).build(), object);
+    }
+
+    public static TelephonyRewriteDomain copyWithJson(final TelephonyRewriteDomain source, final JsonObject object) throws UnexpectedException  {
+
+        Arguments.checkNotNull(source, "source");
+        Arguments.checkNotNull(object, "object");
+
+        final TelephonyRewriteDomain.Builder objectRecordBuilder = source.newBuilder();
+
+        final Optional<String> commentOptional = object.getString(Values.COMMENT.toString());
+
+        if (commentOptional.isPresent()) {
+            objectRecordBuilder.setComment(commentOptional.get());
+        }
+
+        // Options not covered by the JSON keep the values from source.
+        final TelephonyRewriteDomainOptions.Builder telephonyRewriteOptionsBuilder = source.getConfig().newBuilder();
+
+        final Optional<JsonArray> rewriteTableOptional = object.getArray(Stores.REWRITE_TABLE.toString());
+
+        if (rewriteTableOptional.isPresent()) {
+            // The rules are parsed onto a default table, not onto source's existing table, so a
+            // present "rules" array replaces the rewrite table completely.
+            telephonyRewriteOptionsBuilder.setRewriteTable(TelRewriteTableRest.fromJson(rewriteTableOptional.get()));
+        }
+
+        objectRecordBuilder.setConfig(telephonyRewriteOptionsBuilder.build());
+
+        return objectRecordBuilder.build();
+    }
+
+    private TelephonyRewriteDomainRest() { }
+
+    private enum Values {
+        COMMENT("displayName"),
+        NAME("id");
+
+        private final String name;
+
+        Values(final String name) {
+            Arguments.checkNotNull(name, "name");
+            this.name = name;
+        }
+
+        @Override
+        public String toString() { return name; }
+    }
+
+    private enum Stores {
+        REWRITE_TABLE("rules");
+
+        private final String name;
+
+        Stores(final String name) {
+            Arguments.checkNotNull(name, "name");
+            this.name = name;
+        }
+
+        @Override
+        public String toString() { return name; }
+    }
+}

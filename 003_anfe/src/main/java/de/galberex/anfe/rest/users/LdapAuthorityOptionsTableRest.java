@@ -1,0 +1,32 @@
+package de.galberex.anfe.rest.users;
+
+import de.galberex.anfe.user_management.ldap.LdapAuthorityOptions;
+import de.galberex.anfe.user_management.ldap.LdapAuthorityOptionsTable;
+import de.galberex.base.Arguments;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonElement;
+
+/**
+ * Serializer utility class for {@link LdapAuthorityOptionsTable} objects.
+ */
+public final class LdapAuthorityOptionsTableRest {
+
+    public static JsonArray toJsonList(LdapAuthorityOptionsTable source) {
+        Arguments.checkNotNull(source, "source");
+
+        final JsonArray.Builder builder = JsonArray.Builder.newInstance();
+
+        // Output order follows the table's iteration order.
+        for (LdapAuthorityOptions item : source) {
+            final JsonElement result = LdapAuthorityOptionsRest.toJson(item);
+
+            builder.add(result);
+        }
+
+        return builder.build();
+    }
+
+    private LdapAuthorityOptionsTableRest() {
+        // Nothing to do
+    }
+}

@@ -1,0 +1,47 @@
+package de.galberex.anfe.rpc;
+
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Sets;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Enums;
+import de.galberex.base.Optional;
+
+public enum AnynodefeReasonRpcExceptionSeverity {
+    /**
+     * An info severity
+     */
+    INFO("INFO"),
+    /**
+     * A warning severity
+     */
+    WARNING("WARNING"),
+
+    /**
+     * An error severity
+     */
+    ERROR("ERROR");
+
+    private final String name;
+
+    AnynodefeReasonRpcExceptionSeverity(String name) {
+        this.name = name;
+    }
+
+    public String toString() {
+        return name;
+    }
+
+    public static Optional<AnynodefeReasonRpcExceptionSeverity> fromString(String value) {
+        return Enums.fromString(value, values());
+    }
+
+    public static Optional<AnynodefeReasonRpcExceptionSeverity> fromString(Optional<String> value) {
+        return Enums.fromString(value, values());
+    }
+
+    public static ImmutableSet<AnynodefeReasonRpcExceptionSeverity> normalize(Iterable<AnynodefeReasonRpcExceptionSeverity> values) {
+        Arguments.checkNotNull(values, "values");
+        return Sets.immutableEnumSet(values);
+    }
+}

@@ -1,0 +1,88 @@
+package de.galberex.anfe.rpc;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.RestoreOptions;
+import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.base.Store;
+import de.galberex.base.UnexpectedException;
+
+/*
+ * This exception is thrown after the response of an RpcRequest has already been completed (e.g. with a bad request or an error),
+ * to leave the execution within the RPC controller.
+ *
+ * It just signals that no further real-communication with the originator is possible.
+ */
+
+@SuppressWarnings({ "deprecation", "UnexpectedException" })
+public class RpcRequestCompletedException extends UnexpectedException {
+
+    // Used to rebuild this exception from a serialized store; it takes effect only after
+    // Friend.startup has registered it.
+    public static final RestoreThrowableFactory<RpcRequestCompletedException> RESTORE_FACTORY = RpcRequestCompletedException::restore;
+
+
+    // The no-argument form always uses the same fixed message. It is the form the shown helpers
+    // use after completing a request.
+    @Deprecated
+    public static RpcRequestCompletedException newInstance() {
+        return new RpcRequestCompletedException("The RPC request has already been completed.");
+    }
+
+    public static RpcRequestCompletedException newInstance(final String message, final Throwable cause) {
+        return new RpcRequestCompletedException(message, cause);
+    }
+
+    public static RpcRequestCompletedException newInstance(final String message) {
+        return new RpcRequestCompletedException(message);
+    }
+
+    public static RpcRequestCompletedException newInstance(final Throwable cause) {
+        return new RpcRequestCompletedException(cause);
+    }
+
+
+    // Rebuilds the message, cause and stack trace from the store, so a restored instance keeps the
+    // trace of the one that was stored.
+    public static RpcRequestCompletedException restore(final Store store, final RestoreOptions options) throws PbRestorationException {
+        Arguments.checkNotNull(store, "store");
+        Arguments.checkNotNull(options, "options");
+
+        return new RpcRequestCompletedException(restoreMessageImpl(store, options), restoreCauseImpl(store, options), restoreStackTraceImpl(store, options));
+    }
+
+
+    protected RpcRequestCompletedException(final String message, final Throwable cause) {
+        super(message, cause);
+    }
+
+    protected RpcRequestCompletedException(final String message) {
+        super(message);
+    }
+
+    protected RpcRequestCompletedException(final Throwable cause) {
+        super(cause);
+    }
+
+    protected RpcRequestCompletedException(final String message, final Optional<UnexpectedException> cause, final StackTraceElement[] stackTrace) {
+        super(message, cause, stackTrace);
+    }
+
+
+
+    // Registers the restore factory on startup and removes it on shutdown. Until startup has run,
+    // this type cannot be restored through UnexpectedException.
+    public interface Friend {
+
+        static void startup() {
+            UnexpectedException.registerRestoreFactory(RpcRequestCompletedException.class, RpcRequestCompletedException.RESTORE_FACTORY);
+        }
+
+        static void shutdown() {
+            UnexpectedException.deregisterRestoreFactory(RpcRequestCompletedException.class);
+        }
+
+    }
+
+}

@@ -1,0 +1,138 @@
+package de.galberex.anfe.soundfile;
+
+import com.google.common.collect.ImmutableSortedMap;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.xzwo.res.ResName;
+
+import java.util.Collection;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+/**
+ * Immutable table of SoundfileOptions keyed by their resource name and kept sorted by that key. A
+ * second entry with the same name can't coexist with the first.
+ */
+public final class SoundfilesTable extends BaseTreeTable<ResName, SoundfileOptions, SoundfilesTable.Builder, SoundfilesTable> {
+
+   private static final SoundfilesTable EMPTY_INSTANCE = new SoundfilesTable(ImmutableSortedMap.<ResName, SoundfileOptions>of());
+
+   public static SoundfilesTable getEmptyInstance() {
+      return EMPTY_INSTANCE;
+   }
+
+   /**
+    * This is an instance method even though it never reads this; the instance it is called on is
+    * ignored.
+    */
+   public SoundfilesTable copyOf(Collection<SoundfileOptions> collection) {
+      return Builder.copyOf(collection).build();
+   }
+
+   public static SoundfilesTable restore(Store store) {
+      return Builder.restore(store).build();
+   }
+
+   private SoundfilesTable(ImmutableSortedMap<ResName, SoundfileOptions> table) {
+      super(table);
+   }
+
+   public Store store(boolean includeDefaults) {
+      Store.Builder builder = Store.Builder.newInstance();
+      int index = 0;
+      // Entries are stored under index addresses in key order. The table size is passed as well,
+      // likely so addresses share a consistent form. Restore reads sub-stores without using the
+      // index.
+      for (SoundfileOptions config : table.values()) {
+         builder.setStore(StoreAddress.fromIndex(index++, table.size()), config.store(includeDefaults));
+      }
+      return builder.build();
+   }
+
+   @Override
+   public String toString() {
+      return store(false).toString();
+   }
+
+   @Override
+   protected SoundfilesTable copyOfImpl(ImmutableSortedMap<ResName, SoundfileOptions> table) {
+      return new SoundfilesTable(table);
+   }
+
+   @Override
+   protected SoundfilesTable.Builder copyToBuilderImpl(ImmutableSortedMap<ResName, SoundfileOptions> table) {
+      return new SoundfilesTable.Builder(table);
+   }
+
+
+   public static final class Builder extends BaseTreeTable.Builder<ResName, SoundfileOptions, SoundfilesTable, SoundfilesTable.Builder> {
+
+      public static Builder newInstance() {
+         return new Builder();
+      }
+
+      public static Builder copyOf(Collection<SoundfileOptions> collection) {
+         return new Builder(collection);
+      }
+
+      public static Builder copyOf(SoundfilesTable source) {
+         return new Builder(source);
+      }
+
+      public static Builder restore(Store store) {
+         Arguments.checkNotNull(store, "store");
+         Builder builder = newInstance();
+         // Entries that fail to restore are dropped one by one, so a damaged entry loses only
+         // itself, not the whole table.
+         for (Store subStore : store.stores()) {
+            try {
+               builder.add(SoundfileOptions.restore(subStore));
+            } catch (PbRestorationException e) {
+               // ignore invalid entries
+            }
+         }
+         return builder;
+      }
+
+      private Builder() {
+      }
+
+      private Builder(Collection<SoundfileOptions> collection) {
+         super(collection);
+      }
+
+      private Builder(SoundfilesTable source) {
+         super(source);
+      }
+
+      private Builder(ImmutableSortedMap<ResName, SoundfileOptions> source) {
+         super(source);
+      }
+
+      @Override
+      protected ResName extractKey(SoundfileOptions value) {
+         Arguments.checkNotNull(value, "value");
+         return value.getResName();
+      }
+
+      @Override
+      protected Builder copyOfImpl(SortedMap<ResName, SoundfileOptions> table) {
+         return new Builder(ImmutableSortedMap.copyOfSorted(table));
+      }
+
+      @Override
+      protected SoundfilesTable copyToTableImpl(TreeMap<ResName, SoundfileOptions> table) {
+         Arguments.checkNotNull(table, "table");
+         // Any empty result returns the shared empty instance instead of a new table.
+         if (table.isEmpty()) {
+            return SoundfilesTable.getEmptyInstance();
+         }
+         return new SoundfilesTable(ImmutableSortedMap.copyOfSorted(table));
+      }
+   }
+
+}

@@ -1,0 +1,200 @@
+package de.galberex.anfe.system_resource_status.rest;
+
+import de.galberex.anfe.system_resource_status.SystemResourceStatus;
+import de.galberex.base.Arguments;
+import de.galberex.base.Count64;
+import de.galberex.base.JsonElement;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+import de.galberex.base.Percent;
+
+/**
+ * Converts SystemResourceStatus to and from its REST JSON form. Nested keys are shared between the
+ * disk and ram objects.
+ */
+public final class SystemResourceStatusRest
+{
+
+    /**
+     * These are the leaf JSON keys. toString returns the wire name, and the wire name is what is
+     * used as the key.
+     */
+    private static enum Values
+    {
+        CPU("cpu"), //
+
+        USED("used"), //
+        TOTAL("total");
+
+        private final String name;
+
+        private Values(final String name)
+        {
+            Arguments.checkNotNull(name, "name");
+            this.name = name;
+        }
+
+        @Override
+        public String toString()
+        {
+            return name;
+        }
+    }
+
+    private static enum Stores
+    {
+        DISK("disk"), //
+        RAM("ram");
+
+        private final String name;
+
+        private Stores(final String name)
+        {
+            Arguments.checkNotNull(name, "name");
+            this.name = name;
+        }
+
+        @Override
+        public String toString()
+        {
+            return name;
+        }
+    }
+
+    /**
+     * Omits absent values instead of writing null. A "disk" or "ram" object appears only if at
+     * least one of its used or total values is present; for example, used=5 with total absent
+     * gives {"used":5}.
+     */
+    public static JsonElement toJson(final SystemResourceStatus source)
+    {
+        Arguments.checkNotNull(source, "source");
+
+        final JsonObject.Builder //
+        builder = JsonObject.Builder.newInstance();
+
+        // CPU
+        final Optional<Percent> cpu = source.getCpu();
+        if (cpu.isPresent()) {
+            // CPU is written as the truncated integer of the Percent.
+            builder.putInt(Values.CPU.toString(), cpu.get().intValue());
+        }
+
+        // Disk
+        final Optional<Count64> usedDisk = source.getUsedDisk();
+        final Optional<Count64> totalDisk = source.getTotalDisk();
+
+        if (usedDisk.isPresent() || totalDisk.isPresent()) {
+            final JsonObject.Builder //
+            diskBuilder = JsonObject.Builder.newInstance();
+
+            if (usedDisk.isPresent()) {
+                diskBuilder.putLong(Values.USED.toString(), usedDisk
+                        .get()
+                        .longValue());
+            }
+
+            if (totalDisk.isPresent()) {
+                diskBuilder.putLong(Values.TOTAL.toString(), totalDisk
+                        .get()
+                        .longValue());
+            }
+
+            builder.putObject(Stores.DISK.toString(), diskBuilder
+                    .build());
+        }
+
+        // RAM
+        final Optional<Count64> usedMemory = source.getUsedMemory();
+        final Optional<Count64> totalMemory = source.getTotalMemory();
+
+        if (usedMemory.isPresent() || totalMemory.isPresent()) {
+            final JsonObject.Builder //
+            memoryBuilder = JsonObject.Builder.newInstance();
+
+            if (usedMemory.isPresent()) {
+                memoryBuilder.putLong(Values.USED.toString(), usedMemory
+                        .get()
+                        .longValue());
+            }
+
+            if (totalMemory.isPresent()) {
+                memoryBuilder.putLong(Values.TOTAL.toString(), totalMemory
+                        .get()
+                        .longValue());
+            }
+
+            builder.putObject(Stores.RAM.toString(), memoryBuilder
+                    .build());
+        }
+
+        return builder.build();
+    }
+
+    /**
+     * Parses onto the default status, so fields missing from the JSON keep their default values.
+     */
+    public static SystemResourceStatus fromJson(final JsonObject object)
+    {
+        return copyWithJson(SystemResourceStatus.getDefaultInstance(), object);
+    }
+
+    /**
+     * Overlays onto a copy of the source only the fields present in the JSON; absent keys leave
+     * the source values unchanged. The source itself is not modified.
+     */
+    public static SystemResourceStatus copyWithJson(final SystemResourceStatus source, final JsonObject object)
+    {
+        Arguments.checkNotNull(source, "source");
+        Arguments.checkNotNull(object, "object");
+
+        // Copy
+        final SystemResourceStatus.Builder //
+        builder = source.newBuilder();
+
+        // CPU
+        final Optional<Integer> cpu = object.getInt(Values.CPU.toString());
+        if (cpu.isPresent()) {
+            builder.setCpu(cpu.get());
+        }
+
+        // Disk
+        final Optional<JsonObject> disk = object.getObject(Stores.DISK.toString());
+        if (disk.isPresent()) {
+            // Used disk
+            final Optional<Long> diskUsed = disk.get().getLong(Values.USED.toString());
+            if (diskUsed.isPresent()) {
+                builder.setUsedDisk(diskUsed.get());
+            }
+
+            // Total disk
+            final Optional<Long> diskTotal = disk.get().getLong(Values.TOTAL.toString());
+            if (diskTotal.isPresent()) {
+                builder.setTotalDisk(diskTotal.get());
+            }
+        }
+
+        // RAM
+        final Optional<JsonObject> memory = object.getObject(Stores.RAM.toString());
+        if (memory.isPresent()) {
+            // Used memory
+            final Optional<Long> memoryUsed = memory.get().getLong(Values.USED.toString());
+            if (memoryUsed.isPresent()) {
+                builder.setUsedMemory(memoryUsed.get());
+            }
+
+            // Total memory
+            final Optional<Long> memoryTotal = memory.get().getLong(Values.TOTAL.toString());
+            if (memoryTotal.isPresent()) {
+                builder.setTotalMemory(memoryTotal.get());
+            }
+        }
+
+        return builder.build();
+    }
+
+    private SystemResourceStatusRest()
+    {
+        // Nothing
+    }
+}

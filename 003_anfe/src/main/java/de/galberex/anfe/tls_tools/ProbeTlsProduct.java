@@ -1,0 +1,44 @@
+package de.galberex.anfe.tls_tools;
+
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Sets;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Enums;
+import de.galberex.base.Optional;
+
+public enum ProbeTlsProduct
+{
+  ANYNODEFE("ANYNODEFE"),
+  ANYNODE("ANYNODE"),
+  ANYNODEMON("ANYNODEMON");
+  
+  private final String name;
+  
+  ProbeTlsProduct(String name)
+  {
+    this.name = name;
+  }
+  
+  @Override
+  public String toString()
+  {
+    return name;
+  }
+  
+  public static Optional<ProbeTlsProduct> fromString(String value)
+  {
+    return Enums.fromString(value, values());
+  }
+  
+  public static Optional<ProbeTlsProduct> fromString(Optional<String> value)
+  {
+    return Enums.fromString(value, values());
+  }
+  
+  public static ImmutableSet<ProbeTlsProduct> normalize(Iterable<ProbeTlsProduct> values)
+  {
+    Arguments.checkNotNull(values, "values");
+    return Sets.immutableEnumSet(values);
+  }
+}

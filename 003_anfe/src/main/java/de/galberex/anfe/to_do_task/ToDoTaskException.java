@@ -1,0 +1,114 @@
+package de.galberex.anfe.to_do_task;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.RestoreOptions;
+import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.base.Store;
+import de.galberex.base.UnexpectedException;
+
+/**
+ * Base exception for to-do task errors; it supports storing and restoring through its registered
+ * factory.
+ */
+public class
+ToDoTaskException
+extends UnexpectedException
+{
+  /*----- constants -----*/
+
+  public static final RestoreThrowableFactory<ToDoTaskException> RESTORE_FACTORY = (store, options) -> restore(store, options);
+
+  /*----- static methods -----*/
+
+  public static ToDoTaskException
+  newInstance(
+    String message,
+    Throwable cause)
+  {
+    return new ToDoTaskException(message, cause);
+  }
+
+  public static ToDoTaskException
+  newInstance(
+    String message)
+  {
+    return new ToDoTaskException(message);
+  }
+
+  public static ToDoTaskException
+  newInstance(
+    Throwable cause)
+  {
+    return new ToDoTaskException(cause);
+  }
+
+  /**
+   * Rebuilds an instance from a store, keeping the message, cause and stack trace.
+   */
+  public static ToDoTaskException
+  restore(
+    Store store,
+    RestoreOptions options)
+    throws PbRestorationException
+  {
+    Arguments.checkNotNull(store, "store");
+    Arguments.checkNotNull(options, "options");
+
+    return new ToDoTaskException(
+      restoreMessageImpl(store, options),
+      restoreCauseImpl(store, options),
+      restoreStackTraceImpl(store, options));
+  }
+
+  /*----- methods -----*/
+
+  protected
+  ToDoTaskException(
+    String message,
+    Throwable cause)
+  {
+    super(message, cause);
+  }
+
+  protected
+  ToDoTaskException(
+    String message)
+  {
+    super(message);
+  }
+
+  protected
+  ToDoTaskException(
+    Throwable cause)
+  {
+    super(cause);
+  }
+
+  protected
+  ToDoTaskException(
+    String message,
+    Optional<UnexpectedException> cause,
+    StackTraceElement[] stackTrace)
+  {
+    super(message, cause, stackTrace);
+  }
+
+  public interface
+  Friend
+  {
+    /**
+     * Must be called before stored instances of this class can be restored.
+     */
+    static void startup()
+    {
+      UnexpectedException.registerRestoreFactory(ToDoTaskException.class, ToDoTaskException.RESTORE_FACTORY);
+    }
+
+    static void shutdown()
+    {
+      UnexpectedException.deregisterRestoreFactory(ToDoTaskException.class);
+    }
+  }
+}

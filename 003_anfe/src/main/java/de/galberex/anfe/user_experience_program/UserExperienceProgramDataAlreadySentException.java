@@ -1,0 +1,87 @@
+package de.galberex.anfe.user_experience_program;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.RestoreOptions;
+import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.base.Store;
+import de.galberex.base.UnexpectedException;
+
+/**
+ * UX Program data was already sent for given version.
+ */
+@SuppressWarnings("deprecation")
+public final class UserExperienceProgramDataAlreadySentException extends UnexpectedException
+{
+    /**
+     * Lets the restoration machinery rebuild this exception type from a Store. It takes effect
+     * only after Friend.startup has registered it.
+     */
+    public final static RestoreThrowableFactory<UserExperienceProgramDataAlreadySentException> RESTORE_FACTORY = (store, options) -> UserExperienceProgramDataAlreadySentException.restore(store, options);
+
+    @Deprecated
+    public static UserExperienceProgramDataAlreadySentException newInstance() {
+        // Deprecated variant that passes an empty message instead of taking one.
+        return new UserExperienceProgramDataAlreadySentException("");
+    }
+
+    public static UserExperienceProgramDataAlreadySentException newInstance(String message, Throwable cause) {
+        return new UserExperienceProgramDataAlreadySentException(message, cause);
+    }
+
+    public static UserExperienceProgramDataAlreadySentException newInstance(String message) {
+        return new UserExperienceProgramDataAlreadySentException(message);
+    }
+
+    public static UserExperienceProgramDataAlreadySentException newInstance(Throwable cause) {
+        return new UserExperienceProgramDataAlreadySentException(cause);
+    }
+
+    public static UserExperienceProgramDataAlreadySentException restore(Store store, RestoreOptions options) throws PbRestorationException {
+        Arguments.checkNotNull(store, "store");
+        Arguments.checkNotNull(options, "options");
+
+        // Restores message, cause and stack trace from the store, so a restored exception keeps
+        // the trace it was stored with.
+        return new UserExperienceProgramDataAlreadySentException(
+                restoreMessageImpl(store, options),
+                restoreCauseImpl(store, options), 
+                restoreStackTraceImpl(store, options));
+    }
+
+    protected UserExperienceProgramDataAlreadySentException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+
+
+    protected UserExperienceProgramDataAlreadySentException(String message) {
+        super(message);
+    }
+
+    protected UserExperienceProgramDataAlreadySentException(Throwable cause) {
+        super(cause);
+    }
+
+    protected UserExperienceProgramDataAlreadySentException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+        super(message, cause, stackTrace);
+    }
+
+
+
+    
+    // ===== Restoration protocols support =====
+    public interface Friend
+    {
+        public static void startup() {
+            // Must run before stores containing this exception are restored. After shutdown the
+            // type is no longer restored through this factory.
+            UnexpectedException.registerRestoreFactory(UserExperienceProgramDataAlreadySentException.class, UserExperienceProgramDataAlreadySentException.RESTORE_FACTORY);
+        }
+
+        public static void shutdown() {
+            UnexpectedException.deregisterRestoreFactory(UserExperienceProgramDataAlreadySentException.class);
+        }
+    }
+}

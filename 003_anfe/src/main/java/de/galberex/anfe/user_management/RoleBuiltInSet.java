@@ -1,0 +1,166 @@
+package de.galberex.anfe.user_management;
+
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Sets;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.EnumSets;
+import de.galberex.base.Optional;
+import de.galberex.base.sets.BaseEnumSet;
+
+import java.util.Collection;
+import java.util.EnumSet;
+
+/**
+ * Immutable set of built-in roles, with shared empty and full instances.
+ */
+public final class RoleBuiltInSet extends BaseEnumSet<RoleBuiltIn,
+    RoleBuiltInSet.Builder,
+    RoleBuiltInSet> {
+
+  /**
+   * EMPTY_INSTANCE is declared before FULL_INSTANCE, and both come before any use in copyOf, so
+   * static initialisation order keeps both non-null.
+   */
+  private static final RoleBuiltInSet EMPTY_INSTANCE =
+      new RoleBuiltInSet(Sets.immutableEnumSet(EnumSet.noneOf(RoleBuiltIn.class)));
+
+  public static RoleBuiltInSet getEmptyInstance() {
+    return EMPTY_INSTANCE;
+  }
+
+  private static final RoleBuiltInSet FULL_INSTANCE =
+      new RoleBuiltInSet(Sets.immutableEnumSet(EnumSet.allOf(RoleBuiltIn.class)));
+
+  public static RoleBuiltInSet getFullInstance() {
+    return FULL_INSTANCE;
+  }
+
+  public static RoleBuiltInSet of(final RoleBuiltIn value0, final RoleBuiltIn... other) {
+    return Builder.of(value0, other).build();
+  }
+
+  /**
+   * Empty input returns the shared empty instance. When the input has as many elements as there
+   * are roles, the shared full instance is returned. This is sound for a Set, but a collection
+   * with duplicates and the same count would also map to the full set. For example, a list of six
+   * entries with one role repeated counts as full.
+   */
+  public static RoleBuiltInSet copyOf(final Collection<RoleBuiltIn> collection) {
+    Arguments.checkNotNull(collection, "collection");
+    if (collection.isEmpty()) {
+      return getEmptyInstance();
+    }
+    if (collection.size() == FULL_INSTANCE.size()) {
+      return getFullInstance();
+    }
+    return new RoleBuiltInSet(Sets.immutableEnumSet(collection));
+  }
+
+  /**
+   * An absent string gives an absent set; a present string is parsed and always yields a set.
+   */
+  public static Optional<RoleBuiltInSet> fromString(final Optional<String> string) {
+    Arguments.checkNotNull(string, "string");
+    if (string.isPresent()) {
+      return Optional.of(fromString(string.get()));
+    }
+    return Optional.empty();
+  }
+
+  public static RoleBuiltInSet fromString(final String string) {
+    return Builder.fromString(string).build();
+  }
+
+  private RoleBuiltInSet(final ImmutableSet<RoleBuiltIn> set) {
+    super(set);
+  }
+
+  @Override
+  public RoleBuiltIn[] toArray() {
+    return set.toArray(new RoleBuiltIn[size()]);
+  }
+
+  @Override
+  public String toString() {
+    return EnumSets.toString(set);
+  }
+
+  @Override
+  protected RoleBuiltInSet copyOfImpl(final ImmutableSet<RoleBuiltIn> set) {
+    return new RoleBuiltInSet(set);
+  }
+
+  @Override
+  protected Builder copyToBuilderImpl(final ImmutableSet<RoleBuiltIn> set) {
+    return new Builder(set);
+  }
+
+  public static final class Builder extends BaseEnumSet.Builder<RoleBuiltIn,
+      RoleBuiltInSet,
+      Builder> {
+
+    public static Builder newInstance() {
+      return new Builder();
+    }
+
+    public static Builder copyOf(final Collection<RoleBuiltIn> collection) {
+      return new Builder(collection);
+    }
+
+    public static Builder copyOf(final RoleBuiltInSet source) {
+      return new Builder(source);
+    }
+
+    public static Builder of(final RoleBuiltIn value0, final RoleBuiltIn... other) {
+      return new Builder(value0, other);
+    }
+
+    public static Optional<Builder> fromString(final Optional<String> string) {
+      Arguments.checkNotNull(string, "string");
+      if (string.isPresent()) {
+        return Optional.of(fromString(string.get()));
+      }
+      return Optional.empty();
+    }
+
+    /**
+     * Splitting and matching of names is delegated to EnumSets.parseEnums over all constants.
+     */
+    public static Builder fromString(final String string) {
+      final Builder builder = newInstance();
+      builder.addAll(EnumSets.parseEnums(string, RoleBuiltIn.values(), RoleBuiltIn.class));
+      return builder;
+    }
+
+    private Builder() {
+      super(RoleBuiltIn.class);
+    }
+
+    private Builder(final Collection<RoleBuiltIn> collection) {
+      super(collection, RoleBuiltIn.class);
+    }
+
+    private Builder(final RoleBuiltInSet source) {
+      super(source, RoleBuiltIn.class);
+    }
+
+    private Builder(final RoleBuiltIn value0, final RoleBuiltIn... other) {
+      super(value0, other);
+    }
+
+    @Override
+    public RoleBuiltIn[] toArray() {
+      return set.toArray(new RoleBuiltIn[size()]);
+    }
+
+    /**
+     * Goes through RoleBuiltInSet.copyOf, so building an empty or complete builder returns the
+     * shared instances.
+     */
+    @Override
+    protected RoleBuiltInSet copyOfImpl(final EnumSet<RoleBuiltIn> set) {
+      return RoleBuiltInSet.copyOf(set);
+    }
+  }
+}

@@ -1,0 +1,116 @@
+package de.galberex.anfe.user_management.aad;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Exceptions;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.rpc.RpcClientSessionProtocolException;
+import de.galberex.rpc.RpcClientSessionRequestErrorException;
+import de.galberex.rpc.RpcErrorName;
+import de.galberex.rpc.RpcReponseErrorDecoder;
+
+/**
+ * RPC error raised when requesting object infos fails. Its payload carries only the error message,
+ * and the decoder rebuilds it on the client side.
+ */
+public class AadRequestingObjectInfosFailedRpcException extends RpcClientSessionRequestErrorException {
+	public static final RpcReponseErrorDecoder RPC_RESPONSE_ERROR_DECODER = new ReponseErrorDecoderImpl();
+	/**
+	 * The wire name is matched exactly by the decoder, so changing it breaks decoding between
+	 * differently built peers.
+	 */
+	private static final RpcErrorName NAME = RpcErrorName.newInstance("ANYNODEFE_REUESTING_OBJECT_INFOS_FAILED");
+	
+	public static AadRequestingObjectInfosFailedRpcException newInstance(String errorMessage) {
+		return new AadRequestingObjectInfosFailedRpcException(errorMessage);
+	}
+	
+	public static Optional<? extends AadRequestingObjectInfosFailedRpcException> extract(Throwable throwable) {
+		return Exceptions.extract(
+				throwable,
+				new Exceptions.Extractor<AadRequestingObjectInfosFailedRpcException>() {
+					public boolean test(Throwable instance) {
+						return instance instanceof AadRequestingObjectInfosFailedRpcException;
+					}
+					
+					@Override
+					public AadRequestingObjectInfosFailedRpcException transform(Throwable instance) {
+						return (AadRequestingObjectInfosFailedRpcException) instance;
+					}
+				});
+	}
+	
+	
+	
+	/**
+	 * The super call must come first in Java, so the null check runs after super has already
+	 * received the message.
+	 */
+	protected AadRequestingObjectInfosFailedRpcException(String errorMessage) {
+		super(errorMessage);
+		
+		Arguments.checkNotNull(errorMessage, "errorMessage");
+		
+		this.errorMessage = errorMessage;
+	}
+	
+	private final String errorMessage;
+	
+	
+	
+	public String getErrorMessage() {
+		return errorMessage;
+	}
+	
+	public RpcErrorName getName() {
+		return NAME;
+	}
+	
+	public Store getPayload() {
+		Store.Builder builder = Store.Builder.newInstance();
+		
+		builder.setValue(Values.ERROR_MESSAGE.getAddress(), errorMessage);
+		
+		return builder.build();
+	}
+	
+	
+	
+	/**
+	 * Returns an empty Optional for any other error name, so other decoders can try. A missing
+	 * message falls back to a fixed text rather than failing.
+	 */
+	private static final class ReponseErrorDecoderImpl implements RpcReponseErrorDecoder {
+		public Optional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName name, Store exceptionData) throws RpcClientSessionProtocolException {
+			Arguments.checkNotNull(exceptionData, "exceptionData");
+			
+			// NAME.equals(name) tolerates a null name and just yields empty.
+			if (NAME.equals(name)) {
+				String errorMessage = exceptionData.<String>getValue(Values.ERROR_MESSAGE.getAddress()).orElse("Unknown Error.");
+				
+				return Optional.<AadRequestingObjectInfosFailedRpcException>of(AadRequestingObjectInfosFailedRpcException.newInstance(errorMessage));
+			}
+			
+			return Optional.empty();
+		}
+	}
+	
+	
+	private static enum Values implements StoreField {
+		ERROR_MESSAGE("errorMessage"),
+		;
+		
+		private Values(String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+		
+		private final StoreAddress address;
+		
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+}

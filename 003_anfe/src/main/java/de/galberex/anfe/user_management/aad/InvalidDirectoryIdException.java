@@ -1,0 +1,28 @@
+package de.galberex.anfe.user_management.aad;
+
+import de.galberex.base.UnexpectedException;
+
+/**
+ * Thrown for a directory id that is not valid; as an UnexpectedException it can travel through the
+ * request futures.
+ */
+public class InvalidDirectoryIdException
+extends UnexpectedException
+{
+    public InvalidDirectoryIdException(final String message, final Throwable cause)
+    {
+        super(message, cause);
+    }
+
+
+    public InvalidDirectoryIdException(final String message)
+    {
+        super(message);
+    }
+
+
+    public InvalidDirectoryIdException(final Throwable cause)
+    {
+        super(cause);
+    }
+}

@@ -1,0 +1,551 @@
+package de.galberex.anfe.user_management.detail_level;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Detail levels for CAPI client objects.
+ * 
+ * This class is immutable and thread safe.
+ */
+public class CapiClientDetailLevels {
+
+    /**
+     * Default instance.
+     */
+    private static final CapiClientDetailLevels DEFAULT_INSTANCE = new CapiClientDetailLevels(Builder.newInstance());
+
+    /**
+     * @return Default instance.
+     */
+    public static CapiClientDetailLevels getDefaultInstance()
+    {
+        return DEFAULT_INSTANCE;
+    }
+
+    /**
+     * Restore instance from store.
+     * 
+     * @param store Store.
+     * 
+     * @return Restored instance.
+     */
+    public static CapiClientDetailLevels restore(Store store)
+    {
+        // Levels missing from the store keep their builder default, so an empty store restores an
+        // instance equal to the default instance.
+        return Builder.restore(store).build();
+    }
+
+    /**
+     * Initialize instance from Builder.
+     * 
+     * @param builder Builder.
+     */
+    private CapiClientDetailLevels(Builder builder)
+    {
+        // The fields are copied out of the builder here, so later setter calls on the same builder
+        // do not change an instance that was already built.
+        Arguments.checkNotNull(builder, "builder");
+        this.general = builder.general;
+        this.object = builder.object;
+        this.settings = builder.settings;
+        this.replication = builder.replication;
+    }
+
+    /**
+     * General detail level.
+     */
+    private final DetailLevel general;
+
+    /**
+     * @return General detail level.
+     */
+    public DetailLevel getGeneral()
+    {
+        return general;
+    }
+
+    /**
+     * "Object" detail level.
+     */
+    private final DetailLevel object;
+
+    /**
+     * @return "Object" detail level.
+     */
+    public DetailLevel getObject()
+    {
+        return object;
+    }
+
+    /**
+     * "Settings" detail level.
+     */
+    private final DetailLevel settings;
+
+    /**
+     * @return "Settings" detail level.
+     */
+    public DetailLevel getSettings()
+    {
+        return settings;
+    }
+
+    /**
+     * "Replication" detail level.
+     */
+    private final DetailLevel replication;
+
+    /**
+     * @return "Replication" detail level.
+     */
+    public DetailLevel getReplication()
+    {
+        return replication;
+    }
+
+    /**
+     * @return <code>true</code>, if default instance.
+     */
+    public boolean isDefault()
+    {
+        // This compares values rather than identity, so any instance with all four levels at LOW
+        // counts as default.
+        return equals(DEFAULT_INSTANCE);
+    }
+
+    /**
+     * Store field values.
+     */
+    private static enum Values implements StoreField
+    {
+
+        /**
+         * General detail level.
+         */
+        GENERAL("general"),
+
+        /**
+         * "Object" detail level.
+         */
+        OBJECT("object"),
+
+        /**
+         * "Settings" detail level.
+         */
+        SETTINGS("settings"),
+
+        /**
+         * "Replication" detail level.
+         */
+        REPLICATION("replication");
+
+        /**
+         * Address.
+         */
+        private final StoreAddress address;
+
+        /**
+         * Each address string is the key for its level in a store. Renaming one means previously
+         * stored values for that level are no longer found and fall back to LOW.
+         */
+        private Values(String address)
+        {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        /**
+         * @see de.galberex.base.deprecated.StoreField#getAddress()
+         */
+        @Override
+        public StoreAddress getAddress()
+        {
+            return address;
+        }
+
+    }
+
+    /**
+     * Store this instance.
+     * 
+     * @return Store.
+     */
+    public Store store()
+    {
+        // All four levels are always written, even when they are LOW. The keys must match the ones
+        // that Builder.restore reads.
+        Store.Builder storeBuilder = Store.Builder.newInstance();
+        storeBuilder.setValue(Values.GENERAL.getAddress(), general);
+        storeBuilder.setValue(Values.OBJECT.getAddress(), object);
+        storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
+        storeBuilder.setValue(Values.REPLICATION.getAddress(), replication);
+        return storeBuilder.build();
+    }
+
+    /**
+     * @return New {@link Builder} initialized from this instance.
+     */
+    public Builder newBuilder()
+    {
+        return Builder.copyOf(this);
+    }
+
+    /**
+     * Hash code.
+     */
+    private int hash;
+
+    /**
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode()
+    {
+        // A cached value of 0 means "not computed yet". A real hash of 0 is simply recomputed on
+        // each call.
+        int result = hash;
+        if (result == 0)
+        {
+            // The terms must cover the same fields that equals compares, so that equal instances
+            // hash alike.
+            final int prime = 31;
+            result = 1;
+            result = prime * result + general.hashCode();
+            result = prime * result + object.hashCode();
+            result = prime * result + settings.hashCode();
+            result = prime * result + replication.hashCode();
+            // The fields are final, so a cached value never goes stale.
+            hash = result;
+        }
+        return result;
+    }
+
+    /**
+     * @see java.lang.Object#equals(java.lang.Object)
+     */
+    @Override
+    public boolean equals(Object obj)
+    {
+        // Check identity
+        if (this == obj)
+            return true;
+
+        // Check type
+        if (!(obj instanceof CapiClientDetailLevels))
+            return false;
+
+        CapiClientDetailLevels other = (CapiClientDetailLevels) obj;
+
+        // The hashes are compared only when both are cached. A mismatch proves that the instances
+        // differ; a match still requires the field checks below.
+        if ((hash != 0) && (other.hash != 0) && (hash != other.hash))
+            return false;
+
+        // Check values
+        if (!general.equals(other.general))
+            return false;
+        if (!object.equals(other.object))
+            return false;
+        if (!settings.equals(other.settings))
+            return false;
+        if (!replication.equals(other.replication))
+            return false;
+
+        // Equal
+        return true;
+
+    }
+
+    /**
+     * @see java.lang.Object#toString()
+     */
+    @Override
+    public String toString()
+    {
+        // The text form is the store form, so it shows all four levels.
+        return store().toString();
+    }
+
+    /**
+     * Builder.
+     */
+    public static final class Builder {
+
+        /**
+         * Instance factory.
+         * 
+         * @return New instance.
+         */
+        public static Builder newInstance()
+        {
+            return new Builder();
+        }
+
+        /**
+         * Instance factory.
+         * 
+         * <p>
+         * All values are adopted from source instance.
+         * </p>
+         * 
+         * @param source Source instance.
+         * 
+         * @return New instance.
+         */
+        public static Builder copyOf(CapiClientDetailLevels source)
+        {
+            return new Builder(source);
+        }
+
+        /**
+         * Instance factory.
+         * 
+         * <p>
+         * Values not contained in store remain default.
+         * </p>
+         * 
+         * @param store Store.
+         * 
+         * @return New instance.
+         */
+        public static Builder restore(Store store)
+        {
+            // setGeneral overwrites object, settings and replication, so general must be read
+            // first. Reading it later would wipe out the specific levels restored before it.
+            Arguments.checkNotNull(store, "store");
+
+            Builder builder = newInstance();
+
+            // When fromString yields nothing, the builder keeps its current value: LOW, or the
+            // value cascaded from general.
+            Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            if (general.isPresent())
+            {
+                builder.setGeneral(general.get());
+            }
+
+            Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            if (object.isPresent())
+            {
+                builder.setObject(object.get());
+            }
+
+            Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+            if (settings.isPresent())
+            {
+                builder.setSettings(settings.get());
+            }
+
+            Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            if (replication.isPresent())
+            {
+                builder.setReplication(replication.get());
+            }
+
+            // The builder is returned unbuilt, so callers can still change levels before calling
+            // build.
+            return builder;
+        }
+
+        /**
+         * Private constructor.
+         */
+        private Builder()
+        {
+        }
+
+        /**
+         * Private constructor for copying.
+         * 
+         * @param source Source instance.
+         */
+        private Builder(CapiClientDetailLevels source)
+        {
+            Arguments.checkNotNull(source, "source");
+            // Direct assignment, not setGeneral, keeps specific levels that differ from general.
+            this.general = source.general;
+            this.object = source.object;
+            this.settings = source.settings;
+            this.replication = source.replication;
+        }
+
+        /**
+         * General detail level.
+         */
+        private DetailLevel general = DetailLevel.LOW;
+
+        /**
+         * @return General detail level.
+         */
+        public DetailLevel getGeneral()
+        {
+            return general;
+        }
+
+        /**
+         * Set general detail level.
+         * 
+         * @param general General detail level.
+         * 
+         * @return This builder.
+         */
+        public Builder setGeneral(DetailLevel general)
+        {
+            // This cascades to object, settings and replication. Set any specific level that
+            // should differ only after calling this.
+            Arguments.checkNotNull(general, "general");
+            this.general = general;
+            this.object = general;
+            this.settings = general;
+            this.replication = general;
+            return this;
+        }
+
+        /**
+         * "Object" detail level.
+         */
+        private DetailLevel object = DetailLevel.LOW;
+
+        /**
+         * @return "Object" detail level.
+         */
+        public DetailLevel getObject()
+        {
+            return object;
+        }
+
+        /**
+         * Set object detail level.
+         * 
+         * @param object "Object" detail level.
+         * 
+         * @return This builder.
+         */
+        public Builder setObject(DetailLevel object)
+        {
+            Arguments.checkNotNull(object, "object");
+            this.object = object;
+            return this;
+        }
+
+        /**
+         * "Settings" detail level.
+         */
+        private DetailLevel settings = DetailLevel.LOW;
+
+        /**
+         * @return "Settings" detail level.
+         */
+        public DetailLevel getSettings()
+        {
+            return settings;
+        }
+
+        /**
+         * Set settings detail level.
+         * 
+         * @param settings "Settings" detail level.
+         * 
+         * @return This builder.
+         */
+        public Builder setSettings(DetailLevel settings)
+        {
+            Arguments.checkNotNull(settings, "settings");
+            this.settings = settings;
+            return this;
+        }
+
+        /**
+         * "Replication" detail level.
+         */
+        private DetailLevel replication = DetailLevel.LOW;
+
+        /**
+         * @return "Replication" detail level.
+         */
+        public DetailLevel getReplication()
+        {
+            return replication;
+        }
+
+        /**
+         * Set replication detail level.
+         * 
+         * @param replication "Replication" detail level
+         * 
+         * @return This builder.
+         */
+        public Builder setReplication(DetailLevel replication)
+        {
+            Arguments.checkNotNull(replication, "replication");
+            this.replication = replication;
+            return this;
+        }
+
+        /**
+         * @return New {@link CapiClientDetailLevels} as initialized.
+         */
+        public CapiClientDetailLevels build()
+        {
+            // Each call creates a new, separate instance from the current values.
+            return new CapiClientDetailLevels(this);
+        }
+
+        /**
+         * @return Store of the current configuration.
+         */
+        public Store store()
+        {
+            return build().store();
+        }
+
+        /**
+         * @see java.lang.Object#hashCode()
+         */
+        @Override
+        public int hashCode()
+        {
+            // The hash follows the current builder values and changes after a setter call. A
+            // builder must not be modified while it is a key in a hash-based collection.
+            return build().hashCode();
+        }
+
+        /**
+         * @see java.lang.Object#equals(java.lang.Object)
+         */
+        @Override
+        public boolean equals(Object obj)
+        {
+            // Check identity
+            if (this == obj)
+                return true;
+
+            // Check type
+            if (!(obj instanceof Builder))
+                return false;
+
+            Builder other = (Builder) obj;
+
+            // Builders are equal when they would build equal instances. A builder never equals an
+            // instance of the built class.
+            return build().equals(other.build());
+        }
+
+        /**
+         * @see java.lang.Object#toString()
+         */
+        @Override
+        public String toString()
+        {
+            // Builds a temporary instance just to produce the text.
+            return build().toString();
+        }
+
+    }
+
+}

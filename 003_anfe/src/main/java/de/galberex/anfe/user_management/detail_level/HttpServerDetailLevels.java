@@ -1,0 +1,381 @@
+package de.galberex.anfe.user_management.detail_level;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+public class HttpServerDetailLevels {
+
+  public static HttpServerDetailLevels getDefaultInstance() {
+    return DEFAULT_INSTANCE;
+  }
+
+  /**
+   * Missing or unparseable entries keep the LOW default, so an empty store restores an instance
+   * equal to the default one.
+   */
+  public static HttpServerDetailLevels restore(Store store) {
+    return Builder.restore(store).build();
+  }
+
+  /**
+   * Built from a fresh builder, so all five levels are LOW. isDefault compares against this by
+   * value, not identity.
+   */
+  private static final HttpServerDetailLevels DEFAULT_INSTANCE = new HttpServerDetailLevels(Builder.newInstance());
+
+  private final DetailLevel general;
+  private final DetailLevel object;
+  private final DetailLevel settings;
+  private final DetailLevel staticFiles;
+  private final DetailLevel replication;
+
+  /**
+   * Lazily cached hash code. Zero means "not yet computed". A combination hashing to zero is
+   * recomputed each call with the same result. Unsynchronized writes are harmless because every
+   * thread derives the same value from final fields.
+   */
+  private int hash;
+
+  private HttpServerDetailLevels(final Builder builder) {
+    Arguments.checkNotNull(builder, "builder");
+
+    this.general = builder.general;
+    this.object = builder.object;
+    this.settings = builder.settings;
+    this.staticFiles = builder.staticFiles;
+    this.replication = builder.replication;
+  }
+
+  public DetailLevel getGeneral() {
+    return this.general;
+  }
+
+  public DetailLevel getObject() {
+    return this.object;
+  }
+
+  public DetailLevel getSettings() {
+    return this.settings;
+  }
+
+  public DetailLevel getStaticFiles() {
+    return this.staticFiles;
+  }
+
+  public DetailLevel getReplication() {
+    return this.replication;
+  }
+
+  // ---------------------------------------------------------------------------
+
+  public boolean isDefault() {
+    // This is value equality. Any instance with every level LOW counts as default.
+    return this.equals(DEFAULT_INSTANCE);
+  }
+
+  // ---------------------------------------------------------------------------
+
+  public Store store() {
+    // General is stored alongside the four specific levels. restore applies general first and then
+    // each stored specific value, so specific levels that differ from general survive a round
+    // trip.
+    final Store.Builder storeBuilder = Store.Builder.newInstance();
+
+    storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
+    storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
+    storeBuilder.setValue(Values.SETTINGS.getAddress(), this.settings);
+    storeBuilder.setValue(Values.STATIC_FILES.getAddress(), this.staticFiles);
+    storeBuilder.setValue(Values.REPLICATION.getAddress(), this.replication);
+
+    return storeBuilder.build();
+  }
+
+  public Builder newBuilder() {
+    return Builder.copyOf(this);
+  }
+
+  @Override
+  public int hashCode() {
+    int result = this.hash;
+
+    if (result == 0) {
+      final int prime = 31;
+
+      result = 1;
+
+      // Field order here is part of the hash value. Adding a field means extending this chain,
+      // equals, store and restore together.
+      result = prime * result + this.general.hashCode();
+      result = prime * result + this.object.hashCode();
+      result = prime * result + this.settings.hashCode();
+      result = prime * result + this.staticFiles.hashCode();
+      result = prime * result + this.replication.hashCode();
+
+      this.hash = result;
+    }
+
+    return result;
+  }
+
+  @Override
+  public boolean equals(final Object obj) {
+    if (this == obj) {
+      return true;
+    }
+    if (!(obj instanceof HttpServerDetailLevels)) {
+      return false;
+    }
+
+    final HttpServerDetailLevels other = (HttpServerDetailLevels) obj;
+
+    // Unequal hashes only prove inequality when both sides have cached theirs. A zero means not
+    // computed, so the full field comparison runs instead.
+    if ((this.hash != 0) && (other.hash != 0) && (this.hash != other.hash)) {
+      return false;
+    }
+    if (!this.general.equals(other.general)) {
+      return false;
+    }
+    if (!this.object.equals(other.object)) {
+      return false;
+    }
+    if (!this.settings.equals(other.settings)) {
+      return false;
+    }
+    if (!this.staticFiles.equals(other.staticFiles)) {
+      return false;
+    }
+    if (!this.replication.equals(other.replication)) {
+      return false;
+    }
+
+    return true;
+  }
+
+  @Override
+  public String toString() {
+    return this.store().toString();
+  }
+
+  // ---------------------------------------------------------------------------
+
+  public static final class Builder {
+
+    public static Builder newInstance() {
+      return new Builder();
+    }
+
+    public static Builder copyOf(final HttpServerDetailLevels source) {
+      return new Builder(source);
+    }
+
+    /**
+     * Order matters here. setGeneral overwrites object, settings, staticFiles and replication, so
+     * it must run before the specific setters or it would erase their restored values.
+     */
+    public static Builder restore(final Store store) {
+      Arguments.checkNotNull(store, "store");
+
+      final Builder builder = newInstance();
+
+      final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+
+      if (general.isPresent()) {
+        builder.setGeneral(general.get());
+      }
+
+      final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+
+      if (object.isPresent()) {
+        builder.setObject(object.get());
+      }
+
+      final Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+
+      if (settings.isPresent()) {
+        builder.setSettings(settings.get());
+      }
+
+      final Optional<DetailLevel> staticFiles = DetailLevel.fromString(store.getValue(Values.STATIC_FILES.getAddress()));
+
+      if (staticFiles.isPresent()) {
+        builder.setStaticFiles(staticFiles.get());
+      }
+
+      final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+
+      if (replication.isPresent()) {
+        builder.setReplication(replication.get());
+      }
+
+      return builder;
+    }
+
+    private DetailLevel general;
+    private DetailLevel object;
+    private DetailLevel settings;
+    private DetailLevel staticFiles;
+    private DetailLevel replication;
+
+    /**
+     * Every level starts at LOW. The default instance and partial restores depend on this.
+     */
+    private Builder() {
+      super();
+
+      this.general = DetailLevel.LOW;
+      this.object = DetailLevel.LOW;
+      this.settings = DetailLevel.LOW;
+      this.staticFiles = DetailLevel.LOW;
+      this.replication = DetailLevel.LOW;
+    }
+
+    private Builder(final HttpServerDetailLevels source) {
+      super();
+
+      Arguments.checkNotNull(source, "source");
+
+      this.general = source.general;
+      this.object = source.object;
+      this.settings = source.settings;
+      this.staticFiles = source.staticFiles;
+      this.replication = source.replication;
+    }
+
+    public DetailLevel getGeneral() {
+      return this.general;
+    }
+
+    /**
+     * Resets all four specific levels as well. Example: setSettings(X).setGeneral(Y) leaves
+     * settings at Y, so specific setters must come after this call.
+     */
+    public Builder setGeneral(final DetailLevel general) {
+      Arguments.checkNotNull(general, "general");
+
+      // The general level also overrides all specific levels.
+      this.general = general;
+      this.object = general;
+      this.settings = general;
+      this.staticFiles = general;
+      this.replication = general;
+
+      return this;
+    }
+
+    public DetailLevel getObject() {
+      return this.object;
+    }
+
+    public Builder setObject(final DetailLevel object) {
+      Arguments.checkNotNull(object, "object");
+
+      this.object = object;
+
+      return this;
+    }
+
+    public DetailLevel getSettings() {
+      return this.settings;
+    }
+
+    public Builder setSettings(final DetailLevel settings) {
+      Arguments.checkNotNull(settings, "settings");
+
+      this.settings = settings;
+
+      return this;
+    }
+
+    public DetailLevel getStaticFiles() {
+      return this.staticFiles;
+    }
+
+    public Builder setStaticFiles(final DetailLevel staticFiles) {
+      Arguments.checkNotNull(staticFiles, "staticFiles");
+
+      this.staticFiles = staticFiles;
+
+      return this;
+    }
+
+    public DetailLevel getReplication() {
+      return this.replication;
+    }
+
+    public Builder setReplication(final DetailLevel replication) {
+      Arguments.checkNotNull(replication, "replication");
+
+      this.replication = replication;
+
+      return this;
+    }
+
+    public HttpServerDetailLevels build() {
+      return new HttpServerDetailLevels(this);
+    }
+
+    /**
+     * Builds a snapshot first, so the store reflects the builder's current values only.
+     */
+    public Store store() {
+      return this.build().store();
+    }
+
+    /**
+     * Computed from a snapshot of the current values. Mutating the builder after placing it in a
+     * hash-based collection changes its hash.
+     */
+    @Override
+    public int hashCode() {
+      return this.build().hashCode();
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+      if (this == obj) {
+        return true;
+      }
+      if (!(obj instanceof Builder)) {
+        return false;
+      }
+
+      final Builder other = (Builder) obj;
+
+      // Two builders are equal when they would build equal instances.
+      return this.build().equals(other.build());
+    }
+
+    @Override
+    public String toString() {
+      return this.build().toString();
+    }
+  }
+
+  // ---------------------------------------------------------------------------
+
+  private enum Values implements StoreField {
+
+    GENERAL("general"),
+    OBJECT("object"),
+    SETTINGS("settings"),
+    STATIC_FILES("staticFiles"),
+    REPLICATION("replication");
+
+    private final StoreAddress address;
+
+    private Values(final String address) {
+      Arguments.checkNotNull(address, "address");
+
+      this.address = StoreAddress.newInstance(address);
+    }
+
+    @Override
+    public StoreAddress getAddress() {
+      return this.address;
+    }
+  }
+}

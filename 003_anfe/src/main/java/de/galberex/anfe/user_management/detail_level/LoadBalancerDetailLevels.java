@@ -1,0 +1,279 @@
+package de.galberex.anfe.user_management.detail_level;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Immutable set of detail levels, one per area of a load balancer. Instances come only from the
+ * Builder, so every field is non-null.
+ */
+public class LoadBalancerDetailLevels {
+
+	/**
+	 * Built from a fresh Builder, so all three levels are LOW; isDefault compares against this
+	 * instance.
+	 */
+	private static final LoadBalancerDetailLevels DEFAULT_INSTANCE = new LoadBalancerDetailLevels(Builder.newInstance());
+
+	public static LoadBalancerDetailLevels getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	/**
+	 * Keys missing from the store, or values DetailLevel.fromString does not recognise, fall back
+	 * to LOW or to the restored general level.
+	 */
+	public static LoadBalancerDetailLevels restore(final Store store) {
+		return Builder.restore(store).build();
+	}
+
+	private final DetailLevel general;
+	private final DetailLevel object;
+	private final DetailLevel replication;
+
+	/**
+	 * Lazily cached hash code; zero means not yet computed.
+	 */
+	private int hash;
+
+	private LoadBalancerDetailLevels(final Builder builder) {
+		Arguments.checkNotNull(builder, "builder");
+
+		this.general = builder.general;
+		this.object = builder.object;
+		this.replication = builder.replication;
+	}
+
+	public DetailLevel getGeneral() {
+		return this.general;
+	}
+
+	public DetailLevel getObject() {
+		return this.object;
+	}
+
+	public DetailLevel getReplication() {
+		return this.replication;
+	}
+
+	public boolean isDefault() {
+		return equals(DEFAULT_INSTANCE);
+	}
+
+	/**
+	 * Writes all three levels under the addresses restore reads, so restore(store()) gives an
+	 * equal instance.
+	 */
+	public Store store() {
+		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
+		storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
+		storeBuilder.setValue(Values.REPLICATION.getAddress(), this.replication);
+		return storeBuilder.build();
+	}
+
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	@Override
+	public int hashCode() {
+		int result = this.hash;
+
+		if (result == 0) {
+			final int prime = 31;
+			result = 1;
+			result = prime * result + this.general.hashCode();
+			result = prime * result + this.object.hashCode();
+			result = prime * result + this.replication.hashCode();
+
+			this.hash = result;
+		}
+
+		return result;
+	}
+
+	@Override
+	public boolean equals(final Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof LoadBalancerDetailLevels)) {
+			return false;
+		}
+
+		final LoadBalancerDetailLevels other = (LoadBalancerDetailLevels) obj;
+
+		// Shortcut taken only when both hashes are already cached and differ.
+		if ((this.hash != 0) && (other.hash != 0) && (this.hash != other.hash)) {
+			return false;
+		}
+		if (!this.general.equals(other.general)) {
+			return false;
+		}
+		if (!this.object.equals(other.object)) {
+			return false;
+		}
+		if (!this.replication.equals(other.replication)) {
+			return false;
+		}
+
+		return true;
+	}
+
+	@Override
+	public String toString() {
+		return this.store().toString();
+	}
+
+	/**
+	 * Mutable and not thread-safe; each build() takes an independent snapshot.
+	 */
+	public static final class Builder {
+
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		public static Builder copyOf(final LoadBalancerDetailLevels source) {
+			return new Builder(source);
+		}
+
+		public static Builder restore(final Store store) {
+			Arguments.checkNotNull(store, "store");
+
+			Builder builder = Builder.newInstance();
+
+			// The general level is restored first, since setting it overwrites all other levels.
+			final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+			if (general.isPresent()) {
+				builder = builder.setGeneral(general.get());
+			}
+
+			final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+			if (object.isPresent()) {
+				builder = builder.setObject(object.get());
+			}
+
+			final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION
+					.getAddress()));
+			if (replication.isPresent()) {
+				builder = builder.setReplication(replication.get());
+			}
+
+			return builder;
+		}
+
+		private DetailLevel general = DetailLevel.LOW;
+		private DetailLevel object = DetailLevel.LOW;
+		private DetailLevel replication = DetailLevel.LOW;
+
+		private Builder() {
+			super();
+		}
+
+		private Builder(final LoadBalancerDetailLevels source) {
+			super();
+
+			Arguments.checkNotNull(source, "source");
+
+			this.general = source.general;
+			this.object = source.object;
+			this.replication = source.replication;
+		}
+
+		public DetailLevel getGeneral() {
+			return this.general;
+		}
+
+		// The general level is applied to all other levels as well.
+		public Builder setGeneral(final DetailLevel general) {
+			Arguments.checkNotNull(general, "general");
+			this.general = general;
+			this.object = general;
+			this.replication = general;
+			return this;
+		}
+
+		public DetailLevel getObject() {
+			return this.object;
+		}
+
+		public Builder setObject(final DetailLevel object) {
+			Arguments.checkNotNull(object, "object");
+			this.object = object;
+			return this;
+		}
+
+		public DetailLevel getReplication() {
+			return this.replication;
+		}
+
+		public Builder setReplication(final DetailLevel replication) {
+			Arguments.checkNotNull(replication, "replication");
+			this.replication = replication;
+			return this;
+		}
+
+		public LoadBalancerDetailLevels build() {
+			return new LoadBalancerDetailLevels(this);
+		}
+
+		public Store store() {
+			return this.build().store();
+		}
+
+		/**
+		 * Hash and equality follow the built snapshot; each call allocates a new instance.
+		 */
+		@Override
+		public int hashCode() {
+			return this.build().hashCode();
+		}
+
+		@Override
+		public boolean equals(final Object obj) {
+			if (this == obj) {
+				return true;
+			}
+			if (!(obj instanceof Builder)) {
+				return false;
+			}
+
+			final Builder other = (Builder) obj;
+
+			return this.build().equals(other.build());
+		}
+
+		@Override
+		public String toString() {
+			return this.build().toString();
+		}
+	}
+
+	/**
+	 * The string names are the persisted keys; renaming one stops older stores from restoring that
+	 * level.
+	 */
+	private static enum Values implements StoreField {
+
+		GENERAL("general"),
+		OBJECT("object"),
+		REPLICATION("replication");
+
+		private final StoreAddress address;
+
+		private Values(final String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+	}
+}

@@ -1,0 +1,355 @@
+package de.galberex.anfe.user_management.detail_level;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Immutable set of detail levels, one per area; every instance comes from a Builder, and each
+ * field is non-null because the Builder setters reject null and its defaults are LOW.
+ */
+public class MediaFileRecorderDetailLevels
+{
+	private static final MediaFileRecorderDetailLevels DEFAULT_INSTANCE = new MediaFileRecorderDetailLevels( Builder.newInstance( ) );
+	private final DetailLevel general;
+	private final DetailLevel object;
+	private final DetailLevel settings;
+	private final DetailLevel replication;
+
+	public static MediaFileRecorderDetailLevels getDefaultInstance( )
+	{
+		return DEFAULT_INSTANCE;
+	}
+
+	/**
+	 * Missing or unparsable keys keep their Builder defaults, so an empty store yields the default
+	 * instance.
+	 */
+	public static MediaFileRecorderDetailLevels restore( final Store store )
+	{
+		return Builder.restore( store ).build( );
+	}
+
+	private MediaFileRecorderDetailLevels( final Builder builder )
+	{
+		Arguments.checkNotNull( builder, "builder" );
+
+		general = builder.general;
+		object = builder.object;
+		settings = builder.settings;
+		replication = builder.replication;
+	}
+
+	public DetailLevel getGeneral( )
+	{
+		return general;
+	}
+
+	public DetailLevel getObject( )
+	{
+		return object;
+	}
+
+	public DetailLevel getSettings( )
+	{
+		return settings;
+	}
+
+	public DetailLevel getReplication( )
+	{
+		return replication;
+	}
+
+	/**
+	 * Compares by value, so any instance whose four levels are all LOW counts as default, not only
+	 * the shared one.
+	 */
+	public boolean isDefault( )
+	{
+		return equals( DEFAULT_INSTANCE );
+	}
+
+	public Store store( )
+	{
+		final Store.Builder storeBuilder = Store.Builder.newInstance( );
+
+		storeBuilder.setValue( Values.GENERAL.getAddress( ), general );
+		storeBuilder.setValue( Values.OBJECT.getAddress( ), object );
+		storeBuilder.setValue( Values.SETTINGS.getAddress( ), settings );
+		storeBuilder.setValue( Values.REPLICATION.getAddress( ), replication );
+
+		return storeBuilder.build( );
+	}
+
+	public Builder newBuilder( )
+	{
+		return Builder.copyOf( this );
+	}
+
+	/**
+	 * Lazily cached hash; 0 means not yet computed, so a combination that really hashes to 0 is
+	 * recomputed on each call.
+	 */
+	private int hash;
+
+	@Override
+	public int hashCode( )
+	{
+		int result = hash;
+		if( result == 0 )
+		{
+			final int prime = 31;
+			result = 1;
+			result = prime * result + general.hashCode( );
+			result = prime * result + object.hashCode( );
+			result = prime * result + settings.hashCode( );
+			result = prime * result + replication.hashCode( );
+			hash = result;
+		}
+		return result;
+	}
+
+	@Override
+	public boolean equals( final Object obj )
+	{
+		if( this == obj )
+		{
+			return true;
+		}
+
+		if( !(obj instanceof MediaFileRecorderDetailLevels) )
+		{
+			return false;
+		}
+
+		final MediaFileRecorderDetailLevels other = (MediaFileRecorderDetailLevels) obj;
+		// Shortcut taken only when both hashes are already cached; unequal hashes prove the
+		// objects differ, and equal ones still need the field checks below.
+		if( ( hash != 0 ) && ( other.hash != 0 ) && ( hash != other.hash ) )
+		{
+			return false;
+		}
+
+		if( !general.equals( other.general ) )
+		{
+			return false;
+		}
+
+		if( !object.equals( other.object ) )
+		{
+			return false;
+		}
+
+		if( !settings.equals( other.settings ) )
+		{
+			return false;
+		}
+
+		if( !replication.equals( other.replication ) )
+		{
+			return false;
+		}
+
+		return true;
+	}
+
+	@Override
+	public String toString( )
+	{
+		return store( ).toString( );
+	}
+
+	public static final class Builder
+	{
+		public static Builder newInstance( )
+		{
+			return new Builder( );
+		}
+
+		public static Builder copyOf( final MediaFileRecorderDetailLevels source )
+		{
+			return new Builder( source );
+		}
+
+		/**
+		 * setGeneral overwrites every other level, so it runs first; the specific keys restored
+		 * afterwards override it one by one.
+		 */
+		public static Builder restore( final Store store )
+		{
+			Arguments.checkNotNull( store, "store" );
+
+			final Builder builder = Builder.newInstance( );
+
+			final Optional< DetailLevel > general = DetailLevel.fromString( store.getValue( Values.GENERAL.getAddress( ) ) );
+			if( general.isPresent( ) )
+			{
+				builder.setGeneral( general.get( ) );
+			}
+
+			final Optional< DetailLevel > object = DetailLevel.fromString( store.getValue( Values.OBJECT.getAddress( ) ) );
+			if( object.isPresent( ) )
+			{
+				builder.setObject( object.get( ) );
+			}
+
+			final Optional< DetailLevel > settings = DetailLevel.fromString( store.getValue( Values.SETTINGS.getAddress( ) ) );
+			if( settings.isPresent( ) )
+			{
+				builder.setSettings( settings.get( ) );
+			}
+			final Optional< DetailLevel > replication = DetailLevel.fromString( store.getValue( Values.REPLICATION.getAddress( ) ) );
+			if( replication.isPresent( ) )
+			{
+				builder.setReplication( replication.get( ) );
+			}
+
+			return builder;
+		}
+
+		private DetailLevel general = DetailLevel.LOW;
+		private DetailLevel object = DetailLevel.LOW;
+		private DetailLevel settings = DetailLevel.LOW;
+		private DetailLevel replication = DetailLevel.LOW;
+
+		private Builder( )
+		{
+		}
+
+		private Builder( final MediaFileRecorderDetailLevels source )
+		{
+			Arguments.checkNotNull( source, "source" );
+
+			general = source.general;
+			object = source.object;
+			settings = source.settings;
+			replication = source.replication;
+		}
+
+		public DetailLevel getGeneral( )
+		{
+			return general;
+		}
+
+		/**
+		 * Sets general and copies it into every other level, discarding earlier specific settings;
+		 * call the specific setters afterwards to override single areas.
+		 */
+		public Builder setGeneral( final DetailLevel general )
+		{
+			Arguments.checkNotNull( general, "general" );
+
+			this.general = general;
+			object = general;
+			settings = general;
+			replication = general;
+			return this;
+		}
+
+		public DetailLevel getObject( )
+		{
+			return object;
+		}
+
+		public Builder setObject( final DetailLevel object )
+		{
+			Arguments.checkNotNull( object, "object" );
+
+			this.object = object;
+			return this;
+		}
+
+		public DetailLevel getSettings( )
+		{
+			return settings;
+		}
+
+		public Builder setSettings( final DetailLevel settings )
+		{
+			Arguments.checkNotNull( settings, "settings" );
+
+			this.settings = settings;
+			return this;
+		}
+
+		public DetailLevel getReplication( )
+		{
+			return replication;
+		}
+
+		public Builder setReplication( final DetailLevel replication )
+		{
+			Arguments.checkNotNull( replication, "replication" );
+
+			this.replication = replication;
+			return this;
+		}
+
+		public MediaFileRecorderDetailLevels build( )
+		{
+			return new MediaFileRecorderDetailLevels( this );
+		}
+
+		public Store store( )
+		{
+			return build( ).store( );
+		}
+
+		/**
+		 * Equality and hashing go through build(), so two builders are equal when they would build
+		 * equal instances; the result follows later changes to the builder.
+		 */
+		@Override
+		public int hashCode( )
+		{
+			return build( ).hashCode( );
+		}
+
+		@Override
+		public boolean equals( final Object obj )
+		{
+			if( this == obj )
+			{
+				return true;
+			}
+			if( !(obj instanceof Builder) )
+			{
+				return false;
+			}
+
+			final Builder other = (Builder) obj;
+			return build( ).equals( other.build( ) );
+		}
+
+		@Override
+		public String toString( )
+		{
+			return build( ).toString( );
+		}
+	}
+
+	/**
+	 * Store keys; renaming one breaks restoring stores written under the old name.
+	 */
+	private static enum Values implements StoreField
+	{
+		GENERAL( "general" ), OBJECT( "object" ), SETTINGS( "settings" ), REPLICATION( "replication" );
+
+		private final StoreAddress address;
+
+		private Values( final String address )
+		{
+			Arguments.checkNotNull( address, "address" );
+
+			this.address = StoreAddress.newInstance( address );
+		}
+
+		@Override
+		public StoreAddress getAddress( )
+		{
+			return address;
+		}
+	}
+}

@@ -1,0 +1,328 @@
+package de.galberex.anfe.user_management.expanded_sections;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Immutable set of flags, one per section, each telling whether that section is expanded.
+ * Instances are built only through Builder and never hold null flags, because every setter rejects
+ * null.
+ */
+public class MediaFileRecorderExpandedSections {
+	private static enum Values implements StoreField {
+		GENERAL("general"),
+		OBJECT("object"),
+		SETTINGS("settings"),
+		REPLICATION("replication"),
+		UNBOUND_SETTINGS("unboundSettings");
+
+		private final StoreAddress address;
+
+		private Values(String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+
+	/**
+	 * Built from a fresh Builder, so it holds the builder defaults: only settings true, all others
+	 * false. isDefault compares against this instance.
+	 */
+	private static final MediaFileRecorderExpandedSections DEFAULT_INSTANCE = new MediaFileRecorderExpandedSections(Builder.newInstance());
+
+	private final Boolean general;
+	private final Boolean object;
+	private final Boolean settings;
+	private final Boolean replication;
+	private final Boolean unboundSettings;
+
+	public static MediaFileRecorderExpandedSections getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	/**
+	 * A key that is absent from the store keeps its builder default. For example, an empty store
+	 * restores to the default instance.
+	 */
+	public static MediaFileRecorderExpandedSections restore(Store store) {
+		return Builder.restore(store).build();
+	}
+
+	private MediaFileRecorderExpandedSections(Builder builder) {
+		Arguments.checkNotNull(builder, "builder");
+		this.general = builder.general;
+		this.object = builder.object;
+		this.settings = builder.settings;
+		this.replication = builder.replication;
+		this.unboundSettings = builder.unboundSettings;
+	}
+
+	public Boolean getGeneral() {
+		return general;
+	}
+
+	public Boolean getObject() {
+		return object;
+	}
+
+	public Boolean getSettings() {
+		return settings;
+	}
+
+	public Boolean getReplication() {
+		return replication;
+	}
+
+	public Boolean getUnboundSettings() {
+		return unboundSettings;
+	}
+
+	/**
+	 * Compares by value, not by identity, so a restored or rebuilt instance that matches the
+	 * defaults also counts as default.
+	 */
+	public boolean isDefault() {
+		return this.equals(DEFAULT_INSTANCE);
+	}
+
+	public Store store() {
+		Store.Builder storeBuilder = Store.Builder.newInstance();
+		storeBuilder.setValue(Values.GENERAL.getAddress(), general);
+		storeBuilder.setValue(Values.OBJECT.getAddress(), object);
+		storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
+		storeBuilder.setValue(Values.REPLICATION.getAddress(), replication);
+		// Unlike the other keys, this one is written through setValueBool with an unboxed value. A
+		// null here would throw, but the builder never allows null.
+		storeBuilder.setValueBool(Values.UNBOUND_SETTINGS.getAddress(), unboundSettings.booleanValue());
+		return storeBuilder.build();
+	}
+
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	/**
+	 * Lazily cached hash. 0 means not yet computed. A real result of 0 is simply recomputed on
+	 * each call, which is harmless because the fields are final.
+	 */
+	private int hash;
+
+	@Override
+	public int hashCode() {
+		int result = this.hash;
+		if (result == 0) {
+			final int prime = 31;
+			result = 1;
+			result = prime * result + general.hashCode();
+			result = prime * result + object.hashCode();
+			result = prime * result + settings.hashCode();
+			result = prime * result + replication.hashCode();
+			result = prime * result + unboundSettings.hashCode();
+			this.hash = result;
+		}
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof MediaFileRecorderExpandedSections)) {
+			return false;
+		}
+		MediaFileRecorderExpandedSections other = (MediaFileRecorderExpandedSections) obj;
+		// Shortcut: this test is used only when both hashes are already cached. Equal objects
+		// always share a hash, so differing cached hashes prove inequality.
+		if (this.hash != 0 && other.hash != 0 && this.hash != other.hash) {
+			return false;
+		}
+		if (!general.equals(other.general)) {
+			return false;
+		}
+		if (!object.equals(other.object)) {
+			return false;
+		}
+		if (!settings.equals(other.settings)) {
+			return false;
+		}
+		if (!replication.equals(other.replication)) {
+			return false;
+		}
+		if (!unboundSettings.equals(other.unboundSettings)) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public String toString() {
+		return store().toString();
+	}
+
+	public static final class Builder {
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		public static Builder copyOf(MediaFileRecorderExpandedSections source) {
+			return new Builder(source);
+		}
+
+		/**
+		 * General is read first because setGeneral overwrites every flag. Later keys that are
+		 * present then override it one by one. Moving the general step after the others would wipe
+		 * those values.
+		 */
+		public static Builder restore(Store store) {
+			Arguments.checkNotNull(store, "store");
+			Builder builder = Builder.newInstance();
+			Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+			if (general.isPresent()) {
+				builder.setGeneral(general.get());
+			}
+			Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+			if (object.isPresent()) {
+				builder.setObject(object.get());
+			}
+			Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+			if (settings.isPresent()) {
+				builder.setSettings(settings.get());
+			}
+			Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+			if (replication.isPresent()) {
+				builder.setReplication(replication.get());
+			}
+			Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+			if (unboundSettings.isPresent()) {
+				builder.setUnboundSettings(unboundSettings.get());
+			}
+			return builder;
+		}
+
+		private Boolean general = false;
+		private Boolean object = false;
+		/**
+		 * Settings is the only section expanded by default.
+		 */
+		private Boolean settings = true;
+		private Boolean replication = false;
+		private Boolean unboundSettings = false;
+
+		private Builder() {
+			super();
+		}
+
+		private Builder(MediaFileRecorderExpandedSections source) {
+			Arguments.checkNotNull(source, "source");
+			this.general = source.general;
+			this.object = source.object;
+			this.settings = source.settings;
+			this.replication = source.replication;
+			this.unboundSettings = source.unboundSettings;
+		}
+
+		public Boolean getGeneral() {
+			return general;
+		}
+
+		/**
+		 * Sets all flags, not just general, so it acts as expand-all or collapse-all. Call it
+		 * before the individual setters, or it will discard their values.
+		 */
+		public Builder setGeneral(Boolean general) {
+			Arguments.checkNotNull(general, "general");
+			this.general = general;
+			this.object = general;
+			this.settings = general;
+			this.replication = general;
+			this.unboundSettings = general;
+			return this;
+		}
+
+		public Boolean getObject() {
+			return object;
+		}
+
+		public Builder setObject(Boolean object) {
+			Arguments.checkNotNull(object, "object");
+			this.object = object;
+			return this;
+		}
+
+		public Boolean getSettings() {
+			return settings;
+		}
+
+		public Builder setSettings(Boolean settings) {
+			Arguments.checkNotNull(settings, "settings");
+			this.settings = settings;
+			return this;
+		}
+
+		public Boolean getReplication() {
+			return replication;
+		}
+
+		public Builder setReplication(Boolean replication) {
+			Arguments.checkNotNull(replication, "replication");
+			this.replication = replication;
+			return this;
+		}
+
+		public Boolean getUnboundSettings() {
+			return unboundSettings;
+		}
+
+		public Builder setUnboundSettings(Boolean unboundSettings) {
+			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			this.unboundSettings = unboundSettings;
+			return this;
+		}
+
+		public MediaFileRecorderExpandedSections build() {
+			return new MediaFileRecorderExpandedSections(this);
+		}
+
+		public Store store() {
+			return build().store();
+		}
+
+		/**
+		 * Builds a throwaway instance on every call, so the hash follows the current mutable
+		 * state. Do not keep a Builder as a hash key while it is still being changed.
+		 */
+		@Override
+		public int hashCode() {
+			return build().hashCode();
+		}
+
+		/**
+		 * Two builders are equal when they would build equal instances.
+		 */
+		@Override
+		public boolean equals(Object obj) {
+			if (this == obj) {
+				return true;
+			}
+			if (!(obj instanceof Builder)) {
+				return false;
+			}
+			Builder other = (Builder) obj;
+			return build().equals(other.build());
+		}
+
+		@Override
+		public String toString() {
+			return build().toString();
+		}
+	}
+}

@@ -1,0 +1,388 @@
+package de.galberex.anfe.user_management.expanded_sections;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Immutable set of seven flags that can be stored and restored. Every field is non-null because
+ * the builder defaults are non-null and every setter rejects null; hashCode and equals depend on
+ * that.
+ */
+public class MediaNegotiationForwarderExpandedSections {
+
+    /**
+     * Built from an untouched builder, so it holds the builder defaults: settings true, all other
+     * flags false.
+     */
+    private static final MediaNegotiationForwarderExpandedSections DEFAULT_INSTANCE = new MediaNegotiationForwarderExpandedSections(Builder.newInstance());
+
+    public static MediaNegotiationForwarderExpandedSections getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    /**
+     * Keys missing from the store keep their builder defaults, so an empty store restores to an
+     * instance equal to the default.
+     */
+    public static MediaNegotiationForwarderExpandedSections restore(Store store) {
+        return Builder
+                .restore(store)
+                .build();
+    }
+
+    private final Boolean general;
+
+    private final Boolean object;
+
+    private final Boolean settings;
+
+    private final Boolean mediaTranscoding;
+
+    private final Boolean mediaBypass;
+
+    private final Boolean replication;
+
+    private final Boolean unboundSettings;
+
+    private MediaNegotiationForwarderExpandedSections(Builder builder) {
+        Arguments.checkNotNull(builder, "builder");
+        this.general = builder.general;
+        this.object = builder.object;
+        this.settings = builder.settings;
+        this.mediaTranscoding = builder.mediaTranscoding;
+        this.mediaBypass = builder.mediaBypass;
+        this.replication = builder.replication;
+        this.unboundSettings = builder.unboundSettings;
+    }
+
+    public Boolean getGeneral() {
+        return general;
+    }
+
+    public Boolean getObject() {
+        return object;
+    }
+
+    public Boolean getSettings() {
+        return settings;
+    }
+
+    public Boolean getMediaTranscoding() {
+        return mediaTranscoding;
+    }
+
+    public Boolean getMediaBypass() {
+        return mediaBypass;
+    }
+
+    public Boolean getReplication() {
+        return replication;
+    }
+
+    public Boolean getUnboundSettings() {
+        return unboundSettings;
+    }
+
+    /**
+     * Compares by value, so any instance whose flags match the defaults counts as default, not
+     * just the shared instance.
+     */
+    public boolean isDefault() {
+        return this.equals(DEFAULT_INSTANCE);
+    }
+
+    /**
+     * Writes every flag, defaults included, under the keys named in Values; restore reads the same
+     * keys back.
+     */
+    public Store store() {
+        Store.Builder storeBuilder = Store.Builder.newInstance();
+        storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
+        storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
+        storeBuilder.setValue(Values.SETTINGS.getAddress(), this.settings);
+        storeBuilder.setValue(Values.MEDIA_TRANSCODING.getAddress(), this.mediaTranscoding);
+        storeBuilder.setValue(Values.MEDIA_BYPASS.getAddress(), this.mediaBypass);
+        storeBuilder.setValue(Values.REPLICATION.getAddress(), this.replication);
+        storeBuilder.setValueBool(Values.UNBOUND_SETTINGS.getAddress(), this.unboundSettings);
+        return storeBuilder.build();
+    }
+
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    /**
+     * Cached hash. Zero means not yet computed, and it is also the value hashCode recomputes on
+     * every call if the real hash happens to be zero.
+     */
+    private int hash;
+
+    @Override
+    public int hashCode() {
+        // The fields are immutable, so the cached value never goes stale. Unsynchronized racing
+        // threads can only store the same result.
+        int result = hash;
+        if (result == 0) {
+            final int prime = 31;
+            result = 1;
+            result = prime * result + general.hashCode();
+            result = prime * result + object.hashCode();
+            result = prime * result + settings.hashCode();
+            result = prime * result + mediaTranscoding.hashCode();
+            result = prime * result + mediaBypass.hashCode();
+            result = prime * result + replication.hashCode();
+            result = prime * result + unboundSettings.hashCode();
+            hash = result;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof MediaNegotiationForwarderExpandedSections)) return false;
+        MediaNegotiationForwarderExpandedSections other = (MediaNegotiationForwarderExpandedSections) obj;
+        // Shortcut that applies only when both hashes are already cached. Different cached hashes
+        // prove inequality; equal ones still need the field checks below.
+        if ((this.hash != 0 && other.hash != 0) && this.hash != other.hash) return false;
+        if (!this.general.equals(other.general)) return false;
+        if (!this.object.equals(other.object)) return false;
+        if (!this.settings.equals(other.settings)) return false;
+        if (!this.mediaTranscoding.equals(other.mediaTranscoding)) return false;
+        if (!this.mediaBypass.equals(other.mediaBypass)) return false;
+        if (!this.replication.equals(other.replication)) return false;
+        if (!this.unboundSettings.equals(other.unboundSettings)) return false;
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        // Renders through the stored form, so the text shows the store keys and not the Java field
+        // names.
+        return store().toString();
+    }
+
+    public static final class Builder {
+
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        public static Builder copyOf(MediaNegotiationForwarderExpandedSections source) {
+            return new Builder(source);
+        }
+
+        /**
+         * Order matters. setGeneral overwrites every flag, so general is read first and the keys
+         * read after it override its value. Reading general last would discard the other stored
+         * flags.
+         */
+        public static Builder restore(Store store) {
+            Arguments.checkNotNull(store, "store");
+            Builder builder = Builder.newInstance();
+
+            Optional<Boolean> generalOptional = store.getValueBool(Values.GENERAL.getAddress());
+            if (generalOptional.isPresent()) builder.setGeneral(generalOptional.get());
+
+            Optional<Boolean> objectOptional = store.getValueBool(Values.OBJECT.getAddress());
+            if (objectOptional.isPresent()) builder.setObject(objectOptional.get());
+
+            Optional<Boolean> settingsOptional = store.getValueBool(Values.SETTINGS.getAddress());
+            if (settingsOptional.isPresent()) builder.setSettings(settingsOptional.get());
+
+            Optional<Boolean> mediaTranscodingOptional = store.getValueBool(Values.MEDIA_TRANSCODING.getAddress());
+            if (mediaTranscodingOptional.isPresent()) builder.setMediaTranscoding(mediaTranscodingOptional.get());
+
+            Optional<Boolean> mediaBypassOptional = store.getValueBool(Values.MEDIA_BYPASS.getAddress());
+            if (mediaBypassOptional.isPresent()) builder.setMediaBypass(mediaBypassOptional.get());
+
+            Optional<Boolean> replicationOptional = store.getValueBool(Values.REPLICATION.getAddress());
+            if (replicationOptional.isPresent()) builder.setReplication(replicationOptional.get());
+
+            Optional<Boolean> unboundSettingsOptional = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            if (unboundSettingsOptional.isPresent()) builder.setUnboundSettings(unboundSettingsOptional.get());
+
+            return builder;
+        }
+
+        /**
+         * Defaults shared by newInstance, restore and DEFAULT_INSTANCE. Changing one changes what
+         * isDefault reports and what absent store keys restore to.
+         */
+        private Boolean general = false;
+
+        private Boolean object = false;
+
+        private Boolean settings = true;
+
+        private Boolean mediaTranscoding = false;
+
+        private Boolean mediaBypass = false;
+
+        private Boolean replication = false;
+
+        private Boolean unboundSettings = false;
+
+        private Builder() {
+        }
+
+        private Builder(MediaNegotiationForwarderExpandedSections source) {
+            Arguments.checkNotNull(source, "source");
+            this.general = source.general;
+            this.object = source.object;
+            this.settings = source.settings;
+            this.mediaTranscoding = source.mediaTranscoding;
+            this.mediaBypass = source.mediaBypass;
+            this.replication = source.replication;
+            this.unboundSettings = source.unboundSettings;
+        }
+
+        public Boolean getGeneral() {
+            return general;
+        }
+
+        /**
+         * Sets general and also copies the value into every other flag. Set individual flags after
+         * this call, because calling it later resets them.
+         */
+        public Builder setGeneral(Boolean param) {
+            Arguments.checkNotNull(param, "general");
+            this.general = param;
+            this.object = param;
+            this.settings = param;
+            this.mediaTranscoding = param;
+            this.mediaBypass = param;
+            this.replication = param;
+            this.unboundSettings = param;
+            return this;
+        }
+
+        public Boolean getObject() {
+            return object;
+        }
+
+        public Builder setObject(Boolean param) {
+            Arguments.checkNotNull(param, "object");
+            this.object = param;
+            return this;
+        }
+
+        public Boolean getSettings() {
+            return settings;
+        }
+
+        public Builder setSettings(Boolean param) {
+            Arguments.checkNotNull(param, "settings");
+            this.settings = param;
+            return this;
+        }
+
+        public Boolean getMediaTranscoding() {
+            return mediaTranscoding;
+        }
+
+        public Builder setMediaTranscoding(Boolean param) {
+            Arguments.checkNotNull(param, "mediaTranscoding");
+            this.mediaTranscoding = param;
+            return this;
+        }
+
+        public Boolean getMediaBypass() {
+            return mediaBypass;
+        }
+
+        public Builder setMediaBypass(Boolean param) {
+            Arguments.checkNotNull(param, "mediaBypass");
+            this.mediaBypass = param;
+            return this;
+        }
+
+        public Boolean getReplication() {
+            return replication;
+        }
+
+        public Builder setReplication(Boolean param) {
+            Arguments.checkNotNull(param, "replication");
+            this.replication = param;
+            return this;
+        }
+
+        public Boolean getUnboundSettings() {
+            return unboundSettings;
+        }
+
+        public Builder setUnboundSettings(Boolean param) {
+            Arguments.checkNotNull(param, "unboundSettings");
+            this.unboundSettings = param;
+            return this;
+        }
+
+        public MediaNegotiationForwarderExpandedSections build() {
+            return new MediaNegotiationForwarderExpandedSections(this);
+        }
+
+        public Store store() {
+            return build().store();
+        }
+
+        /**
+         * Builders are mutable, so this hash changes whenever a setter runs. Do not keep a builder
+         * in a hashed collection while changing it.
+         */
+        @Override
+        public int hashCode() {
+            return build().hashCode();
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj) return true;
+            if (!(obj instanceof Builder)) return false;
+            Builder other = (Builder) obj;
+            return build().equals(other.build());
+        }
+
+        @Override
+        public String toString() {
+            return build().toString();
+        }
+    }
+
+    /**
+     * Store keys for each flag. Renaming a string changes the stored format, and values saved
+     * under the old key would restore as defaults.
+     */
+    private enum Values implements StoreField {
+
+        GENERAL("general"),
+
+        OBJECT("object"),
+
+        SETTINGS("settings"),
+
+        MEDIA_TRANSCODING("mediaTranscoding"),
+
+        MEDIA_BYPASS("mediaBypass"),
+
+        REPLICATION("replication"),
+
+        UNBOUND_SETTINGS("unboundSettings"),
+        ;
+
+        private final StoreAddress address;
+
+        Values(String address) {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return this.address;
+        }
+    }
+
+}

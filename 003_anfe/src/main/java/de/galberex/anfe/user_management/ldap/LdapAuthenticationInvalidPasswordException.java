@@ -1,0 +1,140 @@
+package de.galberex.anfe.user_management.ldap;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+
+/**
+* The LDAP user authentication has failed because of an invalid password
+ */
+public final class LdapAuthenticationInvalidPasswordException extends LdapAuthenticationFailedException {
+	/**
+	* Creates a new instance of an LdapAuthenticationInvalidPasswordException.
+	*
+	* @param errorMessage the error message
+	* @param errorCode    the error code
+	* @return the new exception
+	 */
+	public static LdapAuthenticationInvalidPasswordException newInstance(
+		final Optional<String> errorMessage
+		, final Optional<String> errorCode
+	) {
+		return new LdapAuthenticationInvalidPasswordException(errorMessage, errorCode);
+	}
+
+	/**
+	* Creates a new instance of an LdapAuthenticationInvalidPasswordException.
+	*
+	* @param errorMessage the error message
+	* @param errorCode    the error code
+	* @param message      the exception message
+	* @param cause        the exception cause or null for no cause
+	* @return the new exception
+	 */
+	public static LdapAuthenticationInvalidPasswordException newInstance(
+		final Optional<String> errorMessage
+		, final Optional<String> errorCode
+		, final String message
+		, final Throwable cause
+	) {
+		return new LdapAuthenticationInvalidPasswordException(errorMessage, errorCode, message, cause);
+	}
+
+	/**
+	* Creates a new instance of an LdapAuthenticationInvalidPasswordException.
+	*
+	* @param errorMessage the error message
+	* @param errorCode    the error code
+	* @param message      the exception message
+	* @return the new exception
+	 */
+	public static LdapAuthenticationInvalidPasswordException newInstance(
+		final Optional<String> errorMessage
+		, final Optional<String> errorCode
+		, final String message
+	) {
+		return new LdapAuthenticationInvalidPasswordException(errorMessage, errorCode, message);
+	}
+
+	/**
+	* Creates a new instance of an LdapAuthenticationInvalidPasswordException.
+	*
+	* @param errorMessage the error message
+	* @param errorCode    the error code
+	* @param cause        the exception cause
+	* @return the new exception
+	 */
+	public static LdapAuthenticationInvalidPasswordException newInstance(
+		final Optional<String> errorMessage
+		, final Optional<String> errorCode
+		, final Throwable cause
+	) {
+		return new LdapAuthenticationInvalidPasswordException(errorMessage, errorCode, cause);
+	}
+
+	/**
+	 * Both fields hold an optional that is never null, because every constructor checks this. Use
+	 * an absent optional for a missing server value.
+	 */
+	private final Optional<String> errorCode;
+	private final Optional<String> errorMessage;
+
+	/**
+	 * The argument order is errorMessage then errorCode. Both have the same type, so swapping them
+	 * still compiles.
+	 */
+	private LdapAuthenticationInvalidPasswordException(
+		final Optional<String> errorMessage
+		, final Optional<String> errorCode
+	) {
+		super();
+		// These checks run after super(), because Java requires the superclass constructor call to
+		// come first.
+		Arguments.checkNotNull(errorMessage, "errorMessage");
+		Arguments.checkNotNull(errorCode, "errorCode");
+		this.errorCode = errorCode;
+		this.errorMessage = errorMessage;
+	}
+
+	private LdapAuthenticationInvalidPasswordException(
+		final Optional<String> errorMessage
+		, final Optional<String> errorCode
+		, final String message
+		, final Throwable cause
+	) {
+		super(message, cause);
+		Arguments.checkNotNull(errorMessage, "errorMessage");
+		Arguments.checkNotNull(errorCode, "errorCode");
+		this.errorCode = errorCode;
+		this.errorMessage = errorMessage;
+	}
+
+	private LdapAuthenticationInvalidPasswordException(
+		final Optional<String> errorMessage
+		, final Optional<String> errorCode
+		, final String message
+	) {
+		super(message);
+		Arguments.checkNotNull(errorMessage, "errorMessage");
+		Arguments.checkNotNull(errorCode, "errorCode");
+		this.errorCode = errorCode;
+		this.errorMessage = errorMessage;
+	}
+
+	private LdapAuthenticationInvalidPasswordException(
+		final Optional<String> errorMessage
+		, final Optional<String> errorCode
+		, final Throwable cause
+	) {
+		super(cause);
+		Arguments.checkNotNull(errorMessage, "errorMessage");
+		Arguments.checkNotNull(errorCode, "errorCode");
+		this.errorCode = errorCode;
+		this.errorMessage = errorMessage;
+	}
+
+	public Optional<String> getErrorCode() { return errorCode; }
+
+	public Optional<String> getErrorMessage() {
+		return errorMessage;
+	}
+}

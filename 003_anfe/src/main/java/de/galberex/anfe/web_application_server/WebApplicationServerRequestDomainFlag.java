@@ -1,0 +1,67 @@
+package de.galberex.anfe.web_application_server;
+
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Sets;
+
+import de.galberex.acme.AcmeApi;
+import de.galberex.anfe.rest.RestApi;
+import de.galberex.base.Arguments;
+import de.galberex.base.Enums;
+import de.galberex.base.Optional;
+import de.galberex.rpc.RpcApi;
+import de.galberex.web_server.WebServerRequestDomain;
+import de.galberex.web_server.WebServerRequestDomainSet;
+
+/**
+ * Groups of web server request domains that can be switched on together. toString gives the fixed
+ * name used by fromString.
+ */
+public enum WebApplicationServerRequestDomainFlag {
+
+	GUI("GUI",
+			WebApplication.WEB_SERVER_REQUEST_DOMAIN,
+			RpcApi.WEB_SERVER_REQUEST_DOMAIN),
+
+	REST_API("REST_API",
+			RestApi.WEB_SERVER_REQUEST_DOMAIN),
+
+	ACME("ACME", AcmeApi.WEB_SERVER_REQUEST_DOMAIN);
+
+	private final String name;
+	private final WebServerRequestDomainSet requestDomains;
+
+	private WebApplicationServerRequestDomainFlag(String name, WebServerRequestDomain... requestDomains) {
+		Arguments.checkNotNull(name, "name");
+		Arguments.checkNotNull(requestDomains, "requestDomains");
+
+		this.name = name;
+		this.requestDomains = WebServerRequestDomainSet.newInstance(requestDomains);
+	}
+
+	public WebServerRequestDomainSet getRequestDomains() {
+		return requestDomains;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+
+	public static Optional<WebApplicationServerRequestDomainFlag> fromString(String value) {
+		return Enums.fromString(value, WebApplicationServerRequestDomainFlag.values());
+	}
+
+	public static Optional<WebApplicationServerRequestDomainFlag> fromString(Optional<String> value) {
+		return Enums.fromString(value, WebApplicationServerRequestDomainFlag.values());
+	}
+
+	/**
+	 * Gives an immutable enum set, so duplicates are dropped and the order follows declaration
+	 * order: GUI, REST_API, ACME.
+	 */
+	public static ImmutableSet<WebApplicationServerRequestDomainFlag> normalize(Iterable<WebApplicationServerRequestDomainFlag> values) {
+		Arguments.checkNotNull(values, "values");
+
+		return Sets.immutableEnumSet(values);
+	}
+}

@@ -1,0 +1,70 @@
+package de.galberex.anfe.web_backend.file_upload;
+
+import de.galberex.base.Alertable;
+import de.galberex.base.Buffer;
+import de.galberex.base.Count64;
+import de.galberex.base.Optional;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.trace.TraceAnchorFactory;
+
+/**
+ * Reference-counted source of an upload's bytes. Each add...Signalable/Alertable call should be
+ * paired with the matching remove call once the caller stops waiting.
+ */
+public interface FileUploadConnectionBase extends ReferenceCountedObject {
+
+    void completeAnchor(TraceAnchorFactory anchorFactory);
+    
+    /**
+     * Empty until the file name has been received; see isFileNameReady.
+     */
+    Optional<String> getFileName();
+    
+    boolean isFileNameReady();
+
+    void addFileNameReadySignalable(Signalable fileNameReadySignalable);
+
+    void removeFileNameReadySignalable(Signalable fileNameReadySignalable);
+
+    /**
+     * Empty until the total size is known, which may be never if the client does not send it.
+     */
+    Optional<Count64> getTotalBytes();
+
+    void addTotalBytesAvailableSignalable(Signalable totalBytesAvailableSignalable);
+
+    void removeTotalBytesAvailableSignalable(Signalable totalBytesAvailableSignalable);
+
+    Count64 getUploadedBytes();
+    
+    boolean isReceiveReady();
+
+    void addReceiveReadyAlertable(Alertable receiveReadyAlertable);
+
+    void removeReceiveReadyAlertable(Alertable receiveReadyAlertable);
+
+    boolean isReceiveFinished();
+
+    void addReceiveFinishedSignalable(Signalable receiveFinishedSignalable);
+
+    void removeReceiveFinishedSignalable(Signalable receiveFinishedSignalable);
+
+    int available();
+
+    Buffer receive();
+
+    Buffer receive(int length);
+
+    boolean isEnd();
+
+    void addEndSignalable(Signalable endSignalable);
+
+    void removeEndSignalable(Signalable endSignalable);
+
+    boolean isError();
+
+    void addErrorSignalable(Signalable errorSignalable);
+
+    void removeErrorSignalable(Signalable errorSignalable);
+}

@@ -1,0 +1,278 @@
+package de.galberex.anfe.web_server_session_policy;
+
+import static de.galberex.base.Arguments.checkNotNull;
+
+import de.galberex.base.Defaultable;
+import de.galberex.base.Increment;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.web_server.WebServerSessionManagerOptions;
+
+/**
+ * Immutable session timeout limits in minutes; each limit is either set explicitly or left
+ * default, which falls back to the class constants.
+ */
+public final class WebServerSessionPolicy {
+
+	private static final Increment DEFAULT_MAXIMUM_SESSION_TIMEOUT;
+	private static final Increment DEFAULT_MINIMUM_SESSION_TIMEOUT;
+	private static final WebServerSessionPolicy DEFAULT_INSTANCE;
+
+	static {
+		// The default maximum must stay at or above the default minimum, or a policy with both
+		// limits left default would fail isValid.
+		DEFAULT_MAXIMUM_SESSION_TIMEOUT = Increment.valueOf(60);
+		DEFAULT_MINIMUM_SESSION_TIMEOUT = Increment.valueOf(10);
+		DEFAULT_INSTANCE = new WebServerSessionPolicy(Builder.newInstance());
+	}
+
+	public static WebServerSessionPolicy getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	/**
+	 * This value is taken from the web server options, unlike the minimum and maximum defaults
+	 * held here.
+	 */
+	public static Increment getGlobalSessionTimeoutDefault() {
+		return WebServerSessionManagerOptions.getGlobalSessionTimeoutDefault();
+	}
+
+	public static Increment getGlobalMinimumSessionTimeoutDefault() {
+		return DEFAULT_MINIMUM_SESSION_TIMEOUT;
+	}
+
+	public static Increment getGlobalMaximumSessionTimeoutDefault() {
+		return DEFAULT_MAXIMUM_SESSION_TIMEOUT;
+	}
+
+	public static WebServerSessionPolicy restore(Store store) {
+		return Builder.restore(store).build();
+	}
+
+	private final Defaultable<Increment> globalMinimumSessionTimeoutMinutes;
+	private final Defaultable<Increment> globalMaximumSessionTimeoutMinutes;
+	/**
+	 * Lazily cached hash; 0 means not yet computed, so a value that really hashes to 0 is
+	 * recomputed on each call.
+	 */
+	private int hash;
+
+	private WebServerSessionPolicy(Builder builder) {
+		checkNotNull(builder, "builder");
+		this.globalMinimumSessionTimeoutMinutes = builder.globalMinimumSessionTimeoutMinutes;
+		this.globalMaximumSessionTimeoutMinutes = builder.globalMaximumSessionTimeoutMinutes;
+	}
+
+	public Defaultable<Increment> getGlobalMinimumSessionTimeoutMinutes() {
+		return globalMinimumSessionTimeoutMinutes;
+	}
+
+	public Defaultable<Increment> getGlobalMaximumSessionTimeoutMinutes() {
+		return globalMaximumSessionTimeoutMinutes;
+	}
+
+	/**
+	 * Compares effective values, so an unset limit counts as its default; for example, a minimum
+	 * set to 70 with the maximum left default (60) is invalid.
+	 */
+	public boolean isValid() {
+		if (globalMaximumSessionTimeoutMinutes
+				.orDefault(getGlobalMaximumSessionTimeoutDefault())
+				.intValue() >= globalMinimumSessionTimeoutMinutes
+				.orDefault(getGlobalMinimumSessionTimeoutDefault())
+				.intValue())
+			return true;
+		else
+			return false;
+	}
+
+	/**
+	 * Without includeDefaults only explicitly set limits are written, so a restore gives back
+	 * default limits unchanged.
+	 */
+	public Store store(boolean includeDefaults) {
+		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		if (!globalMinimumSessionTimeoutMinutes.isDefault() || includeDefaults)
+			storeBuilder.setValueInt(Values.GLOBAL_MINIMUM_SESSION_TIMEOUT.getAddress(), globalMinimumSessionTimeoutMinutes.orDefault(getGlobalMinimumSessionTimeoutDefault()).intValue());
+		if (!globalMaximumSessionTimeoutMinutes.isDefault() || includeDefaults)
+			storeBuilder.setValueInt(Values.GLOBAL_MAXIMUM_SESSION_TIMEOUT.getAddress(), globalMaximumSessionTimeoutMinutes.orDefault(getGlobalMaximumSessionTimeoutDefault()).intValue());
+		return storeBuilder.build();
+	}
+
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	@Override
+	public int hashCode() {
+		int result = hash;
+		if (result == 0) {
+			final int prime = 31;
+			result = 1;
+			result = prime * result + globalMinimumSessionTimeoutMinutes.hashCode();
+			result = prime * result + globalMaximumSessionTimeoutMinutes.hashCode();
+			hash = result;
+		}
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (!(obj instanceof WebServerSessionPolicy))
+			return false;
+		final WebServerSessionPolicy other = (WebServerSessionPolicy) obj;
+		// Two cached hashes that differ prove inequality without comparing fields; a zero hash
+		// means not yet cached and is skipped.
+		if (hash != 0 && other.hash != 0 && hash != other.hash)
+			return false;
+		if (!globalMinimumSessionTimeoutMinutes.equals(other.globalMinimumSessionTimeoutMinutes))
+			return false;
+		if (!globalMaximumSessionTimeoutMinutes.equals(other.globalMaximumSessionTimeoutMinutes))
+			return false;
+		return true;
+	}
+
+	@Override
+	public String toString() {
+		return store(false).toString();
+	}
+
+	public static final class Builder {
+
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		public static Builder copyOf(WebServerSessionPolicy source) {
+			return new Builder(source);
+		}
+
+		public static Builder restore(Store store) {
+			checkNotNull(store, "store");
+			final Builder builder = newInstance();
+			// A value that Increment.fromInt rejects leaves the limit at its default instead of
+			// failing the restore.
+			final Optional<Increment> minimumSessionTimeout = Increment.fromInt(store.getValueInt(Values.GLOBAL_MINIMUM_SESSION_TIMEOUT.getAddress()));
+			if (minimumSessionTimeout.isPresent())
+				builder.setGlobalMinimumSessionTimeoutMinutes(minimumSessionTimeout.get());
+			final Optional<Increment> maximumSessionTimeout = Increment.fromInt(store.getValueInt(Values.GLOBAL_MAXIMUM_SESSION_TIMEOUT.getAddress()));
+			if (maximumSessionTimeout.isPresent())
+				builder.setGlobalMaximumSessionTimeoutMinutes(maximumSessionTimeout.get());
+			return builder;
+		}
+
+		private Defaultable<Increment> globalMinimumSessionTimeoutMinutes = Defaultable.getDefault();
+		private Defaultable<Increment> globalMaximumSessionTimeoutMinutes = Defaultable.getDefault();
+
+		private Builder() {
+		}
+
+		private Builder(WebServerSessionPolicy source) {
+			checkNotNull(source, "source");
+			this.globalMinimumSessionTimeoutMinutes = source.globalMinimumSessionTimeoutMinutes;
+			this.globalMaximumSessionTimeoutMinutes = source.globalMaximumSessionTimeoutMinutes;
+		}
+
+		public Defaultable<Increment> getGlobalMinimumSessionTimeoutMinutes() {
+			return globalMinimumSessionTimeoutMinutes;
+		}
+
+		public Builder setGlobalMinimumSessionTimeoutMinutes(Defaultable<Increment> globalMinimumSessionTimeoutMinutes) {
+			checkNotNull(globalMinimumSessionTimeoutMinutes, "globalMinimumSessionTimeoutMinutes");
+			this.globalMinimumSessionTimeoutMinutes = globalMinimumSessionTimeoutMinutes;
+			return this;
+		}
+
+		public Builder setGlobalMinimumSessionTimeoutMinutes(Increment globalMinimumSessionTimeoutMinutes) {
+			return setGlobalMinimumSessionTimeoutMinutes(Defaultable.of(globalMinimumSessionTimeoutMinutes));
+		}
+
+		/**
+		 * The int overloads wrap the value as an explicit setting, so passing the default number
+		 * still counts as set and will be stored.
+		 */
+		public Builder setGlobalMinimumSessionTimeoutMinutes(int globalMinimumSessionTimeoutMinutes) {
+			return setGlobalMinimumSessionTimeoutMinutes(Increment.valueOf(globalMinimumSessionTimeoutMinutes));
+		}
+
+		public Defaultable<Increment> getGlobalMaximumSessionTimeoutMinutes() {
+			return globalMaximumSessionTimeoutMinutes;
+		}
+
+		public Builder setGlobalMaximumSessionTimeoutMinutes(Defaultable<Increment> globalMaximumSessionTimeoutMinutes) {
+			checkNotNull(globalMaximumSessionTimeoutMinutes, "globalMaximumSessionTimeoutMinutes");
+			this.globalMaximumSessionTimeoutMinutes = globalMaximumSessionTimeoutMinutes;
+			return this;
+		}
+
+		public Builder setGlobalMaximumSessionTimeoutMinutes(Increment globalMaximumSessionTimeoutMinutes) {
+			return setGlobalMaximumSessionTimeoutMinutes(Defaultable.of(globalMaximumSessionTimeoutMinutes));
+		}
+
+		public Builder setGlobalMaximumSessionTimeoutMinutes(int globalMaximumSessionTimeoutMinutes) {
+			return setGlobalMaximumSessionTimeoutMinutes(Increment.valueOf(globalMaximumSessionTimeoutMinutes));
+		}
+
+		public WebServerSessionPolicy build() {
+			return new WebServerSessionPolicy(this);
+		}
+
+		public Store store(boolean includeDefaults) {
+			return build().store(includeDefaults);
+		}
+
+		/**
+		 * Hashing, equality and text go through build(), so two builders are equal exactly when
+		 * the policies they build are equal.
+		 */
+		@Override
+		public int hashCode() {
+			return build().hashCode();
+		}
+
+		@Override
+		public boolean equals(Object obj) {
+			if (this == obj)
+				return true;
+			if (!(obj instanceof Builder))
+				return false;
+			final Builder other = (Builder) obj;
+			return build().equals(other.build());
+		}
+
+		@Override
+		public String toString() {
+			return build().toString();
+		}
+
+	}
+
+	private enum Values implements StoreField {
+
+		/**
+		 * These strings are the stored keys; renaming one makes earlier stores restore that limit
+		 * as default.
+		 */
+		GLOBAL_MINIMUM_SESSION_TIMEOUT("globalMinimumSessionTimeout"),
+		GLOBAL_MAXIMUM_SESSION_TIMEOUT("globalMaximumSessionTimeout");
+
+		private final StoreAddress address;
+
+		private Values(String address) {
+			checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+
+	}
+
+}

@@ -1,0 +1,113 @@
+package de.galberex.anfe.object_information;
+
+import de.galberex.anfe.AnfeModule;
+import de.galberex.anfe.backend.Backend;
+import de.galberex.anfe.backend.BackendDataService;
+import de.galberex.anfe.backend.BackendsService;
+import de.galberex.anfe.backend_selection.BackendSelectionService;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbSignalable;
+import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.trace.TraceAnchorFactory;
+
+/**
+ * Provides the object information database of whichever backend is currently selected, with change
+ * notification. All public methods lock isMonitor and fail once the object has been released.
+ */
+public final class ObjectInformationDbBackendSelectionService extends PbRcBaseObject {
+
+   public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, ObjectInformationDbBackendSelectionService.class);
+
+   public static ObjectInformationDbBackendSelectionService newInstance(final BackendsService backendsService, final BackendSelectionService backendSelectionService, final TraceAnchorFactory anchorFactory) {
+      return new ObjectInformationDbBackendSelectionService(backendsService, backendSelectionService, anchorFactory);
+   }
+
+   private ObjectInformationDbBackendSelectionService(final BackendsService backendsService, final BackendSelectionService backendSelectionService, final TraceAnchorFactory anchorFactory) {
+      super(SORT);
+      // The adapter tells the generic data service how to read and observe the database on each
+      // backend.
+      fixDataService = BackendDataService.newInstance(ObjectInformationDbBackendSelectionService.class, new AdapterImpl(), backendsService, backendSelectionService, anchorFactory);
+   }
+
+   public void completeAnchor(final TraceAnchorFactory anchorFactory) {
+
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
+
+      synchronized (isMonitor) {
+
+         checkReleased();
+
+         fixDataService.completeAnchor(anchorFactory);
+      }
+   }
+
+   public PbOptional<ObjectInformationDbWithLoadInformation> getObjectInformationDb() {
+      synchronized (isMonitor) {
+         checkReleased();
+         // Empty when no backend data is available.
+         return fixDataService.getValue_2();
+      }
+   }
+
+   /**
+    * The signalable fires when the selected backend's database value changes, including after a
+    * backend switch, as far as BackendDataService handles it.
+    */
+   public void addObjectInformationDbUpdatedSignalable(final PbSignalable signalable) {
+      synchronized (isMonitor) {
+         checkReleased();
+         fixDataService.addValueUpdatedSignalable(signalable);
+      }
+   }
+
+   public void removeObjectInformationDbUpdatedSignalable(final PbSignalable signalable) {
+      synchronized (isMonitor) {
+         checkReleased();
+         fixDataService.removeValueUpdatedSignalable(signalable);
+      }
+   }
+
+   /**
+    * Bridges each backend's objectInformationDbService to the generic selection logic. Methods
+    * reject a null backend.
+    */
+   private final class AdapterImpl implements BackendDataService.Adapter<ObjectInformationDbWithLoadInformation> {
+
+      @Override
+      public void addDataUpdatedSignalable(final Backend<?, ?> backend, final PbSignalable signalable) {
+
+         PbArguments.checkNotNull(backend, "backend");
+
+         backend.objectInformationDbService().addValueUpdatedSignalable(signalable);
+      }
+
+      @Override
+      public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final PbSignalable signalable) {
+
+         PbArguments.checkNotNull(backend, "backend");
+
+         backend.objectInformationDbService().removeValueUpdatedSignalable(signalable);
+      }
+
+      @Override
+      public PbOptional<ObjectInformationDbWithLoadInformation> getData(final Backend<?, ?> backend) {
+
+         PbArguments.checkNotNull(backend, "backend");
+
+         return PbOptional.of(backend.objectInformationDbService().getValue_2());
+      }
+   }
+
+   @Override
+   protected void onRelease() {
+
+      // Releases the data service this object created in its constructor, so its backend listeners
+      // are dropped.
+      PbRcReferences.cleanup(fixDataService);
+   }
+
+   private final BackendDataService<ObjectInformationDbWithLoadInformation> fixDataService;
+}

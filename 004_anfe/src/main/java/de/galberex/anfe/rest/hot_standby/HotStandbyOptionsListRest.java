@@ -1,0 +1,33 @@
+package de.galberex.anfe.rest.hot_standby;
+
+import de.galberex.anfe.config.config_status.object.HotStandbyTable;
+import de.galberex.anfe.config.hot_standby.HotStandby;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.json.PbJsonArray;
+
+public class HotStandbyOptionsListRest {
+    /**
+     * Builds a JSON array with one entry per table row, in iteration order; each entry carries the
+     * row's name and comment.
+     */
+    public static PbJsonArray tableToJson(HotStandbyTable hotStandbyTable) {
+        // A null table fails here instead of producing an empty array.
+        PbArguments.checkNotNull(hotStandbyTable, "hotStandbyTable");
+        PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+        // The index keeps array positions dense from 0 in table order.
+        int index = 0;
+        for(HotStandby object : hotStandbyTable) {
+            builder.setObject(
+                    index++,
+                    HotStandbyOptionsRest.toJson(
+                            object.getConfig(),
+                            PbOptional.of(object.getName()),
+                            PbOptional.of(object.getComment())
+                    ));
+        }
+        return builder.build();
+    }
+
+
+}

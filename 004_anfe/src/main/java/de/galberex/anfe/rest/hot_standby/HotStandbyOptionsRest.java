@@ -1,0 +1,108 @@
+package de.galberex.anfe.rest.hot_standby;
+
+import de.galberex.anfe.config.hot_standby.HotStandbyMasterOptions;
+import de.galberex.anfe.config.hot_standby.HotStandbyOptions;
+import de.galberex.anfe.config.hot_standby.HotStandbySlaveOptions;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.json.PbJsonObject;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+
+/**
+ * Wraps the master and standby option blocks of one hot-standby entry, plus its name and comment.
+ */
+public class HotStandbyOptionsRest {
+    public enum Values {
+        /**
+         * The keys are crossed: the comment is written under "name" and the object name under
+         * "id". Clients depend on these strings.
+         */
+        COMMENT("name"),
+        NAME("id")
+        ;
+
+        private final String name;
+
+        Values(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+
+    public enum Stores {
+        MASTER_OPTIONS("mainSystem"),
+        SLAVE_OPTIONS("standbySystem")
+        ;
+
+        private final String name;
+
+        Stores(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+
+    /**
+     * Each block is written only when present, so an entry with neither block becomes an object
+     * holding at most the id and name keys.
+     */
+    public static PbJsonObject toJson(HotStandbyOptions source,
+                                      PbOptional<CsObjectRecordName> objectName,
+                                      PbOptional<String> objectComment) {
+        PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        if(source.getMaster().isPresent()) {
+            builder.putObject(
+                    Stores.MASTER_OPTIONS.toString(),
+                    HotStandbyMasterOptionsRest.toJson(source.getMaster().get()));
+        }
+        if(source.getSlave().isPresent()) {
+            builder.putObject(
+                    Stores.SLAVE_OPTIONS.toString(),
+                    HotStandbySlaveOptionsRest.toJson(source.getSlave().get()));
+        }
+        if(objectName.isPresent()) {
+            builder.putString(Values.NAME.toString(), objectName.get().toString());
+        }
+        if(objectComment.isPresent()) {
+            builder.putString(Values.COMMENT.toString(), objectComment.get());
+        }
+        return builder.build();
+    }
+
+    public static HotStandbyOptions fromJson(PbJsonObject source) {
+        return copyWithJson(HotStandbyOptions.getDefaultInstance(), source);
+    }
+
+    /**
+     * Blocks missing from the JSON keep their current value, whether present or absent. A block
+     * present in the JSON is merged onto the existing block, or onto defaults if the object has
+     * none.
+     */
+    public static HotStandbyOptions copyWithJson(HotStandbyOptions object, PbJsonObject source) {
+        HotStandbyOptions.Builder builder = object.newBuilder();
+
+        PbOptional<PbJsonObject> masterOpitonsObject = source.getObject(Stores.MASTER_OPTIONS.toString());
+        if (masterOpitonsObject.isPresent()) {
+            builder.setMaster(
+                    HotStandbyMasterOptionsRest.copyWithJson(
+                            object.getMaster().orElse(HotStandbyMasterOptions.getDefaultInstance()),
+                            masterOpitonsObject.get()));
+        }
+
+        PbOptional<PbJsonObject> slaveOpitonsObject = source.getObject(Stores.SLAVE_OPTIONS.toString());
+        if (slaveOpitonsObject.isPresent()) {
+            builder.setSlave(
+                    HotStandbySlaveOptionsRest.copyWithJson(
+                            object.getSlave().orElse(HotStandbySlaveOptions.getDefaultInstance()),
+                            slaveOpitonsObject.get()));
+        }
+        return builder.build();
+    }
+}

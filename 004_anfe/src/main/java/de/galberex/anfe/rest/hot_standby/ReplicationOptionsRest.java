@@ -1,0 +1,116 @@
+package de.galberex.anfe.rest.hot_standby;
+
+import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
+import de.galberex.anfe.rest.backends.anynode.forwarded_session_recording.PbIdentifierSetJsonUtils;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.json.PbJsonArray;
+import de.galberex.pb.json.PbJsonObject;
+
+/**
+ * Converts replication options to and from JSON, writing both fields every time.
+ */
+public class ReplicationOptionsRest
+{
+    public enum Values
+    {
+        SYSTEM_IDENTIFIERS_ENABLED( "systemIdentifiersEnabled" );
+
+        private final String name;
+
+        Values( final String name )
+        {
+            this.name = name;
+        }
+
+        public String getName()
+        {
+            return name;
+        }
+
+        @Override
+        public String toString()
+        {
+            return name;
+        }
+    }
+
+    /**
+     * Keys for collection-valued fields, kept apart from the scalar keys in Values.
+     */
+    public enum Stores
+    {
+        SYSTEM_IDENTIFIERS( "systemIdentifiers" );
+
+        private final String name;
+
+        Stores( final String name )
+        {
+            this.name = name;
+        }
+
+        public String getName()
+        {
+            return name;
+        }
+
+        @Override
+        public String toString()
+        {
+            return name;
+        }
+    }
+
+    public static PbJsonObject toJson( final ReplicationOptions source )
+    {
+        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+
+        builder.putBool( Values.SYSTEM_IDENTIFIERS_ENABLED.getName(), source.isSystemIdentifiersEnabled() );
+        builder.putArray( Stores.SYSTEM_IDENTIFIERS.getName(),
+            PbIdentifierSetJsonUtils.toJson( source.getSystemIdentifiers() ) );
+
+        return builder.build();
+    }
+
+    public static ReplicationOptions fromJson( final PbJsonObject source )
+    {
+        return copyWithJson( ReplicationOptions.getDefaultInstance(), source );
+    }
+
+    /**
+     * The builder is fresh, not derived from the given object, so a field missing from the JSON
+     * falls back to the builder's default rather than keeping the value in the passed object.
+     */
+    public static ReplicationOptions copyWithJson( final ReplicationOptions object, final PbJsonObject source )
+    {
+        final ReplicationOptions.Builder builder = ReplicationOptions.Builder.newInstance();
+
+        {
+            final PbOptional<Boolean> systemIdentifiersEnabled =
+                source.getBool( Values.SYSTEM_IDENTIFIERS_ENABLED.getName() );
+
+            if( systemIdentifiersEnabled.isPresent() )
+            {
+                builder.setSystemIdentifiersEnabled( systemIdentifiersEnabled.get().booleanValue() );
+            }
+        }
+
+        // An identifier array that fails to convert is skipped, so the result keeps the default
+        // set instead of failing.
+        final PbOptional<PbJsonArray> systemIdentifiersArray = source.getArray( Stores.SYSTEM_IDENTIFIERS.getName() );
+
+        if( systemIdentifiersArray.isPresent() )
+        {
+            try
+            {
+                builder.setSystemIdentifiers( PbIdentifierSetJsonUtils.fromJson( systemIdentifiersArray.get() ) );
+            }
+            catch( final PbConversionException e )
+            {
+                // ignore
+            }
+        }
+
+        return builder.build();
+    }
+}

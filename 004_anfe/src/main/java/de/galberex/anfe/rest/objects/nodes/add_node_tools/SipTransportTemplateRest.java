@@ -1,0 +1,112 @@
+package de.galberex.anfe.rest.objects.nodes.add_node_tools;
+
+import de.galberex.anfe.config.telephony.presets.SipTransportSelection;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.json.PbJsonObject;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+
+/**
+ * Converts a SIP transport template to and from its JSON form, where every key is optional on
+ * input.
+ */
+public class SipTransportTemplateRest {
+
+    public static PbJsonObject toJson(SipTransportTemplate object) {
+        PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+
+        builder.putString(
+            Values.SELECTION.toString(),
+            object.getSelection().toString());
+
+        builder.putBool(
+            Values.USED_BY_OTHER_NODES.toString(),
+            object.isUsableByOtherNodes());
+
+        if (object.getSharedSipTransportComment().isPresent())
+            builder.putString(
+                Values.SHARED_SIP_TRANSPORT_COMMENT.toString(),
+                object.getSharedSipTransportComment().get());
+
+        // The name is written under the key "sipTransportId", so both directions must keep using
+        // the same enum constant.
+        if (object.getSipTransportName().isPresent())
+            builder.putString(
+                Values.SIP_TRANSPORT_NAME.toString(),
+                object.getSipTransportName().get().toString());
+
+        return builder.build();
+    }
+
+    /**
+     * Fields absent from the JSON keep the values of the default instance.
+     */
+    public static SipTransportTemplate fromJson(
+        PbJsonObject source)
+    {
+        return copyWithJson( SipTransportTemplate.getDefaultInstance(), source);
+    }
+
+    /**
+     * Only keys that are present and parse successfully override the values copied from the given
+     * object, so a partial JSON acts as a patch. An unparseable selection or name is ignored
+     * rather than rejected.
+     */
+    public static SipTransportTemplate copyWithJson(
+        SipTransportTemplate object,
+        PbJsonObject source)
+    {
+        SipTransportTemplate.Builder builder = object.newBuilder();
+
+        PbOptional<SipTransportSelection> selection =
+            SipTransportSelection.fromString(
+                source.getString( Values.SELECTION.toString()));
+
+        if (selection.isPresent())
+            builder.setSelection( selection.get());
+
+        PbOptional<Boolean> usableByOtherNode =
+            source.getBool( Values.USED_BY_OTHER_NODES.toString());
+
+        if (usableByOtherNode.isPresent())
+            builder.setUsableByOtherNodes( usableByOtherNode.get());
+
+        PbOptional<String> sharedSipTransportComment =
+            source.getString( Values.SHARED_SIP_TRANSPORT_COMMENT.toString());
+
+        if (sharedSipTransportComment.isPresent())
+            builder.setSharedSipTransportComment(sharedSipTransportComment);
+
+        PbOptional<CsObjectRecordName> sipTransportId =
+            CsObjectRecordName.fromString(
+                source.getString( Values.SIP_TRANSPORT_NAME.toString()));
+
+        if (sipTransportId.isPresent())
+            builder.setSipTransportName( sipTransportId.get());
+
+        return builder.build();
+    }
+
+    private enum Values {
+
+        SELECTION("selection"),
+        USED_BY_OTHER_NODES("usedByOtherNodes"),
+        SHARED_SIP_TRANSPORT_COMMENT("sharedSipTransportComment"),
+        /**
+         * The JSON key differs from the constant name; clients send and read "sipTransportId".
+         */
+        SIP_TRANSPORT_NAME("sipTransportId");
+
+        private final String name;
+
+        Values(String name) {
+            PbArguments.checkNotNull( name, "name");
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+}

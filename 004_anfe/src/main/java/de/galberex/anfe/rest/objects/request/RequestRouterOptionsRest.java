@@ -1,0 +1,172 @@
+package de.galberex.anfe.rest.objects.request;
+
+import de.galberex.anfe.config.request_router.RequestRouterOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.pb.json.PbJsonObject;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+
+/**
+ * Converts request router options to and from JSON, where the forwarding mode stands for the
+ * ingress flags of both sides.
+ */
+public class RequestRouterOptionsRest {
+
+    private enum Values {
+        OBJECT_NAME("id"),
+        FORWARDING_MODE("forwardingMode"),
+        CS_CONDITION_NAME("operationalStateConditionId");
+
+        private final String name;
+
+        Values(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    private enum Stores {
+        PRIMARY_SIDE_OPTIONS("primarySideOptions"),
+        SECONDARY_SIDE_OPTIONS("secondarySideOptions");
+
+        private final String name;
+
+        Stores(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    public static PbJsonObject toJson(
+        RequestRouterOptions options,
+        PbOptional<CsObjectRecordName> objectName)
+    {
+        PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+
+        if (objectName.isPresent())
+            builder.putString(
+                Values.OBJECT_NAME.getName(),
+                objectName.get().toString());
+
+        if (options.getCsConditionName().isPresent())
+            builder.putString(
+                Values.CS_CONDITION_NAME.getName(),
+                options.getCsConditionName().get().toString());
+
+        // The forwarding mode is computed from the ingress flags. Disabling ingress on one side
+        // leaves forwarding only from the other side, for example primary disabled gives
+        // SECONDARY_TO_PRIMARY_EDGE.
+        boolean primaryIngressDisabled = options.getPrimarySideOptions().isDisableIngress();
+        boolean secondaryIngressDisabled = options.getSecondarySideOptions().isDisableIngress();
+
+        RequestRouterForwardingMode forwardingMode;
+
+        if ( primaryIngressDisabled && secondaryIngressDisabled) {
+            forwardingMode = RequestRouterForwardingMode.DISABLED;
+        } else if ( primaryIngressDisabled) {
+            forwardingMode = RequestRouterForwardingMode.SECONDARY_TO_PRIMARY_EDGE;
+        } else if ( secondaryIngressDisabled) {
+            forwardingMode = RequestRouterForwardingMode.PRIMARY_TO_SECONDARY_EDGE;
+        } else {
+            forwardingMode =RequestRouterForwardingMode.BI_DIRECTIONAL;
+        }
+
+        builder.putString(
+            Values.FORWARDING_MODE.getName(),
+            forwardingMode.toString());
+
+        // The side objects do not carry their ingress flag; it is carried only by the forwarding
+        // mode above.
+        builder.putObject(
+            Stores.PRIMARY_SIDE_OPTIONS.getName(),
+            RequestRouterSideOptionsRest.toJson(options.getPrimarySideOptions()));
+
+        builder.putObject(
+            Stores.SECONDARY_SIDE_OPTIONS.getName(),
+            RequestRouterSideOptionsRest.toJson(options.getSecondarySideOptions()));
+
+        return builder.build();
+    }
+
+    /**
+     * Unlike the transport template, an invalid condition name or forwarding mode is rejected with
+     * an exception instead of being ignored.
+     */
+    public static RequestRouterOptions fromJson(PbJsonObject json)
+        throws PbRestorationException
+    {
+        PbArguments.checkNotNull(json, "json");
+
+        RequestRouterOptions.Builder builder = RequestRouterOptions.Builder.newInstance();
+
+        PbOptional<String> csConditionNameString = json.getString(Values.CS_CONDITION_NAME.getName());
+
+        if (csConditionNameString.isPresent()) {
+            PbOptional<CsObjectRecordName> csConditionName= CsObjectRecordName.fromString(csConditionNameString);
+
+            if (!csConditionName.isPresent()) {
+                throw PbRestorationException.newInstance("Invalid value for: " + Values.CS_CONDITION_NAME.getName());
+            }
+
+            builder.setCsConditionName(csConditionName);
+        }
+
+        // A missing forwarding mode means both sides accept ingress, as with BI_DIRECTIONAL.
+        boolean primaryIngressDisabled = false;
+        boolean secondaryIngressDisabled = false;
+
+        PbOptional<String> forwardingModeString = json.getString(Values.FORWARDING_MODE.getName());
+
+        if (forwardingModeString.isPresent()) {
+            PbOptional<RequestRouterForwardingMode> forwardingMode = RequestRouterForwardingMode.fromString(forwardingModeString);
+
+            if (! forwardingMode.isPresent()) {
+                throw PbRestorationException.newInstance("Invalid value for: " + Values.FORWARDING_MODE.getName());
+            }
+
+            // This switch must stay the inverse of the mapping in toJson so that a round trip
+            // keeps both flags.
+            switch (forwardingMode.get()) {
+                case BI_DIRECTIONAL:
+                    break;
+                case DISABLED:
+                    primaryIngressDisabled = true;
+                    secondaryIngressDisabled = true;
+                    break;
+                case PRIMARY_TO_SECONDARY_EDGE:
+                    secondaryIngressDisabled = true;
+                    break;
+                case SECONDARY_TO_PRIMARY_EDGE:
+                    primaryIngressDisabled = true;
+                    break;
+                default:
+                    throw new PbUnimplementedEnumError(forwardingMode.get());
+            }
+        }
+
+        // The ingress flag is applied only when the side object is present. If a side object is
+        // absent, the builder default for that side is kept and its flag from the forwarding mode
+        // is dropped.
+        PbOptional<PbJsonObject> primarySideOptionsJson = json.getObject(Stores.PRIMARY_SIDE_OPTIONS.getName());
+
+        if (primarySideOptionsJson.isPresent())
+            builder.setPrimarySideOptions(
+                RequestRouterSideOptionsRest.fromJson( primarySideOptionsJson.get(), primaryIngressDisabled));
+
+        PbOptional<PbJsonObject> secondarySideOptionsJson = json.getObject(Stores.SECONDARY_SIDE_OPTIONS.getName());
+
+        if (secondarySideOptionsJson.isPresent())
+            builder.setSecondarySideOptions(
+                RequestRouterSideOptionsRest.fromJson( secondarySideOptionsJson.get(), secondaryIngressDisabled));
+
+        return builder.build();
+    }
+}

@@ -1,0 +1,90 @@
+package de.galberex.anfe.rest.objects.routing_domains;
+
+import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablishAccept;
+import de.galberex.anfe.rest.objects.routing_domains.add_route_tools.TelrtRouteStatusMatchRest;
+import de.galberex.pb.json.PbJsonObject;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
+import de.galberex.xzwo.telrt.route.TelrtRouteStatusMatch;
+
+public class RouteEstablishAcceptRest {
+
+    /**
+     * Writes only the fields that are present, so absent parts are left out of the JSON rather
+     * than written as null.
+     */
+    public static PbJsonObject toJson(final RoutingDomainRouteEstablishAccept object) {
+        final var builder = PbJsonObject.Builder.newInstance();
+
+        if (object.getTelephonyStackName().isPresent()) {
+            // The cast assumes the optional holds a record name, and a wrong type fails at
+            // runtime.
+            builder.putString(Values.TARGET_NODE.toString(), ((CsObjectRecordName) object.getTelephonyStackName().get()).toString());
+        }
+        if (object.getForwarderDomainName().isPresent()) {
+            builder.putString(Values.ROUTING_FORWARD_PROFILE.toString(), ((CsObjectRecordName) object.getForwarderDomainName().get()).toString());
+        }
+        if (object.getSourceRewrite().isPresent()) {
+            builder.putObject(Stores.SOURCE_REWRITE.toString(), TelrtRewriteRest.toJson((TelrtRewrite) object.getSourceRewrite().get()));
+        }
+        if (object.getAssertedRewrite().isPresent()) {
+            builder.putObject(Stores.ASSERTED_REWRITE.toString(), TelrtRewriteRest.toJson((TelrtRewrite) object.getAssertedRewrite().get()));
+        }
+        if (object.getDestinationRewrite().isPresent()) {
+            builder.putObject(Stores.DESTINATION_REWRITE.toString(), TelrtRewriteRest.toJson((TelrtRewrite) object.getDestinationRewrite().get()));
+        }
+        if (object.getTransferrerRewrite().isPresent()) {
+            builder.putObject(Stores.TRANSFERRER_REWRITE.toString(), TelrtRewriteRest.toJson((TelrtRewrite) object.getTransferrerRewrite().get()));
+        }
+        if (object.getElinRewrite().isPresent()) {
+            builder.putObject(Stores.ELIN_REWRITE.toString(), TelrtRewriteRest.toJson((TelrtRewrite) object.getElinRewrite().get()));
+        }
+        if (object.getFailoverStatusMatch().isPresent()) {
+            builder.putObject(Stores.FAILOVER_MATCH.toString(), TelrtRouteStatusMatchRest.toJson((TelrtRouteStatusMatch) object.getFailoverStatusMatch().get()));
+        }
+
+        return builder.build();
+    }
+
+    private enum Values {
+        /**
+         * Same key names as the destination and profile values in RoutingDomainRouteEstablishRest,
+         * so both outputs share one vocabulary.
+         */
+        TARGET_NODE("destinationNodeId"),
+        ROUTING_FORWARD_PROFILE("routingForwardProfileId");
+
+        final String name;
+
+        Values(final String name) {
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+
+    private enum Stores {
+        SOURCE_REWRITE("sourceDialStringRewriting"),
+        ASSERTED_REWRITE("assertedDialStringRewriting"),
+        DESTINATION_REWRITE("destinationDialStringRewriting"),
+        TRANSFERRER_REWRITE("transferrerDialStringRewriting"),
+        ELIN_REWRITE("elinDialStringRewriting"),
+        FAILOVER_MATCH("failoverStatusMatch"),;
+
+        final String name;
+
+        Stores(final String name) {
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+
+
+}

@@ -1,0 +1,97 @@
+package de.galberex.anfe.rest.objects.routing_domains.add_route_tools;
+
+import de.galberex.pb.PbFlagSet;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.json.PbJsonArray;
+import de.galberex.pb.json.PbJsonObject;
+import de.galberex.xzwo.sipsn.SipsnStatusCodeFrom400To999Set;
+import de.galberex.xzwo.tel.TelStatusNoSuccess;
+import de.galberex.xzwo.telrt.route.TelrtRouteStatusMatch;
+
+/**
+ * Maps a route status match to JSON with an optional "sipStatusCodes" string and a "telStatusList"
+ * array of status names, and back.
+ */
+public class TelrtRouteStatusMatchRest {
+  private static enum Values {
+    SIP_STATUS_CODES("sipStatusCodes");
+
+    private final String name;
+
+    private Values(final String name) {
+      this.name = name;
+    }
+
+    @Override
+    public String toString() {
+      return name;
+    }
+  }
+
+  private static enum Stores {
+    TEL_STATUS_LIST("telStatusList");
+
+    private final String name;
+
+    private Stores(final String name) {
+      this.name = name;
+    }
+
+    @Override
+    public String toString() {
+      return name;
+    }
+  }
+    
+  public static PbJsonObject toJson(final TelrtRouteStatusMatch object) {
+    final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+
+    // The key is omitted, not written as null, when no SIP codes are set.
+    if(object.getSipStatusCodes().isPresent())
+      builder.putString(Values.SIP_STATUS_CODES.toString(), object.getSipStatusCodes().get().toString());
+
+    final PbJsonArray.Builder telStatusListBuilder = PbJsonArray.Builder.newInstance();
+
+    int index = 0;
+    // Only known flags are written; any flag outside getKnownFlags() is not carried into the JSON.
+    for (final TelStatusNoSuccess statusnosuccess : object.getStatusSet().getKnownFlags()) { 
+      // Indices run 0, 1, 2 with no gaps, in the order getKnownFlags() yields them.
+      telStatusListBuilder.setString(index++, TelStatusRest.telStatusToString(statusnosuccess));
+    }
+
+    // The array is always written, as [] when the set has no known flags.
+    builder.putArray(Stores.TEL_STATUS_LIST.toString(), telStatusListBuilder.build());
+
+    return builder.build();
+  }
+
+  public static TelrtRouteStatusMatch fromJson(final PbJsonObject json) {
+    final TelrtRouteStatusMatch.Builder builder = TelrtRouteStatusMatch.Builder.newInstance();
+
+    // The text written by toJson is parsed back here, so this parser must accept what toString
+    // produced.
+    final PbOptional<SipsnStatusCodeFrom400To999Set> sipStatusCodes = SipsnStatusCodeFrom400To999Set.fromString(json.getString(Values.SIP_STATUS_CODES.toString()));
+    if(sipStatusCodes.isPresent())
+      builder.setSipStatusCodes(sipStatusCodes);
+
+    final PbOptional<PbJsonArray> telStatusList = json.getArray(Stores.TEL_STATUS_LIST.toString());
+
+    // A missing array leaves the builder's default set untouched, whereas an empty array or one
+    // with only unknown names sets an explicitly empty set.
+    if (telStatusList.isPresent()) {
+      PbFlagSet<TelStatusNoSuccess> statusSet = PbFlagSet.<TelStatusNoSuccess>getEmptyInstance();
+      // unknown status names are skipped
+      for (int i = 0  ; i < telStatusList.get().size()  ; i++) {
+        final PbOptional <TelStatusNoSuccess> status = TelStatusRest.stringToStatus(telStatusList.get().getString(i));
+        if (status.isPresent()) {
+          // The set is rebuilt from the returned value rather than changed in place; a repeated
+          // name presumably just sets the same flag again.
+          statusSet=statusSet.addKnownFlags(status.get());
+        }
+      }
+      builder.setStatusSet(statusSet);
+    }
+
+    return builder.build();
+  }
+}

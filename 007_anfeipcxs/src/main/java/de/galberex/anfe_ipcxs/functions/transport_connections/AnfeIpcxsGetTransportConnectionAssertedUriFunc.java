@@ -1,0 +1,124 @@
+package de.galberex.anfe_ipcxs.functions.transport_connections;
+
+import de.galberex.anfe.anynode_config.AnynodeConfigSystemData;
+import de.galberex.anfe.backend.BackendEntry;
+import de.galberex.anfe.config.sip_routes.SipRoutesRoute;
+import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainRoute;
+import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistration;
+import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnection;
+import de.galberex.anfe.rest.objects.nodes.SipbnAddressRest;
+import de.galberex.anfe.web_backend.WebBackend;
+import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
+import de.galberex.ipcx.IpcxBadRequestException;
+import de.galberex.ipcx.IpcxInvokeFunc;
+import de.galberex.ipcx.IpcxRequest;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.rc.PbRcObject;
+import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.xzwo.sipbn.SipbnAddress;
+
+/**
+ * Handles an IPCX request that returns the asserted address of one transport connection, or an
+ * empty store when it has none.
+ */
+public class AnfeIpcxsGetTransportConnectionAssertedUriFunc implements IpcxInvokeFunc<PbRcObject>
+{
+  public enum Params
+  {
+    ID("transportConnection");
+
+    private final String name;
+
+
+    Params(String name)
+    {
+      this.name = name;
+    }
+
+    public String getName()
+    {
+      return this.name;
+    }
+  }
+
+
+  @Override
+  public void invoke(IpcxRequest request, PbOptional<PbRcObject> closure)
+  {
+    PbArguments.checkNotNull(request, "request");
+    try {
+      final WebBackend webBackend = WebBackend.getInstance().getOrThrow();
+      try {
+        // Reading only needs read permissions.
+        webBackend.userManagement().checkPermissions(request, AnfeIpcxPermissionsUtils.CONFIGURATION_READ_PERMISSIONS);
+
+        final BackendEntry<?> backendEntry = webBackend.backendsService().getBackendEntry(request).getOrThrow();
+        try {
+
+          // An absent working copy is turned into a PbException so the outer catch reports it like
+          // any other failure.
+          final AnynodeConfigSystemData config = backendEntry.backend().anynodeConfigWorkingCopyService().getConfig().getValue0().orElse(
+            null);
+          if (config == null) {
+            throw PbException.newInstance("The anynode configuration is unavailable.");
+          }
+
+          final PbOptional<String> idOrName = request.getParams().getValue(Params.ID.getName());
+          if (!idOrName.isPresent()) {
+            // The parameter is named "transportConnection", although the message calls it "id".
+            request.setResponseError(IpcxBadRequestException.newInstance("Parameter \"id\" is missing."));
+            return;
+          }
+
+          // The value may be an id or a name; the lookup covers all SIP routes.
+          final PbOptional<? extends SipRoutesRoute<?, ?>> transportConnection = AnfeIpcxsTransportConnectionsUtils.getRoute(
+            request, config.getData().getObjects().sipRoutesRoutes(), idOrName.get());
+          if (!transportConnection.isPresent()) {
+            request.setResponseError(IpcxBadRequestException.newInstanceFmt("No transport connection found for \"%s\".",
+                                                                            idOrName.get()));
+            return;
+          }
+
+          // Unlike the address of record, plain routes also carry an asserted address; any other
+          // route type leaves this empty.
+          PbOptional<SipbnAddress> assertedUri = PbOptional.empty();
+          if (transportConnection.get() instanceof StandardTransportConnection) {
+            final StandardTransportConnection route = ((StandardTransportConnection) transportConnection.get());
+            assertedUri = route.getConfig().getAssertedAddress();
+          }
+          else if (transportConnection.get() instanceof SipUserAgentRegistration) {
+            final SipUserAgentRegistration route = (SipUserAgentRegistration) transportConnection.get();
+            assertedUri = route.getConfig().getAssertedAddress();
+          }
+          else if (transportConnection.get() instanceof SipRoutesPlainRoute) {
+            final SipRoutesPlainRoute route = (SipRoutesPlainRoute) transportConnection.get();
+            assertedUri = route.getConfig().getAssertedAddress();
+          }
+
+          if (!assertedUri.isPresent()) {
+            // An empty store, not an error, means the connection exists but has no asserted
+            // address.
+            request.setResponse(PbStore.getEmptyInstance());
+            return;
+          }
+
+          request.setResponse(SipbnAddressRest.toIpcxStruct(assertedUri.get()));
+        }
+        finally {
+          // Released even when an exception is thrown; the backend entry is cleaned up before the
+          // web backend that provided it.
+          PbRcReferences.cleanup(backendEntry);
+        }
+      }
+      finally {
+        PbRcReferences.cleanup(webBackend);
+      }
+    }
+    catch (PbException e) {
+      request.setResponseError(e);
+    }
+  }
+}

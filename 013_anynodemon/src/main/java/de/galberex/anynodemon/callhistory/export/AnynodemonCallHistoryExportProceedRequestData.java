@@ -1,0 +1,257 @@
+package de.galberex.anynodemon.callhistory.export;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Increment;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Request to continue the export identified by identifier by count entries. Unlike the cancel and
+ * heartbeat requests, the count is a real field and takes part in equality.
+ */
+public final class AnynodemonCallHistoryExportProceedRequestData {
+
+    private enum Values implements StoreField {
+
+        IDENTIFIER("identifier"),
+        COUNT("count");
+
+        private final StoreAddress address;
+
+        private Values(final String address) {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return address;
+        }
+    }
+
+    public static AnynodemonCallHistoryExportProceedRequestData restore(final Store store)
+            throws PbRestorationException {
+        return Builder.restore(store).build();
+    }
+
+    // ---- identifier : <string>
+    // ---- > count : <Increment>
+    private final String identifier;
+    /**
+     * Never null: the builder defaults it to 1000 and setCount rejects null.
+     */
+    private final Increment count;
+
+    /**
+     * Lazily cached hash code; zero means not yet computed.
+     */
+    private int hash;
+
+    private AnynodemonCallHistoryExportProceedRequestData(final Builder builder) {
+
+        Arguments.checkNotNull(builder, "builder");
+
+        // Initialization of fields
+        this.identifier = builder.identifier;
+        this.count = builder.count;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public Increment getCount() {
+        return count;
+    }
+
+    public Store store() {
+
+        final Store.Builder storeBuilder = Store.Builder.newInstance();
+
+        storeBuilder.setValue(Values.IDENTIFIER.getAddress(), identifier);
+        // The count is always written, so a restored object has the same count, not the default.
+        storeBuilder.setValueInt(Values.COUNT.getAddress(), count.intValue());
+
+        return storeBuilder.build();
+    }
+
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    @Override
+    public int hashCode() {
+
+        int result = this.hash;
+
+        // A hash that really is zero is recomputed on each call with the same result.
+        if (result == 0) {
+
+            final int prime = 31;
+            result = 1;
+
+            result = prime * result + identifier.hashCode();
+            result = prime * result + count.hashCode();
+
+            this.hash = result;
+        }
+
+        return result;
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+
+        if (this == obj) {
+            return true;
+        }
+
+        if (!(obj instanceof AnynodemonCallHistoryExportProceedRequestData)) {
+            return false;
+        }
+
+        final AnynodemonCallHistoryExportProceedRequestData other = (AnynodemonCallHistoryExportProceedRequestData) obj;
+
+        // Differing cached hashes prove inequality without comparing fields.
+        if ((hash != 0) && (other.hash != 0) && (hash != other.hash)) {
+            return false;
+        }
+
+        // Equality check of fields
+        if (!identifier.equals(other.identifier)) {
+            return false;
+        }
+        // Two requests for the same identifier but different counts are not equal.
+        if (!count.equals(other.count)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return this.store().toString();
+    }
+
+    public static final class Builder {
+
+        public static Builder newInstance(final String identifier) {
+            return new Builder(identifier);
+        }
+
+        public static Builder copyOf(final AnynodemonCallHistoryExportProceedRequestData source) {
+            return new Builder(source);
+        }
+
+        public static Builder restore(final Store store) throws PbRestorationException {
+
+            Arguments.checkNotNull(store, "store");
+
+            // Mandatory fields
+            Optional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
+            if (!identifier.isPresent()) {
+                throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
+            }
+
+            final Builder builder = Builder.newInstance(identifier.get());
+
+            // Optional fields
+            Optional<Increment> count = Increment.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+            // A missing count, or one Increment.fromInt rejects, leaves the default of 1000 in
+            // place instead of failing restore.
+            if (count.isPresent()) {
+                builder.setCount(count.get());
+            }
+
+            return builder;
+        }
+
+        // Mandatory fields
+
+        private String identifier;
+
+        // Optional fields
+
+        private Increment count = Increment.valueOf(1000);
+
+        /**
+         * Only the identifier is required; count starts at its default of 1000.
+         */
+        private Builder(final String identifier) {
+            // Setting of mandatory fields
+            setIdentifier(identifier);
+        }
+
+        private Builder(final AnynodemonCallHistoryExportProceedRequestData source) {
+
+            Arguments.checkNotNull(source, "source");
+
+            this.identifier = source.identifier;
+            // Copies the source count, so a copied builder does not fall back to the default.
+            this.count = source.count;
+        }
+
+        public String getIdentifier() {
+            return identifier;
+        }
+
+        public Builder setIdentifier(final String identifier) {
+            Arguments.checkNotNull(identifier, "identifier");
+            this.identifier = identifier;
+            return this;
+        }
+
+        public Increment getCount() {
+            return count;
+        }
+
+        /**
+         * Null is rejected, which keeps count non-null for store, hashCode and equals.
+         */
+        public Builder setCount(final Increment count) {
+            Arguments.checkNotNull(count, "count");
+            this.count = count;
+            return this;
+        }
+
+        public AnynodemonCallHistoryExportProceedRequestData build() {
+            return new AnynodemonCallHistoryExportProceedRequestData(this);
+        }
+
+        public Store store() {
+            return this.build().store();
+        }
+
+        @Override
+        public int hashCode() {
+            // Builds a new instance on each call, so the hash reflects the builder's current
+            // identifier and count.
+            return this.build().hashCode();
+        }
+
+        @Override
+        public boolean equals(final Object obj) {
+
+            if (this == obj) {
+                return true;
+            }
+
+            if (!(obj instanceof Builder)) {
+                return false;
+            }
+
+            final Builder other = (Builder) obj;
+
+            // Builders compare by the objects they would build, including the count.
+            return this.build().equals(other.build());
+        }
+
+        @Override
+        public String toString() {
+            return this.build().toString();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package de.galberex.anynodemon.config;
+
+import de.galberex.base.Enums;
+import de.galberex.base.Optional;
+
+/**
+ * Trace levels listed in order from no tracing to the most detailed debug output; each name equals
+ * its constant name.
+ */
+public enum TraceLevel {
+	NONE("NONE"),
+	ERROR("ERROR"),
+	WARNING("WARNING"),
+	DEBUG("DEBUG"),
+	DEBUG_HIGH("DEBUG_HIGH");
+
+	private final String name;
+
+	private TraceLevel(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/**
+	 * Delegates the name lookup to Enums.fromString over all constants.
+	 */
+	public static Optional<TraceLevel> fromString(String value) {
+		return Enums.fromString(value, values());
+	}
+
+	public static Optional<TraceLevel> fromString(Optional<String> value) {
+		return Enums.fromString(value, values());
+	}
+}

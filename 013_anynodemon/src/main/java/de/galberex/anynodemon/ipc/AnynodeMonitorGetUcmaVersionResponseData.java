@@ -1,0 +1,397 @@
+package de.galberex.anynodemon.ipc;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.DateTime;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+import de.galberex.xzwo.anm_monitor.AnmMonitorDateTimeUtils;
+
+/**
+ * Holds content of response to a UCMA version request.
+ */
+public final class AnynodeMonitorGetUcmaVersionResponseData {
+
+    /**
+     * Built from an empty builder, so all three counts are zero and both optional fields are
+     * empty.
+     */
+    private static final AnynodeMonitorGetUcmaVersionResponseData DEFAULT_INSTANCE =
+            new AnynodeMonitorGetUcmaVersionResponseData(Builder.newInstance());
+
+    public static AnynodeMonitorGetUcmaVersionResponseData getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    /**
+     * A store that lacks a key, or holds a value Count rejects, keeps that field at the builder
+     * default rather than failing.
+     */
+    public static AnynodeMonitorGetUcmaVersionResponseData restore(final Store store) {
+        return Builder.restore(store).build();
+    }
+
+    private final Count anynodeUcmaMajorVersion;
+    private final Count anynodeUcmaMinorVersion;
+    private final Count anynodeUcmaBuildNumber;
+    private final Optional<String> anynodeUcmaOperatingSystemInfo;
+    private final Optional<DateTime> anynodeUcmaServiceStartTime;
+    /**
+     * Lazily cached hash code. Zero means not yet computed, so a state whose real hash is zero is
+     * recomputed on every call.
+     */
+    private int hash;
+
+    /**
+     * Copies the builder's references without checking them, so a count set to null on the builder
+     * reaches this object and fails later in store(), hashCode() or equals().
+     */
+    private AnynodeMonitorGetUcmaVersionResponseData(final Builder builder) {
+        Arguments.checkNotNull(builder, "builder");
+        this.anynodeUcmaMajorVersion = builder.anynodeUcmaMajorVersion;
+        this.anynodeUcmaMinorVersion = builder.anynodeUcmaMinorVersion;
+        this.anynodeUcmaBuildNumber = builder.anynodeUcmaBuildNumber;
+        this.anynodeUcmaOperatingSystemInfo = builder.anynodeUcmaOperatingSystemInfo;
+        this.anynodeUcmaServiceStartTime = builder.anynodeUcmaServiceStartTime;
+    }
+
+    public Count getAnynodeUcmaMajorVersion() {
+        return this.anynodeUcmaMajorVersion;
+    }
+
+    public Count getAnynodeUcmaMinorVersion() {
+        return this.anynodeUcmaMinorVersion;
+    }
+
+    public Count getAnynodeUcmaBuildNumber() {
+        return this.anynodeUcmaBuildNumber;
+    }
+
+    public Optional<String> getAnynodeUcmaOperatingSystemInfo() {
+        return this.anynodeUcmaOperatingSystemInfo;
+    }
+
+    public Optional<DateTime> getAnynodeUcmaServiceStartTime() {
+        return this.anynodeUcmaServiceStartTime;
+    }
+
+    /**
+     * The three counts are always written. The optional fields are written only when present, so
+     * an absent field leaves no key at all rather than an empty value.
+     */
+    public Store store() {
+
+        final Store.Builder storeBuilder = Store.Builder.newInstance();
+
+        storeBuilder.setValue(Values.ANYNODE_UCMA__MAJOR_VERSION.getAddress(), this.anynodeUcmaMajorVersion);
+        storeBuilder.setValue(Values.ANYNODE_UCMA__MINOR_VERSION.getAddress(), this.anynodeUcmaMinorVersion);
+        storeBuilder.setValue(Values.ANYNODE_UCMA__BUILD_NUMBER.getAddress(), this.anynodeUcmaBuildNumber);
+
+        if (this.anynodeUcmaOperatingSystemInfo.isPresent()) {
+
+            storeBuilder.setValue(Values.ANYNODE_UCMA_OPERATING_SYSTEM_INFO.getAddress(), this.anynodeUcmaOperatingSystemInfo.get());
+        }
+
+        if (this.anynodeUcmaServiceStartTime.isPresent()) {
+
+            // The start time goes into the store as text in the format of AnmMonitorDateTimeUtils,
+            // which restore() parses back with the same class. Both sides must keep that format in
+            // step.
+            storeBuilder.setValue(Values.ANYNODE_UCMA_SERVICE_START_TIME.getAddress(), AnmMonitorDateTimeUtils.toString(this.anynodeUcmaServiceStartTime.get()));
+        }
+
+        return storeBuilder.build();
+    }
+
+    /**
+     * The returned builder starts with this object's values. Changing the builder does not affect
+     * this immutable instance.
+     */
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    @Override
+    public int hashCode() {
+
+        int result = this.hash;
+
+        // The cache write is not synchronized. It is harmless because every thread computes the
+        // same value from final fields.
+        if (result == 0) {
+
+            final int prime = 31;
+            result = 1;
+            result = prime * result + this.anynodeUcmaMajorVersion.hashCode();
+            result = prime * result + this.anynodeUcmaMinorVersion.hashCode();
+            result = prime * result + this.anynodeUcmaBuildNumber.hashCode();
+            result = prime * result + this.anynodeUcmaOperatingSystemInfo.hashCode();
+            result = prime * result + this.anynodeUcmaServiceStartTime.hashCode();
+            this.hash = result;
+        }
+
+        return result;
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+
+        if (this == obj) {
+            return true;
+        }
+
+        if (!(obj instanceof AnynodeMonitorGetUcmaVersionResponseData)) {
+            return false;
+        }
+
+        final AnynodeMonitorGetUcmaVersionResponseData other = (AnynodeMonitorGetUcmaVersionResponseData) obj;
+
+        // This is only a shortcut. When both hashes are already cached and differ, the objects
+        // cannot be equal. An uncached hash of zero skips the test.
+        if ((this.hash != 0) && (other.hash != 0) && (this.hash != other.hash)) {
+            return false;
+        }
+
+        if (!this.anynodeUcmaMajorVersion.equals(other.anynodeUcmaMajorVersion)) {
+            return false;
+        }
+
+        if (!this.anynodeUcmaMinorVersion.equals(other.anynodeUcmaMinorVersion)) {
+            return false;
+        }
+
+        if (!this.anynodeUcmaBuildNumber.equals(other.anynodeUcmaBuildNumber)) {
+            return false;
+        }
+
+        if (!this.anynodeUcmaOperatingSystemInfo.equals(other.anynodeUcmaOperatingSystemInfo)) {
+            return false;
+        }
+
+        if (!this.anynodeUcmaServiceStartTime.equals(other.anynodeUcmaServiceStartTime)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        // Text comes from the store form, so absent optional fields do not appear in it.
+        return this.store().toString();
+    }
+
+    public static final class Builder {
+
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        public static Builder copyOf(final AnynodeMonitorGetUcmaVersionResponseData source) {
+            return new Builder(source);
+        }
+
+        /**
+         * Reads each key on its own. A missing or unusable entry leaves that field at its default,
+         * which is zero for counts and empty for the optionals. This lets a partial store still
+         * restore.
+         */
+        public static Builder restore(final Store store) {
+
+            Arguments.checkNotNull(store, "store");
+
+            final Builder builder = newInstance();
+
+            // store.getValueInt yields whatever Count.fromInt accepts. When fromInt gives an empty
+            // result, the default zero from newInstance() stays.
+            final Optional<Count> anynodeUcmaMajorVersion = Count.fromInt(store.getValueInt(Values.ANYNODE_UCMA__MAJOR_VERSION.getAddress()));
+            if (anynodeUcmaMajorVersion.isPresent()) {
+                builder.setAnynodeUcmaMajorVersion(anynodeUcmaMajorVersion.get());
+            }
+
+            final Optional<Count> anynodeUcmaMinorVersion = Count.fromInt(store.getValueInt(Values.ANYNODE_UCMA__MINOR_VERSION.getAddress()));
+            if (anynodeUcmaMinorVersion.isPresent()) {
+                builder.setAnynodeUcmaMinorVersion(anynodeUcmaMinorVersion.get());
+            }
+
+            final Optional<Count> anynodeUcmaBuildNumber = Count.fromInt(store.getValueInt(Values.ANYNODE_UCMA__BUILD_NUMBER.getAddress()));
+            if (anynodeUcmaBuildNumber.isPresent()) {
+                builder.setAnynodeUcmaBuildNumber(anynodeUcmaBuildNumber.get());
+            }
+
+            final Optional<String> anynodeUcmaOperatingSystemInfo = store.getValue(Values.ANYNODE_UCMA_OPERATING_SYSTEM_INFO.getAddress());
+            if(anynodeUcmaOperatingSystemInfo.isPresent()) {
+                builder.setAnynodeUcmaOperatingSystemInfo(anynodeUcmaOperatingSystemInfo);
+            }
+
+            // An absent key or text that fromString cannot parse both leave the start time empty.
+            final Optional<DateTime> anynodeUcmaServiceStartTime = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.ANYNODE_UCMA_SERVICE_START_TIME.getAddress()));
+            if(anynodeUcmaServiceStartTime.isPresent()) {
+                builder.setAnynodeUcmaServiceStartTime(anynodeUcmaServiceStartTime);
+            }
+
+            return builder;
+        }
+
+        private Count anynodeUcmaMajorVersion;
+        private Count anynodeUcmaMinorVersion;
+        private Count anynodeUcmaBuildNumber;
+        private Optional<String> anynodeUcmaOperatingSystemInfo;
+        private Optional<DateTime> anynodeUcmaServiceStartTime;
+
+        /**
+         * These defaults define the default instance and the fallback for every key that restore()
+         * cannot read.
+         */
+        private Builder() {
+            this.anynodeUcmaMajorVersion = Count.valueOf(0);
+            this.anynodeUcmaMinorVersion = Count.valueOf(0);
+            this.anynodeUcmaBuildNumber = Count.valueOf(0);
+            this.anynodeUcmaOperatingSystemInfo = Optional.empty();
+            this.anynodeUcmaServiceStartTime = Optional.empty();
+        }
+
+        private Builder(final AnynodeMonitorGetUcmaVersionResponseData source) {
+            Arguments.checkNotNull(source, "source");
+            this.anynodeUcmaMajorVersion = source.anynodeUcmaMajorVersion;
+            this.anynodeUcmaMinorVersion = source.anynodeUcmaMinorVersion;
+            this.anynodeUcmaBuildNumber = source.anynodeUcmaBuildNumber;
+            this.anynodeUcmaOperatingSystemInfo = source.anynodeUcmaOperatingSystemInfo;
+            this.anynodeUcmaServiceStartTime = source.anynodeUcmaServiceStartTime;
+        }
+
+        public Count getAnynodeUcmaMajorVersion() {
+            return this.anynodeUcmaMajorVersion;
+        }
+
+        /**
+         * Unlike the optional setters, this accepts null without a check.
+         */
+        public Builder setAnynodeUcmaMajorVersion(final Count anynodeUcmaMajorVersion) {
+            this.anynodeUcmaMajorVersion = anynodeUcmaMajorVersion;
+            return this;
+        }
+
+        public Count getAnynodeUcmaMinorVersion() {
+            return this.anynodeUcmaMinorVersion;
+        }
+
+        public Builder setAnynodeUcmaMinorVersion(final Count anynodeUcmaMinorVersion) {
+            this.anynodeUcmaMinorVersion = anynodeUcmaMinorVersion;
+            return this;
+        }
+
+        public Count getAnynodeUcmaBuildNumber() {
+            return this.anynodeUcmaBuildNumber;
+        }
+
+        public Builder setAnynodeUcmaBuildNumber(final Count anynodeUcmaBuildNumber) {
+            this.anynodeUcmaBuildNumber = anynodeUcmaBuildNumber;
+            return this;
+        }
+
+        public Optional<String> getAnynodeUcmaOperatingSystemInfo() {
+            return this.anynodeUcmaOperatingSystemInfo;
+        }
+
+        /**
+         * Rejects a null Optional. Passing Optional.empty() is the way to clear the field.
+         */
+        public Builder setAnynodeUcmaOperatingSystemInfo(final Optional<String> anynodeUcmaOperatingSystemInfo) {
+            Arguments.checkNotNull(anynodeUcmaOperatingSystemInfo, "anynodeUcmaOperatingSystemInfo");
+            this.anynodeUcmaOperatingSystemInfo = anynodeUcmaOperatingSystemInfo;
+            return this;
+        }
+
+        /**
+         * Convenience form that wraps the value as present. Whether a null string is accepted
+         * depends on Optional.of.
+         */
+        public Builder setAnynodeUcmaOperatingSystemInfo(final String anynodeUcmaOperatingSystemInfo) {
+            return this.setAnynodeUcmaOperatingSystemInfo(Optional.of(anynodeUcmaOperatingSystemInfo));
+        }
+
+        public Optional<DateTime> getAnynodeUcmaServiceStartTime() {
+            return this.anynodeUcmaServiceStartTime;
+        }
+
+        public Builder setAnynodeUcmaServiceStartTime(final Optional<DateTime> anynodeUcmaServiceStartTime) {
+            Arguments.checkNotNull(anynodeUcmaServiceStartTime, "anynodeUcmaServiceStartTime");
+            this.anynodeUcmaServiceStartTime = anynodeUcmaServiceStartTime;
+            return this;
+        }
+
+        public Builder setAnynodeUcmaServiceStartTime(final DateTime anynodeUcmaServiceStartTime) {
+            return this.setAnynodeUcmaServiceStartTime(Optional.of(anynodeUcmaServiceStartTime));
+        }
+
+        public AnynodeMonitorGetUcmaVersionResponseData build() {
+            return new AnynodeMonitorGetUcmaVersionResponseData(this);
+        }
+
+        /**
+         * Builds a fresh snapshot on each call, so the result reflects the builder's current
+         * values.
+         */
+        public Store store() {
+            return this.build().store();
+        }
+
+        /**
+         * Hash and equality follow the values the builder would build now. A builder used as a
+         * hash key must therefore not be changed afterwards.
+         */
+        @Override
+        public int hashCode() {
+            return this.build().hashCode();
+        }
+
+        @Override
+        public boolean equals(final Object obj) {
+
+            if (this == obj) {
+                return true;
+            }
+
+            if (!(obj instanceof Builder)) {
+                return false;
+            }
+
+            final Builder other = (Builder) obj;
+
+            return this.build().equals(other.build());
+        }
+
+        @Override
+        public String toString() {
+            return this.build().toString();
+        }
+    }
+
+    /**
+     * The string names are the keys in the serialized store. Renaming one breaks reading of stores
+     * written before the change.
+     */
+    private static enum Values implements StoreField {
+
+        ANYNODE_UCMA__MAJOR_VERSION("anynodeUcmaMajorVersion"),
+        ANYNODE_UCMA__MINOR_VERSION("anynodeUcmaMinorVersion"),
+        ANYNODE_UCMA__BUILD_NUMBER("anynodeUcmaBuildNumber"),
+        ANYNODE_UCMA_OPERATING_SYSTEM_INFO("anynodeUcmaOperatingSystemInfo"),
+        ANYNODE_UCMA_SERVICE_START_TIME("anynodeUcmaServiceStartTime");
+
+        private final StoreAddress address;
+
+        private Values(final String address) {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return this.address;
+        }
+    }
+}

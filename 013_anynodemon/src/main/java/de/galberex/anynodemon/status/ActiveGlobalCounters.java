@@ -1,0 +1,206 @@
+package de.galberex.anynodemon.status;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+public final class ActiveGlobalCounters {
+  private static final ActiveGlobalCounters DEFAULT_INSTANCE = new ActiveGlobalCounters(Builder.newInstance());
+
+  private final Count sessions;
+
+  public static ActiveGlobalCounters getDefaultInstance() {
+    return DEFAULT_INSTANCE;
+  }
+
+  /**
+   * A missing session count falls back to zero rather than failing.
+   */
+  public static ActiveGlobalCounters restore(final Store store) {
+    return Builder.restore(store).build();
+  }
+
+  private ActiveGlobalCounters(final Builder builder) {
+    Arguments.checkNotNull(builder, "builder");
+
+    this.sessions = builder.sessions;
+  }
+
+  /**
+   * @return The currently active sessions.
+   */
+  public Count getSessions() {
+    return sessions;
+  }
+
+  /**
+   * Written as a plain int; restore turns it back into a Count through Count.fromInt.
+   */
+  public Store store() {
+    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    storeBuilder.setValueInt(Values.SESSIONS.getAddress(), this.sessions.intValue());
+    return storeBuilder.build();
+  }
+
+  public Builder newBuilder() {
+    return Builder.copyOf(this);
+  }
+
+  /**
+   * Cached hash code; zero means not yet computed and forces recomputation.
+   */
+  private int hash = 0;
+
+  @Override
+  public int hashCode() {
+    int result = hash;
+    if (result == 0) {
+      final int prime = 31;
+      result = 1;
+      result = (prime * result) + this.sessions.hashCode();
+      hash = result;
+    }
+    return result;
+  }
+
+  @Override
+  public boolean equals(final Object obj) {
+    if (this == obj) {
+      return true;
+    }
+    if (!(obj instanceof ActiveGlobalCounters)) {
+      return false;
+    }
+    final ActiveGlobalCounters other = (ActiveGlobalCounters)obj;
+    // Instances with differing cached hashes are known to be unequal, so the comparison stops
+    // early.
+    if (this.hash != 0 && other.hash != 0 && this.hash != other.hash) {
+      return false;
+    }
+    if (!this.sessions.equals(other.sessions)) {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  public String toString() {
+    return store().toString();
+  }
+
+  public static final class Builder {
+    public static Builder newInstance() {
+      return new Builder();
+    }
+
+    public static Builder copyOf(final ActiveGlobalCounters source) {
+      return new Builder(source);
+    }
+
+    public static Builder restore(final Store store) {
+      Arguments.checkNotNull(store, "store");
+      final Builder builder = Builder.newInstance();
+
+      // If fromInt yields nothing, for an absent or unaccepted stored value, the count stays at
+      // its default of zero.
+      final Optional<Count> sessions = Count.fromInt(store.getValueInt(Values.SESSIONS.getAddress()));
+      if (sessions.isPresent()) {
+        builder.setSessions(sessions.get());
+      }
+      return builder;
+    }
+
+    /**
+     * Default of zero sessions, also used by getDefaultInstance and by restore when nothing usable
+     * is stored.
+     */
+    private Count sessions = Count.valueOf(0);
+
+    private Builder() {
+    }
+
+    private Builder(final ActiveGlobalCounters source) {
+      Arguments.checkNotNull(source, "source");
+
+      this.sessions = source.sessions;
+    }
+
+    /**
+     * @return The currently active sessions.
+     */
+    public Count getSessions() {
+      return this.sessions;
+    }
+
+    /**
+     * @param sessions The currently active sessions.
+     */
+    public Builder setSessions(final Count sessions) {
+      Arguments.checkNotNull(sessions, "sessions");
+      this.sessions = sessions;
+      return this;
+    }
+
+    /**
+     * Convenience overload; the int goes through Count.valueOf, so that method decides which
+     * values are accepted.
+     */
+    public Builder setSessions(final int sessions) {
+      return setSessions(Count.valueOf(sessions));
+    }
+
+    public ActiveGlobalCounters build() {
+      return new ActiveGlobalCounters(this);
+    }
+
+    public Store store() {
+      return build().store();
+    }
+
+    @Override
+    public int hashCode() {
+      return build().hashCode();
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+      if (this == obj) {
+        return true;
+      }
+      if (!(obj instanceof Builder)) {
+        return false;
+      }
+      final Builder other = (Builder)obj;
+      return build().equals(other.build());
+    }
+
+    @Override
+    public String toString() {
+      return build().toString();
+    }
+  }
+
+  private static enum Values implements StoreField {
+    /**
+     * COMMENT is neither written by store nor read by restore, so a value stored at "comment" is
+     * dropped on a restore and store round trip.
+     */
+    COMMENT("comment"),
+    SESSIONS("sessions");
+
+    private final StoreAddress address;
+
+    private Values(final String address) {
+      Arguments.checkNotNull(address, "address");
+      this.address = StoreAddress.newInstance(address);
+    }
+
+    @Override
+    public StoreAddress getAddress() {
+      return address;
+    }
+  }
+}

@@ -1,0 +1,45 @@
+package de.galberex.anynodemon.status;
+
+import de.galberex.base.Enums;
+import de.galberex.base.Optional;
+
+/**
+ * Connection state of an LDAP link; the ERROR_* constants refine the generic ERROR.
+ */
+public enum LdapState {
+
+    IDLE("idle"),
+    CONNECTING("connecting"),
+    CONNECTED("connected"),
+    ERROR_CONFIGURATION("errorConfiguration"),
+    ERROR_AUTHENTICATION("errorAuthentication"),
+    ERROR_SERVER_DOWN("errorServerDown"),
+    ERROR("error");
+
+    private final String name;
+
+    LdapState(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return this.name;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    /**
+     * Delegates to Enums over values(); callers receive an Optional and must handle absence.
+     */
+    public static Optional<LdapState> fromString(String value) {
+        return Enums.fromString(value, values());
+    }
+
+    public static Optional<LdapState> fromString(Optional<String> value) {
+        return Enums.fromString(value, values());
+    }
+
+}

@@ -1,0 +1,40 @@
+package de.galberex.anynodemon.status;
+
+import de.galberex.base.Enums;
+import de.galberex.base.Optional;
+
+/**
+ * Parsing and printing both use the external string, not the Java constant name.
+ */
+public enum RestrtRoutingType
+{
+    REQUEST_ROUTE("requestRoute"),
+    NOTIFY_ACCEPT("notifyAccept"),
+    NOTIFY_IGNORE("notifyIgnore");
+
+    private final String name;
+
+    private RestrtRoutingType(String name)
+    {
+        this.name = name;
+    }
+
+    @Override
+    public String toString()
+    {
+        return name;
+    }
+
+    /**
+     * An unknown string gives an absent Optional rather than an exception.
+     */
+    public static Optional<RestrtRoutingType> fromString(String value)
+    {
+        return Enums.fromString(value, values());
+    }
+
+    public static Optional<RestrtRoutingType> fromString(Optional<String> value)
+    {
+        return Enums.fromString(value, values());
+    }
+};

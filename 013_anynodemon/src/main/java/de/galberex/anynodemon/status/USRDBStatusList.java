@@ -1,0 +1,149 @@
+package de.galberex.anynodemon.status;
+
+import com.google.common.collect.ImmutableList;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.lists.BaseArrayList;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public final class USRDBStatusList
+    extends BaseArrayList<USRDBStatus, USRDBStatusList.Builder, USRDBStatusList>
+{
+    /**
+     * Shared instance returned by copyOf for every empty input, so empty lists are never allocated
+     * twice.
+     */
+    private static final USRDBStatusList EMPTY_INSTANCE = new USRDBStatusList(ImmutableList.<USRDBStatus>of());
+
+    public static USRDBStatusList getEmptyInstance() {
+        return EMPTY_INSTANCE;
+    }
+
+    /**
+     * Copies the collection into an immutable list, so later changes to the caller's collection do
+     * not show through. Throws on a null collection.
+     */
+    public static USRDBStatusList copyOf(Collection<USRDBStatus> collection) {
+        Arguments.checkNotNull(collection, "collection");
+        if (collection.isEmpty()) {
+            return getEmptyInstance();
+        } else {
+            return new USRDBStatusList(ImmutableList.copyOf(collection));
+        }
+    }
+
+    public static USRDBStatusList restore(Store store) {
+        return Builder.restore(store).build();
+    }
+
+    private USRDBStatusList(ImmutableList<USRDBStatus> list) {
+        super(list);
+    }
+
+    /**
+     * Each entry is stored as a child store under an index address built from its position and the
+     * total size, so restore reads the children back in list order.
+     */
+    public Store store() {
+        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        int index = 0;
+        for (final USRDBStatus entry : list) {
+            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), entry.store());
+        }
+        return storeBuilder.build();
+    }
+
+    @Override
+    public USRDBStatus[] toArray() {
+        return list.toArray(new USRDBStatus[size()]);
+    }
+
+    @Override
+    public String toString() {
+        return store().toString();
+    }
+
+    @Override
+    protected USRDBStatusList copyOfImpl(List<USRDBStatus> list) {
+        return new USRDBStatusList(ImmutableList.copyOf(list));
+    }
+
+    @Override
+    protected de.galberex.anynodemon.status.USRDBStatusList.Builder copyToBuilderImpl(ImmutableList<USRDBStatus> list) {
+        return new USRDBStatusList.Builder(list);
+    }
+
+    public static final class Builder extends BaseArrayList.Builder<USRDBStatus, USRDBStatusList, Builder> {
+
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        public static Builder newInstance(int initialCapacity) {
+            return new Builder(initialCapacity);
+        }
+
+        public static Builder copyOf(Collection<USRDBStatus> collection) {
+            return new Builder(collection);
+        }
+
+        public static Builder copyOf(USRDBStatusList source) {
+            return new Builder(source);
+        }
+
+        public static Builder restore(Store store) {
+            Arguments.checkNotNull(store, "store");
+            // Capacity is sized to the number of child stores, so adding every restored entry
+            // needs no regrowth.
+            final Builder builder = newInstance(store.stores().size());
+            for (Store targetStore : store.stores()) {
+                builder.add(USRDBStatus.restore(targetStore));
+            }
+            return builder;
+        }
+
+        private Builder() {
+        }
+
+        private Builder(int initialCapacity) {
+            super(initialCapacity);
+        }
+
+        private Builder(Collection<USRDBStatus> collection) {
+            super(collection);
+        }
+
+        private Builder(USRDBStatusList source) {
+            super(source);
+        }
+
+        @Override
+        public USRDBStatus[] toArray() {
+            return list.toArray(new USRDBStatus[size()]);
+        }
+
+        /**
+         * Builds a fresh list on every call; the store reflects the builder's contents at that
+         * moment only.
+         */
+        public Store store() {
+            return build().store();
+        }
+
+        @Override
+        protected Builder copyOfImpl(List<USRDBStatus> list) {
+            return copyOf(list);
+        }
+
+        @Override
+        protected USRDBStatusList copyToListImpl(ArrayList<USRDBStatus> list) {
+            return USRDBStatusList.copyOf(list);
+        }
+
+    }
+}

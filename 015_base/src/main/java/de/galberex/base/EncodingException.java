@@ -1,0 +1,97 @@
+package de.galberex.base;
+
+/**
+ * Restorable exception for encoding failures. Friend.startup must register the factory before
+ * stored instances can be rebuilt.
+ */
+public class EncodingException extends UnexpectedException
+{
+    public static final RestoreThrowableFactory<EncodingException> RESTORE_FACTORY =
+            (store, options) -> restore(store, options);
+
+    public static EncodingException newInstance(
+            final String message,
+            final Throwable cause)
+    {
+        return new EncodingException(message, cause);
+    }
+
+    public static EncodingException newInstance(
+            final String message)
+    {
+        return new EncodingException(message);
+    }
+
+    public static EncodingException newInstance(
+            final Throwable cause)
+    {
+        return new EncodingException(cause);
+    }
+
+    /**
+     * Rebuilds an instance purely from the superclass fields. This class stores no fields of its
+     * own.
+     */
+    public static EncodingException restore(
+            final Store store,
+            final RestoreOptions options) throws PbRestorationException
+    {
+        Arguments.checkNotNull(store, "store");
+        Arguments.checkNotNull(options, "options");
+
+        return new EncodingException(
+                restoreMessageImpl(store, options),
+                restoreCauseImpl(store, options),
+                restoreStackTraceImpl(store, options));
+    }
+
+    protected EncodingException(
+            final String message,
+            final Throwable cause)
+    {
+        super(message, cause);
+    }
+
+    protected EncodingException(
+            final String message)
+    {
+        super(message);
+    }
+
+    protected EncodingException(
+            final Throwable cause)
+    {
+        super(cause);
+    }
+
+    /**
+     * Used only by restore. The cause has already been restored as an UnexpectedException, and the
+     * stack trace is taken over as stored.
+     */
+    protected EncodingException(
+            final String message,
+            final Optional<UnexpectedException> cause,
+            final StackTraceElement[] stackTrace)
+    {
+        super(message, cause, stackTrace);
+    }
+
+    public interface Friend
+    {
+        /**
+         * Without this registration, stored EncodingExceptions cannot be restored. shutdown undoes
+         * it.
+         */
+        public static void startup()
+        {
+            UnexpectedException.registerRestoreFactory(
+                    EncodingException.class,
+                    EncodingException.RESTORE_FACTORY);
+        }
+
+        public static void shutdown()
+        {
+            UnexpectedException.deregisterRestoreFactory(EncodingException.class);
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package de.galberex.base;
+
+public final class Enums
+{
+    /**
+     * Looks up an enum value by its string form, first case-sensitive, then ignoring case.
+     */
+    public static <E extends Enum<E>> Optional<E> fromString(
+            String value,
+            final E[] values)
+    {
+        Arguments.checkNotNull(value, "value");
+        Arguments.checkNotNull(values, "values");
+
+        // Blank input never matches, even if a constant's toString were empty.
+        final String enumStr = value.trim();
+        if (enumStr.length() == 0)
+        {
+            return Optional.empty();
+        }
+
+        // An exact match wins over a case-insensitive one. Within each pass, the first match in
+        // the order of the values array is returned.
+        for (final E enumValue : values)
+        {
+            if (enumValue.toString().equals(enumStr))
+            {
+                return Optional.of(enumValue);
+            }
+        }
+
+        for (final E enumValue : values)
+        {
+            if (enumValue.toString().equalsIgnoreCase(enumStr))
+            {
+                return Optional.of(enumValue);
+            }
+        }
+
+        return Optional.<E> empty();
+    }
+
+    public static <E extends Enum<E>> Optional<E> fromString(
+            final Optional<String> value,
+            final E[] values)
+    {
+        Arguments.checkNotNull(value, "value");
+
+        if (!value.isPresent())
+        {
+            return Optional.empty();
+        }
+
+        return fromString(value.get(), values);
+    }
+
+    public static <E extends Enum<E>, EXCEPTION extends UnexpectedException> E fromStringOrFail(
+            final String value,
+            final E[] values,
+            final ExceptionFactory<EXCEPTION> factory) throws EXCEPTION
+    {
+        Arguments.checkNotNull(factory, "factory");
+
+        final Optional<E> result = fromString(value, values);
+        if (result.isPresent())
+        {
+            return result.get();
+        }
+        else
+        {
+            // The factory receives the value untrimmed, as the caller passed it.
+            throw factory.newInstance(value);
+        }
+    }
+
+    public static <E extends Enum<E>, EXCEPTION extends UnexpectedException> Optional<E> fromStringOrFail(
+            final Optional<String> value,
+            final E[] values,
+            final ExceptionFactory<EXCEPTION> factory) throws EXCEPTION
+    {
+        Arguments.checkNotNull(value, "value");
+
+        // An absent value is not an error. Only a present but unknown value makes the factory
+        // throw.
+        if (!value.isPresent())
+        {
+            return Optional.empty();
+        }
+        else
+        {
+            return Optional.of(fromStringOrFail(value.get(), values, factory));
+        }
+    }
+
+    private Enums()
+    {
+        // empty
+    }
+
+    public interface ExceptionFactory<EXCEPTION extends UnexpectedException>
+    {
+        EXCEPTION newInstance(final String value);
+    }
+}

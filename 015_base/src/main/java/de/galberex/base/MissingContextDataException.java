@@ -1,0 +1,79 @@
+package de.galberex.base;
+
+public class MissingContextDataException extends UnexpectedException {
+
+    /**
+     * This factory rebuilds the exception from a Store; Friend.startup registers it.
+     */
+    public static final RestoreThrowableFactory<MissingContextDataException> RESTORE_FACTORY = (
+            store,
+            options) -> restore(store, options);
+
+    public static MissingContextDataException newInstance(String message,
+            Throwable cause) {
+        return new MissingContextDataException(message, cause);
+    }
+
+    public static MissingContextDataException newInstance(String message) {
+        return new MissingContextDataException(message);
+    }
+
+    public static MissingContextDataException newInstance(Throwable cause) {
+        return new MissingContextDataException(cause);
+    }
+
+    /**
+     * The message, the cause and the stack trace are all taken from the store, so the rebuilt
+     * exception carries the stack of the original.
+     */
+    public static MissingContextDataException restore(Store store,
+            RestoreOptions options) throws PbRestorationException {
+
+        Arguments.checkNotNull(store, "store");
+        Arguments.checkNotNull(options, "options");
+
+        return new MissingContextDataException( //
+                restoreMessageImpl(store, options),
+                restoreCauseImpl(store, options),
+                restoreStackTraceImpl(store, options));
+    }
+
+    protected MissingContextDataException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    protected MissingContextDataException(String message) {
+        super(message);
+    }
+
+    protected MissingContextDataException(Throwable cause) {
+        super(cause);
+    }
+
+    protected MissingContextDataException(String message,
+            Optional<UnexpectedException> cause,
+            StackTraceElement[] stackTrace) {
+        super(message, cause, stackTrace);
+    }
+
+    /**
+     * Registers and deregisters the restore factory of this exception type.
+     */
+    public interface Friend {
+
+        /**
+         * startup has to run before exceptions of this type can be restored, and shutdown removes
+         * the factory again.
+         */
+        static void startup() {
+            UnexpectedException.registerRestoreFactory(
+                    MissingContextDataException.class,
+                    RESTORE_FACTORY);
+        }
+
+        static void shutdown() {
+            UnexpectedException.deregisterRestoreFactory(
+                    MissingContextDataException.class);
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package de.galberex.base;
+
+/**
+ * Immutable group of four values, none of them null. Equality and hash code depend on all four
+ * values in order.
+ */
+public final class Quartet<V0, V1, V2, V3> {
+
+	public static <V0, V1, V2, V3> Quartet<V0, V1, V2, V3> newInstance(final V0 value0, final V1 value1, final V2 value2, final V3 value3) {
+		return new Quartet<>(value0, value1, value2, value3);
+	}
+
+	private final V0 value0;
+	private final V1 value1;
+	private final V2 value2;
+	private final V3 value3;
+
+	/**
+	 * Null values are rejected here, which lets hashCode and equals call the values directly
+	 * without null checks.
+	 */
+	private Quartet(final V0 value0, final V1 value1, final V2 value2, final V3 value3) {
+		Arguments.checkNotNull(value0, "value0");
+		Arguments.checkNotNull(value1, "value1");
+		Arguments.checkNotNull(value2, "value2");
+		Arguments.checkNotNull(value3, "value3");
+		this.value0 = value0;
+		this.value1 = value1;
+		this.value2 = value2;
+		this.value3 = value3;
+	}
+
+	public V0 getValue0() {
+		return value0;
+	}
+
+	public V1 getValue1() {
+		return value1;
+	}
+
+	public V2 getValue2() {
+		return value2;
+	}
+
+	public V3 getValue3() {
+		return value3;
+	}
+
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + value0.hashCode();
+		result = prime * result + value1.hashCode();
+		result = prime * result + value2.hashCode();
+		result = prime * result + value3.hashCode();
+		return result;
+	}
+
+	@Override
+	public boolean equals(final Object obj) {
+		if (this == obj) return true;
+		// Only the values are compared. Quartets whose type parameters differ but whose values are
+		// equal count as equal.
+		if (!(obj instanceof Quartet<?, ?, ?, ?>)) return false;
+		final Quartet<?, ?, ?, ?> other = (Quartet<?, ?, ?, ?>) obj;
+		if (!value0.equals(other.value0)) return false;
+		if (!value1.equals(other.value1)) return false;
+		if (!value2.equals(other.value2)) return false;
+		if (!value3.equals(other.value3)) return false;
+		return true;
+	}
+
+	/**
+	 * Each value is stored under a fixed key from "value0" to "value3". toString depends on these
+	 * keys.
+	 */
+	public Store store() {
+		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		storeBuilder.setValue("value0", value0);
+		storeBuilder.setValue("value1", value1);
+		storeBuilder.setValue("value2", value2);
+		storeBuilder.setValue("value3", value3);
+		return storeBuilder.build();
+	}
+
+	@Override
+	public String toString() {
+		return store().toString();
+	}
+
+}

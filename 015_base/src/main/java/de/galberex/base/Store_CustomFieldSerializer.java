@@ -1,0 +1,82 @@
+package de.galberex.base;
+
+import com.google.gwt.user.client.rpc.SerializationException;
+import com.google.gwt.user.client.rpc.SerializationStreamReader;
+import com.google.gwt.user.client.rpc.SerializationStreamWriter;
+
+/**
+ * GWT custom field serializer. All state is read in instantiate, so deserialize has nothing left
+ * to do.
+ */
+public final class Store_CustomFieldSerializer {
+	public static void deserialize(final SerializationStreamReader streamReader, final Store instance)
+			throws SerializationException {
+		// Do nothing.
+	}
+
+	public static Store instantiate(final SerializationStreamReader streamReader)
+			throws SerializationException {
+
+		// Wire format: the entry count, then for each entry the address string, a value flag with
+		// an optional value, and a store flag with an optional nested store. instantiate must read
+		// in exactly the order serialize writes.
+		int size = streamReader.readInt();
+
+		if (size < 0) {
+			throw new SerializationException("Invalid Size: " + size);
+		}
+
+		final Store.Builder storeBuilder = Store.Builder.newInstance();
+
+		while (size > 0) {
+			final String addressStr = streamReader.readString();
+			if (!StoreAddress.isOk(addressStr)) {
+				throw new SerializationException("Invalid Address: " + addressStr);
+			}
+			final StoreAddress address = StoreAddress.newInstance(addressStr);
+
+			String value = null;
+			final boolean containsValue = streamReader.readBoolean();
+			if (containsValue) {
+				value = streamReader.readString();
+			}
+
+			Store subStore = null;
+			final boolean containsSubStore = streamReader.readBoolean();
+			if (containsSubStore) {
+				subStore = instantiate(streamReader);
+			}
+
+			// An entry must carry a value, a sub-store, or both.
+			if (value == null && subStore == null) {
+				throw new SerializationException("Value and SubStore are null." + addressStr);
+			}
+
+			final Store.Entry entry = new Store.Entry(address, value, subStore);
+
+			storeBuilder.set(entry);
+
+			size--;
+		}
+		return storeBuilder.build();
+	}
+
+	public static void serialize(final SerializationStreamWriter streamWriter, final Store instance)
+			throws SerializationException {
+
+		// The count comes first so the reader knows how many entries follow.
+		streamWriter.writeInt(instance.entries().size());
+
+		for (final Store.Entry entry : instance.entries()) {
+			streamWriter.writeString(entry.getAddress().toString());
+			streamWriter.writeBoolean(entry.hasValue());
+			if (entry.hasValue()) {
+				streamWriter.writeString(entry.getValue());
+			}
+			streamWriter.writeBoolean(entry.hasStore());
+			if (entry.hasStore()) {
+				serialize(streamWriter, entry.getStore());
+			}
+		}
+	}
+}

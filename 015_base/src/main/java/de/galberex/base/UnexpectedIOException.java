@@ -1,0 +1,73 @@
+package de.galberex.base;
+
+/**
+ * Unchecked wrapper for I/O failures that can be stored and restored through the
+ * UnexpectedException restore factory registry.
+ */
+public class UnexpectedIOException extends UnexpectedException {
+
+	public static final RestoreThrowableFactory<UnexpectedIOException> RESTORE_FACTORY = (store, options) -> restore(store,
+			options);
+
+	public static UnexpectedIOException newInstance(String message, Throwable cause) {
+		return new UnexpectedIOException(message, cause);
+	}
+
+	public static UnexpectedIOException newInstance(String message) {
+		return new UnexpectedIOException(message);
+	}
+
+	public static UnexpectedIOException newInstance(Throwable cause) {
+		return new UnexpectedIOException(cause);
+	}
+
+	/**
+	 * Rebuilds message, cause and stack trace from a store; throws PbRestorationException when the
+	 * store lacks required parts.
+	 */
+	public static UnexpectedIOException restore(Store store, RestoreOptions options) throws PbRestorationException {
+		Arguments.checkNotNull(store, "store");
+		Arguments.checkNotNull(options, "options");
+
+		return new UnexpectedIOException(
+				restoreMessageImpl(store, options),
+				restoreCauseImpl(store, options),
+				restoreStackTraceImpl(store, options));
+	}
+
+	protected UnexpectedIOException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	protected UnexpectedIOException(String message) {
+		super(message);
+	}
+
+	protected UnexpectedIOException(Throwable cause) {
+		super(cause);
+	}
+
+	protected UnexpectedIOException(
+			String message,
+			Optional<UnexpectedException> cause,
+			StackTraceElement[] stackTrace) {
+		super(message, cause, stackTrace);
+	}
+
+	public interface Friend {
+
+		/**
+		 * Must run before restoring a stored UnexpectedIOException, or the registry has no factory
+		 * for this class.
+		 */
+		static void startup() {
+			UnexpectedException.registerRestoreFactory(UnexpectedIOException.class, RESTORE_FACTORY);
+		}
+
+		static void shutdown() {
+			UnexpectedException.deregisterRestoreFactory(UnexpectedIOException.class);
+		}
+
+	}
+
+}

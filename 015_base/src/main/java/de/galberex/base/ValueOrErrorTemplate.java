@@ -1,0 +1,217 @@
+package de.galberex.base;
+
+import de.galberex.base.deprecated.StoreField;
+
+import java.util.NoSuchElementException;
+
+/**
+ * An instance of this class either represents a value
+ * or an &quot;error&quot; that prevented the creation
+ * of a value.
+ */
+public abstract class ValueOrErrorTemplate<VALUE> implements Storable {
+
+	private enum Values implements StoreField {
+
+		PRESENT("present"),
+
+		;
+
+		private final StoreAddress address;
+
+		private Values(String address) {
+			Arguments.checkNotNull(address, "address");
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+
+	private enum Stores implements StoreField {
+
+		ERROR("error"),
+
+		;
+
+		private final StoreAddress address;
+
+		private Stores(String address) {
+			Arguments.checkNotNull(address, "address");
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+
+	/**
+	 * A store without the "present" flag cannot be restored, so this throws instead of assuming a
+	 * default.
+	 */
+	protected static boolean restorePresentImpl(Store store) throws PbRestorationException {
+		Optional<Boolean> present = store.getValueBool(Values.PRESENT.getAddress());
+		if (!present.isPresent())
+			throw PbRestorationException.newMissingAddressInstance(
+					Values.PRESENT.getAddress());
+
+		return present.get();
+	}
+
+	/**
+	 * Called only after "present" read false; the nested "error" store is then required.
+	 */
+	protected static UnexpectedException restoreErrorImpl(Store store, RestoreOptions options)
+			throws PbRestorationException {
+		Optional<Store> errorStore = store.getStore(Stores.ERROR.getAddress());
+		if (!errorStore.isPresent())
+			throw PbRestorationException.newMissingAddressInstance(
+					Stores.ERROR.getAddress());
+
+		return UnexpectedException.restore(errorStore.get(), options);
+	}
+
+	/**
+	 * Exactly one of value and error is non-null; both constructors reject null, so isPresent can
+	 * test value alone.
+	 */
+	private final VALUE value;
+	private final UnexpectedException error;
+
+	/**
+	 * Lazily cached hash; 0 means not yet computed, so a real hash of 0 is recomputed on every
+	 * call.
+	 */
+	private int hash;
+
+	protected ValueOrErrorTemplate(VALUE value) {
+		Arguments.checkNotNull(value, "value");
+
+		this.value = value;
+		this.error = null;
+	}
+
+	protected ValueOrErrorTemplate(UnexpectedException error) {
+		Arguments.checkNotNull(error, "error");
+
+		this.value = null;
+		this.error = error;
+	}
+
+	public final boolean isPresent() {
+		return value != null;
+	}
+
+	/**
+	 * @throws NoSuchElementException if {@linkplain #isPresent() not present}
+	 */
+	public final VALUE get() {
+		if (value != null)
+			return value;
+
+		throw new NoSuchElementException();
+	}
+
+	/**
+	 * @throws NoSuchElementException if {@linkplain #isPresent() present}
+	 */
+	public final UnexpectedException getError() {
+		if (error != null)
+			return error;
+
+		throw new NoSuchElementException();
+	}
+
+	/**
+	 * @throws UnexpectedException if {@linkplain #isPresent() not present}
+	 */
+	public final VALUE getOrThrow() throws UnexpectedException {
+		if (value != null)
+			return value;
+
+		throw error;
+	}
+
+	@Override
+	public final Store store(StoreOptions options) {
+		// Sized for two entries: the present flag plus either the value fields or the error store.
+		Store.Builder builder = Store.Builder.newInstance(2);
+
+		if (value != null) {
+			builder.setValueBool(Values.PRESENT.getAddress(), true);
+			// Subclasses write the value's own fields into the same builder next to "present".
+			storeValueImpl(builder, options, value);
+		} else {
+			builder.setValueBool(Values.PRESENT.getAddress(), false);
+			builder.setStore(
+					Stores.ERROR.getAddress(),
+					error.store(options));
+		}
+
+		return builder.build();
+	}
+
+	protected abstract void storeValueImpl(Store.Builder builder, StoreOptions options, VALUE value);
+
+	@Override
+	public final int hashCode() {
+		int result = hash;
+
+		if (result == 0) {
+			int prime = 31;
+			result = 1;
+			result = prime * result + Objects.hashCodeOfNullable(value);
+			result = prime * result + Objects.hashCodeOfNullable(error);
+			hash = result;
+		}
+
+		return result;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public final boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+
+		if (!(obj instanceof ValueOrErrorTemplate)) {
+			return false;
+		}
+
+		ValueOrErrorTemplate<VALUE> other = (ValueOrErrorTemplate<VALUE>) obj;
+
+		// If both hashcodes are set and different the objects must not be equal:
+		if (hash != 0 && other.hash != 0 && hash != other.hash)
+			return false;
+
+		if (!Objects.equalOfNullables(value, other.value))
+			return false;
+
+		if (!Objects.equalOfNullables(error, other.error))
+			return false;
+
+		return true;
+	}
+
+	@Override
+	public final String toString() {
+		return this.store(StoreOptions.TO_STRING_INSTANCE).toString();
+	}
+
+	/**
+	 * Returns the fallback text instead of describing the error when no value is present.
+	 */
+	public final String toString(String valueIfError) {
+		if (value != null)
+			return value.toString();
+
+		return valueIfError;
+	}
+
+}

@@ -1,0 +1,88 @@
+package de.galberex.base;
+
+/**
+ * Unchecked exception for an unknown value that can be stored and restored through the restore
+ * factory registry.
+ */
+public class ValueUnknownException extends UnexpectedException {
+
+	public static final RestoreThrowableFactory<ValueUnknownException> RESTORE_FACTORY = (store, options) -> restore(store,
+			options);
+
+	/**
+	 * Uses a fixed message and skips stack trace capture, which makes this instance cheap to
+	 * create often.
+	 */
+	public static ValueUnknownException newInstance() {
+		boolean writableStackTrace = false;
+		return new ValueUnknownException(
+				"The value is unknown.",
+				writableStackTrace);
+	}
+
+	public static ValueUnknownException newInstance(String message, Throwable cause) {
+		return new ValueUnknownException(message, cause);
+	}
+
+	public static ValueUnknownException newInstance(String message) {
+		return new ValueUnknownException(message);
+	}
+
+	public static ValueUnknownException newInstance(Throwable cause) {
+		return new ValueUnknownException(cause);
+	}
+
+	/**
+	 * Rebuilds message, cause and stack trace from a store; throws PbRestorationException when
+	 * required parts are absent.
+	 */
+	public static ValueUnknownException restore(Store store, RestoreOptions options) throws PbRestorationException {
+		Arguments.checkNotNull(store, "store");
+		Arguments.checkNotNull(options, "options");
+
+		return new ValueUnknownException(
+				restoreMessageImpl(store, options),
+				restoreCauseImpl(store, options),
+				restoreStackTraceImpl(store, options));
+	}
+
+	protected ValueUnknownException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	protected ValueUnknownException(String message) {
+		super(message);
+	}
+
+	private ValueUnknownException(String message, boolean stackTrace) {
+		super(message, stackTrace);
+	}
+
+	protected ValueUnknownException(Throwable cause) {
+		super(cause);
+	}
+
+	protected ValueUnknownException(
+			String message,
+			Optional<UnexpectedException> cause,
+			StackTraceElement[] writableStackTrace) {
+		super(message, cause, writableStackTrace);
+	}
+
+	public interface Friend {
+
+		/**
+		 * Must run before restoring a stored ValueUnknownException, or the registry has no factory
+		 * for this class.
+		 */
+		static void startup() {
+			UnexpectedException.registerRestoreFactory(ValueUnknownException.class, RESTORE_FACTORY);
+		}
+
+		static void shutdown() {
+			UnexpectedException.deregisterRestoreFactory(ValueUnknownException.class);
+		}
+
+	}
+
+}

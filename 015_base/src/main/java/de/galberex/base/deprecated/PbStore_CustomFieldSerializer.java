@@ -1,0 +1,43 @@
+package de.galberex.base.deprecated;
+
+import com.google.gwt.user.client.rpc.SerializationException;
+import com.google.gwt.user.client.rpc.SerializationStreamReader;
+import com.google.gwt.user.client.rpc.SerializationStreamWriter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Serializer for GWT {@link PbStore}.
+ */
+@SuppressWarnings({"UnusedDeclaration"})
+public final class PbStore_CustomFieldSerializer {
+    // Intentionally empty, as the existing comment says.
+    public static void deserialize(
+            SerializationStreamReader streamReader, PbStore instance) throws SerializationException {
+        // The encoded string has been parsed by the instantiate-Method, so there is nothing to do here
+    }
+    
+    // Reads the line count first, then that many strings, mirroring the order serialize writes
+    // them in.
+    public static PbStore instantiate(SerializationStreamReader streamReader) throws SerializationException {
+        int numEncodedLines = streamReader.readInt();
+        
+        ArrayList<String> encodedLines = new ArrayList<String>(numEncodedLines);
+        for (int i = 0; i < numEncodedLines; ++i) {
+            String encodedLine = streamReader.readString();
+            encodedLines.add(encodedLine);
+        }
+        
+        return new PbStore(encodedLines);
+    }
+    
+    // Writes the encoded line count before the lines themselves; instantiate relies on this order.
+    public static void serialize(SerializationStreamWriter streamWriter, PbStore instance) throws SerializationException {
+        List<String> encodedLines = instance.encodeToStringList();
+        streamWriter.writeInt(encodedLines.size());
+        for (String encodedLine : encodedLines) {
+            streamWriter.writeString(encodedLine);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package de.galberex.base.java_lang;
+
+import de.galberex.base.Optional;
+
+/**
+ * A comment is either a traditional or an end-of-line comment; traditional is tried first and each
+ * attempt leaves the input unchanged on failure.
+ */
+public interface JavaLangComment extends JavaLangInputElement {
+
+  /**
+   * @param lexerInput not null.
+   * @return not null.
+   */
+  public static Optional<? extends JavaLangComment> tryTokenize(JavaLangLexerInput lexerInput)
+      throws JavaLangLexerException {
+    Optional<? extends JavaLangComment> comment;
+    comment = JavaLangTraditionalComment.tryTokenize(lexerInput);
+    if (comment.isPresent()) {
+      return comment;
+    }
+    comment = JavaLangEndOfLineComment.tryTokenize(lexerInput);
+    if (comment.isPresent()) {
+      return comment;
+    }
+    return Optional.empty();
+  }
+
+}

@@ -1,0 +1,33 @@
+package de.galberex.base.java_lang;
+
+import de.galberex.base.Optional;
+
+/**
+ * Tries white space, then comments, then tokens; comments come before tokens so "//" is not read
+ * as two division operators.
+ */
+public interface JavaLangInputElement {
+
+  /**
+   * @param lexerInput not null.
+   * @return not null.
+   */
+  public static Optional<? extends JavaLangInputElement> tryTokenize(JavaLangLexerInput lexerInput)
+      throws JavaLangLexerException {
+    Optional<? extends JavaLangInputElement> inputElement;
+    inputElement = JavaLangWhiteSpace.tryTokenize(lexerInput);
+    if (inputElement.isPresent()) {
+      return inputElement;
+    }
+    inputElement = JavaLangComment.tryTokenize(lexerInput);
+    if (inputElement.isPresent()) {
+      return inputElement;
+    }
+    inputElement = JavaLangToken.tryTokenize(lexerInput);
+    if (inputElement.isPresent()) {
+      return inputElement;
+    }
+    return Optional.empty();
+  }
+
+}

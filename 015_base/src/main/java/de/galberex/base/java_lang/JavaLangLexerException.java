@@ -1,0 +1,26 @@
+package de.galberex.base.java_lang;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.UnexpectedException;
+
+/**
+ * Base of all lexer failures; subclasses use the protected constructor.
+ */
+public class JavaLangLexerException extends UnexpectedException {
+
+  /**
+   * @param message not null.
+   */
+  public static JavaLangLexerException newInstance(String message) {
+    Arguments.checkNotNull(message, "message");
+    return new JavaLangLexerException(message);
+  }
+
+  /**
+   * @param message not null.
+   */
+  protected JavaLangLexerException(String message) {
+    super(message);
+  }
+
+}

@@ -1,0 +1,198 @@
+package de.galberex.base.java_lang;
+
+import com.google.common.collect.ImmutableList;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.ConversionException;
+import de.galberex.base.JsonArray;
+import de.galberex.base.Optional;
+import de.galberex.base.RestoreOptions;
+import de.galberex.base.Storable;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.StoreOptions;
+import de.galberex.base.lists.BaseArrayList;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Immutable list of package names backed by an ImmutableList; all instances share one empty
+ * instance, so an empty copy never allocates.
+ */
+@SuppressWarnings("javadoc")
+public final class JavaLangPackageNameList extends BaseArrayList<JavaLangPackageName, JavaLangPackageNameList.Builder, JavaLangPackageNameList> implements Storable {
+    
+    public static final class Builder extends BaseArrayList.Builder<JavaLangPackageName, JavaLangPackageNameList, JavaLangPackageNameList.Builder> implements Storable {
+        
+        public static Builder newInstance() {
+            return new Builder();
+        }
+        
+        public static Builder newInstance(int initialCapacity) {
+            return new Builder(initialCapacity);
+        }
+        
+        public static Builder copyOf(Collection<JavaLangPackageName> collection) {
+            return new Builder(collection);
+        }
+        
+        public static Builder copyOf(JavaLangPackageNameList source) {
+            return new Builder(source);
+        }
+
+        @SuppressWarnings("synthetic-access")
+        public static Builder restore(Store store, RestoreOptions options) {
+            Arguments.checkNotNull(store, "store");
+            // Capacity is sized from the store's child stores, while the loop reads its values;
+            // the two counts need not match.
+            Builder builder = newInstance(store.stores().size());
+            for (String valueStr : store.values()) {
+                // Entries that yield no package name are dropped silently, so the restored list
+                // can be shorter than the store.
+                Optional<JavaLangPackageName> value = JavaLangPackageName.fromString(valueStr);
+                if (value.isPresent()) {
+                    builder.add(value.get());
+                }
+            }
+            return builder;
+        }
+
+        @SuppressWarnings("synthetic-access")
+        public static Builder fromJson(JsonArray jsonArray) throws ConversionException {
+            Arguments.checkNotNull(jsonArray, "jsonArray");
+            Builder builder = newInstance(jsonArray.size());
+            for (int i=0; i < jsonArray.size(); ++i) {
+                Optional<JavaLangPackageName> value;
+                try {
+                    value = JavaLangPackageName.fromString(jsonArray.getString2(i));
+                } catch (ConversionException ex) {
+                    // Unconvertible entries are skipped
+                    continue;
+                }
+                if (value.isPresent()) {
+                    builder.add(value.get());
+                }
+            }
+            return builder;
+        }
+        
+        private Builder() {}
+        
+        private Builder(int initialCapacity) { super(initialCapacity); }
+        
+        private Builder(Collection<JavaLangPackageName> collection) {
+            super(collection);
+        }
+        
+        private Builder(JavaLangPackageNameList source) {
+            super(source);
+        }
+        
+        @Override
+        public JavaLangPackageName[] toArray() {
+            return list.toArray(new JavaLangPackageName[size()]);
+        }
+
+        @Override
+        public Store store(StoreOptions options) {
+            // Builds a fresh immutable list on every call, so each call copies the whole builder
+            // content.
+            return build().store(options);
+        }
+
+        public JsonArray toJson() {
+            return build().toJson();
+        }
+
+        @Override
+        protected Builder copyOfImpl(List<JavaLangPackageName> list) {
+            return copyOf(list);
+        }
+        
+        @SuppressWarnings("synthetic-access")
+        @Override
+        protected JavaLangPackageNameList copyToListImpl(ArrayList<JavaLangPackageName> list) {
+            return JavaLangPackageNameList.copyOf(list);
+        }
+    }
+    
+    private static final JavaLangPackageNameList EMPTY_INSTANCE = new JavaLangPackageNameList(ImmutableList.of());
+    
+    public static JavaLangPackageNameList getEmptyInstance() {
+        return EMPTY_INSTANCE;
+    }
+    
+    /**
+     * An empty collection always returns the shared empty instance; callers must not rely on a new
+     * object identity.
+     */
+    @SuppressWarnings("synthetic-access")
+    public static JavaLangPackageNameList copyOf(Collection<JavaLangPackageName> collection) {
+        Arguments.checkNotNull(collection, "collection");
+        if (collection.isEmpty()) {
+            return getEmptyInstance();
+        }
+        return new JavaLangPackageNameList(ImmutableList.copyOf(collection));
+    }
+    
+    public static JavaLangPackageNameList restore(Store store, RestoreOptions options) {
+        return JavaLangPackageNameList.Builder.restore(store, options).build();
+    }
+    
+    public static JavaLangPackageNameList fromJson(JsonArray jsonArray) throws ConversionException {
+        return JavaLangPackageNameList.Builder.fromJson(jsonArray).build();
+    }
+
+    private JavaLangPackageNameList(ImmutableList<JavaLangPackageName> list) {
+        super(list);
+    }
+    
+    @Override
+    public Store store(StoreOptions options) {
+        // Each element is stored under an address derived from its position and the total size, so
+        // the order of the list is kept.
+        Store.Builder storeBuilder = Store.Builder.newInstance();
+        int index=0;
+        for (JavaLangPackageName value : this.list) {
+            storeBuilder.setValue(
+                    StoreAddress.fromIndex(index++, size()), value);
+        }
+        return storeBuilder.build();
+    }
+    
+    public JsonArray toJson() {
+        JsonArray.Builder builder = JsonArray.Builder.newInstance();
+        for (JavaLangPackageName value : this.list) {
+            builder.add(value.toString());
+        }
+        return builder.build();
+    }
+    
+    @Override
+    public JavaLangPackageName[] toArray() {
+        return list.toArray(new JavaLangPackageName[size()]);
+    }
+
+    @Override
+    public String toString() {
+        // The text form is the store rendering, so changing store() also changes toString().
+        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+    }
+
+    @SuppressWarnings("synthetic-access")
+    @Override
+    protected JavaLangPackageNameList copyOfImpl(List<JavaLangPackageName> list) {
+        // ImmutableList.copyOf keeps the caller's list out of reach, so later changes to the
+        // argument cannot alter this list.
+        return new JavaLangPackageNameList(ImmutableList.copyOf(list));
+    }
+    
+    @SuppressWarnings("synthetic-access")
+    @Override
+    protected Builder copyToBuilderImpl(ImmutableList<JavaLangPackageName> list) {
+        return new Builder(list);
+    }
+    
+}

@@ -1,0 +1,123 @@
+package de.galberex.base.java_lang;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+
+public final class JavaLangTraditionalComment implements Comparable<JavaLangTraditionalComment>, JavaLangComment {
+
+    public static JavaLangTraditionalComment newInstance(String str) {
+        Arguments.checkNotNull(str, "str");
+        return new JavaLangTraditionalComment(str);
+    }
+    
+    public static Optional<JavaLangTraditionalComment> tryTokenize(JavaLangLexerInput lexerInput) throws JavaLangLexerException {
+        Arguments.checkNotNull(lexerInput, "lexerInput");
+        
+        /* MAIN BODY */
+        {
+            char ch;
+            lexerInput.mark();
+            ch = lexerInput.next(); // '/'
+            if (ch != '/') {
+                lexerInput.reset();
+                return Optional.empty();
+            }
+            
+            ch = lexerInput.next(); // '*'
+            if (ch != '*') {
+                lexerInput.reset();
+                return Optional.empty();
+            }
+        }
+        
+        StringBuilder sb = new StringBuilder();
+        tokenizeCommentTail(lexerInput, sb);
+        
+        return Optional.of(new JavaLangTraditionalComment(sb.toString()));
+    }
+    
+    /**
+     * Recurses once per character, so a very long comment deepens the call stack by its length.
+     */
+    private static void tokenizeCommentTail(JavaLangLexerInput lexerInput, StringBuilder sb) throws JavaLangLexerException {
+        char ch = lexerInput.next();
+        if (ch == '*') {
+            tokenizeCommentTailStar(lexerInput, ch, sb);
+            return;
+        }
+        if (JavaLangLexicalUtils.isNotStar(ch)) {
+            sb.append(ch);
+            tokenizeCommentTail(lexerInput, sb);
+            return;
+        }
+        
+        throw JavaLangLexerException.newInstance("Tokenization of \"CommentTail\" production failed. Character: " + ch);
+    }
+    
+    private static void tokenizeCommentTailStar(JavaLangLexerInput lexerInput, char precededChar, StringBuilder sb) throws JavaLangLexerException {
+        {
+            char ch;
+
+            // '/'
+            {
+                // The mark is set but never reset here; on "/" the comment ends with the slash
+                // consumed.
+                lexerInput.mark();
+                ch = lexerInput.next();
+                if (ch == '/') {
+                    return;
+                }
+            }
+            
+            sb.append(precededChar);
+            
+            if (ch == '*') {
+                tokenizeCommentTailStar(lexerInput, ch, sb);
+                return;
+            }
+            
+            if (JavaLangLexicalUtils.isNotStarNotSlash(ch)) {
+                sb.append(ch);
+                tokenizeCommentTail(lexerInput, sb);
+                return;
+            }
+            
+            throw JavaLangLexerException.newInstance("Tokenization of \"CommentTailStar\" production failed. Character: " + ch);
+        }
+    }
+    
+    private final String str;
+    
+    private JavaLangTraditionalComment(String str) {
+        this.str = str;
+    }
+    
+    @Override
+    public final int hashCode() {
+        return str.hashCode();
+    }
+    
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj)
+            return true;
+        if (obj == null)
+            return false;
+        if (getClass() != obj.getClass())
+            return false;
+        JavaLangTraditionalComment other = (JavaLangTraditionalComment) obj;
+        if (!str.equals(other.str))
+            return false;
+        return true;
+    }
+    
+    @Override
+    public final String toString() {
+        return str;
+    }
+    
+    @Override
+    public final int compareTo(JavaLangTraditionalComment other) {
+        return str.compareTo(other.str);
+    }
+}

@@ -1,0 +1,9 @@
+package de.galberex.base.refcount;
+
+/** Interface for a factory class to create a reference counted object of type O. */
+public interface ReferenceCountedObjectFactory<O extends ReferenceCountedObject> {
+  /**
+   * Each call returns a new object whose reference belongs to the caller.
+   */
+  O newInstance();
+}

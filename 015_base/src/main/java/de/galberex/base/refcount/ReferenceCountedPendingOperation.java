@@ -1,0 +1,11 @@
+package de.galberex.base.refcount;
+
+/**
+ * Operation kept in a ReferenceCountedPendingOperationList until it has been processed.
+ */
+public interface ReferenceCountedPendingOperation extends ReferenceCountedObject {
+    /**
+     * Returns true if the operation has been processed and can be removed from the pending list.
+     */
+    boolean process();
+}

@@ -1,0 +1,25 @@
+package de.galberex.cert;
+
+import de.galberex.cert.jna.CertJnaLibrary;
+import de.galberex.pb.runtime.PbRuntimeModule;
+
+/**
+ * Single shared module; startup and shutdown pass straight to CertJnaLibrary.
+ */
+public final class CertModule extends PbRuntimeModule {
+	public static final CertModule INSTANCE = new CertModule();
+	
+	private CertModule() {
+	}
+	
+	@Override
+	protected boolean startupImpl() {
+		CertJnaLibrary._startup();
+		return true;
+	}
+	
+	@Override
+	protected void shutdownImpl() {
+		CertJnaLibrary._shutdown();
+	}
+}

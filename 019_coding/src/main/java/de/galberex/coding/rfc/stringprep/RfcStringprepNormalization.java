@@ -1,0 +1,26 @@
+package de.galberex.coding.rfc.stringprep;
+
+import de.galberex.base.Strings;
+
+/**
+ * This class contains implementations according the "Normalization" section
+ * of RFCs specifying Stringprep profiles.
+ */
+public final class RfcStringprepNormalization {
+
+    /**
+     * Only a private constructor exists, so nfkc, being an instance method, cannot be called from
+     * outside.
+     */
+    private RfcStringprepNormalization() {
+    }
+
+    /**
+     * Applies Unicode normalization form KC to the given string.
+     */
+    public String nfkc(String src) {
+        // Delegates NFKC to Strings.normalizeNfkc.
+        return Strings.normalizeNfkc(src);
+    }
+
+}

@@ -1,0 +1,241 @@
+package de.galberex.crypt.certificate_issuance;
+
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbToStoreConvertible;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Base of all issuance states. Restoring picks the subclass through the factory registered under
+ * the stored type name.
+ */
+public abstract class CertificateIssuanceState implements PbToStoreConvertible {
+
+	/**
+	 * This function registers restore factories for building functionality instances from a store.
+	 * The factory must be able to build an instance with full functionality.
+	 * 
+	 */
+	public static <T extends Builder> void registerRestoreFactory(String type, PbRestoreThrowableFactory<T> restoreFactory) {
+		
+		PbArguments.checkNotNull(type, "type");
+		PbArguments.checkNotNull(restoreFactory, "restoreFactory");
+		
+		// A later registration under the same type replaces the earlier one. Removing an unknown
+		// type does nothing.
+		restoreFactories.put(type, restoreFactory);
+	}
+
+	/**
+	 * This function removes restore factories from the registry.
+	 * 
+	 */
+	public static <T extends Builder> void deregisterRestoreFactory(String type) {
+		
+		PbArguments.checkNotNull(type, "type");
+		
+		restoreFactories.remove(type);
+	}
+	
+	/**
+	 * The known restore factories
+	 */
+	private static ConcurrentHashMap<String, PbRestoreThrowableFactory<? extends Builder>> restoreFactories = new ConcurrentHashMap<String, PbRestoreThrowableFactory<? extends Builder>>();
+	
+	private static enum Values implements PbStoreField {
+		
+		TYPE("type");
+		
+		private final PbStoreAddress address;
+		
+		private Values(String address)
+		{
+			PbArguments.checkNotNull(address, "address");
+			
+			this.address = PbStoreAddress.newInstance(address);
+		}
+		
+		public PbStoreAddress getAddress()
+		{
+			return address;
+		}
+	}
+	
+	/**
+	 * Fails with a restoration exception when the type value is absent or unregistered.
+	 */
+	public static CertificateIssuanceState restore(PbStore store, PbRestoreOptions options) throws PbRestorationException
+	{
+		return Builder.restore(store, options).build();
+	}
+	
+	protected CertificateIssuanceState(Builder builder)
+	{
+		PbArguments.checkNotNull(builder, "builder");
+	}
+	
+	// ############################################################
+	// ######################### Getters ##########################
+	// ############################################################
+	
+	/**
+	 * This function provides the type of the object.
+	 * It is the same as the one given when registering the restore factory
+	 * 
+	 * @return the type
+	 */
+	public abstract String getType();
+	
+	// ############################################################
+	// ######################### Stuff ############################
+	// ############################################################
+
+	@Override
+	public abstract PbStore store(PbStoreOptions options);
+	
+	/**
+	 * This function creates a new builder of this functionality.
+	 * The new builder is initialized with the same data as the current instance.
+	 * 
+	 * @return A new builder
+	 */
+	public abstract Builder newBuilder();
+
+	@Override
+	public abstract int hashCode();
+
+	@Override
+	public abstract boolean equals(Object obj);
+	
+	@Override
+	public abstract String toString();
+
+	protected void storeImpl(PbStore.Builder storeBuilder, PbStoreOptions options)
+	{
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
+		
+		storeBuilder.setValue(Values.TYPE.getAddress(), getType());
+	}
+	
+	/**
+	 * Subclasses chain their own fields after the type. For example, prime 31 and result 1 give 31
+	 * + type hash.
+	 */
+	protected int hashCodeImpl(int prime, int result)
+	{
+		result = prime * result + getType().hashCode();
+		
+		return result;
+	}
+
+	protected boolean equalsImpl(CertificateIssuanceState other)
+	{
+		PbArguments.checkNotNull(other, "other");
+
+		// States of different types never compare equal.
+		if(!getType().equals(other.getType())) return false;
+		
+		return true;
+	}
+
+	public static abstract class Builder implements PbToStoreConvertible {
+		
+		public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException
+		{
+			PbArguments.checkNotNull(store, "store");
+			
+			String type = restoreTypeImpl(store);
+			
+			PbRestoreThrowableFactory<? extends Builder> restoreFactory = restoreFactories.get(type);
+			
+			if(restoreFactory == null)
+			{
+				// An unregistered type is reported as a missing type address.
+				throw PbRestorationException.newMissingAddressInstance(Values.TYPE.getAddress());
+			}
+			
+			return restoreFactory.restore(store, options);
+		}
+		
+		/**
+		 * Only checks its arguments. The type has already been read by restore, and subclasses
+		 * restore their own fields.
+		 */
+		protected static void restoreImpl(Builder builder, PbStore store, PbRestoreOptions options) throws PbRestorationException
+		{
+			PbArguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(store, "store");
+		}
+		
+		private static String restoreTypeImpl(PbStore store) throws PbRestorationException
+		{
+			PbOptional<String> type = store.getValue(Values.TYPE.getAddress());
+			
+			if(!type.isPresent())
+			{
+				throw PbRestorationException.newMissingAddressInstance(Values.TYPE.getAddress());
+			}
+			
+			return type.get();
+		}
+
+		protected Builder() {
+			
+		}
+
+		protected Builder(CertificateIssuanceState source) {
+				
+			PbArguments.checkNotNull(source, "source");
+		}
+
+		public abstract String getType();
+		
+		
+		public abstract CertificateIssuanceState build();
+
+		/**
+		 * Every object method here builds a state first and delegates to it.
+		 */
+		@Override
+		public final PbStore store(PbStoreOptions options) {
+			
+			return build().store(options);
+		}
+		
+		@Override
+		public final int hashCode() {
+		
+			return build().hashCode();
+		}
+		
+		@Override
+		public final boolean equals(Object obj) {
+			
+			if (this == obj) return true;
+			
+			if (!(obj instanceof Builder))
+			{
+				return false;
+			}
+			
+			Builder other = (Builder) obj;
+			
+			// Builder equality follows equality of the built states, regardless of builder class.
+			return build().equals(other.build());
+		}
+		
+		@Override
+		public final String toString() {
+			
+			return build().toString();
+		}
+	}
+}

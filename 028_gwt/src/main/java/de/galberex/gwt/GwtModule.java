@@ -1,0 +1,67 @@
+package de.galberex.gwt;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+
+import de.galberex.base.BaseModule;
+import de.galberex.base.refcount.RuntimeModule;
+
+/**
+ * Runtime module of this package; it only declares its dependency on BaseModule and contributes no
+ * lifecycle functions.
+ */
+public final class GwtModule extends RuntimeModule {
+
+	public static final GwtModule INSTANCE = new GwtModule();
+
+	/**
+	 * The cast makes ImmutableSet.of infer ImmutableSet<RuntimeModule> rather than a set of
+	 * BaseModule.
+	 */
+	private static final ImmutableSet<RuntimeModule> DEPENDENCIES = ImmutableSet.of(
+			(RuntimeModule)BaseModule.INSTANCE
+			);
+
+	/**
+	 * Empty lists are kept as constants so each getter returns the same shared instance.
+	 */
+	private static final ImmutableList<StartupFunction> STARTUP_FUNCTIONS = ImmutableList.of(
+			);
+
+	private static final ImmutableList<HaltFunction> HALT_FUNCTIONS = ImmutableList.of(
+			);
+
+	private static final ImmutableList<ShutdownFunction> SHUTDOWN_FUNCTIONS = ImmutableList.of(
+			);
+
+	private static final ImmutableList<ShutdownWaitFunction> SHUTDOWN_WAIT_FUNCTIONS = ImmutableList.of(
+			);
+
+	private GwtModule() {
+	}
+
+	@Override
+	public ImmutableSet<RuntimeModule> getDependencies() {
+		return DEPENDENCIES;
+	}
+
+	@Override
+	protected ImmutableList<StartupFunction> getStartupFunctions() {
+		return STARTUP_FUNCTIONS;
+	}
+
+	@Override
+	protected ImmutableList<HaltFunction> getHaltFunctions() {
+		return HALT_FUNCTIONS;
+	}
+
+	@Override
+	protected ImmutableList<ShutdownFunction> getShutdownFunctions() {
+		return SHUTDOWN_FUNCTIONS;
+	}
+
+	@Override
+	protected ImmutableList<ShutdownWaitFunction> getShutdownWaitFunctions() {
+		return SHUTDOWN_WAIT_FUNCTIONS;
+	}
+}

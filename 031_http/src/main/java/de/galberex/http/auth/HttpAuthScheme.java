@@ -1,0 +1,32 @@
+package de.galberex.http.auth;
+
+import de.galberex.base.Enums;
+import de.galberex.base.Optional;
+
+/**
+ * Names are upper case; how fromString matches them is decided by Enums.fromString.
+ */
+public enum HttpAuthScheme {
+
+	BASIC("BASIC"),
+	DIGEST("DIGEST");
+
+	private final String name;
+
+	private HttpAuthScheme(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+
+	public static Optional<HttpAuthScheme> fromString(String value) {
+		return Enums.fromString(value, values());
+	}
+
+	public static Optional<HttpAuthScheme> fromString(Optional<String> value) {
+		return Enums.fromString(value, values());
+	}
+}

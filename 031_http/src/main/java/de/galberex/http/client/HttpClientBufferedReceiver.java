@@ -1,0 +1,162 @@
+package de.galberex.http.client;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Buffer;
+import de.galberex.base.Count;
+import de.galberex.base.Optional;
+import de.galberex.base.UnexpectedException;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
+import de.galberex.http.HttpModule;
+import de.galberex.trace.TraceAnchorFactory;
+
+import java.nio.charset.Charset;
+
+/**
+ * Buffered receiver whose data comes from an HTTP client response, with the status line and
+ * charset also exposed.
+ */
+public final class HttpClientBufferedReceiver extends BufferedReceiverTemplate {
+
+	// --------------------------------------------------------------------------------------------
+	// [ static attributes         ]
+	// --------------------------------------------------------------------------------------------
+
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(HttpModule.INSTANCE, HttpClientBufferedReceiver.class);
+
+	// --------------------------------------------------------------------------------------------
+	// [ factories                 ]
+	// --------------------------------------------------------------------------------------------
+
+	public static HttpClientBufferedReceiver newInstance(final HttpClientResponse response, final Count maxBufferSize, final TraceAnchorFactory anchorFactory) {
+		// The constructor retains the imp, so the local reference is released in finally; if
+		// construction throws, this also frees the imp.
+		final Imp imp = new Imp(response, maxBufferSize, anchorFactory);
+		try {
+			return (new HttpClientBufferedReceiver(imp));
+		}
+		finally {
+			References.cleanup(imp);
+		}
+	}
+
+	// --------------------------------------------------------------------------------------------
+	// [ informative               ]
+	// --------------------------------------------------------------------------------------------
+
+	private HttpClientBufferedReceiver(final Imp imp) {
+		super(SORT, imp);
+	}
+
+	// --------------------------------------------------------------------------------------------
+	// [ external                  ]
+	// --------------------------------------------------------------------------------------------
+
+	public HttpStatusLine getStatusLine() {
+		synchronized (isMonitor) {
+			checkReleased();
+			return(imp().getStatusLine());
+		}
+	}
+
+	public Charset getCharset() {
+		synchronized (isMonitor) {
+			checkReleased();
+			return(imp().getCharset());
+		}
+	}
+
+	// --------------------------------------------------------------------------------------------
+	// [ template methods          ]
+	// --------------------------------------------------------------------------------------------
+
+	private Imp imp() { return((Imp)(Object)imp); }
+
+	// --------------------------------------------------------------------------------------------
+	// [ static types              ]
+	// --------------------------------------------------------------------------------------------
+
+	private static final class Imp extends BufferedReceiverTemplate.Imp {
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(HttpModule.INSTANCE, Imp.class);
+		private final HttpClientResponse fixResponse;
+
+		private Imp(final HttpClientResponse response, final Count maxBufferSize, final TraceAnchorFactory anchorFactory) {
+			super(SORT, HttpClientBufferedReceiver.class, response, maxBufferSize, anchorFactory);
+			Arguments.checkNotNull(response, "response");
+
+			// The response is retained for the lifetime of this receiver and released in
+			// cleanupReceiver when the end state runs.
+			this.fixResponse = References.retain(response);
+			// Attaches the response's trace anchor to this receiver's parent anchor factory.
+			this.fixResponse.completeAnchor(this.isTrs.parentAnchorFactory());
+		}
+
+		public HttpStatusLine getStatusLine() {
+			synchronized (this.isMonitor) {
+				checkReleased();
+				return (this.fixResponse.getStatusLine());
+			}
+		}
+
+		public Charset getCharset() {
+			synchronized (this.isMonitor) {
+				checkReleased();
+				return (this.fixResponse.getCharset());
+			}
+		}
+
+		@Override
+		protected boolean isReceiverReceiveFinishedImpl() {
+			return this.fixResponse.isReceiveFinished();
+		}
+
+		@Override
+		protected Buffer receiverReceiveImpl() {
+			return this.fixResponse.receive();
+		}
+
+		@Override
+		protected void addReceiverReceiveReadyAlertableImpl() {
+			// The same task alertable must be passed on add and remove, so the later removal
+			// matches this registration.
+			this.fixResponse.addReceiveReadyAlertable(this.isTask.asAlertable());
+		}
+
+		@Override
+		protected void removeReceiverReceiveReadyAlertableImpl() {
+			this.fixResponse.removeReceiveReadyAlertable(this.isTask.asAlertable());
+		}
+
+		@Override
+		protected void addReceiverReceiveFinishedSignalableImpl() {
+			this.fixResponse.addReceiveFinishedSignalable(this.isTask.asSignalable());
+		}
+
+		@Override
+		protected void removeReceiverReceiveFinishedSignalableImpl() {
+			this.fixResponse.removeReceiveFinishedSignalable(this.isTask.asSignalable());
+		}
+
+		@Override
+		protected Optional<UnexpectedException> getReceiverErrorImpl() {
+			return this.fixResponse.getError();
+		}
+
+		@Override
+		protected void addReceiverErrorSignalableImpl() {
+			this.fixResponse.addErrorSignalable(this.isTask.asSignalable());
+		}
+
+		@Override
+		protected void removeReceiverErrorSignalableImpl() {
+			this.fixResponse.removeErrorSignalable(this.isTask.asSignalable());
+		}
+
+		@Override
+		protected void cleanupReceiver() {
+			// Releases the retention taken in the constructor. After the end state, getStatusLine
+			// and getCharset still use the response even though this receiver no longer holds it.
+			References.cleanup(this.fixResponse);
+		}
+	}
+}

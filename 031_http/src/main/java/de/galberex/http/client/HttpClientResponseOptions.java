@@ -1,0 +1,215 @@
+package de.galberex.http.client;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Defaultable;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Immutable options for reading an HTTP client response; the receive buffer size is the only
+ * setting and may be left at its default.
+ */
+public final class HttpClientResponseOptions {
+
+	private enum Values implements StoreField {
+
+		RECEIVE_BUFFER_SIZE("receiveBufferSize");
+
+		private final StoreAddress address;
+
+		private Values(String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		@Override
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+
+	/**
+	 * Used when the buffer size is left at its default, both for reading and when writing defaults
+	 * out in store().
+	 */
+	private static final Count RECEIVE_BUFFER_SIZE_DEFAULT = Count.valueOf(8192);
+	/**
+	 * Built from an empty builder, so the buffer size here is in its default state, not set to
+	 * 8192.
+	 */
+	private static final HttpClientResponseOptions DEFAULT_INSTANCE = new HttpClientResponseOptions(Builder.newInstance());
+
+	public static HttpClientResponseOptions getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	public static HttpClientResponseOptions restore(Store store) {
+		return Builder.restore(store).build();
+	}
+
+	public static Count getReceiveBufferSizeDefault() {
+		return RECEIVE_BUFFER_SIZE_DEFAULT;
+	}
+
+	/**
+	 * Kept as a Defaultable so store(false) can leave it out and a value explicitly set to 8192
+	 * stays distinct from the default.
+	 */
+	private final Defaultable<Count> receiveBufferSize;
+
+	/**
+	 * Cached hash code; 0 means not yet computed, so a real hash of 0 is recomputed on every call.
+	 */
+	private int hash;
+
+	private HttpClientResponseOptions(Builder builder) {
+		Arguments.checkNotNull(builder, "builder");
+		this.receiveBufferSize = builder.receiveBufferSize;
+	}
+
+	public Defaultable<Count> getReceiveBufferSize() {
+		return receiveBufferSize;
+	}
+
+	/**
+	 * With includeDefaults false a default size writes no entry, so the result is empty; with true
+	 * the default 8192 is written as an int.
+	 */
+	public Store store(boolean includeDefaults) {
+		Store.Builder storeBuilder = Store.Builder.newInstance();
+		if(!receiveBufferSize.isDefault() || includeDefaults) {
+			storeBuilder.setValueInt(Values.RECEIVE_BUFFER_SIZE.getAddress(), receiveBufferSize.orDefault(getReceiveBufferSizeDefault()).intValue());
+		}
+		return storeBuilder.build();
+	}
+
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	@Override
+	public int hashCode() {
+		int result = hash;
+		if(result == 0) {
+			final int prime = 31;
+			result = 1;
+			result = prime * result + receiveBufferSize.hashCode();
+			hash = result;
+		}
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if(this == obj) {
+			return true;
+		}
+		if(!(obj instanceof HttpClientResponseOptions)) {
+			return false;
+		}
+		HttpClientResponseOptions other = (HttpClientResponseOptions)obj;
+		// Shortcut only when both hashes are already cached; otherwise the field comparison
+		// decides.
+		if(hash != 0 && other.hash != 0 && hash != other.hash) {
+			return false;
+		}
+		if(!receiveBufferSize.equals(other.receiveBufferSize)) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public String toString() {
+		// Shows only values set away from their defaults.
+		return store(false).toString();
+	}
+
+	public static final class Builder {
+
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		public static Builder copyOf(HttpClientResponseOptions source) {
+			return new Builder(source);
+		}
+
+		/**
+		 * Always returns a builder in its default state.
+		 */
+		public static Builder restore(Store store) {
+			Arguments.checkNotNull(store, "store");
+			Builder builder = newInstance();
+			return builder;
+		}
+
+		private Defaultable<Count> receiveBufferSize = Defaultable.getDefault();
+
+		private Builder() {
+		}
+
+		private Builder(HttpClientResponseOptions source) {
+			Arguments.checkNotNull(source, "source");
+			this.receiveBufferSize = source.receiveBufferSize;
+		}
+
+		public Defaultable<Count> getReceiveBufferSize() {
+			return receiveBufferSize;
+		}
+
+		public Builder setReceiveBufferSize(Defaultable<Count> receiveBufferSize) {
+			Arguments.checkNotNull(receiveBufferSize, "receiveBufferSize");
+			this.receiveBufferSize = receiveBufferSize;
+			return this;
+		}
+
+		/**
+		 * Wraps the count as an explicit value, so it counts as non-default even if it equals
+		 * 8192.
+		 */
+		public Builder setReceiveBufferSize(Count receiveBufferSize) {
+			return setReceiveBufferSize(Defaultable.of(receiveBufferSize));
+		}
+
+		public Builder setReceiveBufferSize(int receiveBufferSize) {
+			return setReceiveBufferSize(Count.valueOf(receiveBufferSize));
+		}
+
+		public HttpClientResponseOptions build() {
+			return new HttpClientResponseOptions(this);
+		}
+
+		public Store store(boolean includeDefaults) {
+			return build().store(includeDefaults);
+		}
+
+		/**
+		 * Builds a new options object per call, so hashing and equality reflect the current
+		 * builder state and are not cached.
+		 */
+		@Override
+		public int hashCode() {
+			return build().hashCode();
+		}
+
+		@Override
+		public boolean equals(Object obj) {
+			if(this == obj) {
+				return true;
+			}
+			if(!(obj instanceof Builder)) {
+				return false;
+			}
+			Builder other = (Builder)obj;
+			return build().equals(other.build());
+		}
+
+		@Override
+		public String toString() {
+			return build().toString();
+		}
+	}
+}

@@ -1,0 +1,275 @@
+package de.galberex.http.client;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Asserts;
+import de.galberex.base.Buffer;
+import de.galberex.base.Coroutine;
+import de.galberex.base.Count;
+import de.galberex.base.Defaultable;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
+import de.galberex.base.Optional;
+import de.galberex.base.ParsingException;
+import de.galberex.base.Signalable;
+import de.galberex.base.UnexpectedException;
+import de.galberex.base.refcount.References;
+import de.galberex.trace.TraceStream;
+
+public final class HttpClientUtils {
+
+	/**
+	 * Reads the whole response body through a ReceiveBodyCoroutine, then parses it as a JSON
+	 * object; process() may need to be called repeatedly.
+	 */
+	public static final class ReceiveJsonObjectCoroutine extends Coroutine<JsonObject> {
+
+		public static ReceiveJsonObjectCoroutine newInstance(TraceStream trs, Signalable taskSignalable, HttpClientResponse response,
+			Defaultable<Count> maxBodySize) {
+			return new ReceiveJsonObjectCoroutine(trs, taskSignalable, response, maxBodySize);
+		}
+
+		private final TraceStream fixTrs;
+		private final Signalable fixTaskSignalable;
+		private final HttpClientResponse fixResponse;
+		private final Defaultable<Count> fixMaxBodySize;
+
+		private ReceiveBodyCoroutine intReceiveBodyCoroutine;
+		private Buffer intBody;
+
+		private boolean extHalt;
+
+		private ReceiveJsonObjectCoroutine(TraceStream trs, Signalable taskSignalable, HttpClientResponse response,
+			Defaultable<Count> maxBodySize) {
+			Arguments.checkNotNull(trs, "trs");
+			Arguments.checkNotNull(taskSignalable, "taskSignalable");
+			Arguments.checkNotNull(response, "response");
+			Arguments.checkNotNull(maxBodySize, "maxBodySize");
+			// Retained here and released in releaseImpl, so the stream and response outlive the
+			// caller's references.
+			this.fixTrs = References.retain(trs);
+			this.fixTaskSignalable = taskSignalable;
+			this.fixResponse = References.retain(response);
+			this.fixMaxBodySize = maxBodySize;
+		}
+
+		public boolean isHalt() {
+			return extHalt;
+		}
+
+		public void setHalt() {
+			this.extHalt = true;
+		}
+
+		@Override
+		protected void processImpl() {
+			String trsMethod = "processImpl";
+			// Once the body is held, later calls skip receiving and go straight to parsing.
+			if(intBody == null) {
+				if(intReceiveBodyCoroutine == null) {
+					intReceiveBodyCoroutine = ReceiveBodyCoroutine.newInstance(fixTrs, fixTaskSignalable, fixResponse, fixMaxBodySize);
+				}
+				// A halt is passed on each call, so one set after the body coroutine was created
+				// still reaches it.
+				if(extHalt) {
+					intReceiveBodyCoroutine.setHalt();
+				}
+				// Body not complete yet; returns and waits for the task to be signalled again.
+				if(!intReceiveBodyCoroutine.process()) {
+					return;
+				}
+				try {
+					intBody = intReceiveBodyCoroutine.getResult();
+				} catch(UnexpectedException e) {
+					setException(e);
+					return;
+				}
+			}
+			// The body is assumed to be UTF-8 text; it is traced before parsing so malformed JSON
+			// still shows up in the trace.
+			String jsonUtf8Str = intBody.readUtf8String();
+			fixTrs.appendBuffer(ReceiveJsonObjectCoroutine.class, trsMethod, "Received response body.", jsonUtf8Str, false);
+			JsonObject jsonObject;
+			try {
+				jsonObject = JsonObject.parse(jsonUtf8Str);
+			} catch(ParsingException e) {
+				setException(e);
+				return;
+			}
+			setResult(jsonObject);
+		}
+
+		@Override
+		protected boolean releaseImpl() {
+			References.cleanup(fixTrs);
+			References.cleanup(fixResponse);
+			return true;
+		}
+	}
+
+	/**
+	 * Same flow as ReceiveJsonObjectCoroutine, but the body must parse as a JSON array.
+	 */
+	public static final class ReceiveJsonArrayCoroutine extends Coroutine<JsonArray> {
+
+		public static ReceiveJsonArrayCoroutine newInstance(TraceStream trs, Signalable taskSignalable, HttpClientResponse response,
+			Defaultable<Count> maxBodySize) {
+			return new ReceiveJsonArrayCoroutine(trs, taskSignalable, response, maxBodySize);
+		}
+
+		private final TraceStream fixTrs;
+		private final Signalable fixTaskSignalable;
+		private final HttpClientResponse fixResponse;
+		private final Defaultable<Count> fixMaxBodySize;
+
+		private ReceiveBodyCoroutine intReceiveBodyCoroutine;
+		private Buffer intBody;
+
+		private boolean extHalt;
+
+		private ReceiveJsonArrayCoroutine(TraceStream trs, Signalable taskSignalable, HttpClientResponse response,
+			Defaultable<Count> maxBodySize) {
+			Arguments.checkNotNull(trs, "trs");
+			Arguments.checkNotNull(taskSignalable, "taskSignalable");
+			Arguments.checkNotNull(response, "response");
+			Arguments.checkNotNull(maxBodySize, "maxBodySize");
+			this.fixTrs = References.retain(trs);
+			this.fixTaskSignalable = taskSignalable;
+			this.fixResponse = References.retain(response);
+			this.fixMaxBodySize = maxBodySize;
+		}
+
+		public boolean isHalt() {
+			return extHalt;
+		}
+
+		public void setHalt() {
+			this.extHalt = true;
+		}
+
+		@Override
+		protected void processImpl() {
+			String trsMethod = "processImpl";
+			if(intBody == null) {
+				if(intReceiveBodyCoroutine == null) {
+					intReceiveBodyCoroutine = ReceiveBodyCoroutine.newInstance(fixTrs, fixTaskSignalable, fixResponse, fixMaxBodySize);
+				}
+				if(extHalt) {
+					intReceiveBodyCoroutine.setHalt();
+				}
+				if(!intReceiveBodyCoroutine.process()) {
+					return;
+				}
+				try {
+					intBody = intReceiveBodyCoroutine.getResult();
+				} catch(UnexpectedException e) {
+					setException(e);
+					return;
+				}
+			}
+			String jsonUtf8Str = intBody.readUtf8String();
+			fixTrs.appendBuffer(ReceiveJsonArrayCoroutine.class, trsMethod, "Received response body.", jsonUtf8Str, false);
+			JsonArray jsonObject;
+			try {
+				jsonObject = JsonArray.parse(jsonUtf8Str);
+			} catch(ParsingException e) {
+				setException(e);
+				return;
+			}
+			setResult(jsonObject);
+		}
+
+		@Override
+		protected boolean releaseImpl() {
+			References.cleanup(fixTrs);
+			References.cleanup(fixResponse);
+			return true;
+		}
+	}
+
+	/**
+	 * Collects a full response body into one buffer, failing if it grows past the limit.
+	 */
+	public static final class ReceiveBodyCoroutine extends Coroutine<Buffer> {
+
+		/**
+		 * Limit used when maxBodySize is left at its default: 5242880 bytes = 5 × 1024 × 1024,
+		 * i.e. 5 MiB.
+		 */
+		private static final Count MAX_BODY_SIZE_DEFAULT = Count.valueOf(5242880);
+
+		public static ReceiveBodyCoroutine newInstance(TraceStream trs, Signalable taskSignalable, HttpClientResponse response,
+			Defaultable<Count> maxBodySize) {
+			return new ReceiveBodyCoroutine(trs, taskSignalable, response, maxBodySize);
+		}
+
+		private final TraceStream fixTrs;
+		private final Signalable fixTaskSignalable;
+		private final HttpClientResponse fixResponse;
+		private final Defaultable<Count> fixMaxBodySize;
+
+		private HttpClientBufferedReceiver intBufferedReceiver;
+
+		private boolean extHalt;
+
+		private ReceiveBodyCoroutine(TraceStream trs, Signalable taskSignalable, HttpClientResponse response,
+			Defaultable<Count> maxBodySize) {
+			Arguments.checkNotNull(trs, "trs");
+			Arguments.checkNotNull(taskSignalable, "taskSignalable");
+			Arguments.checkNotNull(response, "response");
+			Arguments.checkNotNull(maxBodySize, "maxBodySize");
+			this.fixTrs = References.retain(trs);
+			this.fixTaskSignalable = taskSignalable;
+			this.fixResponse = References.retain(response);
+			this.fixMaxBodySize = maxBodySize;
+		}
+
+		public boolean isHalt() {
+			return extHalt;
+		}
+
+		public void setHalt() {
+			this.extHalt = true;
+		}
+
+		@Override
+		protected void processImpl() {
+			// Checked before the receiver is created, so a halted coroutine never starts reading.
+			if(extHalt) {
+				setHaltException();
+				return;
+			}
+			if(intBufferedReceiver == null) {
+				intBufferedReceiver = HttpClientBufferedReceiver.newInstance(fixResponse, fixMaxBodySize.orDefault(MAX_BODY_SIZE_DEFAULT),
+					fixTrs.parentAnchorFactory());
+				// The task is signalled when receiving ends, so it knows to call process() again.
+				intBufferedReceiver.addEndSignalable(fixTaskSignalable);
+			}
+			if(!intBufferedReceiver.isEnd()) {
+				return;
+			}
+			Optional<Buffer> receiveBuffer = intBufferedReceiver.getReceiveBuffer();
+			// With the receiver ended and no buffer present, an error must be set; the assert
+			// enforces that.
+			if(!receiveBuffer.isPresent()) {
+				Optional<UnexpectedException> error = intBufferedReceiver.getError();
+				Asserts.assertPresent(error, "error");
+				setException(error.get());
+				return;
+			}
+			setResult(receiveBuffer.get());
+		}
+
+		@Override
+		protected boolean releaseImpl() {
+			References.cleanup(fixTrs);
+			References.cleanup(fixResponse);
+			// The receiver exists only if processing ever got past the halt check, hence the
+			// nullable cleanup.
+			References.cleanupNullable(intBufferedReceiver);
+			return true;
+		}
+	}
+
+	private HttpClientUtils() {
+	}
+}

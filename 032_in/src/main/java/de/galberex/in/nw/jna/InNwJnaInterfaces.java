@@ -1,0 +1,40 @@
+package de.galberex.in.nw.jna;
+
+import de.galberex.in.jna.InJnaLibrary;
+import de.galberex.in.nw.InNwInterface;
+import de.galberex.in.nw.InNwInterfaceTable;
+import de.galberex.pb.jna.PbJnaReturnType;
+import de.galberex.pb.jna.PbJnaVector;
+import de.galberex.pb.rc.PbRcReferences;
+
+public final class InNwJnaInterfaces {
+
+    public static PbJnaVector<InNwJnaInterface> vector(final PbJnaReturnType type) {
+        return PbJnaVector.wrap(InJnaLibrary.inNwInterfacesVector(), InNwJnaInterface.WRAP_FUNCTION);
+    }
+
+    /**
+     * Builds an interface table from the native interface vector. Each element is released inside
+     * the loop and the vector in the outer finally, so an exception partway through still releases
+     * everything. An empty vector gives an empty table.
+     */
+    public static InNwInterfaceTable vector() {
+        final InNwInterfaceTable.Builder vector = InNwInterfaceTable.Builder.newInstance();
+        final PbJnaVector<InNwJnaInterface> jnaVector = vector(PbJnaReturnType.USE);
+        try {
+            final int length = jnaVector.length();
+            for (int i = 0; i < length; ++i) {
+                final InNwJnaInterface intf = jnaVector.objAt(i);
+                try {
+                    vector.add(InNwInterface.newInstance(intf.identifier(), intf.state()));
+                } finally {
+                    PbRcReferences.cleanup(intf);
+                }
+            }
+        } finally {
+            PbRcReferences.cleanup(jnaVector);
+        }
+        return vector.build();
+    }
+
+}

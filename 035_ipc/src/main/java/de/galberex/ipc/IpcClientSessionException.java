@@ -1,0 +1,93 @@
+package de.galberex.ipc;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.RestoreOptions;
+import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.base.Store;
+import de.galberex.base.UnexpectedException;
+
+/**
+ * Unchecked failure of an IPC client session; it can be rebuilt from a Store through the factory
+ * that Friend registers with UnexpectedException.
+ */
+public class IpcClientSessionException extends UnexpectedException {
+    // ------------------------------------------------------------------
+    // Restorers
+    // ------------------------------------------------------------------
+    public static final RestoreThrowableFactory<IpcClientSessionException> RESTORE_FACTORY =
+            (final Store store, final RestoreOptions options) -> restore(store, options);
+
+    public static IpcClientSessionException newInstance(final String message, final Throwable cause) {
+        return new IpcClientSessionException(message, cause);
+    }
+
+    public static IpcClientSessionException newInstance(final String message) {
+        return new IpcClientSessionException(message);
+    }
+
+    public static IpcClientSessionException newInstance(final Throwable cause) {
+        return new IpcClientSessionException(cause);
+    }
+
+    /**
+     * Rebuilds an exception from its stored message, cause and stack trace, so a failure that is
+     * persisted or carried across a process boundary keeps its detail. Null arguments are rejected
+     * before any field is read.
+     */
+    public static IpcClientSessionException restore(final Store store, final RestoreOptions options)
+            throws PbRestorationException {
+        Arguments.checkNotNull(store, "store");
+        Arguments.checkNotNull(options, "options");
+        return new IpcClientSessionException(
+                restoreMessageImpl(store, options),
+                restoreCauseImpl(store, options),
+                restoreStackTraceImpl(store, options)
+        );
+    }
+
+    // ------------------------------------------------------------------
+    // Friends
+    // ------------------------------------------------------------------
+    public interface Friend {
+        /**
+         * Until this runs, UnexpectedException has no factory for this class and cannot restore
+         * it; call it before any stored instance may be read.
+         */
+        static void startup() {
+            UnexpectedException.registerRestoreFactory(IpcClientSessionException.class, RESTORE_FACTORY);
+        }
+
+        /**
+         * Undoes startup; after this, stored instances of this class can no longer be restored
+         * through UnexpectedException.
+         */
+        static void shutdown() {
+            UnexpectedException.deregisterRestoreFactory(IpcClientSessionException.class);
+        }
+    }
+
+    // ------------------------------------------------------------------
+    // Constructors
+    // ------------------------------------------------------------------
+    protected IpcClientSessionException(final String message, final Throwable cause) {
+        super(message, cause);
+    }
+
+    protected IpcClientSessionException(final String message) {
+        super(message);
+    }
+
+    protected IpcClientSessionException(final Throwable cause) {
+        super(cause);
+    }
+
+    /**
+     * Used only by restore; the cause is an Optional UnexpectedException and the stack trace is
+     * taken over as stored.
+     */
+    protected IpcClientSessionException(final String message, final Optional<UnexpectedException> cause, final StackTraceElement[] stackTrace) {
+        super(message, cause, stackTrace);
+    }
+}

@@ -1,0 +1,7 @@
+package de.galberex.ipcx;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IpcxEvent {
+}

@@ -1,0 +1,9 @@
+package de.galberex.ipcx;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IpcxFunctionOptions
+		{
+
+}

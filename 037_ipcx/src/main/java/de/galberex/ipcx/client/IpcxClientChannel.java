@@ -1,0 +1,9 @@
+package de.galberex.ipcx.client;
+
+import de.galberex.ipcx.IpcxChannel;
+
+/**
+ * IpcxClientChannel.
+ */
+public interface IpcxClientChannel extends IpcxChannel {
+}

@@ -1,0 +1,49 @@
+package de.galberex.ipcx_rest;
+
+import de.galberex.ipcx.std.IpcxStdEndpointServerDefaultFactory;
+import de.galberex.ipcx_rest.std.IpcxRestStdChannelServer;
+import de.galberex.ipcx_rest.std.IpcxRestStdChannelServerDefaultFactory;
+import de.galberex.ipcx_rest.std.IpcxRestStdHttpSessionPluginFactory;
+import de.galberex.ipcx_rest.std.IpcxRestStdHttpSessionPluginFactoryDefaultFactory;
+import de.galberex.pb.runtime.PbRuntimeModule;
+import de.galberex.web_server.std.WebServerStdServerDefaultFactory;
+
+/**
+ * Startup and shutdown run in reverse order of each other. The channel server is added to the
+ * endpoint factory last and removed first, so it is only reachable while its properties and
+ * factories are set up.
+ */
+public final class IpcxRestModule extends PbRuntimeModule {
+    public static final IpcxRestModule INSTANCE = new IpcxRestModule();
+
+    private IpcxRestModule() {}
+
+    @Override
+    protected boolean startupImpl() {
+        IpcxRest._startup();
+        IpcxRestStdChannelServerDefaultFactory._startup();
+        IpcxRestStdHttpSessionPluginFactoryDefaultFactory._startup();
+        WebServerStdServerDefaultFactory.addPluginFactory(IpcxRestStdHttpSessionPluginFactory.instance);
+        IpcxRestChannelProperties._startup();
+        IpcxRestRequestProperties._startup();
+        IpcxStdEndpointServerDefaultFactory.addServer(IpcxRestStdChannelServer.instance);
+        return true;
+    }
+
+    @Override
+    protected void haltImpl() {
+        WebServerStdServerDefaultFactory.removePluginFactory(IpcxRestStdHttpSessionPluginFactory.instance);
+        IpcxRestStdChannelServer.instance._halt();
+        IpcxRestStdHttpSessionPluginFactory.instance._halt();
+    }
+
+    @Override
+    protected void shutdownImpl() {
+        IpcxStdEndpointServerDefaultFactory.removeServer(IpcxRestStdChannelServer.instance);
+        IpcxRestChannelProperties._shutdown();
+        IpcxRestRequestProperties._shutdown();
+        IpcxRestStdChannelServerDefaultFactory._shutdown();
+        IpcxRestStdHttpSessionPluginFactoryDefaultFactory._shutdown();
+        IpcxRest._shutdown();
+    }
+}

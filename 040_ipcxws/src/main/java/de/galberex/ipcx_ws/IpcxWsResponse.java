@@ -1,0 +1,53 @@
+package de.galberex.ipcx_ws;
+
+import de.galberex.ipcx.IpcxReceiveStream;
+import de.galberex.ipcx.IpcxResponse;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.pb.rc.PbRcObjectSort;
+
+/**
+ * Holds a received response payload; streaming is not offered, and both stream accessors always
+ * throw.
+ */
+public final class IpcxWsResponse
+    extends PbRcBaseObject
+    implements IpcxResponse
+{
+  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxWsModule.INSTANCE, IpcxWsResponse.class);
+
+  private final PbStore fixPayload;
+
+  private IpcxWsResponse(PbStore payload)
+  {
+    super(SORT);
+
+    PbArguments.checkNotNull(payload, "payload");
+    this.fixPayload = payload;
+  }
+
+  @Override
+  public PbStore getPayload()
+  {
+    synchronized (this.isMonitor)
+    {
+      // Access after release throws even though the payload is final.
+      checkReleased();
+
+      return this.fixPayload;
+    }
+  }
+
+  @Override
+  public IpcxReceiveStream stream()
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public IpcxReceiveStream getStream()
+  {
+    throw new UnsupportedOperationException();
+  }
+}

@@ -1,0 +1,264 @@
+package de.galberex.ldap;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.StringSet;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Immutable LDAP attribute: a non-null name plus a set of string values that is never null (empty
+ * when none were given).
+ */
+public final class LdapAttribute {
+
+	private final String name;
+	private final StringSet values;
+	/**
+	 * Lazily cached hash code; 0 means "not yet computed", so a real hash of 0 is recomputed on
+	 * every call.
+	 */
+	private int hash;
+
+	public static LdapAttribute restore(Store store) throws PbRestorationException {
+		return Builder.restore(store).build();
+	}
+
+	private LdapAttribute(Builder builder) {
+		Arguments.checkNotNull(builder, "builder");
+
+		this.name = builder.name;
+		this.values = builder.values;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public StringSet getValues() {
+		return values;
+	}
+
+	/**
+	 * The values store is written only when values exist, so an attribute with no values
+	 * round-trips through restore() as an empty set.
+	 */
+	public Store store() {
+		Store.Builder storeBuilder = Store.Builder.newInstance();
+		storeBuilder.setValue(Values.NAME.getAddress(), this.name);
+
+		if(!this.values.isEmpty())
+			storeBuilder.setStore(Stores.VALUES.getAddress(), this.values.store());
+
+		return storeBuilder.build();
+	}
+
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	@Override
+	public int hashCode() {
+		// Benign race: concurrent callers may each compute and write the same value, since the
+		// fields it is derived from never change.
+		int result = this.hash;
+
+		if(result == 0) {
+			final int prime = 31;
+
+			result = 1;
+			result = prime * result + this.name.hashCode();
+			result = prime * result + this.values.hashCode();
+
+			this.hash = result;
+		}
+
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+
+		if (!(obj instanceof LdapAttribute))
+			return false;
+
+		LdapAttribute other = (LdapAttribute) obj;
+
+		// Shortcut applies only when both hashes are already cached; a mismatch then proves
+		// inequality without comparing the values.
+		if(this.hash != 0 && other.hash != 0)
+			if (this.hash != other.hash)
+				return false;
+
+		if (!this.name.equals(other.name))
+			return false;
+
+		if (!this.values.equals(other.values))
+			return false;
+
+		return true;
+	}
+
+	@Override
+	public String toString() {
+		// The text form is the store form, so it lists the name and, if present, the values.
+		return this.store().toString();
+	}
+
+	/**
+	 * Builder used to build or restore <code>LdapAttribute</code>s.
+	 * 
+	 */
+	public static final class Builder {
+
+		public static Builder newInstance(String name) {
+			return new Builder(name);
+		}
+
+		public static Builder copyOf(LdapAttribute source) {
+			return new Builder(source);
+		}
+
+		/**
+		 * Only the name is required; a missing name throws, and a missing values store leaves the
+		 * empty set from the constructor.
+		 */
+		public static Builder restore(Store store) throws PbRestorationException {
+			Arguments.checkNotNull(store, "store");
+
+			Optional<String> name = store.getValue(Values.NAME.getAddress());
+
+			if(!name.isPresent())
+				throw PbRestorationException.newMissingAddressInstance(Values.NAME.getAddress());
+
+			Builder builder = newInstance(name.get());
+
+			Optional<Store> valuesStore = store.getStore(Stores.VALUES.getAddress());
+
+			if(valuesStore.isPresent())
+				builder.setValues(StringSet.restore(valuesStore.get()));
+
+			return builder;
+		}
+
+		private String name;
+		private StringSet values;
+
+		private Builder(String name) {
+			this.values = StringSet.getEmptyInstance();
+
+			this.setName(name);
+		}
+
+		/**
+		 * Shares the source's value set rather than copying it, so a copy starts equal to its
+		 * source.
+		 */
+		private Builder(LdapAttribute source) {
+			Arguments.checkNotNull(source, "source");
+
+			this.name = source.name;
+			this.values = source.values;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public Builder setName(String name) {
+			Arguments.checkNotNull(name, "name");
+
+			this.name = name;
+			return this;
+		}
+
+		public StringSet getValues() {
+			return values;
+		}
+
+		public Builder setValues(StringSet values) {
+			Arguments.checkNotNull(values, "values");
+
+			this.values = values;
+
+			return this;
+		}
+
+		public Builder setValues(String... values) {
+			return this.setValues(StringSet.newInstance(values));
+		}
+
+		public LdapAttribute build() {
+			return new LdapAttribute(this);
+		}
+
+		/**
+		 * Builder-side store(), hashCode(), equals() and toString() all build a fresh attribute,
+		 * so they reflect the builder's current state and cost one build each.
+		 */
+		public final Store store() {
+			return this.build().store();
+		}
+
+		@Override
+		public int hashCode() {
+			return this.build().hashCode();
+		}
+
+		@Override
+		public boolean equals(Object obj) {
+			if (this == obj)
+				return true;
+
+			if (!(obj instanceof Builder))
+				return false;
+
+			Builder other = (Builder)obj;
+
+			return this.build().equals(other.build());
+		}
+
+		@Override
+		public String toString() {
+			return this.build().toString();
+		}
+	}
+
+	private static enum Values implements StoreField {
+
+		NAME("name");
+
+		private final StoreAddress address;
+
+		private Values(String address) {
+			Arguments.checkNotNull(address, "address");
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+	}
+
+	private static enum Stores implements StoreField {
+
+		VALUES("values");
+
+		private final StoreAddress address;
+
+		private Stores(String address) {
+			Arguments.checkNotNull(address, "address");
+
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		public StoreAddress getAddress() {
+			return this.address;
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package de.galberex.ldap;
+
+import de.galberex.base.Enums;
+import de.galberex.base.Optional;
+
+/**
+ * Transport encryption of an LDAP connection; the constant names are the text written to stores,
+ * so renaming one breaks restore of saved options.
+ */
+public enum LdapEncryptionType {
+    NONE,
+    SSL,
+    START_TLS;
+
+    public static Optional<LdapEncryptionType> fromString(String value) {
+        return Enums.fromString(value, values());
+    }
+
+    public static Optional<LdapEncryptionType> fromString(Optional<String> value) {
+        return Enums.fromString(value, values());
+    }
+}

@@ -1,0 +1,34 @@
+package de.galberex.pb;
+
+import com.google.common.annotations.GwtIncompatible;
+
+/**
+ * Result of an asynchronous task whose get may throw the task's failure as E.
+ */
+public interface PbFutureResult<R, E extends PbException> {
+
+    /**
+     * @throws E if an error occured during execution of the task.
+     */
+    public R get() throws E;
+
+    /**
+     * Gives the outcome as a value instead of throwing it.
+     */
+    public PbExpected<R> asExpected();
+
+    public boolean isEnd();
+
+    @GwtIncompatible
+    public void endWait() throws InterruptedException;
+
+    @GwtIncompatible
+    public void endWait(PbSignal endSignal) throws InterruptedException;
+
+    public void addEndSignalable(PbSignalable endSignalable);
+
+    public void removeEndSignalable(PbSignalable endSignalable);
+
+    public PbStore store();
+
+}

@@ -1,0 +1,18 @@
+package de.galberex.pb.jna.runtime;
+
+import de.galberex.pb.jna.PbJnaLibrary;
+import de.galberex.pb.jna.PbJnaModule;
+
+public final class PbJnaRuntime {
+
+    /**
+     * Each call returns a new wrapper around the native module pointer.
+     */
+    public PbJnaModule module() {
+        return PbJnaModule.wrap(PbJnaLibrary.pbModule());
+    }
+
+    private PbJnaRuntime() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package de.galberex.pb.json2;
+
+/**
+ * Root JSON type.
+ */
+public interface PbJsonRoot {
+}

@@ -1,0 +1,87 @@
+package de.galberex.pb;
+
+/**
+ * Immutable tuple of four non-null values; equality and hash code are value-based over all four,
+ * in order.
+ */
+public final class PbQuartet<V0, V1, V2, V3> {
+	public static <V0, V1, V2, V3> PbQuartet<V0, V1, V2, V3> newInstance(
+			final V0 value0, 
+			final V1 value1, 
+			final V2 value2,
+			final V3 value3) {
+		return new PbQuartet<V0, V1, V2, V3>(value0, value1, value2, value3);
+	}
+	
+	private final V0 value0;
+	private final V1 value1;
+	private final V2 value2;
+	private final V3 value3;
+	
+	private PbQuartet(final V0 value0, final V1 value1, final V2 value2, final V3 value3) {
+		// All four values are rejected when null, so hashCode, equals and store can dereference
+		// them without checks.
+		PbArguments.checkNotNull(value0, "value0");
+		PbArguments.checkNotNull(value1, "value1");
+		PbArguments.checkNotNull(value2, "value2");
+		PbArguments.checkNotNull(value3, "value3");
+		
+		this.value0 = value0; 
+		this.value1 = value1; 
+		this.value2 = value2;
+		this.value3 = value3;
+	}
+	
+	public V0 getValue0() { return value0; }
+	public V1 getValue1() { return value1; }
+	public V2 getValue2() { return value2; }
+	public V3 getValue3() { return value3; }
+	
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		// Order matters: swapping two values of different hash generally yields a different
+		// result, matching the order-sensitive equals.
+		result = prime * result + value0.hashCode();
+		result = prime * result + value1.hashCode();
+		result = prime * result + value2.hashCode();
+		result = prime * result + value3.hashCode();
+		return result;
+	}
+
+	@Override
+	public boolean equals(final Object obj) {
+		if (this == obj) { return true; }
+		// Only the raw class is checked, so a quartet with different type parameters but equal
+		// values compares equal.
+		if (!(obj instanceof PbQuartet)) { return false; }
+		
+		final PbQuartet<?, ?, ?, ?> other = (PbQuartet<?, ?, ?, ?>) obj;
+		
+		if (!value0.equals(other.value0)) { return false; }
+		if (!value1.equals(other.value1)) { return false; }
+		if (!value2.equals(other.value2)) { return false; }
+		if (!value3.equals(other.value3)) { return false; }
+		
+		return true;
+	}
+
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+		
+		// Keys "value0".."value3" fix the stored layout; renaming them changes what toString
+		// prints.
+		storeBuilder.setValue("value0", value0);
+		storeBuilder.setValue("value1", value1);
+		storeBuilder.setValue("value2", value2);
+		storeBuilder.setValue("value3", value3);
+		
+		return storeBuilder.build();
+	}
+	
+	@Override
+	public String toString() {
+		return store().toString();
+	}
+}

@@ -1,0 +1,104 @@
+package de.galberex.pb;
+
+/**
+ * Immutable tuple of five non-null values; equality and hash code are value-based over all five,
+ * in order.
+ */
+public final class PbQuintet<V0, V1, V2, V3, V4> {
+	public static <V0, V1, V2, V3, V4> PbQuintet<V0, V1, V2, V3, V4> newInstance( 
+			final V0 value0,
+			final V1 value1,
+			final V2 value2,
+			final V3 value3,
+			final V4 value4) {
+		return new PbQuintet<V0, V1, V2, V3, V4>(
+				value0, value1, value2, value3, value4);
+	}
+	
+	private final V0 value0;
+	private final V1 value1;
+	private final V2 value2;
+	private final V3 value3;
+	private final V4 value4;
+	
+	
+	private PbQuintet(
+			final V0 value0,
+			final V1 value1,
+			final V2 value2,
+			final V3 value3,
+			final V4 value4) {
+		// Nulls are rejected here so that hashCode, equals and store may call methods on every
+		// value unconditionally.
+		PbArguments.checkNotNull(value0, "value0");
+		PbArguments.checkNotNull(value1, "value1");
+		PbArguments.checkNotNull(value2, "value2");
+		PbArguments.checkNotNull(value3, "value3");
+		PbArguments.checkNotNull(value4, "value4");
+		
+		this.value0 = value0;
+		this.value1 = value1;
+		this.value2 = value2;
+		this.value3 = value3;
+		this.value4 = value4;
+	}
+	
+	public V0 getValue0() { return value0; }
+	public V1 getValue1() { return value1; }
+	public V2 getValue2() { return value2; }
+	public V3 getValue3() { return value3; }
+	public V4 getValue4() { return value4; }
+	
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		
+		int result = 1;
+		
+		// Hash folds the values in declaration order with factor 31; overflow simply wraps, which
+		// is harmless for hashing.
+		result = prime * result + value0.hashCode();
+		result = prime * result + value1.hashCode();
+		result = prime * result + value2.hashCode();
+		result = prime * result + value3.hashCode();
+		result = prime * result + value4.hashCode();
+		
+		return result;
+	}
+
+	@Override
+	public boolean equals(final Object obj) {
+		if (this == obj) { return true; }
+		// Type arguments are erased, so only equal values decide equality, whatever the declared
+		// generic types.
+		if (!(obj instanceof PbQuintet)) { return false; }
+		
+		final PbQuintet<?, ?, ?, ?, ?> other = (PbQuintet<?, ?, ?, ?, ?>) obj;
+		
+		if (!value0.equals(other.value0)) { return false; }
+		if (!value1.equals(other.value1)) { return false; }
+		if (!value2.equals(other.value2)) { return false; }
+		if (!value3.equals(other.value3)) { return false; }
+		if (!value4.equals(other.value4)) { return false; }
+		
+		return true;
+	}
+
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+		
+		// Keys "value0".."value4" define the store layout and the text produced by toString.
+		storeBuilder.setValue("value0", value0);
+		storeBuilder.setValue("value1", value1);
+		storeBuilder.setValue("value2", value2);
+		storeBuilder.setValue("value3", value3);
+		storeBuilder.setValue("value4", value4);
+		
+		return storeBuilder.build();
+	}
+	
+	@Override
+	public String toString() {
+		return store().toString();
+	}
+}

@@ -1,0 +1,8 @@
+package de.galberex.pb.deprecated;
+
+/**
+ * <b>DO NOT USE! DEPRECATED!</b>
+ */
+public final class PbDeprecatedObjects
+{
+}

@@ -1,0 +1,190 @@
+package de.galberex.pb.rc;
+
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbModule;
+import de.galberex.pb.PbSignal;
+import de.galberex.pb.PbSignalable;
+import de.galberex.pb.PbStore;
+
+/**
+ * The {@link #endWait(PbSignal)} operation waits by wrapping the end signal in an end or abort signal.
+ * The {@link #endWait()} operation does not wrap the end signal.
+ */
+public final class PbRcSimpleFutureResult<R extends PbRcObject, E extends Exception>
+    extends PbRcBaseObject implements PbRcFutureResult<R, E> {
+
+  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+      PbModule.INSTANCE, PbRcSimpleFutureResult.class);
+
+  public static <R extends PbRcObject, E extends Exception> PbRcSimpleFutureResult<R, E>
+      newInstance() {
+    return new PbRcSimpleFutureResult<>();
+  }
+
+  /**
+   * Asserted once, by set or setException, and never cleared here.
+   */
+  private final PbSignal endSignal = PbSignal.newInstance();
+  private final Object monitor = new Object();
+
+  private E exception;
+  private R result;
+
+  private PbRcSimpleFutureResult() {
+    super(SORT);
+  }
+
+  @Override
+  public R get() throws E {
+    // Outer lock guards against use after release; inner monitor guards the result and exception
+    // fields.
+    synchronized (isMonitor) {
+      checkReleased();
+
+      synchronized (monitor) {
+        if (exception != null) {
+          // The same exception instance is thrown on every call.
+          throw exception;
+        }
+
+        if (result == null) {
+          // Called before set or setException; callers should wait on the end signal first.
+          throw new IllegalStateException();
+        }
+
+        // Each call hands out a new reference that the caller must release.
+        return PbRcReferences.retain(result);
+      }
+    }
+  }
+
+  @Override
+  public boolean isEnd() {
+    synchronized (isMonitor) {
+      checkReleased();
+
+      synchronized (monitor) {
+        return endSignal.isAsserted();
+      }
+    }
+  }
+
+  @Override
+  public void endWait()
+      throws InterruptedException {
+    synchronized (isMonitor) {
+      checkReleased();
+
+      // Waits while holding isMonitor, so other methods on this object block until the end signal
+      // is asserted.
+      endSignal.waitAsserted();
+    }
+  }
+
+  @Override
+  public void endWait(final PbSignal abortSignal)
+      throws InterruptedException {
+    PbArguments.checkNotNull(abortSignal, "abortSignal");
+
+    synchronized (isMonitor) {
+      checkReleased();
+
+      // A joint signal lets either the end or the abort signal wake this wait.
+      PbSignal signal = PbSignal.newInstance();
+      endSignal.addSignal(signal);
+      abortSignal.addSignal(signal);
+      signal.waitAsserted();
+      endSignal.removeSignal(signal);
+      abortSignal.removeSignal(signal);
+
+      // After an abort this still waits for the end signal, so abort only ends the first wait.
+      endSignal.waitAsserted();
+    }
+  }
+
+  @Override
+  public void addEndSignalable(final PbSignalable signalable) {
+    synchronized (isMonitor) {
+      checkReleased();
+
+      endSignal.addSignalable(signalable);
+    }
+  }
+
+  @Override
+  public void removeEndSignalable(final PbSignalable signalable) {
+    synchronized (isMonitor) {
+      checkReleased();
+
+      endSignal.removeSignalable(signalable);
+    }
+  }
+
+  public void set(R result) {
+    PbArguments.checkNotNull(result, "result");
+
+    synchronized (isMonitor) {
+      checkReleased();
+
+      synchronized (monitor) {
+        // Result and exception can each be set at most once, and never both.
+        PbAsserts.assertNull(this.result, "result");
+        PbAsserts.assertNull(this.exception, "exception");
+        // The future keeps its own reference; the caller keeps theirs.
+        this.result = PbRcReferences.retain(result);
+        endSignal.setAsserted();
+      }
+    }
+  }
+
+  public void setException(E exception) {
+    PbArguments.checkNotNull(exception, "exception");
+
+    synchronized (isMonitor) {
+      checkReleased();
+
+      synchronized (monitor) {
+        PbAsserts.assertNull(this.result, "result");
+        PbAsserts.assertNull(this.exception, "exception");
+        // The exception is not reference counted and is not cleaned up on release.
+        this.exception = exception;
+        endSignal.setAsserted();
+      }
+    }
+  }
+
+  @Override
+  public PbStore store() {
+    synchronized (isMonitor) {
+      checkReleased();
+
+      PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+      synchronized (monitor) {
+        storeBuilder.setStore("endSignal", endSignal.store());
+        if (exception != null) {
+          storeBuilder.setValue("exception", exception);
+        }
+        if (result != null) {
+          storeBuilder.setValue("result", result);
+        }
+      }
+      return storeBuilder.build();
+    }
+  }
+
+  @Override
+  public String toString() {
+    return store().toString();
+  }
+
+  @Override
+  protected void onRelease() {
+    // Drops the reference taken in set; result stays nonnull afterward.
+    synchronized (monitor) {
+      if (result != null) {
+        PbRcReferences.cleanup(result);
+      }
+    }
+  }
+}

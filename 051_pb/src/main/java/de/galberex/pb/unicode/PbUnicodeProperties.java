@@ -1,0 +1,7 @@
+package de.galberex.pb.unicode;
+
+/**
+ * No members; instances carry no state.
+ */
+public class PbUnicodeProperties {
+}

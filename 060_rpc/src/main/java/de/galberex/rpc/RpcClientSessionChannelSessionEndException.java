@@ -1,0 +1,105 @@
+package de.galberex.rpc;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Exceptions;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.RestoreOptions;
+import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.base.Store;
+import de.galberex.base.UnexpectedException;
+
+/**
+ * The exception thrown if a rpc client session does not create a session because of an inconsistent state of the session's underlying channel.
+ */
+public class RpcClientSessionChannelSessionEndException extends RpcClientSessionException {
+
+	/**
+	 * Restore factory that the Friend startup hook registers under this class, so a stored
+	 * exception of this type can be rebuilt as this type.
+	 */
+	public static final RestoreThrowableFactory<RpcClientSessionChannelSessionEndException> RESTORE_FACTORY =
+			(store, options) -> restore(store, options);
+
+	public static RpcClientSessionChannelSessionEndException newInstance(String message, Throwable cause) {
+		return new RpcClientSessionChannelSessionEndException(message, cause);
+	}
+
+	public static RpcClientSessionChannelSessionEndException newInstance(String message) {
+		return new RpcClientSessionChannelSessionEndException(message);
+	}
+
+	public static RpcClientSessionChannelSessionEndException newInstance(Throwable cause) {
+		return new RpcClientSessionChannelSessionEndException(cause);
+	}
+
+	/**
+	 * Rebuilds an instance from a store; message, cause and stack trace are read in that order,
+	 * and any failure propagates as PbRestorationException.
+	 */
+	public static RpcClientSessionChannelSessionEndException restore(Store store, RestoreOptions options) throws PbRestorationException {
+		Arguments.checkNotNull(store, "store");
+		Arguments.checkNotNull(options, "options");
+
+		return new RpcClientSessionChannelSessionEndException(
+			restoreMessageImpl(store, options),
+			restoreCauseImpl(store, options),
+			restoreStackTraceImpl(store, options));
+	}
+
+	/**
+	 * Returns the first throwable accepted by the extractor, which also matches subclasses because
+	 * the test uses instanceof.
+	 */
+	public static Optional<? extends RpcClientSessionChannelSessionEndException> extract(Throwable throwable) {
+		return Exceptions.extract(throwable, new Exceptions.Extractor<RpcClientSessionChannelSessionEndException>() {
+
+			public boolean test(Throwable instance) {
+				return instance instanceof RpcClientSessionChannelSessionEndException;
+			}
+
+			@Override
+			public RpcClientSessionChannelSessionEndException transform(Throwable instance) {
+				return (RpcClientSessionChannelSessionEndException) instance;
+			}
+		});
+	}
+
+	/**
+	 * Constructors are protected so callers go through newInstance while subclasses can still
+	 * chain to them.
+	 */
+	protected RpcClientSessionChannelSessionEndException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	protected RpcClientSessionChannelSessionEndException(String message) {
+		super(message);
+	}
+
+	protected RpcClientSessionChannelSessionEndException(Throwable cause) {
+		super(cause);
+	}
+
+	/**
+	 * @see UnexpectedException#restore(Store, RestoreOptions)
+	 */
+	protected RpcClientSessionChannelSessionEndException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+		super(message, cause, stackTrace);
+	}
+
+	public static interface Friend {
+
+		/**
+		 * Until startup runs, restoring a stored exception of this class cannot find this factory;
+		 * shutdown removes the registration again.
+		 */
+		static void startup() {
+			UnexpectedException.registerRestoreFactory(RpcClientSessionChannelSessionEndException.class, RESTORE_FACTORY);
+		}
+
+		static void shutdown() {
+			UnexpectedException.deregisterRestoreFactory(RpcClientSessionChannelSessionEndException.class);
+		}
+	}
+}

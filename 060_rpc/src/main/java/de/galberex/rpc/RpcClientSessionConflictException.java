@@ -1,0 +1,99 @@
+package de.galberex.rpc;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Exceptions;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.RestoreOptions;
+import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.base.Store;
+import de.galberex.base.UnexpectedException;
+
+/**
+ * The exception thrown if the rpc client session failed to create a session because of a conflict.
+ */
+public class RpcClientSessionConflictException extends RpcClientSessionException {
+
+	/**
+	 * Registered by Friend startup; without it a stored conflict exception cannot be restored as
+	 * this type.
+	 */
+	public static final RestoreThrowableFactory<RpcClientSessionConflictException> RESTORE_FACTORY = (store, options) -> restore(store, options);
+
+	public static RpcClientSessionConflictException newInstance(String message, Throwable cause) {
+		return new RpcClientSessionConflictException(message, cause);
+	}
+
+	public static RpcClientSessionConflictException newInstance(String message) {
+		return new RpcClientSessionConflictException(message);
+	}
+
+	public static RpcClientSessionConflictException newInstance(Throwable cause) {
+		return new RpcClientSessionConflictException(cause);
+	}
+
+	/**
+	 * Both arguments are checked before any field is read, so null input fails fast instead of
+	 * inside the restore helpers.
+	 */
+	public static RpcClientSessionConflictException restore(Store store, RestoreOptions options) throws PbRestorationException {
+		Arguments.checkNotNull(store, "store");
+		Arguments.checkNotNull(options, "options");
+
+		return new RpcClientSessionConflictException(
+			restoreMessageImpl(store, options),
+			restoreCauseImpl(store, options),
+			restoreStackTraceImpl(store, options));
+	}
+
+	/**
+	 * Because the test uses instanceof, subclasses of this exception are extracted too.
+	 */
+	public static Optional<? extends RpcClientSessionConflictException> extract(Throwable throwable) {
+		return Exceptions.extract(throwable, new Exceptions.Extractor<RpcClientSessionConflictException>() {
+
+			public boolean test(Throwable instance) {
+				return instance instanceof RpcClientSessionConflictException;
+			}
+
+			@Override
+			public RpcClientSessionConflictException transform(Throwable instance) {
+				return (RpcClientSessionConflictException) instance;
+			}
+		});
+	}
+
+	protected RpcClientSessionConflictException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	protected RpcClientSessionConflictException(String message) {
+		super(message);
+	}
+
+	protected RpcClientSessionConflictException(Throwable cause) {
+		super(cause);
+	}
+
+	/**
+	 * @see UnexpectedException#restore(Store, RestoreOptions)
+	 */
+	protected RpcClientSessionConflictException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+		super(message, cause, stackTrace);
+	}
+
+	public static interface Friend {
+
+		/**
+		 * Registers the restore factory keyed by this exact class; shutdown deregisters the same
+		 * key.
+		 */
+		static void startup() {
+			UnexpectedException.registerRestoreFactory(RpcClientSessionConflictException.class, RESTORE_FACTORY);
+		}
+
+		static void shutdown() {
+			UnexpectedException.deregisterRestoreFactory(RpcClientSessionConflictException.class);
+		}
+	}
+}

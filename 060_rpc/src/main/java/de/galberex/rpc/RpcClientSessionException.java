@@ -1,0 +1,99 @@
+package de.galberex.rpc;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Exceptions;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.RestoreOptions;
+import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.base.Store;
+import de.galberex.base.UnexpectedException;
+
+/**
+ * {@link RpcClientSessionException} represents the base exception thrown by a rpc client session.
+ */
+public class RpcClientSessionException extends UnexpectedException {
+
+	/**
+	 * Factory for the base type; each subclass registers its own factory so restoring keeps the
+	 * concrete type.
+	 */
+	public static final RestoreThrowableFactory<RpcClientSessionException> RESTORE_FACTORY = (store, options) -> restore(store, options);
+
+	public static RpcClientSessionException newInstance(String message, Throwable cause) {
+		return new RpcClientSessionException(message, cause);
+	}
+
+	public static RpcClientSessionException newInstance(String message) {
+		return new RpcClientSessionException(message);
+	}
+
+	public static RpcClientSessionException newInstance(Throwable cause) {
+		return new RpcClientSessionException(cause);
+	}
+
+	/**
+	 * @throws PbRestorationException  if the <code>store</code> contains illegal values.
+	 */
+	public static RpcClientSessionException restore(Store store, RestoreOptions options) throws PbRestorationException {
+		Arguments.checkNotNull(store, "store");
+		Arguments.checkNotNull(options, "options");
+
+		return new RpcClientSessionException(
+			restoreMessageImpl(store, options),
+			restoreCauseImpl(store, options),
+			restoreStackTraceImpl(store, options));
+	}
+
+	/**
+	 * Matches every rpc client session exception, including all subclasses, since the test uses
+	 * instanceof.
+	 */
+	public static Optional<? extends RpcClientSessionException> extract(Throwable throwable) {
+		return Exceptions.extract(throwable, new Exceptions.Extractor<RpcClientSessionException>() {
+
+			public boolean test(Throwable instance) {
+				return instance instanceof RpcClientSessionException;
+			}
+
+			@Override
+			public RpcClientSessionException transform(Throwable instance) {
+				return (RpcClientSessionException) instance;
+			}
+		});
+	}
+
+	protected RpcClientSessionException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	protected RpcClientSessionException(String message) {
+		super(message);
+	}
+
+	protected RpcClientSessionException(Throwable cause) {
+		super(cause);
+	}
+
+	/**
+	 * @see UnexpectedException#restore(Store, RestoreOptions)
+	 */
+	protected RpcClientSessionException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+		super(message, cause, stackTrace);
+	}
+
+	public static interface Friend {
+
+		/**
+		 * Must run before any stored exception of this base type is restored; shutdown reverses
+		 * it.
+		 */
+		static void startup() {
+			UnexpectedException.registerRestoreFactory(RpcClientSessionException.class, RESTORE_FACTORY);
+		}
+
+		static void shutdown() {
+			UnexpectedException.deregisterRestoreFactory(RpcClientSessionException.class);
+		}
+	}
+}

@@ -1,0 +1,99 @@
+package de.galberex.rpc;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Exceptions;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.RestoreOptions;
+import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.base.Store;
+import de.galberex.base.UnexpectedException;
+
+/**
+ * The exception thrown if a rpc client session failed to create a session because of an internal server error.
+ */
+public class RpcClientSessionInternalServerException extends RpcClientSessionException {
+
+	/**
+	 * Registered by Friend startup so that restore returns this subclass and not the base session
+	 * exception.
+	 */
+	public static final RestoreThrowableFactory<RpcClientSessionInternalServerException> RESTORE_FACTORY =
+			(store, options) -> restore(store, options);
+
+	public static RpcClientSessionInternalServerException newInstance(String message, Throwable cause) {
+		return new RpcClientSessionInternalServerException(message, cause);
+	}
+
+	public static RpcClientSessionInternalServerException newInstance(String message) {
+		return new RpcClientSessionInternalServerException(message);
+	}
+
+	public static RpcClientSessionInternalServerException newInstance(Throwable cause) {
+		return new RpcClientSessionInternalServerException(cause);
+	}
+
+	/**
+	 * Null store or options are rejected before any restore helper runs.
+	 */
+	public static RpcClientSessionInternalServerException restore(Store store, RestoreOptions options) throws PbRestorationException {
+		Arguments.checkNotNull(store, "store");
+		Arguments.checkNotNull(options, "options");
+
+		return new RpcClientSessionInternalServerException(
+			restoreMessageImpl(store, options),
+			restoreCauseImpl(store, options),
+			restoreStackTraceImpl(store, options));
+	}
+
+	/**
+	 * Also matches subclasses, because the test is instanceof and not an exact class check.
+	 */
+	public static Optional<? extends RpcClientSessionInternalServerException> extract(Throwable throwable) {
+		return Exceptions.extract(throwable, new Exceptions.Extractor<RpcClientSessionInternalServerException>() {
+
+			public boolean test(Throwable instance) {
+				return instance instanceof RpcClientSessionInternalServerException;
+			}
+
+			@Override
+			public RpcClientSessionInternalServerException transform(Throwable instance) {
+				return (RpcClientSessionInternalServerException) instance;
+			}
+		});
+	}
+
+	protected RpcClientSessionInternalServerException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	protected RpcClientSessionInternalServerException(String message) {
+		super(message);
+	}
+
+	protected RpcClientSessionInternalServerException(Throwable cause) {
+		super(cause);
+	}
+
+	/**
+	 * @see UnexpectedException#restore(Store, RestoreOptions)
+	 */
+	protected RpcClientSessionInternalServerException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+		super(message, cause, stackTrace);
+	}
+
+	public static interface Friend {
+
+		/**
+		 * Registration is keyed by class, so startup and shutdown have to use the same class
+		 * literal.
+		 */
+		static void startup() {
+			UnexpectedException.registerRestoreFactory(RpcClientSessionInternalServerException.class, RESTORE_FACTORY);
+		}
+
+		static void shutdown() {
+			UnexpectedException.deregisterRestoreFactory(RpcClientSessionInternalServerException.class);
+		}
+	}
+}

@@ -1,0 +1,158 @@
+package de.galberex.rpc;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Exceptions;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.RestoreOptions;
+import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.StoreOptions;
+import de.galberex.base.Strings;
+import de.galberex.base.UnexpectedException;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * The exception thrown if a rpc client session request failed to execute because of an invalid status code.
+ */
+public final class RpcClientSessionInvocationStatusCodeException extends RpcClientSessionInvocationException {
+
+	/**
+	 * Registered by Friend startup; restoring also needs the status code entry in the store.
+	 */
+	public static final RestoreThrowableFactory<RpcClientSessionInvocationStatusCodeException> RESTORE_FACTORY =
+			(store, options) -> restore(store, options);
+
+	/**
+	 * The only public way to create one; the message is built from the status code and there is
+	 * never a cause.
+	 */
+	public static RpcClientSessionInvocationStatusCodeException newInstance(int statusCode) {
+		return new RpcClientSessionInvocationStatusCodeException(statusCode);
+	}
+
+	/**
+	 * Same as the base restore with one extra step: the status code must be present in the store,
+	 * otherwise restoration fails.
+	 */
+	public static RpcClientSessionInvocationStatusCodeException restore(Store store, RestoreOptions options) throws PbRestorationException {
+		Arguments.checkNotNull(store, "store");
+		Arguments.checkNotNull(options, "options");
+
+		return new RpcClientSessionInvocationStatusCodeException(
+			restoreMessageImpl(store, options),
+			restoreCauseImpl(store, options),
+			restoreStackTraceImpl(store, options),
+			restoreStatusCodeImpl(store, options));
+	}
+
+	public static Optional<? extends RpcClientSessionInvocationStatusCodeException> extract(Throwable throwable) {
+		return Exceptions.extract(throwable, new Exceptions.Extractor<RpcClientSessionInvocationStatusCodeException>() {
+
+			public boolean test(Throwable instance) {
+				return instance instanceof RpcClientSessionInvocationStatusCodeException;
+			}
+
+			@Override
+			public RpcClientSessionInvocationStatusCodeException transform(Throwable instance) {
+				return (RpcClientSessionInvocationStatusCodeException) instance;
+			}
+		});
+	}
+
+	/**
+	 * A missing status code entry fails the restore with a missing-address error instead of
+	 * falling back to a default, so restore always yields a real stored code.
+	 */
+	private static int restoreStatusCodeImpl(Store store, RestoreOptions options) throws PbRestorationException {
+		Optional<Integer> statusCode = store.getValueInt(Values.STATUS_CODE.getAddress());
+		if (!statusCode.isPresent()) {
+			throw PbRestorationException.newMissingAddressInstance(Values.STATUS_CODE.getAddress());
+		}
+		return statusCode.get();
+	}
+
+	private final int statusCode;
+
+	protected RpcClientSessionInvocationStatusCodeException(int statusCode) {
+		// The message embeds the code, for example 503 gives "The received status code is invalid.
+		// Status code: 503".
+		super(Strings.format("The received status code is invalid. Status code: %d", statusCode));
+		this.statusCode = statusCode;
+	}
+
+	/**
+	 * @see UnexpectedException#restore(Store, RestoreOptions)
+	 */
+	protected RpcClientSessionInvocationStatusCodeException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace, int statusCode) {
+		super(message, cause, stackTrace);
+		this.statusCode = statusCode;
+	}
+
+	public int getStatusCode() {
+		return statusCode;
+	}
+
+	@Override
+	protected void storeImpl(Store.Builder storeBuilder, StoreOptions options) {
+		// The superclass fields are written first and the status code is added under the same
+		// address that restoreStatusCodeImpl reads back.
+		super.storeImpl(storeBuilder, options);
+		storeBuilder.setValueInt(Values.STATUS_CODE.getAddress(), statusCode);
+	}
+
+	@Override
+	protected int hashCodeImpl(int prime, int result) {
+		// The status code is folded into the inherited hash so that equal objects, which must also
+		// match on status code, hash the same.
+		result = super.hashCodeImpl(prime, result);
+		result = prime * result + Integer.hashCode(statusCode);
+		return result;
+	}
+
+	/**
+	 * Two instances are equal only if the inherited fields are equal and their status codes are
+	 * the same.
+	 */
+	protected boolean equalsImpl(RpcClientSessionInvocationStatusCodeException other) {
+		if (!super.equalsImpl(other)) {
+			return false;
+		}
+		if (statusCode != other.statusCode) {
+			return false;
+		}
+		return true;
+	}
+
+	private static enum Values implements StoreField {
+
+		/**
+		 * The store key for the status code; renaming it breaks restoring exceptions stored under
+		 * the old key.
+		 */
+		STATUS_CODE("statusCode");
+
+		private final StoreAddress address;
+
+		Values(String address) {
+			Arguments.checkNotNull(address, "address");
+			this.address = StoreAddress.newInstance(address);
+		}
+
+		public StoreAddress getAddress() {
+			return address;
+		}
+	}
+
+	public static interface Friend {
+
+		static void startup() {
+			UnexpectedException.registerRestoreFactory(RpcClientSessionInvocationStatusCodeException.class, RESTORE_FACTORY);
+		}
+
+		static void shutdown() {
+			UnexpectedException.deregisterRestoreFactory(RpcClientSessionInvocationStatusCodeException.class);
+		}
+	}
+}

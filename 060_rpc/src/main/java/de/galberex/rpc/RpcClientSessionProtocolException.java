@@ -1,0 +1,97 @@
+package de.galberex.rpc;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Exceptions;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.RestoreOptions;
+import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.base.Store;
+import de.galberex.base.UnexpectedException;
+
+/**
+ * The exception thrown if a rpc client session can't create a session because of a invalid protocol.
+ */
+public class RpcClientSessionProtocolException extends RpcClientSessionException {
+
+	/**
+	 * Registered by Friend startup so that restored protocol failures keep their concrete type.
+	 */
+	public static final RestoreThrowableFactory<RpcClientSessionProtocolException> RESTORE_FACTORY =
+			(store, options) -> restore(store, options);
+
+	public static RpcClientSessionProtocolException newInstance(String message, Throwable cause) {
+		return new RpcClientSessionProtocolException(message, cause);
+	}
+
+	public static RpcClientSessionProtocolException newInstance(String message) {
+		return new RpcClientSessionProtocolException(message);
+	}
+
+	public static RpcClientSessionProtocolException newInstance(Throwable cause) {
+		return new RpcClientSessionProtocolException(cause);
+	}
+
+	/**
+	 * Both arguments are checked for null before message, cause and stack trace are restored.
+	 */
+	public static RpcClientSessionProtocolException restore(Store store, RestoreOptions options) throws PbRestorationException {
+		Arguments.checkNotNull(store, "store");
+		Arguments.checkNotNull(options, "options");
+
+		return new RpcClientSessionProtocolException(
+			restoreMessageImpl(store, options),
+			restoreCauseImpl(store, options),
+			restoreStackTraceImpl(store, options));
+	}
+
+	/**
+	 * Because the test uses instanceof, subclasses of the protocol exception are matched too.
+	 */
+	public static Optional<? extends RpcClientSessionProtocolException> extract(Throwable throwable) {
+		return Exceptions.extract(throwable, new Exceptions.Extractor<RpcClientSessionProtocolException>() {
+
+			public boolean test(Throwable instance) {
+				return instance instanceof RpcClientSessionProtocolException;
+			}
+
+			@Override
+			public RpcClientSessionProtocolException transform(Throwable instance) {
+				return (RpcClientSessionProtocolException) instance;
+			}
+		});
+	}
+
+	protected RpcClientSessionProtocolException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	protected RpcClientSessionProtocolException(String message) {
+		super(message);
+	}
+
+	protected RpcClientSessionProtocolException(Throwable cause) {
+		super(cause);
+	}
+
+	/**
+	 * @see UnexpectedException#restore(Store, RestoreOptions)
+	 */
+	protected RpcClientSessionProtocolException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+		super(message, cause, stackTrace);
+	}
+
+	public static interface Friend {
+
+		/**
+		 * Restoration of this type depends on this registration; shutdown removes it by class.
+		 */
+		static void startup() {
+			UnexpectedException.registerRestoreFactory(RpcClientSessionProtocolException.class, RESTORE_FACTORY);
+		}
+
+		static void shutdown() {
+			UnexpectedException.deregisterRestoreFactory(RpcClientSessionProtocolException.class);
+		}
+	}
+}

@@ -1,0 +1,72 @@
+package de.galberex.rpc;
+
+import de.galberex.base.Alertable;
+import de.galberex.base.ConcurrentQueue;
+import de.galberex.base.Increment;
+import de.galberex.base.Optional;
+
+/**
+ * Bounded queue of RPC events; every operation delegates to the wrapped ConcurrentQueue, so limits
+ * and blocking rules are the queue's own.
+ */
+public final class RpcEventQueue {
+    public static RpcEventQueue newInstance() {
+        // Without an explicit limit the queue is created with Increment.MAX_VALUE as its maximum
+        // size.
+        return new RpcEventQueue(Increment.MAX_VALUE);
+    }
+
+    public static RpcEventQueue newInstance(final Increment maxSize) {
+        return new RpcEventQueue(maxSize);
+    }
+
+    private final ConcurrentQueue<RpcEvent> queue;
+
+    private RpcEventQueue(final Increment maxSize) {
+        queue = ConcurrentQueue.newInstance(maxSize);
+    }
+
+    public boolean isEmpty() {
+        return queue.isEmpty();
+    }
+
+    public int size() {
+        return queue.size();
+    }
+
+    public boolean offer(final RpcEvent object) {
+        return queue.offer(object);
+    }
+
+    public Optional<RpcEvent> peak() {
+        return queue.peak();
+    }
+
+    public Optional<RpcEvent> poll() {
+        return queue.poll();
+    }
+
+    /**
+     * Alertables registered here are handed to the wrapped queue; each add should be paired with a
+     * remove on the same object.
+     */
+    public void addCanOfferAlertable(final Alertable alertable) {
+        queue.addCanOfferAlertable(alertable);
+    }
+
+    public void removeCanOfferAlertable(final Alertable alertable) {
+        queue.removeCanOfferAlertable(alertable);
+    }
+
+    public void addCanPollAlertable(final Alertable alertable) {
+        queue.addCanPollAlertable(alertable);
+    }
+
+    public void removeCanPollAlertable(final Alertable alertable) {
+        queue.removeCanPollAlertable(alertable);
+    }
+
+    public void clear() {
+        queue.clear();
+    }
+}

@@ -1,0 +1,65 @@
+package de.galberex.rpc;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
+import de.galberex.originator.Originator;
+import de.galberex.usr.UsrUser;
+import de.galberex.xzwo.in.InAddress;
+
+/**
+ * Reference-counted originator of an RPC call, fixing the remote address and optional user at
+ * creation.
+ */
+public final class RpcOriginator extends BaseReferenceCountedObject implements Originator {
+    public static RpcOriginator newInstance(final InAddress remoteAddress, final Optional<UsrUser> user) {
+        return new RpcOriginator(remoteAddress, user);
+    }
+
+    public static final ReferenceCountedObjectSort SORT
+            = ReferenceCountedObjectSort.newInstance(RpcModule.INSTANCE, RpcOriginator.class);
+
+    private final InAddress fixRemoteAddress;
+    private final Optional<UsrUser> fixUser;
+
+    private RpcOriginator(final InAddress remoteAddress, final Optional<UsrUser> user) {
+        super(SORT);
+        Arguments.checkNotNull(remoteAddress, "remoteAddress");
+        Arguments.checkNotNull(user, "user");
+        fixRemoteAddress = remoteAddress;
+        // The user is retained here and released in onRelease, so the originator holds its own
+        // reference.
+        fixUser = References.retain(user);
+    }
+
+    @Override
+    public InAddress getRemoteAddress() {
+        synchronized (isMonitor) {
+            checkReleased();
+            return fixRemoteAddress;
+        }
+    }
+
+    @Override
+    public Optional<UsrUser> user() {
+        synchronized (isMonitor) {
+            checkReleased();
+            return fixUser;
+        }
+    }
+
+    @Override
+    public Optional<UsrUser> getUser() {
+        synchronized (isMonitor) {
+            checkReleased();
+            return References.retain(fixUser);
+        }
+    }
+
+    @Override
+    protected void onRelease() {
+        References.cleanup(fixUser);
+    }
+}

@@ -1,0 +1,106 @@
+package de.galberex.rpc;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.Store;
+import de.galberex.base.StoreAddress;
+import de.galberex.base.deprecated.StoreField;
+
+/**
+ * Request asking to wait for events, identified by a required id string.
+ */
+public final class RpcProtocolEventWaitRequest extends RpcProtocolRequest implements RpcProtocolIdBasedPacket {
+    public static RpcProtocolEventWaitRequest newInstance(final String id) {
+        return new RpcProtocolEventWaitRequest(id);
+    }
+
+    public static RpcProtocolEventWaitRequest restore(final Store store)
+            throws PbRestorationException {
+        Arguments.checkNotNull(store, "store");
+
+        final Optional<Type> type
+                = RpcProtocolPacket.Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
+        if (!type.isPresent()) {
+            throw PbRestorationException.newMissingAddressInstance(RpcProtocolPacket.Values.TYPE.getAddress());
+        }
+        if (type.get() != Type.EVENT_WAIT) {
+            throw PbRestorationException.newInstance("Invalid RPC protocol packet type: " + type);
+        }
+
+        // Unlike the optional events of an event response, a missing id fails restoration.
+        final Optional<String> id = store.getValue(Values.ID.getAddress());
+        if (!id.isPresent()) {
+            throw PbRestorationException.newMissingAddressInstance(Values.ID.getAddress());
+        }
+
+        return newInstance(id.get());
+    }
+
+    private final String id;
+
+    private RpcProtocolEventWaitRequest(final String id) {
+        // The id must not be null, so equals and hashCode may use it without checks.
+        Arguments.checkNotNull(id, "id");
+        this.id = id;
+    }
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public Store store() {
+        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        storeBuilder.setValue(RpcProtocolPacket.Values.TYPE.getAddress(), Type.EVENT_WAIT);
+        storeBuilder.setValue(Values.ID.getAddress(), id);
+        return storeBuilder.build();
+    }
+
+    @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + getClass().hashCode();
+        // Hash mixes class and id, matching equals, which compares ids only.
+        result = prime * result + id.hashCode();
+        return result;
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof RpcProtocolEventWaitRequest)) {
+            return false;
+        }
+
+        final RpcProtocolEventWaitRequest other = (RpcProtocolEventWaitRequest) obj;
+        if (!id.equals(other.id)) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Store address of the id value; the packet type sits at the address shared with
+     * RpcProtocolPacket.
+     */
+    private static enum Values implements StoreField {
+        ID("id");
+
+        private final StoreAddress address;
+
+        private Values(final String address) {
+            Arguments.checkNotNull(address, "address");
+            this.address = StoreAddress.newInstance(address);
+        }
+
+        @Override
+        public StoreAddress getAddress() {
+            return address;
+        }
+    }
+}

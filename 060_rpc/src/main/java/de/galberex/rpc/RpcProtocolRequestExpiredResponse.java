@@ -1,0 +1,62 @@
+package de.galberex.rpc;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.Store;
+
+/**
+ * Response without fields. All instances are equal, and only the type is stored.
+ */
+public final class RpcProtocolRequestExpiredResponse extends RpcProtocolResponse {
+
+    public static RpcProtocolRequestExpiredResponse newInstance() {
+        return new RpcProtocolRequestExpiredResponse();
+    }
+
+    /**
+     * Only the type is read and checked. Other entries are ignored.
+     */
+    public static RpcProtocolRequestExpiredResponse restore(Store store) throws PbRestorationException {
+        Arguments.checkNotNull(store, "store");
+        final Optional<Type> type = Type.fromString(store.getValue(Values.TYPE.getAddress()));
+        if (!type.isPresent()) {
+            throw PbRestorationException.newMissingAddressInstance(Values.TYPE.getAddress());
+        }
+        if (type.get() != Type.REQUEST_EXPIRED_RESPONSE) {
+            throw PbRestorationException.newInstance("Invalid RPC protocol packet type: " + type);
+        }
+        return RpcProtocolRequestExpiredResponse.newInstance();
+    }
+
+    private RpcProtocolRequestExpiredResponse() {
+        super();
+    }
+
+    @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        // The hash depends only on the class, consistent with all instances being equal.
+        result = prime * result + getClass().hashCode();
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof RpcProtocolRequestExpiredResponse)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public Store store() {
+        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        storeBuilder.setValue(Values.TYPE.getAddress(), Type.REQUEST_EXPIRED_RESPONSE);
+        return storeBuilder.build();
+    }
+}

@@ -1,0 +1,64 @@
+package de.galberex.rpc;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Optional;
+import de.galberex.base.PbRestorationException;
+import de.galberex.base.Store;
+
+/**
+ * The response to an unsupported RPC protocol request packet.
+ */
+public final class RpcProtocolUnsupportedRequestResponse extends RpcProtocolResponse {
+
+	/**
+	 * A fresh instance each time; all instances compare equal.
+	 */
+	public static RpcProtocolUnsupportedRequestResponse newInstance() {
+		return new RpcProtocolUnsupportedRequestResponse();
+	}
+
+	/**
+	 * Only the type entry is checked; other entries are ignored.
+	 */
+	public static RpcProtocolUnsupportedRequestResponse restore(final Store store) throws PbRestorationException {
+		Arguments.checkNotNull(store, "store");
+		final Optional<Type> type = Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
+		if (!type.isPresent()) {
+			throw PbRestorationException.newMissingAddressInstance(RpcProtocolPacket.Values.TYPE.getAddress());
+		}
+		if (type.get() != Type.UNSUPPORTED_REQUEST_RESPONSE) {
+			throw PbRestorationException.newInstance("Invalid RPC protocol packet type: " + type);
+		}
+		return newInstance();
+	}
+
+	private RpcProtocolUnsupportedRequestResponse() {
+	}
+
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + this.getClass().hashCode();
+		return result;
+	}
+
+	@Override
+	public boolean equals(final Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof RpcProtocolUnsupportedRequestResponse)) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public Store store() {
+		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		storeBuilder.setValue(RpcProtocolPacket.Values.TYPE.getAddress(), Type.UNSUPPORTED_REQUEST_RESPONSE);
+		return storeBuilder.build();
+	}
+
+}

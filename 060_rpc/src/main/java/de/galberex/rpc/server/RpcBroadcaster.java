@@ -1,0 +1,10 @@
+package de.galberex.rpc.server;
+
+import de.galberex.base.refcount.ReferenceCountedObject;
+
+/**
+ * Reference-counted marker type for broadcasters; it declares no operations of its own.
+ */
+public interface RpcBroadcaster
+extends ReferenceCountedObject
+{}

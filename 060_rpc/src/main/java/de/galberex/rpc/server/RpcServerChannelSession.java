@@ -1,0 +1,18 @@
+package de.galberex.rpc.server;
+
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObject;
+
+/**
+ * Long-lived channel that receives requests until it reaches its end state.
+ */
+public interface RpcServerChannelSession extends ReferenceCountedObject {
+
+    void handleRequest(RpcRequest request);
+
+    boolean isEnd();
+
+    void addEndSignalable(Signalable signalable);
+
+    void removeEndSignalable(Signalable signalable);
+}

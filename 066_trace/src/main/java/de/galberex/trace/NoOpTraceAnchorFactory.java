@@ -1,0 +1,54 @@
+package de.galberex.trace;
+
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.pb.rc.PbRcReferences;
+
+public final class NoOpTraceAnchorFactory extends PbRcBaseObject implements TraceAnchorFactory
+{
+    private static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(TraceModule.INSTANCE, NoOpTraceAnchorFactory.class);
+
+    private static NoOpTraceAnchorFactory instance;
+
+    public static NoOpTraceAnchorFactory getInstance()
+    {
+        // Valid only between _startup and _shutdown. Calling it outside that window fails the
+        // assertion.
+        PbAsserts.assertNotNull(instance, "instance");
+
+        return instance;
+    }
+
+    public static void _startup()
+    {
+        // Startup must not run twice without a shutdown in between.
+        PbAsserts.assertNull(instance, "instance");
+
+        instance = new NoOpTraceAnchorFactory();
+    }
+
+    public static void _shutdown()
+    {
+        PbAsserts.assertNotNull(instance, "instance");
+
+        PbRcReferences.cleanup(instance);
+        instance = null;
+    }
+
+    private NoOpTraceAnchorFactory()
+    {
+        super(SORT);
+    }
+
+    @Override
+    public void createAndComplete(TraceStream traceStream)
+    {
+    }
+
+    @Override
+    protected void onRelease()
+    {
+        super.onRelease();
+    }
+}

@@ -1,0 +1,48 @@
+package de.galberex.usr.app_user;
+
+import de.galberex.cs.options_provider.OptionsProvider2;
+import de.galberex.pb.PbToStoreConvertible;
+import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.usr.UsrUserOptionsProvider;
+
+/**
+ * Supplies UsrAppUserOptions, usually derived from a parent provider in a hierarchy.
+ */
+public interface UsrAppUserOptionsProvider
+	extends
+	UsrUserOptionsProvider<UsrAppUserOptions>
+{
+	// ----------------------------------------------------------------------------------------------------------------
+	public static abstract class HierarchicalTemplate<PARENT extends OptionsProvider2<PARENT_OPTIONS>, PARENT_OPTIONS extends PbToStoreConvertible>
+		extends
+		UsrUserOptionsProvider.HierarchicalTemplate<UsrAppUserOptions, PARENT, PARENT_OPTIONS>
+		implements
+		UsrAppUserOptionsProvider
+	{
+		// ------------------------------------------------------------------------------------------------------------
+		protected HierarchicalTemplate(
+			PbRcObjectSort sort,
+			Imp<PARENT, PARENT_OPTIONS> imp)
+		{
+			super(sort, imp);
+		}
+
+		// ====================================================================================================================
+		public static abstract class Imp<PARENT extends OptionsProvider2<PARENT_OPTIONS>, PARENT_OPTIONS extends PbToStoreConvertible>
+			extends
+			UsrUserOptionsProvider.HierarchicalTemplate.Imp<UsrAppUserOptions, PARENT, PARENT_OPTIONS>
+			implements
+			UsrAppUserOptionsProvider
+		{
+			// ------------------------------------------------------------------------------------------------------------
+			protected Imp(
+				PbRcObjectSort sort,
+				Class<?> clazz,
+				PARENT parent,
+				UsrAppUserOptions options)
+			{
+				super(sort, clazz, parent, options);
+			}
+		}
+	}
+}

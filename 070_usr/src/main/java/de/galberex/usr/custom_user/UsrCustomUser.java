@@ -1,0 +1,306 @@
+package de.galberex.usr.custom_user;
+
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConstFutureResult;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbFieldVar;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbOriginator;
+import de.galberex.pb.PbSignal;
+import de.galberex.pb.PbSignalable;
+import de.galberex.pb.PbToStoreConvertible;
+import de.galberex.pb.PbVoid;
+import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.trace.TraceAnchorFactory;
+import de.galberex.usr.UsrBaseUser;
+import de.galberex.usr.UsrModule;
+import de.galberex.usr.UsrPassword;
+import de.galberex.usr.UsrUser;
+import de.galberex.usr.UsrUserDisplayName;
+import de.galberex.usr.auth.UsrAuthUtils;
+import de.galberex.usr.local.UsrLocalCredentials;
+import de.galberex.usr.local.UsrLocalUserName;
+
+/**
+ * User {@linkplain UsrCustomUser} is a {@linkplain UsrUser} configured by
+ * {@linkplain UsrCustomUserOptions} that authenticates against its optional
+ * local credentials.
+ */
+public final class UsrCustomUser extends UsrBaseUser<UsrCustomUserKey> implements UsrUser {
+
+    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, UsrCustomUser.class);
+
+    // ==================================================================
+
+    public static UsrCustomUser newInstance( // .
+            final UsrCustomUserKey key, // .
+            final UsrCustomUserOptionsProvider optionsProvider, // .
+            final TraceAnchorFactory anchorFactory) {
+        // The Imp starts with one reference owned here; the outer object retains its own, so this
+        // reference is always released even when the constructor throws.
+        Imp imp = new Imp(key, optionsProvider, anchorFactory);
+        try {
+            return new UsrCustomUser(imp);
+        } finally {
+            PbRcReferences.cleanup(imp);
+        }
+    }
+
+    // -------------------------------------------
+
+    private UsrCustomUser(final Imp imp) {
+        super(SORT, imp);
+    }
+
+    // -------------------------------------------
+
+    public UsrCustomUserOptionsProvider optionsProvider() {
+        synchronized (isMonitor) {
+            checkReleased();
+            return imp().optionsProvider();
+        }
+    }
+
+    public UsrCustomUserOptionsProvider getOptionsProvider() {
+        synchronized (isMonitor) {
+            checkReleased();
+            return imp().getOptionsProvider();
+        }
+    }
+
+    // -------------------------------------------
+
+    private Imp imp() {
+        return (Imp) super.imp;
+    }
+
+    // //////////////////////////////////////////////////////////////////
+
+    protected static final class Imp extends UsrBaseUser.Imp<UsrCustomUserKey> {
+
+        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, Imp.class);
+
+        // ==========================================
+
+        // 'extXxx' only from the outside
+        // 'intXxx' only from the inside
+
+        // ------------------------------------------
+
+        // from the outside
+        private final UsrCustomUserKey fixKey;
+        private final UsrCustomUserOptionsProvider fixOptionsProvider;
+
+        // from the inside
+        private final PbFieldVar<UsrCustomUserOptions> intOptions = //
+                PbFieldVar.newInstance();
+        private PbSignal intOptionsUpdatedSignal;
+        private final PbFieldVar<PbOptional<UsrLocalUserName>> intLocalUserName = //
+                PbFieldVar.newInstance();
+
+        // to the outside
+        private PbSignal extLocalUserNameUpdatedSignal = PbSignal.newInstance();
+
+        // ==========================================
+
+        protected Imp( // .
+                final UsrCustomUserKey key, // .
+                final UsrCustomUserOptionsProvider optionsProvider, // .
+                final TraceAnchorFactory anchorFactory) {
+            super(SORT, UsrCustomUser.class, anchorFactory);
+
+            PbArguments.checkNotNull(key, "key");
+            PbArguments.checkNotNull(optionsProvider, "optionsProvider");
+
+            this.fixKey = key;
+            // The provider is retained here and released in onReleaseImpl, so these two calls must
+            // stay paired.
+            this.fixOptionsProvider = PbRcReferences.retain(optionsProvider);
+        }
+
+        // =========================================
+
+        public UsrCustomUserOptionsProvider optionsProvider() {
+            synchronized (isMonitor) {
+                checkReleased();
+                return fixOptionsProvider;
+            }
+        }
+
+        /**
+         * Unlike optionsProvider, this hands the caller a new reference, which the caller must
+         * release.
+         */
+        public UsrCustomUserOptionsProvider getOptionsProvider() {
+            synchronized (isMonitor) {
+                checkReleased();
+                return PbRcReferences.retain(fixOptionsProvider);
+            }
+        }
+
+        // =========================================
+
+        // interface UsrUser
+
+        @Override
+        public UsrCustomUserKey getKey() {
+            synchronized (isMonitor) {
+                checkReleased();
+                return fixKey;
+            }
+        }
+
+        @Override
+        public UsrUserDisplayName getDisplayName() {
+            synchronized (isMonitor) {
+                checkReleased();
+                return fixOptionsProvider.getValue().getDisplayName();
+            }
+        }
+
+        @Override
+        public PbOptional<UsrLocalUserName> getLocalUserName() {
+            synchronized (isMonitor) {
+                checkReleased();
+                return intLocalUserName.getValue();
+            }
+        }
+
+        @Override
+        public void addLocalUserNameUpdatedSignalable( // .
+                final PbSignalable signalable) {
+            synchronized (isMonitor) {
+                checkReleased();
+
+                extLocalUserNameUpdatedSignal.addSignalable(signalable);
+            }
+        }
+
+        @Override
+        public void removeLocalUserNameUpdatedSignalable( // .
+                final PbSignalable signalable) {
+            synchronized (isMonitor) {
+                checkReleased();
+
+                extLocalUserNameUpdatedSignal.removeSignalable(signalable);
+            }
+        }
+
+        // --------------------------------------
+
+        @Override
+        public PbFutureResult<PbVoid, PbException> authenticate( // .
+                final UsrPassword password, // .
+                final PbOriginator originator) {
+            // Failures never throw to the caller; every PbException, including a digest mismatch,
+            // comes back as a completed future result wrapped under one message.
+            synchronized (isMonitor) {
+                checkReleased();
+
+                try {
+                    // The options are read from the provider at call time, not from the cached
+                    // copy that runImpl maintains, so authentication sees the newest credentials
+                    // even before the task has run.
+                    final UsrCustomUserOptions options = fixOptionsProvider.getValue();
+
+                    if (!options.getLocalCredentials().isPresent()) {
+                        throw PbException.newInstance("Local credentials are not present.");
+                    }
+
+                    {
+                        // The stored salt is used to hash the given password, and the result is
+                        // compared with the stored Base64 digest; the hashing scheme must match
+                        // the one that produced the stored digest.
+                        final String passwordDigestBase64 = //
+                                UsrAuthUtils.createPasswordDigestBase64WithSha512Rounds10000( //
+                                        password, options.getLocalCredentials().get().getPassword().getSalt());
+
+                        final boolean succeeded = UsrAuthUtils.passwordsEqual( //
+                                passwordDigestBase64, //
+                                options.getLocalCredentials().get().getPassword().getDigestBase64());
+
+                        if (!succeeded) {
+                            throw PbException.newInstance("Password digests do not match.");
+                        }
+                    }
+
+                    return PbConstFutureResult.newInstance(PbVoid.getInstance());
+                } catch (final PbException error) {
+                    return PbConstFutureResult.newInstance( //
+                            PbException.newInstance("Custom user authentication failed.", error));
+                }
+            }
+        }
+
+        // =========================================
+
+        // from RcBaseObject.Imp
+        @Override
+        protected void runImpl() {
+            // from TaskImp
+            if (extHalt) {
+                haltTask();
+                return;
+            }
+
+            // (re)subscribe to option updates and force a reload of the options
+            if ((intOptionsUpdatedSignal == null) //
+                    || intOptionsUpdatedSignal.isAsserted()) {
+
+                intOptionsUpdatedSignal = PbSignal.newInstance();
+                intOptionsUpdatedSignal.addSignalable(isTask.asSignalable());
+                fixOptionsProvider.addValueUpdatedSignalable(intOptionsUpdatedSignal.asSignalable());
+
+                intOptions.obsolete();
+            }
+
+            // The trace configuration and the local user name are only recomputed when update
+            // reports a real change, so an unchanged options value causes no further work.
+            if (intOptions.updateNeeded()) {
+                final UsrCustomUserOptions newValue = fixOptionsProvider.getValue();
+                if (intOptions.update(newValue)) {
+                    isTrs.setConfiguration(intOptions.getValue());
+
+                    intLocalUserName.obsolete();
+                }
+            }
+
+            // The name is empty when the options carry no local credentials; otherwise it is the
+            // credentials' name.
+            if (intLocalUserName.updateNeeded()) {
+                PbOptional<UsrLocalUserName> newValue = PbOptional.empty();
+
+                final PbOptional<UsrLocalCredentials> localCredentials = intOptions.getValue().getLocalCredentials();
+
+                if (localCredentials.isPresent()) {
+                    newValue = PbOptional.of(localCredentials.get().getName());
+                }
+
+                if (intLocalUserName.update(newValue)) {
+                    isTrs.setProperty("localUserName", intLocalUserName.getValue());
+
+                    // Listeners on the old signal are woken once; later registrations go to a new
+                    // signal, so each listener must re-register after every notification.
+                    extLocalUserNameUpdatedSignal.setAsserted();
+                    extLocalUserNameUpdatedSignal = PbSignal.newInstance();
+                }
+
+            }
+        }
+
+        // =========================================
+
+        @Override
+        protected void onReleaseImpl() {
+            // Releases the reference taken in the constructor before the base class finishes its
+            // own release.
+            PbRcReferences.cleanup(fixOptionsProvider);
+
+            super.onReleaseImpl();
+        }
+
+    }
+
+}

@@ -1,0 +1,96 @@
+package de.galberex.usr.std;
+
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbDefaultFactory;
+import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.usr.UsrUserPluginName;
+import de.galberex.usr.UsrUserPluginOptions;
+import de.galberex.usr.custom_user.UsrCustomUserPluginFactory;
+import de.galberex.usr.custom_user.UsrCustomUserPluginUnifiedFactory;
+import de.galberex.usr.custom_user.UsrCustomUserPluginUnifiedFactoryMap;
+
+/**
+ * Besides the singleton factory, keeps a mutable builder of plugin factories that add and remove
+ * change until a map is built.
+ */
+public class UsrStdCustomUserPluginFactoriesDefaultFactory implements PbDefaultFactory<UsrCustomUserPluginUnifiedFactoryMap> {
+
+    private static Object monitor = new Object();
+    private static UsrStdCustomUserPluginFactoriesDefaultFactory instance;
+
+    public static void _startup() {
+        synchronized (monitor) {
+            instance = new UsrStdCustomUserPluginFactoriesDefaultFactory();
+        }
+        // The builder exists only between _startup and _shutdown; add, remove and newInstance fail
+        // outside that window.
+        synchronized (pluginFactoriesMonitor) {
+            pluginFactories = UsrCustomUserPluginUnifiedFactoryMap.Builder.newInstance();
+        }
+    }
+
+    public static void _shutdown() {
+        synchronized(monitor) {
+            instance = null;
+        }
+        synchronized(pluginFactoriesMonitor) {
+            PbRcReferences.cleanup(pluginFactories);
+            pluginFactories = null;
+        }
+    }
+
+    public static UsrStdCustomUserPluginFactoriesDefaultFactory getInstance() {
+        synchronized(monitor) {
+            PbAsserts.assertNotNull(instance, "instance");
+            return instance;
+        }
+    }
+    
+    public static UsrStdCustomUserPluginFactoriesDefaultFactory setInstance(UsrStdCustomUserPluginFactoriesDefaultFactory factoryInstance) {
+        PbArguments.checkNotNull(factoryInstance, "factoryInstance");
+        synchronized (monitor) {
+            PbAsserts.assertNotNull(instance, "instance");
+            UsrStdCustomUserPluginFactoriesDefaultFactory result = instance;
+            instance = factoryInstance;
+            return result;
+        }
+    }
+
+    /**
+     * Guards every access to the builder, kept apart from the singleton monitor.
+     */
+    private static Object pluginFactoriesMonitor = new Object();
+    private static UsrCustomUserPluginUnifiedFactoryMap.Builder  pluginFactories;
+    
+    public static <OPTIONS extends UsrUserPluginOptions> boolean add(UsrUserPluginName name, UsrCustomUserPluginFactory<OPTIONS> factory) {
+        synchronized (pluginFactoriesMonitor) {
+            // The builder must take its own reference, because the wrapper created here is
+            // released right after put.
+            UsrCustomUserPluginUnifiedFactory<OPTIONS> unifiedFactory = UsrCustomUserPluginUnifiedFactory.newInstance(name, factory);
+            try {
+                return pluginFactories.put(name, unifiedFactory);
+            } finally {
+                PbRcReferences.cleanup(unifiedFactory);
+            }
+        }
+    }
+
+    public static boolean remove(UsrUserPluginName name) {
+        synchronized(pluginFactoriesMonitor) {
+            return pluginFactories.remove(name);
+        }
+    }
+    
+    /**
+     * Builds a map from the current registrations; later add or remove calls do not change maps
+     * built before.
+     */
+    @Override
+    public UsrCustomUserPluginUnifiedFactoryMap newInstance() {
+        synchronized(pluginFactoriesMonitor) {
+            return pluginFactories.build();
+        }
+    }
+        
+}

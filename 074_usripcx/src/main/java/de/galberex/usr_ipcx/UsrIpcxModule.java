@@ -1,0 +1,31 @@
+package de.galberex.usr_ipcx;
+
+import de.galberex.pb.runtime.PbRuntimeModule;
+
+/**
+ * Functionality for using user services via ipcx.
+ */
+public final class UsrIpcxModule extends PbRuntimeModule {
+
+	/**
+	 * Singleton used as the namespace for this package's function identifiers.
+	 */
+	public static final UsrIpcxModule INSTANCE = new UsrIpcxModule();
+
+	private UsrIpcxModule() {
+	}
+
+	@Override
+	protected boolean startupImpl() {
+		return true;
+	}
+
+	@Override
+	protected void haltImpl() {
+	}
+
+	@Override
+	protected void shutdownImpl() {
+	}
+
+}

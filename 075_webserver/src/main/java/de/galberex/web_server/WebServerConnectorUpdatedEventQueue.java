@@ -1,0 +1,30 @@
+package de.galberex.web_server;
+
+import de.galberex.pb.PbIntPositive;
+import de.galberex.pb.rc.PbRcObjectConcurrentQueue;
+import de.galberex.pb.rc.PbRcObjectSort;
+
+/**
+ * Concurrent queue of reference-counted connector events, bounded by maxSize.
+ */
+public final class WebServerConnectorUpdatedEventQueue
+        extends PbRcObjectConcurrentQueue<WebServerConnectorUpdatedEvent> {
+
+    public static final PbRcObjectSort SORT
+            = PbRcObjectSort.newInstance(WebServerModule.INSTANCE,
+                    WebServerConnectorUpdatedEventQueue.class);
+
+    public static WebServerConnectorUpdatedEventQueue newInstance() {
+        // PbIntPositive.MAX_VALUE used as the bound makes the queue effectively unbounded.
+        return new WebServerConnectorUpdatedEventQueue(PbIntPositive.MAX_VALUE);
+    }
+
+    public static WebServerConnectorUpdatedEventQueue newInstance(PbIntPositive maxSize) {
+        return new WebServerConnectorUpdatedEventQueue(maxSize);
+    }
+
+    private WebServerConnectorUpdatedEventQueue(PbIntPositive maxSize) {
+        super(SORT, maxSize);
+    }
+
+}

@@ -1,0 +1,30 @@
+package de.galberex.web_server.auth;
+
+import de.galberex.pb.PbIntPositive;
+import de.galberex.pb.rc.PbRcObjectConcurrentQueue;
+import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.web_server.WebServerModule;
+
+/**
+ * Reference-counted concurrent queue of pending authentication requests.
+ */
+public final class WebServerAuthRequestQueue extends PbRcObjectConcurrentQueue<WebServerAuthRequest> {
+
+    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerAuthRequestQueue.class);
+
+    /**
+     * Without a limit, the capacity is PbIntPositive.MAX_VALUE, which is effectively unbounded.
+     */
+    public static WebServerAuthRequestQueue newInstance() {
+        return new WebServerAuthRequestQueue(PbIntPositive.MAX_VALUE);
+    }
+
+    public static WebServerAuthRequestQueue newInstance(final PbIntPositive maxSize) {
+        return new WebServerAuthRequestQueue(maxSize);
+    }
+
+    private WebServerAuthRequestQueue(final PbIntPositive maxSize) {
+        super(SORT, maxSize);
+    }
+
+}

@@ -1,0 +1,37 @@
+package de.galberex.web_server.path;
+
+import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.web_server.WebServerModule;
+
+/**
+ * Modification that removes the request queue for one path spec; it only adds its own sort to the
+ * base class.
+ */
+public final class WebServerPathRequestQueueDeregistration extends WebServerPathModification
+{
+	public static final PbRcObjectSort SORT =
+		PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathRequestQueueDeregistration.class);
+	
+	
+	public static WebServerPathRequestQueueDeregistration newInstance(final String pathSpec)
+	{
+		final WebServerPathRequestQueueDeregistration result = new WebServerPathRequestQueueDeregistration(pathSpec);
+		return result;
+	}
+	
+	
+	private WebServerPathRequestQueueDeregistration(final String pathSpec)
+	{
+		super(SORT, pathSpec);
+	}
+	
+	/**
+	 * Nothing of its own to free; the base teardown is enough.
+	 */
+	@Override
+	protected void onRelease()
+	{
+		super.onRelease();
+	}
+	
+}

@@ -1,0 +1,51 @@
+package de.galberex.web_server.ws;
+
+import de.galberex.pb.PbIntPositive;
+import de.galberex.pb.rc.PbRcObjectConcurrentQueue;
+import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.web_server.WebServerModule;
+
+/**
+ * Threadsichere Warteschlange für Web Socket.
+ * @see PbRcObjectConcurrentQueue
+ */
+public final class WebServerWsSocketQueue extends PbRcObjectConcurrentQueue<WebServerWsSocket>
+{
+  // ===
+  // SORT
+  // ===
+
+  public static final PbRcObjectSort SORT =
+    PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerWsSocketQueue.class);
+
+  // ============
+  // Konstruktion
+  // ============
+
+  /**
+   * Erzeugt eine Warteschlange mit der größtmöglichen Maximal-Größe.
+   */
+  public static WebServerWsSocketQueue newInstance()
+  {
+    // The maximum value is used as the size limit when none is given.
+    return new WebServerWsSocketQueue(PbIntPositive.MAX_VALUE);
+  }
+
+  /**
+   * Erzeugt eine Warteschlange.
+   * @param maxSize Maximal-Größe der Warteschlange; muss angegeben werden.
+   */
+  public static WebServerWsSocketQueue newInstance(PbIntPositive maxSize)
+  {
+    return new WebServerWsSocketQueue(maxSize);
+  }
+
+  /**
+   * Initialisiert die Warteschlange.
+   * @param maxSize Maximal-Größe der Warteschlange; muss angegeben werden.
+   */
+  private WebServerWsSocketQueue(PbIntPositive maxSize)
+  {
+    super(SORT, maxSize);
+  }
+}

@@ -1,0 +1,94 @@
+package de.galberex.xzwo.anm_monitor;
+
+import de.galberex.pb.PbEnums;
+import de.galberex.pb.PbOptional;
+
+/**
+ * The media forwarder mode of a call leg.
+ */
+public enum AnmMonitorMediaForwarderMode {
+
+    /* ********************************************************************** */
+    /* Enum values (must be defined before instance variables and methods!)   */
+    /* ********************************************************************** */
+
+    PASSTHROUGH("passthrough"),
+    /**
+     * The XML name uses camel case ("terminatePassthrough"), which differs from the constant name.
+     */
+    TERMINATE_PASSTHROUGH("terminatePassthrough"),
+    TERMINATE("terminate"),
+    MEDIA("media");
+
+    /* ********************************************************************** */
+    /* Instance variable(s)                                                   */
+    /* ********************************************************************** */
+
+    /**
+     * The name.
+     */
+    private final String m_name;
+
+    /* ********************************************************************** */
+    /* Constructor(s)                                                         */
+    /* ********************************************************************** */
+
+    /**
+     * Constructor.
+     *
+     * @param name
+     *            The name.
+     */
+    private AnmMonitorMediaForwarderMode(final String name) {
+        // The name is fixed per constant, so toString() and getName() always return the same
+        // value.
+        m_name = name;
+    }
+
+    /* ********************************************************************** */
+    /* Public method(s)                                                       */
+    /* ********************************************************************** */
+
+    /**
+     * Returns the XML string name.
+     *
+     * @return the name
+     */
+    @Override
+    public String toString() {
+        // toString() gives the XML name, not the constant name, so string concatenation writes the
+        // XML form.
+        return m_name;
+    }
+
+    /**
+     * Gets the XML string name.
+     * <p>
+     * Same as toString().
+     *
+     * @return the name
+     * @see #toString()
+     */
+    public String getName() {
+        return m_name;
+    }
+
+    /* ********************************************************************** */
+    /* Static method(s)                                                       */
+    /* ********************************************************************** */
+
+    public static PbOptional<AnmMonitorMediaForwarderMode> fromString(final String value) {
+        // The result is optional, so callers have to handle a mode string that matches no
+        // constant.
+        return PbEnums.fromString(value, values());
+    }
+
+    /**
+     * Same lookup for a value that may itself be absent; an absent input can only produce an
+     * absent result.
+     */
+    public static PbOptional<AnmMonitorMediaForwarderMode> fromString(final PbOptional<String> value) {
+        return PbEnums.fromString(value, values());
+    }
+
+}

@@ -1,0 +1,95 @@
+package de.galberex.xzwo.anm_monitor;
+
+import de.galberex.pb.PbEnums;
+import de.galberex.pb.PbOptional;
+
+/**
+ * The recording result of a call.
+ */
+public enum AnmMonitorRecordingResult {
+
+    /* ********************************************************************** */
+    /* Enum values (must be defined before instance variables and methods!)   */
+    /* ********************************************************************** */
+
+    NONE("none"),
+    /**
+     * NONE is a real value here, separate from an absent result returned by fromString().
+     */
+    OK("ok"),
+    FAILED("failed"),
+    FAILED_IGNORE("failedIgnore"),
+    OK_PARTIAL("okPartial");
+
+    /* ********************************************************************** */
+    /* Instance variable(s)                                                   */
+    /* ********************************************************************** */
+
+    /**
+     * The name.
+     */
+    private final String m_name;
+
+    /* ********************************************************************** */
+    /* Constructor(s)                                                         */
+    /* ********************************************************************** */
+
+    /**
+     * Constructor.
+     *
+     * @param name
+     *            The name.
+     */
+    private AnmMonitorRecordingResult(final String name) {
+        // The name is fixed per constant, so toString() and getName() always return the same
+        // value.
+        m_name = name;
+    }
+
+    /* ********************************************************************** */
+    /* Public method(s)                                                       */
+    /* ********************************************************************** */
+
+    /**
+     * Returns the XML string name.
+     *
+     * @return the name
+     */
+    @Override
+    public String toString() {
+        // toString() gives the XML name, not the constant name, so string concatenation writes the
+        // XML form.
+        return m_name;
+    }
+
+    /**
+     * Gets the XML string name.
+     * <p>
+     * Same as toString().
+     *
+     * @return the name
+     * @see #toString()
+     */
+    public String getName() {
+        return m_name;
+    }
+
+    /* ********************************************************************** */
+    /* Static method(s)                                                       */
+    /* ********************************************************************** */
+
+    public static PbOptional<AnmMonitorRecordingResult> fromString(final String value) {
+        // The result is optional, so callers have to handle a result string that matches no
+        // constant.
+        return PbEnums.fromString(value, values());
+    }
+
+    /**
+     * Same lookup for a value that may itself be absent; an absent input can only produce an
+     * absent result.
+     */
+    public static PbOptional<AnmMonitorRecordingResult> fromString(final PbOptional<String> value) {
+        return PbEnums.fromString(value, values());
+    }
+
+}

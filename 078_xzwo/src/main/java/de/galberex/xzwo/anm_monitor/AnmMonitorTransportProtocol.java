@@ -1,0 +1,96 @@
+package de.galberex.xzwo.anm_monitor;
+
+import de.galberex.pb.PbEnums;
+import de.galberex.pb.PbOptional;
+
+/**
+ * Protocol of a call leg.
+ */
+public enum AnmMonitorTransportProtocol {
+
+    /* ********************************************************************** */
+    /* Enum values (must be defined before instance variables and methods!)   */
+    /* ********************************************************************** */
+
+    UDP("UDP"),
+    /**
+     * The XML names are the upper case protocol names, including the underscore in "TLS_SCTP".
+     */
+    TCP("TCP"),
+    TLS("TLS"),
+    SCTP("SCTP"),
+    TLS_SCTP("TLS_SCTP"),
+    CAPI("CAPI"),
+    IPC("IPC");
+
+    /* ********************************************************************** */
+    /* Instance variable(s)                                                   */
+    /* ********************************************************************** */
+
+    /**
+     * The name.
+     */
+    private final String m_name;
+
+    /* ********************************************************************** */
+    /* Constructor(s)                                                         */
+    /* ********************************************************************** */
+
+    /**
+     * Constructor.
+     *
+     * @param name
+     *            The name.
+     */
+    private AnmMonitorTransportProtocol(final String name) {
+        // The name is fixed per constant, so toString() and getName() always return the same
+        // value.
+        m_name = name;
+    }
+
+    /* ********************************************************************** */
+    /* Public method(s)                                                       */
+    /* ********************************************************************** */
+
+    /**
+     * Returns the XML string name.
+     *
+     * @return the name
+     */
+    @Override
+    public String toString() {
+        // toString() gives the XML name, so string concatenation writes the XML form.
+        return m_name;
+    }
+
+    /**
+     * Gets the XML string name.
+     * <p>
+     * Same as toString().
+     *
+     * @return the name
+     * @see #toString()
+     */
+    public String getName() {
+        return m_name;
+    }
+
+    /* ********************************************************************** */
+    /* Static method(s)                                                       */
+    /* ********************************************************************** */
+
+    public static PbOptional<AnmMonitorTransportProtocol> fromString(final String value) {
+        // The result is optional, so callers have to handle a protocol string that matches no
+        // constant.
+        return PbEnums.fromString(value, values());
+    }
+
+    /**
+     * Same lookup for a value that may itself be absent; an absent input can only produce an
+     * absent result.
+     */
+    public static PbOptional<AnmMonitorTransportProtocol> fromString(final PbOptional<String> value) {
+        return PbEnums.fromString(value, values());
+    }
+
+}

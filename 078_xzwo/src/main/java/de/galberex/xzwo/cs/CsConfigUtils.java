@@ -1,0 +1,93 @@
+package de.galberex.xzwo.cs;
+
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.platform.Os;
+
+import java.io.File;
+
+/**
+ * Static helpers that map a configuration domain and optional name to files under the platform
+ * configuration directories.
+ */
+public final class CsConfigUtils {
+
+	public static File getConfigFileName(final CsConfigDomain domain, final PbOptional<CsConfigName> name, final String productName,
+			final String productFriendlyName, final boolean windowsOs) {
+		// Only name is checked here; domain is checked inside getConfigDirectory before any file
+		// is built.
+		PbArguments.checkNotNull(name, "name");
+
+		final String fileName;
+		if (name.isPresent()) {
+			// Concatenates the optional itself, so the file name depends on PbOptional.toString
+			// rather than on the unwrapped name.
+			fileName = "cs-" + name + ".xzconfig";
+		} else {
+			fileName = "cs.xzconfig";
+		}
+
+		return new File(getConfigDirectory(domain, productName, productFriendlyName, windowsOs), fileName);
+	}
+
+	/**
+	 * The windowsOs flag is passed to Os, so callers can pick the platform layout themselves
+	 * instead of relying on the running system.
+	 */
+	public static File getConfigDirectory(final CsConfigDomain domain, final String productName, final String productFriendlyName,
+			final boolean windowsOs) {
+		PbArguments.checkNotNull(domain, "domain");
+
+		switch (domain) {
+
+		case SYSTEM:
+			return new File(Os.getSystemConfigurationDirectory(productName, productFriendlyName, windowsOs));
+
+		case USER:
+			return new File(Os.getUserConfigurationDirectory(productName, productFriendlyName, windowsOs));
+
+		// Reached only if a constant is added to CsConfigDomain without a case here.
+		default:
+			throw new PbUnimplementedEnumError(domain);
+
+		}
+	}
+
+	/**
+	 * Same mapping as above, but Os decides the platform layout.
+	 */
+	public static File getConfigDirectory(final CsConfigDomain domain, final String productName, final String productFriendlyName) {
+		PbArguments.checkNotNull(domain, "domain");
+
+		switch (domain) {
+
+		case SYSTEM:
+			return new File(Os.getSystemConfigurationDirectory(productName, productFriendlyName));
+
+		case USER:
+			return new File(Os.getUserConfigurationDirectory(productName, productFriendlyName));
+
+		default:
+			throw new PbUnimplementedEnumError(domain);
+
+		}
+	}
+
+	/**
+	 * Only the property value "user", ignoring case and surrounding spaces, selects USER; a
+	 * missing or any other value gives SYSTEM.
+	 */
+	public static CsConfigDomain getCurrentConfigDomain() {
+		final String executionType = System.getProperty("de.galberex.commons.EXECUTION_TYPE");
+		if (executionType != null && executionType.trim().equalsIgnoreCase("user")) {
+			return CsConfigDomain.USER;
+		} else {
+			return CsConfigDomain.SYSTEM;
+		}
+	}
+
+	private CsConfigUtils() {
+	}
+
+}

@@ -1,0 +1,207 @@
+package de.galberex.xzwo.cs.module;
+
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+
+/**
+ * Immutable info whose entire content is preserved unknown options.
+ */
+public final class OpusModuleInfo {
+
+	private static final OpusModuleInfo DEFAULT_INSTANCE = Builder
+			.newInstance()
+			.build();
+
+	public static OpusModuleInfo getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	public static OpusModuleInfo restore(final PbStore store) {
+		return Builder.restore(store).build();
+	}
+
+	private final PbStore unknownOptions;
+
+	/**
+	 * Cached hash; a zero value means not computed and triggers recomputation.
+	 */
+	private int hash;
+
+	private OpusModuleInfo(final Builder builder) {
+		PbArguments.checkNotNull(builder, "builder");
+		this.unknownOptions = builder.unknownOptions;
+	}
+
+	public PbStore getUnknownOptions() {
+		return this.unknownOptions;
+	}
+
+	/**
+	 * Copies the unknown options into a new store, which makes up the whole output.
+	 */
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+		storeBuilder.merge(this.unknownOptions, true);
+		return storeBuilder.build();
+	}
+
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	@Override
+	public int hashCode() {
+		int result = this.hash;
+		if (result == 0) {
+			final int prime = 31;
+			result = 1;
+			// Example: unknownOptions with hash h gives 31 + h.
+			result = prime * result + this.unknownOptions.hashCode();
+			this.hash = result;
+		}
+		return result;
+	}
+
+	@Override
+	public boolean equals(final Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof OpusModuleInfo)) {
+			return false;
+		}
+		final OpusModuleInfo other = (OpusModuleInfo)obj;
+		// Shortcut only applies when both hashes are already cached and differ.
+		if ((this.hash != 0) && (other.hash != 0) && (this.hash != other.hash)) {
+			return false;
+		}
+		if (!this.unknownOptions.equals(other.unknownOptions)) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public String toString() {
+		return store().toString();
+	}
+
+	public static final class Builder {
+
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		public static Builder copyOf(final OpusModuleInfo source) {
+			return new Builder(source);
+		}
+
+		/**
+		 * Strips known addresses from a copy of the store and keeps the remainder. Both enums are
+		 * empty, so nothing is stripped.
+		 */
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
+			final Builder builder = Builder.newInstance();
+			final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+			for (final Values field : Values.values()) {
+				unknownOptionsBuilder.delValue(field.getAddress());
+			}
+			for (final Stores field : Stores.values()) {
+				unknownOptionsBuilder.delStore(field.getAddress());
+			}
+			builder.setUnknownOptions(unknownOptionsBuilder.build());
+			return builder;
+		}
+
+		private PbStore unknownOptions;
+
+		private Builder() {
+			// Starts empty, never null.
+			this.unknownOptions = PbStore.getEmptyInstance();
+		}
+
+		private Builder(final OpusModuleInfo source) {
+			PbArguments.checkNotNull(source, "source");
+			this.unknownOptions = source.unknownOptions;
+		}
+
+		public PbStore getUnknownOptions() {
+			return this.unknownOptions;
+		}
+
+		/**
+		 * Rejects null so the built info always holds a store.
+		 */
+		public Builder setUnknownOptions(final PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
+			this.unknownOptions = unknownOptions;
+			return this;
+		}
+
+		public OpusModuleInfo build() {
+			return new OpusModuleInfo(this);
+		}
+
+		public PbStore store() {
+			return build().store();
+		}
+
+		/**
+		 * Delegates to the built value, so the result tracks later changes to the builder.
+		 */
+		@Override
+		public int hashCode() {
+			return build().hashCode();
+		}
+
+		@Override
+		public boolean equals(final Object obj) {
+			if (this == obj) {
+				return true;
+			}
+			if (!(obj instanceof Builder)) {
+				return false;
+			}
+			final Builder other = (Builder)obj;
+			return build().equals(other.build());
+		}
+
+		@Override
+		public String toString() {
+			return build().toString();
+		}
+
+	}
+
+	/**
+	 * Known value addresses removed during restore; none are declared yet.
+	 */
+	public enum Values implements PbStoreField {
+		;
+		private final PbStoreAddress address;
+		private Values(final String address) {
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
+		}
+		@Override
+		public PbStoreAddress getAddress() {
+			return this.address;
+		}
+	}
+	public enum Stores implements PbStoreField {
+		;
+		private final PbStoreAddress address;
+		private Stores(final String address) {
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
+		}
+		@Override
+		public PbStoreAddress getAddress() {
+			return this.address;
+		}
+	}
+
+}

@@ -1,0 +1,272 @@
+package de.galberex.xzwo.cs.module;
+
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+
+/**
+ * Configuration for the pr module.
+ */
+public final class PrModuleConfig {
+    /**
+     * Store fields available in this class.
+     */
+    public enum Values implements PbStoreField {
+        /**
+         * The field list is empty, so every key of a restored store stays in the unknown options.
+         */
+        ;
+        private final PbStoreAddress address;
+
+        Values(String address) {
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
+        }
+
+        @Override
+        public PbStoreAddress getAddress() {
+            return address;
+        }
+    }
+
+    /**
+     * Store fields available in this class.
+     */
+    public enum Stores implements PbStoreField {
+        ;
+        private final PbStoreAddress address;
+
+        Stores(String address) {
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
+        }
+
+        @Override
+        public PbStoreAddress getAddress() {
+            return address;
+        }
+    }
+
+    /**
+     * Built with an empty unknown store, so the default instance stores as an empty store.
+     */
+    private static final PrModuleConfig DEFAULT_INSTANCE = Builder.newInstance().build();
+
+    /**
+     * @return the default instance.
+     */
+    public static PrModuleConfig getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    /**
+     * Restores an instance from a store.
+     *
+     * @param store must not be {@code null}.
+     *
+     * @return the restored options.
+     */
+    public static PrModuleConfig restore(PbStore store) {
+        return Builder.restore(store).build();
+    }
+
+    private final PbStore unknownOptions;
+
+    /**
+     * Cached hash; zero means not yet computed, so a real hash of zero is recomputed on each call.
+     */
+    private int hash;
+
+    private PrModuleConfig(Builder builder) {
+        PbArguments.checkNotNull(builder, "builder");
+        unknownOptions = builder.unknownOptions;
+    }
+
+    /**
+     * @return options that are not restored to convenience methods.
+     */
+    public PbStore getUnknownOptions() {
+        return unknownOptions;
+    }
+
+    /**
+     * @return this instance as store.
+     */
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+        // Merging into a fresh builder returns a new store rather than the held one, so callers
+        // cannot reach the internal instance through it.
+        storeBuilder.merge(unknownOptions, true);
+        return storeBuilder.build();
+    }
+
+    /**
+     * @return a builder with all values set to their respective values in this instance.
+     */
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = hash;
+        if (result == 0) {
+            final int prime = 31;
+            result = 1;
+            // With one field the result is 31 plus the options hash, for example 31 + 5 = 36 when
+            // the options hash is 5.
+            result = (prime * result) + unknownOptions.hashCode();
+            hash = result;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof PrModuleConfig)) {
+            return false;
+        } else {
+            PrModuleConfig other = (PrModuleConfig) obj;
+
+            // Shortcut only when both hashes are already cached; unequal cached hashes prove the
+            // objects differ, equal ones still need the full check.
+            if (((hash != 0) && (other.hash != 0)) && (hash != other.hash)) {
+                return false;
+            }
+            if (!unknownOptions.equals(other.unknownOptions)) {
+                return false;
+            }
+            return true;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return store().toString();
+    }
+
+    public static final class Builder {
+        /**
+         * @return a new configuration builder.
+         */
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        /**
+         * @param source must not be {@code null}.
+         *
+         * @return a configuration builder copy.
+         */
+        public static Builder copyOf(PrModuleConfig source) {
+            return new Builder(source);
+        }
+
+        /**
+         * @param store must not be {@code null}.
+         *
+         * @return a configuration builder from a store.
+         */
+        public static Builder restore(PbStore store) {
+            // Fails before any work, so a null store never yields a builder.
+            PbArguments.checkNotNull(store, "store");
+
+            // Reset all values to defaults.
+            Builder builder = newInstance();
+
+            // The store default values should be identical to this default instance values. Therefore,
+            // we remove all value and store keys.
+            PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+            // With no fields declared these loops remove nothing; declared fields would be pulled
+            // out before the remainder becomes the unknown options.
+            for (Values field : Values.values()) {
+                unknownOptionsBuilder.delValue(field.getAddress());
+            }
+            for (Stores field : Stores.values()) {
+                unknownOptionsBuilder.delStore(field.getAddress());
+            }
+
+            // Restore all fields.
+            builder.setUnknownOptions(unknownOptionsBuilder.build());
+
+            return builder;
+        }
+
+        /**
+         * Starts empty, so a fresh builder builds an instance equal to the default instance.
+         */
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
+
+        private Builder() {
+        }
+
+        private Builder(PrModuleConfig source) {
+            PbArguments.checkNotNull(source, "source");
+
+            unknownOptions = source.unknownOptions;
+        }
+
+        /**
+         * @return all options contained in this configuration.
+         */
+        public PbStore getUnknownOptions() {
+            return unknownOptions;
+        }
+
+        /**
+         * Sets all options in this configuration.
+         *
+         * @param unknownOptions must not be {@code null}.
+         *
+         * @return this builder, for chaining.
+         */
+        public Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
+            this.unknownOptions = unknownOptions;
+            return this;
+        }
+
+        /**
+         * @return the created configuration.
+         */
+        public PrModuleConfig build() {
+            return new PrModuleConfig(this);
+        }
+
+        /**
+         * @return the created configuration as a store.
+         */
+        public PbStore store() {
+            return build().store();
+        }
+
+        @Override
+        public int hashCode() {
+            // Equality and hash of builders are defined by the instance they would build, so two
+            // builders with the same options are equal.
+            return build().hashCode();
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof Builder)) {
+                return false;
+            } else {
+                Builder other = (Builder) obj;
+                return build().equals(other.build());
+            }
+        }
+
+        @Override
+        public String toString() {
+            return build().toString();
+        }
+    }
+}

@@ -1,0 +1,270 @@
+package de.galberex.xzwo.cs.module;
+
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+
+/**
+ * Information about the pr module.
+ */
+public final class PrModuleInfo {
+    /**
+     * Store fields available in this class.
+     */
+    public enum Values implements PbStoreField {
+        /**
+         * No fields are declared, so restore keeps every key of the store as an unknown option.
+         */
+        ;
+        private final PbStoreAddress address;
+
+        Values(String address) {
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
+        }
+
+        @Override
+        public PbStoreAddress getAddress() {
+            return address;
+        }
+    }
+
+    /**
+     * Store fields available in this class.
+     */
+    public enum Stores implements PbStoreField {
+        ;
+        private final PbStoreAddress address;
+
+        Stores(String address) {
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
+        }
+
+        @Override
+        public PbStoreAddress getAddress() {
+            return address;
+        }
+    }
+
+    /**
+     * Built from an empty unknown store, so it equals any instance restored from an empty store.
+     */
+    private static final PrModuleInfo DEFAULT_INSTANCE = Builder.newInstance().build();
+
+    /**
+     * @return the default instance.
+     */
+    public static PrModuleInfo getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    /**
+     * Restores an instance from a store.
+     *
+     * @param store must not be {@code null}.
+     *
+     * @return the restored options.
+     */
+    public static PrModuleInfo restore(PbStore store) {
+        return Builder.restore(store).build();
+    }
+
+    private final PbStore unknownOptions;
+
+    /**
+     * Cached hash; zero means not yet computed, so a true hash of zero is recomputed on every
+     * call.
+     */
+    private int hash;
+
+    private PrModuleInfo(Builder builder) {
+        PbArguments.checkNotNull(builder, "builder");
+        unknownOptions = builder.unknownOptions;
+    }
+
+    /**
+     * @return options that are not restored to convenience methods.
+     */
+    public PbStore getUnknownOptions() {
+        return unknownOptions;
+    }
+
+    /**
+     * @return this instance as store.
+     */
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+        // A fresh builder gives a new store instead of the held one.
+        storeBuilder.merge(unknownOptions, true);
+        return storeBuilder.build();
+    }
+
+    /**
+     * @return a builder with all values set to their respective values in this instance.
+     */
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = hash;
+        if (result == 0) {
+            final int prime = 31;
+            result = 1;
+            // One field only: 31 plus the options hash, for example 31 + 7 = 38.
+            result = (prime * result) + unknownOptions.hashCode();
+            hash = result;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof PrModuleInfo)) {
+            return false;
+        } else {
+            PrModuleInfo other = (PrModuleInfo) obj;
+
+            // Rejects early only when both hashes are cached and differ; otherwise the options
+            // decide.
+            if (((hash != 0) && (other.hash != 0)) && (hash != other.hash)) {
+                return false;
+            }
+            if (!unknownOptions.equals(other.unknownOptions)) {
+                return false;
+            }
+            return true;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return store().toString();
+    }
+
+    public static final class Builder {
+        /**
+         * @return a new configuration builder.
+         */
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        /**
+         * @param source must not be {@code null}.
+         *
+         * @return a configuration builder copy.
+         */
+        public static Builder copyOf(PrModuleInfo source) {
+            return new Builder(source);
+        }
+
+        /**
+         * @param store must not be {@code null}.
+         *
+         * @return a configuration builder from a store.
+         */
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
+
+            // Reset all values to defaults.
+            Builder builder = newInstance();
+
+            // The store default values should be identical to this default instance values. Therefore,
+            // we remove all value and store keys.
+            PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+            // Removes the declared value and store keys before keeping the rest; with empty enums
+            // the whole store is kept.
+            for (Values field : Values.values()) {
+                unknownOptionsBuilder.delValue(field.getAddress());
+            }
+            for (Stores field : Stores.values()) {
+                unknownOptionsBuilder.delStore(field.getAddress());
+            }
+
+            // Restore all fields.
+            builder.setUnknownOptions(unknownOptionsBuilder.build());
+
+            return builder;
+        }
+
+        /**
+         * Empty by default, so a new builder builds an instance equal to the default.
+         */
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
+
+        private Builder() {
+        }
+
+        private Builder(PrModuleInfo source) {
+            PbArguments.checkNotNull(source, "source");
+
+            unknownOptions = source.unknownOptions;
+        }
+
+        /**
+         * @return all options contained in this configuration.
+         */
+        public PbStore getUnknownOptions() {
+            return unknownOptions;
+        }
+
+        /**
+         * Sets all options in this configuration.
+         *
+         * @param unknownOptions must not be {@code null}.
+         *
+         * @return this builder, for chaining.
+         */
+        public Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
+            this.unknownOptions = unknownOptions;
+            return this;
+        }
+
+        /**
+         * @return the created configuration.
+         */
+        public PrModuleInfo build() {
+            return new PrModuleInfo(this);
+        }
+
+        /**
+         * @return the created configuration as a store.
+         */
+        public PbStore store() {
+            return build().store();
+        }
+
+        @Override
+        public int hashCode() {
+            // Builds a new instance on each call, so the result follows the builder's current
+            // options.
+            return build().hashCode();
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof Builder)) {
+                return false;
+            } else {
+                Builder other = (Builder) obj;
+                return build().equals(other.build());
+            }
+        }
+
+        @Override
+        public String toString() {
+            return build().toString();
+        }
+    }
+}

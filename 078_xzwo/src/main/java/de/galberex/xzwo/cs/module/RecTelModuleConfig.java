@@ -1,0 +1,244 @@
+package de.galberex.xzwo.cs.module;
+
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+
+/**
+ * Holds no known fields: both field enums are empty, so every stored entry is kept in
+ * unknownOptions across a restore and store round trip.
+ */
+public final class RecTelModuleConfig {
+
+
+    private static final RecTelModuleConfig DEFAULT_INSTANCE = Builder.newInstance().build();
+    public static RecTelModuleConfig getDefaultInstance()
+    {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static RecTelModuleConfig restore(PbStore source)
+    {
+        return Builder.restore(source).build();
+    }
+
+    private final PbStore unknownOptions;
+    private RecTelModuleConfig(Builder builder)
+    {
+        PbArguments.checkNotNull(builder, "builder");
+        this.unknownOptions = builder.unknownOptions;
+    }
+
+    public PbStore getUnknownOptions()
+    {
+        return unknownOptions;
+    }
+
+    /**
+     * Writes only unknownOptions; known fields added later would need writing here as well.
+     */
+    public PbStore store()
+    {
+        PbStore.Builder result = PbStore.Builder.newInstance();
+        result.merge(unknownOptions, true);
+        return result.build();
+    }
+
+    public Builder newBuilder()
+    {
+        return Builder.copyOf(this);
+    }
+
+    /**
+     * Lazily cached hash; 0 means not yet computed, so a real hash of 0 is recomputed on each
+     * call.
+     */
+    private int hash;
+
+    @Override
+    public int hashCode()
+    {
+        int hc = hash;
+        if (hc == 0)
+        {
+            final int prime = 31;
+            hc = 1;
+            hc = prime * hc + unknownOptions.hashCode();
+
+            hash = hc;
+        }
+        return hc;
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        if (this == obj) return true;
+        if (!(obj instanceof RecTelModuleConfig)) return false;
+
+        RecTelModuleConfig other = (RecTelModuleConfig)obj;
+
+        // A mismatch between two computed hashes proves inequality early; the check is skipped
+        // while either hash is still 0.
+        if (hash != 0 && other.hash != 0 && hash != other.hash) return false;
+        
+        if (!unknownOptions.equals(other.unknownOptions)) return false;
+        
+
+        return true;
+    }
+
+    @Override
+    public String toString()
+    {
+        return store().toString();
+    }
+
+    public static final class Builder {
+
+        public static Builder newInstance()
+        {
+            return new Builder();
+        }
+
+        public static Builder copyOf(RecTelModuleConfig source)
+        {
+            return new Builder(source);
+        }
+
+        /**
+         * Deletes every address listed in Values and Stores and keeps the rest as unknown options.
+         * Both enums are empty, so the whole source is kept.
+         */
+        public static Builder restore(PbStore source)
+        {
+            PbArguments.checkNotNull(source, "store");
+            Builder result = newInstance();
+            PbStore.Builder tmp = source.newBuilder();
+            for (PbStoreField field : Values.values())
+            {
+                tmp.delValue(field.getAddress());
+            }
+            for (PbStoreField field : Stores.values())
+            {
+                tmp.delStore(field.getAddress());
+            }
+            result.setUnknownOptions(tmp.build());
+            return result;
+        }
+
+        private PbStore unknownOptions;
+        private Builder()
+        {
+            this.unknownOptions = PbStore.getEmptyInstance();
+        }
+
+        private Builder(RecTelModuleConfig source)
+        {
+            PbArguments.checkNotNull(source, "source");
+            this.unknownOptions = source.unknownOptions;
+        }
+
+        public PbStore getUnknownOptions()
+        {
+            return unknownOptions;
+        }
+        /**
+         * Null is rejected, so unknownOptions is always non-null in built instances.
+         */
+        public Builder setUnknownOptions(PbStore value)
+        {
+            PbArguments.checkNotNull(value, "unknownOptions");
+            this.unknownOptions = value;
+            return this;
+        }
+
+
+
+
+
+
+        public RecTelModuleConfig build()
+        {
+            return new RecTelModuleConfig(this);
+        }
+        public PbStore store()
+        {
+            return build().store();
+        }
+
+        /**
+         * Builds a throwaway instance on each call, so the result changes as the Builder is
+         * changed.
+         */
+        @Override
+        public int hashCode()
+        {
+            return build().hashCode();
+        }
+
+        @Override
+        public boolean equals(Object obj)
+        {
+            if (this == obj) return true;
+            if (!(obj instanceof Builder)) return false;
+
+            Builder other = (Builder)obj;
+
+            return build().equals(other.build());
+        }
+
+        @Override
+        public String toString()
+        {
+            return build().toString();
+        }
+
+    }
+
+    /**
+     * Known plain-value addresses that restore removes. It has no constants yet.
+     */
+    public static enum Values implements PbStoreField
+    {
+        ;
+
+        private final PbStoreAddress address;
+        private Values(String address)
+        {
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
+        }
+
+        @Override
+        public PbStoreAddress getAddress()
+        {
+            return address;
+        }
+
+    }
+
+    /**
+     * Known nested-store addresses that restore removes. It has no constants yet.
+     */
+    public static enum Stores implements PbStoreField
+    {
+        ;
+
+        private final PbStoreAddress address;
+        private Stores(String address)
+        {
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
+        }
+
+        @Override
+        public PbStoreAddress getAddress()
+        {
+            return address;
+        }
+
+    }
+
+}

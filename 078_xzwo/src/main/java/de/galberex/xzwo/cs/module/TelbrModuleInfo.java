@@ -1,0 +1,240 @@
+package de.galberex.xzwo.cs.module;
+
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+
+/**
+ * Module info for xzwo-cs-telbr.
+ */
+public final class TelbrModuleInfo {
+	/**
+	 * All known info values.
+	 */
+	public static enum Values implements PbStoreField {
+		/**
+		 * No info values are declared, so restore keeps every entry of the store as an unknown
+		 * option.
+		 */
+		;
+
+		private final PbStoreAddress address;
+
+		private Values(final String address) {
+			PbArguments.checkNotNull(address, "address");
+
+			this.address = PbStoreAddress.newInstance(address);
+		}
+
+		@Override
+		public PbStoreAddress getAddress() {
+			return this.address;
+		}
+	}
+
+	/**
+	 * All known info stores.
+	 */
+	public static enum Stores implements PbStoreField {
+		;
+
+		private final PbStoreAddress address;
+
+		private Stores(final String address) {
+			PbArguments.checkNotNull(address, "address");
+
+			this.address = PbStoreAddress.newInstance(address);
+		}
+
+		@Override
+		public PbStoreAddress getAddress() {
+			return this.address;
+		}
+	}
+
+	/**
+	 * Built from an empty builder, so the default instance holds only the empty store.
+	 */
+	private static final TelbrModuleInfo DEFAULT_INSTANCE = Builder.newInstance().build();
+
+	public static TelbrModuleInfo getDefaultInstance() {
+		return DEFAULT_INSTANCE;
+	}
+
+	public static TelbrModuleInfo restore(final PbStore store) {
+		return Builder.restore(store).build();
+	}
+
+	private final PbStore unknownOptions;
+
+	private TelbrModuleInfo(final Builder builder) {
+		PbArguments.checkNotNull(builder, "builder");
+
+		this.unknownOptions = builder.unknownOptions;
+	}
+
+	public PbStore getUnknownOptions() {
+		return this.unknownOptions;
+	}
+
+	/**
+	 * Output holds only the unknown options copied into a fresh store, so store and restore
+	 * round-trip.
+	 */
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+		storeBuilder.merge(this.unknownOptions, true);
+
+		return storeBuilder.build();
+	}
+
+	public Builder newBuilder() {
+		return Builder.copyOf(this);
+	}
+
+	/**
+	 * Zero means "not yet computed"; a concurrent recompute gives the same value.
+	 */
+	private int hash = 0;
+
+	@Override
+	public int hashCode() {
+		int result = this.hash;
+		if (result == 0) {
+			final int prime = 31;
+			result = 1;
+			result = prime * result + this.unknownOptions.hashCode();
+
+			this.hash = result;
+		}
+
+		return result;
+	}
+
+	@Override
+	public boolean equals(final Object obj) {
+		if (this == obj) {
+			return true;
+		}
+
+		if (!(obj instanceof TelbrModuleInfo)) {
+			return false;
+		}
+
+		final TelbrModuleInfo other = (TelbrModuleInfo) obj;
+		// Hashes short-cut only when both are cached, since zero means unknown.
+		if ((this.hash != 0) && (other.hash != 0)) {
+			if (this.hash != other.hash) {
+				return false;
+			}
+		}
+
+		if (!this.unknownOptions.equals(other.unknownOptions)) {
+			return false;
+		}
+
+		return true;
+	}
+
+	@Override
+	public String toString() {
+		return store().toString();
+	}
+
+	public static final class Builder {
+		public static Builder newInstance() {
+			return new Builder();
+		}
+
+		public static Builder copyOf(final TelbrModuleInfo source) {
+			return new Builder(source);
+		}
+
+		/**
+		 * Deletes all known addresses from a copy of the store; the rest becomes the unknown
+		 * options.
+		 */
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
+
+			final Builder builder = Builder.newInstance();
+
+			final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+
+			for (final Values field : Values.values()) {
+				unknownOptionsBuilder.delValue(field.getAddress());
+			}
+
+			for (final Stores field : Stores.values()) {
+				unknownOptionsBuilder.delStore(field.getAddress());
+			}
+
+			builder.setUnknownOptions(unknownOptionsBuilder.build());
+
+			return builder;
+		}
+
+		/**
+		 * Starts empty so a fresh builder never holds null.
+		 */
+		private PbStore unknownOptions = PbStore.getEmptyInstance();
+
+		private Builder() {
+			// Nothing
+		}
+
+		private Builder(final TelbrModuleInfo source) {
+			PbArguments.checkNotNull(source, "source");
+
+			// The store is shared with the source, not copied.
+			this.unknownOptions = source.unknownOptions;
+		}
+
+		public PbStore getUnknownOptions() {
+			return this.unknownOptions;
+		}
+
+		public Builder setUnknownOptions(final PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
+
+			this.unknownOptions = unknownOptions;
+			return this;
+		}
+
+		public TelbrModuleInfo build() {
+			return new TelbrModuleInfo(this);
+		}
+
+		public PbStore store() {
+			return build().store();
+		}
+
+		/**
+		 * Builds a new info on each call, so the hash follows the builder's current state.
+		 */
+		@Override
+		public int hashCode() {
+			return build().hashCode();
+		}
+
+		@Override
+		public boolean equals(final Object obj) {
+			if (this == obj) {
+				return true;
+			}
+
+			if (!(obj instanceof Builder)) {
+				return false;
+			}
+
+			final Builder other = (Builder) obj;
+			return build().equals(other.build());
+		}
+
+		@Override
+		public String toString() {
+			return build().toString();
+		}
+	}
+}

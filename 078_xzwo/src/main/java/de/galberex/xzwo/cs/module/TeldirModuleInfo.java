@@ -1,0 +1,260 @@
+package de.galberex.xzwo.cs.module;
+
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+
+public final class TeldirModuleInfo
+{
+
+    public static TeldirModuleInfo getDefaultInstance()
+    {
+        return DEFAULT_INSTANCE;
+    }
+
+    /**
+     * Everything in the store ends up in unknown options, because Values and Stores declare no
+     * fields to strip.
+     */
+    public static TeldirModuleInfo restore(final PbStore store)
+    {
+        return TeldirModuleInfo.Builder.restore(store).build();
+    }
+
+    /**
+     * Initialised at class load, so getDefaultInstance never returns null; it is the empty-options
+     * instance.
+     */
+    private static final TeldirModuleInfo DEFAULT_INSTANCE = TeldirModuleInfo.Builder.newInstance().build();
+
+    private final PbStore unknownOptions;
+
+    private TeldirModuleInfo(final TeldirModuleInfo.Builder builder)
+    {
+        PbArguments.checkNotNull(builder, "builder");
+        // Shared by reference; PbStore is treated as immutable, so later builder changes do not
+        // reach this object.
+        this.unknownOptions = builder.unknownOptions;
+    }
+
+    public PbStore getUnknownOptions()
+    {
+        return this.unknownOptions;
+    }
+
+    public PbStore store()
+    {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+        // Returns a fresh store built from the options, never this instance's own field.
+        storeBuilder.merge(this.unknownOptions, true);
+
+        return storeBuilder.build();
+    }
+
+    public TeldirModuleInfo.Builder newBuilder()
+    {
+        return TeldirModuleInfo.Builder.copyOf(this);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // A cached value of 0 means not computed yet; a real hash of 0 is simply recomputed, which
+        // stays correct.
+        int result = this.hash;
+        if (result == 0)
+        {
+            final int prime = 31;
+            result = 1;
+            // With one field the result is 31 + unknownOptions.hashCode(), e.g. 31 + 2 = 33.
+            result = prime * result + this.unknownOptions.hashCode();
+            this.hash = result;
+        }
+
+        return result;
+    }
+
+    @Override
+    public boolean equals(final Object obj)
+    {
+        if (this == obj)
+        {
+            return true;
+        }
+        if (!(obj instanceof TeldirModuleInfo))
+        {
+            return false;
+        }
+        final TeldirModuleInfo other = (TeldirModuleInfo) obj;
+        // Fast reject only when both hashes are cached; otherwise the options are compared in
+        // full.
+        if (this.hash != 0 && other.hash != 0 && this.hash != other.hash)
+        {
+            return false;
+        }
+
+        if (!this.unknownOptions.equals(other.unknownOptions))
+        {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public String toString()
+    {
+        return store().toString();
+    }
+
+    public enum Stores implements PbStoreField
+    {
+
+        /**
+         * No known fields are declared, so restore strips nothing.
+         */
+        ;
+
+        private final PbStoreAddress address;
+
+        private Stores(final String address)
+        {
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
+        }
+
+        @Override
+        public PbStoreAddress getAddress()
+        {
+            return this.address;
+        }
+    }
+
+    public enum Values implements PbStoreField
+    {;
+
+        private final PbStoreAddress address;
+
+        Values(final String address)
+        {
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
+        }
+
+        @Override
+        public PbStoreAddress getAddress()
+        {
+            return this.address;
+        }
+    }
+
+    public static final class Builder
+    {
+
+        public static TeldirModuleInfo.Builder newInstance()
+        {
+            return new Builder();
+        }
+
+        public static TeldirModuleInfo.Builder copyOf(final TeldirModuleInfo source)
+        {
+            return new Builder(source);
+        }
+
+        public static TeldirModuleInfo.Builder restore(final PbStore store)
+        {
+            PbArguments.checkNotNull(store, "store");
+            final TeldirModuleInfo.Builder builder = TeldirModuleInfo.Builder.newInstance();
+
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+
+            // Drops known values so they are not kept twice; this does nothing while the enum is
+            // empty.
+            for (final TeldirModuleInfo.Values field : TeldirModuleInfo.Values.values())
+            {
+                unknownOptionsBuilder.delValue(field.getAddress());
+            }
+            // Drops known nested stores in the same way.
+            for (final TeldirModuleInfo.Stores field : TeldirModuleInfo.Stores.values())
+            {
+                unknownOptionsBuilder.delStore(field.getAddress());
+            }
+
+            builder.setUnknownOptions(unknownOptionsBuilder.build());
+
+            return builder;
+        }
+
+        /**
+         * Starts empty, never null, which keeps equals and hashCode working on an unset builder.
+         */
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
+
+        private Builder()
+        {
+        }
+
+        private Builder(final TeldirModuleInfo source)
+        {
+            PbArguments.checkNotNull(source, "source");
+            this.unknownOptions = source.unknownOptions;
+        }
+
+        public PbStore getUnknownOptions()
+        {
+            return this.unknownOptions;
+        }
+
+        /**
+         * Rejecting null keeps the field non-null for every built instance.
+         */
+        public TeldirModuleInfo.Builder setUnknownOptions(final PbStore unknownOptions)
+        {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
+            this.unknownOptions = unknownOptions;
+            return this;
+        }
+
+        public TeldirModuleInfo build()
+        {
+            return new TeldirModuleInfo(this);
+        }
+
+        public PbStore store()
+        {
+            return build().store();
+        }
+
+        @Override
+        public int hashCode()
+        {
+            // Builds a snapshot each call, so a changed builder hashes differently and must not be
+            // used as a map key.
+            return build().hashCode();
+        }
+
+        @Override
+        public boolean equals(final Object obj)
+        {
+            if (this == obj)
+            {
+                return true;
+            }
+            if (!(obj instanceof TeldirModuleInfo.Builder))
+            {
+                return false;
+            }
+            final TeldirModuleInfo.Builder other = (TeldirModuleInfo.Builder) obj;
+            return build().equals(other.build());
+        }
+
+        @Override
+        public String toString()
+        {
+            return build().toString();
+        }
+    }
+
+    private int hash;
+}

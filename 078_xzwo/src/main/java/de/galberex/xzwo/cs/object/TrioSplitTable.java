@@ -1,0 +1,131 @@
+package de.galberex.xzwo.cs.object;
+
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbSort;
+import de.galberex.xzwo.trio.split.TrioSplit;
+
+/**
+ * Table of TrioSplit records; its records are only reached from csConditions operands, so only
+ * those are maintained.
+ */
+public final class TrioSplitTable extends CsSortObjectTable<TrioSplit>
+{
+    public static final PbSort SORT = TrioSplit.SORT;
+
+
+
+    private TrioSplitTable(
+        CsObjectTable table, Builder builder)
+    {
+        super(table, builder);
+    }
+
+
+    @Override
+    public PbSort getSort()
+    {
+        return SORT;
+    }
+
+
+
+    /**
+     * Builder seeded with this table's content, attached to the given table builder.
+     */
+    Builder newBuilder(CsObjectTable.Builder builder)
+    {
+        return Builder.copyOf(builder, this);
+    }
+
+
+
+    /**
+     * Collects TrioSplit changes and keeps csConditions operand names in step on removal or
+     * rename.
+     */
+    public static final class Builder
+        extends
+        CsSortObjectTable.Builder<TrioSplit>
+    {
+        static Builder newInstance(
+            CsObjectTable.Builder builder)
+        {
+            return new Builder(builder);
+        }
+
+        static Builder copyOf(
+            CsObjectTable.Builder builder,
+            TrioSplitTable table)
+        {
+            return new Builder(builder, table);
+        }
+
+        private Builder(CsObjectTable.Builder builder)
+        {
+            super(builder);
+        }
+
+        private Builder(
+            CsObjectTable.Builder builder,
+            TrioSplitTable table)
+        {
+            super(builder, table);
+        }
+
+
+        @Override
+        public PbSort getSort()
+        {
+            return TrioSplitTable.SORT;
+        }
+
+
+
+        /**
+         * Removing a split clears its name from operands A and B of both plain and hysteresis
+         * ruleset rules.
+         */
+        @Override
+        public void removeReferences(CsObjectRecordName name)
+        {
+            tableBuilder.csConditions()
+                .removeRulesetRulesOperandAObjectName(name);
+            tableBuilder.csConditions()
+                .removeRulesetRulesOperandBObjectName(name);
+            tableBuilder.csConditions()
+                .removeHysteresisRulesetRulesOperandAObjectName(name);
+            tableBuilder.csConditions()
+                .removeHysteresisRulesetRulesOperandBObjectName(name);
+        }
+
+        /**
+         * Renaming rewrites the same four operand kinds, with both names wrapped as present
+         * values.
+         */
+        @Override
+        public void replaceReferences(
+            CsObjectRecordName oldName, CsObjectRecordName newName)
+        {
+            final PbOptional<CsObjectRecordName> optOldName
+                = PbOptional.of(oldName);
+            final PbOptional<CsObjectRecordName> optNewName
+                = PbOptional.of(newName);
+
+            tableBuilder.csConditions()
+                .replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
+            tableBuilder.csConditions()
+                .replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
+            tableBuilder.csConditions()
+                .replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);
+            tableBuilder.csConditions()
+                .replaceHysteresisRulesetRulesOperandBObjectName(optOldName, optNewName);
+        }
+
+
+        @Override
+        TrioSplitTable build(CsObjectTable table)
+        {
+            return new TrioSplitTable(table, this);
+        }
+    }
+}

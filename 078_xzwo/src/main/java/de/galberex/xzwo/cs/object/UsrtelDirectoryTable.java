@@ -1,0 +1,141 @@
+package de.galberex.xzwo.cs.object;
+
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbSort;
+import de.galberex.xzwo.usr.UsrDirectory;
+import de.galberex.xzwo.usrtel.UsrtelDirectory;
+
+/**
+ * Table of UsrtelDirectory records. Other records point to them only through condition operands
+ * and the backend directory name of user directories.
+ */
+public final class UsrtelDirectoryTable extends CsSortObjectTable<UsrtelDirectory> {
+	/* inner classes */
+	
+	public static final class Builder extends CsSortObjectTable.Builder<UsrtelDirectory> {
+		/* static methods */
+		
+		static Builder newInstance(final CsObjectTable.Builder tableBuilder) {
+			return new Builder(tableBuilder);
+		}
+		
+		static Builder copyOf(final CsObjectTable.Builder tableBuilder, final UsrtelDirectoryTable source) {
+			return new Builder(tableBuilder, source);
+		}
+		
+		/* constructors */
+		
+		private Builder(final CsObjectTable.Builder tableBuilder) {
+			super(tableBuilder);
+		}
+		
+		private Builder(final CsObjectTable.Builder tableBuilder, final UsrtelDirectoryTable source) {
+			super(tableBuilder, source);
+		}
+		
+		/* instance methods */
+		
+		@Override
+		public PbSort getSort() {
+			return UsrtelDirectoryTable.SORT;
+		}
+		
+		/**
+		 * Called when a directory with this name is removed. It clears the name from all four
+		 * condition operand kinds and from user directories' backend names.
+		 */
+		@Override
+		public void removeReferences(final CsObjectRecordName name) {
+			this.tableBuilder.csConditions()
+					.removeRulesetRulesOperandAObjectName(name);
+			this.tableBuilder.csConditions()
+					.removeRulesetRulesOperandBObjectName(name);
+			this.tableBuilder.csConditions()
+					.removeHysteresisRulesetRulesOperandAObjectName(name);
+			this.tableBuilder.csConditions()
+					.removeHysteresisRulesetRulesOperandBObjectName(name);
+			this.tableBuilder.usrDirectories()
+					.removeBackendDirectoryName(name);
+		}
+		
+		/**
+		 * Called on rename. It updates the same fields as removeReferences, with both names
+		 * wrapped as present optionals.
+		 */
+		@Override
+		public void replaceReferences(final CsObjectRecordName oldName, final CsObjectRecordName newName) {
+			final PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+			final PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
+			
+			this.tableBuilder.csConditions()
+					.replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
+			this.tableBuilder.csConditions()
+					.replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
+			this.tableBuilder.csConditions()
+					.replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);
+			this.tableBuilder.csConditions()
+					.replaceHysteresisRulesetRulesOperandBObjectName(optOldName, optNewName);
+			this.tableBuilder.usrDirectories()
+					.replaceBackendDirectoryName(optOldName, optNewName);
+		}
+		
+		@Override
+		UsrtelDirectoryTable build(final CsObjectTable table) {
+			return new UsrtelDirectoryTable(table, this);
+		}
+	}
+	
+	/* static fields */
+	
+	public static final PbSort SORT = UsrtelDirectory.SORT;
+	
+	/* constructors */
+	
+	private UsrtelDirectoryTable(final CsObjectTable table, final Builder builder) {
+		super(table, builder);
+	}
+	
+	/* instance methods */
+	
+	@Override
+	public PbSort getSort() {
+		return SORT;
+	}
+	
+	/**
+	 * Adds to the builder each user directory whose backend directory name is present and equals
+	 * this directory's name.
+	 */
+	public void addByBackendDirectoryNameReferencingUsrDirectories(
+			final UsrtelDirectory object, final CsObjectTable.Builder builder) {
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
+		
+		for (final UsrDirectory referencingObject : this.table.usrDirectories()) {
+			final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBackendDirectoryName();
+			if (name.isPresent() && object.getName().equals(name.get())) {
+				builder.usrDirectories().add(referencingObject);
+			}
+		}
+	}
+	
+	/**
+	 * Collects the results into a new table, so the caller's builder is not involved.
+	 */
+	public CsObjectTable getByBackendDirectoryNameReferencingUsrDirectories(final UsrtelDirectory object) {
+		final CsObjectTable.Builder builder = CsObjectTable.Builder.newInstance();
+		addByBackendDirectoryNameReferencingUsrDirectories(object, builder);
+		return builder.build();
+	}
+	
+	@Override
+	public void addReferencingObjects(final UsrtelDirectory object, final CsObjectTable.Builder builder) {
+		super.addReferencingObjects(object, builder);
+		addByBackendDirectoryNameReferencingUsrDirectories(object, builder);
+	}
+	
+	Builder newBuilder(final CsObjectTable.Builder tableBuilder) {
+		return Builder.copyOf(tableBuilder, this);
+	}
+}

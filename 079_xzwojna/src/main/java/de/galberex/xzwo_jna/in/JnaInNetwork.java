@@ -1,0 +1,277 @@
+package de.galberex.xzwo_jna.in;
+
+import com.sun.jna.Pointer;
+import com.sun.jna.ptr.PointerByReference;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.Count;
+import de.galberex.base.Integers;
+import de.galberex.base.Optional;
+import de.galberex.base.refcount.References;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.InNetwork;
+import de.galberex.xzwo_jna.XzwoJnaReturnType;
+import de.galberex.xzwo_jna.pb.JnaPbObject;
+import de.galberex.xzwo_jna.pb.JnaPbString;
+
+/**
+ * Java wrapper around a native network object, which holds an address and an optional prefix
+ * length. An absent prefix length is carried as -1 across the native boundary.
+ */
+public final class JnaInNetwork extends JnaPbObject<JnaInNetwork>
+{
+	/**
+	 * Used by generic code in JnaPbObject to convert a native object pointer into this type.
+	 */
+	public static JnaPbObject.FromFunction<JnaInNetwork> FROM_FUNCTION = new FromFunction<JnaInNetwork>() {
+		@Override
+		protected JnaInNetwork from(Pointer objPtr)
+		{
+			return wrap(JnaInLibrary.inNetworkFrom(objPtr));
+		}
+	};
+
+	public static JnaPbObject.ObjFunction<JnaInNetwork> OBJ_FUNCTION = new ObjFunction<JnaInNetwork>() {
+		@Override
+		protected Pointer obj(JnaInNetwork obj)
+		{
+			return JnaInLibrary.inNetworkObj(Internals.ptr(obj));
+		}
+	};
+
+	public static JnaInNetwork create(JnaInAddress ina)
+	{
+		// -1 tells the native side that the network has no prefix length.
+		return wrap(JnaInLibrary.inNetworkCreate(Internals.ptr(ina), -1L));
+	}
+
+	public static JnaInNetwork create(JnaInAddress ina, Count prefixLength)
+	{
+		Arguments.checkNotNull(prefixLength, "prefixLength");
+		// The count is passed as an int and widened to long for the native call, so values are
+		// limited to the int range.
+		return wrap(JnaInLibrary.inNetworkCreate(Internals.ptr(ina), prefixLength.intValue()));
+	}
+
+	public static JnaInNetwork create(JnaInAddress ina, Optional<Count> prefixLength)
+	{
+		Arguments.checkNotNull(prefixLength, "prefixLength");
+		if (prefixLength.isPresent())
+			return create(ina, prefixLength.get());
+		else
+			return create(ina);
+	}
+
+	/**
+	 * Builds a temporary native address and releases it in the finally block, even on failure. The
+	 * returned network does not depend on the Java wrapper staying alive.
+	 */
+	public static JnaInNetwork create(InAddress ina)
+	{
+		JnaInAddress jnaIna = JnaInAddress.createFrom(ina);
+		try {
+			return create(jnaIna);
+		} finally {
+			References.cleanup(jnaIna);
+		}
+	}
+
+	public static JnaInNetwork create(InAddress ina, Count prefixLength)
+	{
+		JnaInAddress jnaIna = JnaInAddress.createFrom(ina);
+		try {
+			return create(jnaIna, prefixLength);
+		} finally {
+			References.cleanup(jnaIna);
+		}
+	}
+
+	public static JnaInNetwork create(InAddress ina, Optional<Count> prefixLength)
+	{
+		JnaInAddress jnaIna = JnaInAddress.createFrom(ina);
+		try {
+			return create(jnaIna, prefixLength);
+		} finally {
+			References.cleanup(jnaIna);
+		}
+	}
+
+	public static JnaInNetwork createFrom(JnaInNetwork source)
+	{
+		return JnaInNetwork.wrap(JnaInLibrary.inNetworkCreateFrom(Internals.ptr(source)));
+	}
+
+	public static JnaInNetwork createFrom(InNetwork source)
+	{
+		Arguments.checkNotNull(source, "source");
+		// The prefix length is forwarded as an Optional, so a missing prefix carries over as -1.
+		return JnaInNetwork.create(source.getAddress(), source.getPrefixLength());
+	}
+
+	public static Optional<JnaInNetwork> tryCreateFromString(JnaPbString source)
+	{
+		Pointer ptr = JnaInLibrary.inNetworkTryCreateFromString(Internals.ptr(source));
+		// The native parser returns null for input it cannot parse. That result is reported as
+		// empty rather than wrapped.
+		if (ptr == null)
+			return Optional.empty();
+
+		return Optional.of(wrap(ptr));
+	}
+
+	/**
+	 * Wraps the pointer without checking it, so ptr must not be null.
+	 */
+	public static JnaInNetwork wrap(Pointer ptr)
+	{
+		return new JnaInNetwork(ptr);
+	}
+
+	private JnaInNetwork(Pointer ptr) {
+		super(ptr);
+	}
+
+	private JnaInNetwork(PointerByReference ptrByRef) {
+		super(ptrByRef);
+	}
+
+	/**
+	 * The type argument is not used in this method. The result is always a wrapper around the
+	 * pointer the native call returns.
+	 */
+	public JnaInAddress address(XzwoJnaReturnType type)
+	{
+		return JnaInAddress.wrap(JnaInLibrary.inNetworkAddress(ptrByRef.getValue()));
+	}
+
+	/**
+	 * Converts through a temporary wrapper, which is cleaned up even if the conversion throws.
+	 */
+	public InAddress address()
+	{
+		JnaInAddress address = address(XzwoJnaReturnType.USE);
+		try {
+			return address.toAddress();
+		} finally {
+			References.cleanup(address);
+		}
+	}
+
+	public boolean hasPrefixLength()
+	{
+		return JnaInLibrary.inNetworkHasPrefixLength(ptrByRef.getValue());
+	}
+
+	public Optional<Count> prefixLength()
+	{
+		long prefixLength = JnaInLibrary.inNetworkPrefixLength(ptrByRef.getValue());
+		// The check runs before the -1 test, so the sentinel must be accepted by
+		// Integers.assertOk.
+		Integers.assertOk(prefixLength, "prefixLength");
+
+		// -1 is the native marker for no prefix length. Any other value is narrowed to int, for
+		// example 24 becomes Count 24.
+		if (prefixLength == -1L)
+			return Optional.empty();
+		else
+			return Optional.of(Count.valueOf((int)prefixLength));
+	}
+
+	public void setAddressAndPrefixLength(JnaInAddress ina)
+	{
+		// Passing -1 clears any prefix length the network had before.
+		JnaInLibrary.inNetworkSetAddressAndPrefixLength(ptrByRef, Internals.ptr(ina), -1L);
+	}
+
+	public void setAddressAndPrefixLength(JnaInAddress ina, Count prefixLength)
+	{
+		Arguments.checkNotNull(prefixLength, "prefixLength");
+		JnaInLibrary.inNetworkSetAddressAndPrefixLength(ptrByRef, Internals.ptr(ina), prefixLength.intValue());
+	}
+
+	public void setAddressAndPrefixLength(JnaInAddress ina, Optional<Count> prefixLength)
+	{
+		Arguments.checkNotNull(prefixLength, "prefixLength");
+		if (prefixLength.isPresent())
+			setAddressAndPrefixLength(ina, prefixLength.get());
+		else
+			setAddressAndPrefixLength(ina);
+	}
+
+	public void setAddressAndPrefixLength(InAddress ina)
+	{
+		JnaInAddress jnaIna = JnaInAddress.createFrom(ina);
+		try {
+			setAddressAndPrefixLength(jnaIna);
+		} finally {
+			References.cleanup(jnaIna);
+		}
+	}
+
+	public void setAddressAndPrefixLength(InAddress ina, Count prefixLength)
+	{
+		JnaInAddress jnaIna = JnaInAddress.createFrom(ina);
+		try {
+			setAddressAndPrefixLength(jnaIna, prefixLength);
+		} finally {
+			References.cleanup(jnaIna);
+		}
+	}
+
+	public void setAddressAndPrefixLength(InAddress ina, Optional<Count> prefixLength)
+	{
+		JnaInAddress jnaIna = JnaInAddress.createFrom(ina);
+		try {
+			setAddressAndPrefixLength(jnaIna, prefixLength);
+		} finally {
+			References.cleanup(jnaIna);
+		}
+	}
+
+	public boolean containsAddress(JnaInAddress containedAddress)
+	{
+		return JnaInLibrary.inNetworkContainsAddress(ptrByRef.getValue(), Internals.ptr(containedAddress));
+	}
+
+	public boolean containsAddress(InAddress containedAddress)
+	{
+		// The temporary native copy is released whatever the result of the containment check.
+		JnaInAddress jnaContainedAddress = JnaInAddress.createFrom(containedAddress);
+		try {
+			return containsAddress(jnaContainedAddress);
+		} finally {
+			References.cleanup(jnaContainedAddress);
+		}
+	}
+
+	public boolean containsNetwork(JnaInNetwork containedNetwork)
+	{
+		return JnaInLibrary.inNetworkContainsNetwork(ptrByRef.getValue(), Internals.ptr(containedNetwork));
+	}
+
+	public boolean containsNetwork(InNetwork containedNetwork)
+	{
+		JnaInNetwork jnaContainedNetwork = JnaInNetwork.createFrom(containedNetwork);
+		try {
+			return containsNetwork(jnaContainedNetwork);
+		} finally {
+			References.cleanup(jnaContainedNetwork);
+		}
+	}
+
+	public InNetwork toNetwork()
+	{
+		// This makes two native reads, one for the address and one for the prefix length. The
+		// resulting value is independent of this native object.
+		return InNetwork.newInstance(address(), prefixLength());
+	}
+
+	/**
+	 * Lets JnaPbObject create a new wrapper of this type that shares the given pointer reference.
+	 */
+	@Override
+	protected JnaInNetwork wrapImpl(PointerByReference ptrByRef)
+	{
+		return new JnaInNetwork(ptrByRef);
+	}
+}

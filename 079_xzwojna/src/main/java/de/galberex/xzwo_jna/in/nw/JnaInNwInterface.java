@@ -1,0 +1,93 @@
+package de.galberex.xzwo_jna.in.nw;
+
+import com.sun.jna.Pointer;
+import com.sun.jna.ptr.PointerByReference;
+
+import de.galberex.base.refcount.References;
+import de.galberex.xzwo.in.nw.InNwInterfaceState;
+import de.galberex.xzwo_jna.XzwoJnaReturnType;
+import de.galberex.xzwo_jna.in.JnaInLibrary;
+import de.galberex.xzwo_jna.pb.JnaPbObject;
+import de.galberex.xzwo_jna.pb.JnaPbString;
+
+public final class JnaInNwInterface extends JnaPbObject<JnaInNwInterface> {
+
+    /**
+     * Converts a generic native object pointer to an interface wrapper through the library's
+     * conversion call.
+     */
+    public static FromFunction<JnaInNwInterface> FROM_FUNCTION = new FromFunction<JnaInNwInterface>() {
+        @Override
+        protected JnaInNwInterface from(Pointer objPtr) {
+            return wrap(JnaInLibrary.inNwInterfaceFrom(objPtr));
+        }
+    };
+
+    /**
+     * Reverse of FROM_FUNCTION: exposes this interface as a generic native object pointer.
+     */
+    public static ObjFunction<JnaInNwInterface> OBJ_FUNCTION = new ObjFunction<JnaInNwInterface>() {
+        @Override
+        protected Pointer obj(JnaInNwInterface obj) {
+            return JnaInLibrary.inNwInterfaceObj(Internals.ptr(obj));
+        }
+    };
+
+    public static JnaInNwInterface wrap(Pointer ptr) {
+        return new JnaInNwInterface(ptr);
+    }
+
+    private JnaInNwInterface(Pointer ptr) {
+        super(ptr);
+    }
+
+    private JnaInNwInterface(PointerByReference ptrByRef) {
+        super(ptrByRef);
+    }
+
+    public JnaPbString identifier(XzwoJnaReturnType type) {
+        // The type argument does not change anything yet; the result is always wrapped the same
+        // way.
+        Pointer identifier = JnaInLibrary.inNwInterfaceIdentifier(ptrByRef.getValue());
+        // TODO: check type and store
+        return JnaPbString.wrap(identifier);
+    }
+
+    public String identifier() {
+        // The temporary string wrapper is released in finally after being copied into a Java
+        // String, even if toString throws.
+        JnaPbString identifier = identifier(XzwoJnaReturnType.USE);
+        try {
+            // TODO: other options
+            return identifier.toString();
+        } finally {
+            References.cleanup(identifier);
+        }
+    }
+
+    public JnaInNwInterfaceState state(XzwoJnaReturnType type) {
+        // The type argument does not change anything yet; the result is always wrapped the same
+        // way.
+        Pointer state = JnaInLibrary.inNwInterfaceState(ptrByRef.getValue());
+        // TODO: check type and store
+        return JnaInNwInterfaceState.wrap(state);
+    }
+
+    public InNwInterfaceState state() {
+        // The temporary state wrapper is released in finally once converted, so no reference
+        // outlives this call.
+        JnaInNwInterfaceState state = state(XzwoJnaReturnType.USE);
+        try {
+            // TODO: other options
+            return state.toInterfaceState();
+        } finally {
+            References.cleanup(state);
+        }
+    }
+
+    @Override
+    protected JnaInNwInterface wrapImpl(PointerByReference ptrByRef) {
+        return new JnaInNwInterface(ptrByRef);
+    }
+
+}

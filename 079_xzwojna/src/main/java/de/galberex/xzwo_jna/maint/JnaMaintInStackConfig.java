@@ -1,0 +1,279 @@
+package de.galberex.xzwo_jna.maint;
+
+import com.sun.jna.Pointer;
+import com.sun.jna.ptr.PointerByReference;
+
+import de.galberex.in.InAddress;
+import de.galberex.in.InOptions;
+import de.galberex.in.dns.IdnaDomainName;
+import de.galberex.in.dns.IdnaDomainNameSet;
+import de.galberex.in.jna.InJnaAddress;
+import de.galberex.in.jna.InJnaOptions;
+import de.galberex.in.jna.InJnaStack;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIndices;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.jna.PbJnaObject;
+import de.galberex.pb.jna.PbJnaReturnType;
+import de.galberex.pb.jna.PbJnaStore;
+import de.galberex.pb.jna.PbJnaString;
+import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.xzwo.maint.MaintInStackConfig;
+
+/**
+ * Java wrapper for a native maint in-stack config. Setters pass ptrByRef so the native side can
+ * replace the referenced object, while getters pass the current pointer.
+ */
+public final class JnaMaintInStackConfig extends PbJnaObject<JnaMaintInStackConfig> {
+	public static JnaMaintInStackConfig create() {
+		return wrap(JnaMaintLibrary.maintInStackConfigCreate());
+	}
+
+	public static JnaMaintInStackConfig createFrom(final JnaMaintInStackConfig source) {
+		PbArguments.checkNotNull(source, "source");
+
+		return wrap(JnaMaintLibrary.maintInStackConfigCreateFrom(source._ptr()));
+	}
+
+	/**
+	 * Copies the address and every domain name from the Java config into a new native config.
+	 */
+	public static JnaMaintInStackConfig createFrom(final MaintInStackConfig source) {
+		PbArguments.checkNotNull(source, "source");
+
+		final JnaMaintInStackConfig result = JnaMaintInStackConfig.create();
+
+		// getAddress() is passed straight to the PbOptional overload, so an absent address calls
+		// delAddress on the new config.
+		result.setAddress(source.getAddress());
+
+		for (final IdnaDomainName domainName : source.getDomainNames()) {
+			result.setDomainName(domainName);
+		}
+
+		return result;
+	}
+
+	public static JnaMaintInStackConfig createFromInStack(final InJnaStack inStack) {
+		PbArguments.checkNotNull(inStack, "inStack");
+
+		return wrap(JnaMaintLibrary.maintInStackConfigCreateFromInStack(inStack._ptr()));
+	}
+
+	public static JnaMaintInStackConfig createFromInOptions(final InJnaOptions inOptions) {
+		PbArguments.checkNotNull(inOptions, "inOptions");
+
+		return wrap(JnaMaintLibrary.maintInStackConfigCreateFromInOptions(inOptions._ptr()));
+	}
+
+	/**
+	 * Goes through temporary native wrappers for the options and the config, releasing both in
+	 * nested finally blocks, innermost first.
+	 */
+	public static MaintInStackConfig createFromInOptions(final InOptions inOptions) {
+		final InJnaOptions inOptionsJna = InJnaOptions.createFrom(inOptions);
+
+		try {
+			final JnaMaintInStackConfig resultJna = createFromInOptions(inOptionsJna);
+			try {
+				return resultJna.toInStackConfig();
+			} finally {
+				PbRcReferences.cleanup(resultJna);
+			}
+		} finally {
+			PbRcReferences.cleanup(inOptionsJna);
+		}
+	}
+
+	public static JnaMaintInStackConfig restore(final PbJnaStore store) {
+		PbArguments.checkNotNull(store, "store");
+
+		return wrap(JnaMaintLibrary.maintInStackConfigRestore(store._ptr()));
+	}
+
+	/**
+	 * Same pattern as createFromInOptions: a temporary native store and config are each released
+	 * after the conversion.
+	 */
+	public static MaintInStackConfig restore(final PbStore store) {
+		final PbJnaStore storeJna = PbJnaStore.createFrom(store);
+		try {
+			final JnaMaintInStackConfig inStackConfigJna = restore(storeJna);
+			try {
+				return inStackConfigJna.toInStackConfig();
+			} finally {
+				PbRcReferences.cleanup(inStackConfigJna);
+			}
+		} finally {
+			PbRcReferences.cleanup(storeJna);
+		}
+	}
+
+	public static JnaMaintInStackConfig wrap(final Pointer ptr) {
+		return new JnaMaintInStackConfig(ptr);
+	}
+
+	private JnaMaintInStackConfig(final Pointer ptr) {
+		super(ptr);
+	}
+
+	private JnaMaintInStackConfig(final PointerByReference ptrByRef) {
+		super(ptrByRef);
+	}
+
+	public PbOptional<InJnaAddress> address(final PbJnaReturnType type) {
+		final Pointer addressPtr = JnaMaintLibrary.maintInStackConfigAddress(this.ptrByRef.getValue());
+		// A null native address means the config has no address.
+		if (addressPtr == null) {
+			return PbOptional.empty();
+		}
+
+		return PbOptional.of(InJnaAddress.wrap(addressPtr));
+	}
+
+	public PbOptional<InAddress> address() {
+		final PbOptional<InJnaAddress> addressJna = this.address(PbJnaReturnType.USE);
+
+		try {
+			if (!addressJna.isPresent()) {
+				return PbOptional.empty();
+			}
+
+			return PbOptional.of(addressJna.get().toAddress());
+		} finally {
+			// Releases the native address wrapper after it has been converted to an InAddress,
+			// also when the optional is empty.
+			PbRcReferences.cleanup(addressJna);
+		}
+	}
+
+	public boolean hasAddress() {
+		return JnaMaintLibrary.maintInStackConfigHasAddress(this.ptrByRef.getValue());
+	}
+
+	public void setAddress(final InJnaAddress address) {
+		PbArguments.checkNotNull(address, "address");
+
+		JnaMaintLibrary.maintInStackConfigSetAddress(this.ptrByRef, address._ptr());
+	}
+
+	public void setAddress(final InAddress address) {
+		final InJnaAddress addressJna = InJnaAddress.createFrom(address);
+
+		try {
+			this.setAddress(addressJna);
+		} finally {
+			PbRcReferences.cleanup(addressJna);
+		}
+	}
+
+	/**
+	 * An empty optional clears the address instead of setting one.
+	 */
+	public void setAddress(final PbOptional<InAddress> address) {
+		PbArguments.checkNotNull(address, "address");
+
+		if (address.isPresent()) {
+			this.setAddress(address.get());
+		} else {
+			this.delAddress();
+		}
+	}
+
+	public void delAddress() {
+		JnaMaintLibrary.maintInStackConfigDelAddress(this.ptrByRef);
+	}
+
+	public int domainNamesLength() {
+		final long length = JnaMaintLibrary.maintInStackConfigDomainNamesLength(this.ptrByRef.getValue());
+		// The native length is a long; it is checked before the narrowing cast to int.
+		PbIntegers.assertOk(length, "length");
+
+		return (int) length;
+	}
+
+	public PbJnaString domainNameAt(final PbJnaReturnType type, final int idx) {
+		// Checks the index against the current native length before the native call.
+		PbIndices.checkIndexOutOfBounds(idx, "idx", this.domainNamesLength(), "domainNamesLength()");
+
+		return PbJnaString.wrap(JnaMaintLibrary.maintInStackConfigDomainNameAt(this.ptrByRef.getValue(), idx));
+	}
+
+	public IdnaDomainName domainNameAt(final int idx) {
+		final PbJnaString domainNameJna = this.domainNameAt(PbJnaReturnType.USE, idx);
+
+		try {
+			return IdnaDomainName.newInstance(domainNameJna.toString());
+		} finally {
+			PbRcReferences.cleanup(domainNameJna);
+		}
+	}
+
+	public void setDomainName(final PbJnaString idn) {
+		PbArguments.checkNotNull(idn, "idn");
+		// Rejects a string that is not a valid IDNA domain name before it reaches native code.
+		PbArguments.checkTrue(IdnaDomainName.isOk(idn.toString()), "IdnaDomainName.isOk(idn.toString())");
+
+		JnaMaintLibrary.maintInStackConfigSetDomainName(this.ptrByRef, idn._ptr());
+	}
+
+	public void setDomainName(final IdnaDomainName idn) {
+		PbArguments.checkNotNull(idn, "idn");
+
+		// No isOk check here, because an IdnaDomainName is passed instead of a raw string.
+		final PbJnaString idnJna = PbJnaString.createFrom(idn.toString());
+
+		try {
+			JnaMaintLibrary.maintInStackConfigSetDomainName(this.ptrByRef, idnJna._ptr());
+		} finally {
+			PbRcReferences.cleanup(idnJna);
+		}
+	}
+
+	public void delDomainName(final PbJnaString idn) {
+		PbArguments.checkNotNull(idn, "idn");
+		PbArguments.checkTrue(IdnaDomainName.isOk(idn.toString()), "IdnaDomainName.isOk(idn.toString())");
+
+		JnaMaintLibrary.maintInStackConfigDelDomainName(this.ptrByRef, idn._ptr());
+	}
+
+	public void delDomainName(final IdnaDomainName idn) {
+		PbArguments.checkNotNull(idn, "idn");
+
+		final PbJnaString idnJna = PbJnaString.createFrom(idn.toString());
+
+		try {
+			JnaMaintLibrary.maintInStackConfigDelDomainName(this.ptrByRef, idnJna._ptr());
+		} finally {
+			PbRcReferences.cleanup(idnJna);
+		}
+	}
+
+	/**
+	 * Builds an immutable Java copy. The domain names are read by index, so the native config must
+	 * not change during the loop.
+	 */
+	public MaintInStackConfig toInStackConfig() {
+		final MaintInStackConfig.Builder builder = MaintInStackConfig.Builder.newInstance();
+
+		final int domainNamesLength = this.domainNamesLength();
+
+		final IdnaDomainNameSet.Builder domainNames = IdnaDomainNameSet.Builder.newInstance();
+
+		for (int idx = 0; idx < domainNamesLength; idx++) {
+			domainNames.add(this.domainNameAt(idx));
+		}
+
+		builder.setAddress(this.address()).setDomainNames(domainNames.build());
+
+		return builder.build();
+	}
+
+
+	@Override
+	protected JnaMaintInStackConfig wrapImpl(PointerByReference ptrByRef) {
+		return new JnaMaintInStackConfig(ptrByRef);
+	}
+}

@@ -1,0 +1,45 @@
+package de.galberex.xzwo_jna.pb.io;
+
+import com.sun.jna.Pointer;
+import com.sun.jna.ptr.PointerByReference;
+
+import de.galberex.xzwo_jna.pb.JnaPbLibrary;
+import de.galberex.xzwo_jna.pb.JnaPbObject;
+
+/**
+ * Thin wrapper over a native byte sink; each method forwards straight to the native library.
+ */
+public final class JnaPbByteSink extends JnaPbObject<JnaPbByteSink> {
+    public static JnaPbByteSink wrap(Pointer handle) {
+        return new JnaPbByteSink(handle);
+    }
+
+    private JnaPbByteSink(Pointer handle) {
+        super(handle);
+    }
+
+    private JnaPbByteSink(PointerByReference handlePtr) {
+        super(handlePtr);
+    }
+
+    public boolean isByteSinkError() {
+        return JnaPbLibrary.pbByteSinkError(ptrByRef.getValue());
+    }
+
+    /**
+     * At most maxByteCount bytes of source are handed over; the boolean is the native success
+     * flag.
+     */
+    public boolean writeBytes(byte[] source, long maxByteCount) {
+        return JnaPbLibrary.pbByteSinkWriteBytes(ptrByRef.getValue(), source, maxByteCount);
+    }
+
+    public boolean flush() {
+        return JnaPbLibrary.pbByteSinkFlush(ptrByRef.getValue());
+    }
+
+    @Override
+    protected JnaPbByteSink wrapImpl(PointerByReference handlePtr) {
+        return new JnaPbByteSink(handlePtr);
+    }
+}

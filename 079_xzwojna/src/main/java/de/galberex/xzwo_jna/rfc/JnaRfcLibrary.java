@@ -1,0 +1,37 @@
+package de.galberex.xzwo_jna.rfc;
+
+import com.sun.jna.Pointer;
+
+import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.xzwo_jna.XzwoJnaUtils;
+
+/**
+ * Declares the native entry points. They are usable only after startup has registered this class
+ * with the named library.
+ */
+public class JnaRfcLibrary {
+
+    public static final RuntimeModule.StartupFunction MODULE_STARTUP = new RuntimeModule.StartupFunction() {
+        @Override
+        protected void startup() {
+            // Binds the native methods to the named library. This must run before any method below
+            // is called.
+            XzwoJnaUtils.registerXzwoLibrary(JnaRfcLibrary.class, "anynodefe-rfc");
+        }
+    };
+    public static final RuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new RuntimeModule.ShutdownFunction() {
+        @Override
+        protected void shutdown() {
+            // Undoes the registration made at startup.
+            XzwoJnaUtils.unregisterXzwoLibrary(JnaRfcLibrary.class);
+        }
+    };
+
+    /**
+     * Returns the encoding as a long value. rfcBaseTryDecodeString takes this same type.
+     */
+    public static native long rfcBaseEncodingFromString(Pointer str);
+    public static native Pointer rfcBaseTryDecodeString(Pointer str,
+                                                        long encoding);
+
+}

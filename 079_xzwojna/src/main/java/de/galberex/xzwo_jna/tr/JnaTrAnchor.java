@@ -1,0 +1,151 @@
+package de.galberex.xzwo_jna.tr;
+
+import com.sun.jna.Pointer;
+import com.sun.jna.ptr.PointerByReference;
+
+import de.galberex.base.Arguments;
+import de.galberex.base.refcount.References;
+import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.xzwo.tr.TrAnchorFlag;
+import de.galberex.xzwo_jna.pb.JnaPbFlagSetUtils;
+import de.galberex.xzwo_jna.pb.JnaPbObject;
+import de.galberex.xzwo_jna.pb.JnaPbString;
+
+/**
+ * JNA wrapper for trace anchors.
+ */
+public final class JnaTrAnchor extends JnaPbObject<JnaTrAnchor> {
+    
+    /**
+     * Creates an anchor for a trace stream.
+     * @param  trs a stream.
+     * @param  anchorFlags the anchor flags.
+     * @return an anchor for the stream.
+     */
+    public static JnaTrAnchor create(final JnaTrStream trs,
+                                     final PbFlagSet<TrAnchorFlag> anchorFlags) {
+        // No null checks are done here, unlike createWithAnnotation. The flag set is converted to
+        // its native long form before the call.
+        final Pointer handle = JnaTrLibrary.trAnchorCreate(Internals.ptr(trs),
+                                                           JnaPbFlagSetUtils.toFlagSetJna(anchorFlags));
+        return new JnaTrAnchor(handle);
+    }
+    
+    /**
+     * Creates an anchor for a trace stream.
+     * @param  trs a stream.
+     * @param  anchorFlags the anchor flags.
+     * @param  annotation the anchor annotation.
+     * @return an anchor for the stream.
+     */
+    public static JnaTrAnchor createWithAnnotation(final JnaTrStream trs,
+                                                   final PbFlagSet<TrAnchorFlag> anchorFlags,
+                                                   final JnaPbString annotation) {
+        // All three arguments are checked before any pointer is extracted, so a null fails in Java
+        // rather than inside native code.
+        Arguments.checkNotNull(trs, "trs");
+        Arguments.checkNotNull(anchorFlags, "anchorFlags");
+        Arguments.checkNotNull(annotation, "annotation");
+        
+        final Pointer handle = JnaTrLibrary.trAnchorCreateWithAnnotation(Internals.ptr(trs),
+                                                                         JnaPbFlagSetUtils.toFlagSetJna(anchorFlags),
+                                                                         Internals.ptr(annotation));
+        // The handle is wrapped without a null check.
+        return new JnaTrAnchor(handle);
+    }
+
+    /**
+     * Creates an anchor for a trace stream.
+     * @param  trs a stream.
+     * @param  anchorFlags the anchor flags.
+     * @param  annotation the anchor annotation.
+     * @return an anchor for the stream.
+     */
+    public static JnaTrAnchor createWithAnnotation(final JnaTrStream trs,
+                                                   final PbFlagSet<TrAnchorFlag> anchorFlags,
+                                                   final String annotation) {
+        // The string is converted to a temporary native string and released in finally, on success
+        // or on exception.
+        final JnaPbString pbAnnotation = JnaPbString.createFrom(annotation);
+        try {
+            // Delegates to the JnaPbString overload, so its null checks apply. A null annotation
+            // is handled by createFrom before that point.
+            return createWithAnnotation(trs, anchorFlags, pbAnnotation);
+        } finally {
+            // Releases only the temporary annotation, never the anchor that is returned.
+            References.cleanup(pbAnnotation);
+        }
+    }
+
+    /**
+     * Wraps a native anchor pointer.
+     * @param  handle a reference to an anchor.
+     * @return a wrapper around the anchor pointer.
+     */
+    public static JnaTrAnchor wrap(final Pointer handle) {
+        // Takes the pointer as is, with no null check.
+        return new JnaTrAnchor(handle);
+    }
+    
+    private JnaTrAnchor(final Pointer ptr) {
+        super(ptr);
+    }
+    
+    private JnaTrAnchor(final PointerByReference ptrByRef) {
+        super(ptrByRef);
+    }
+    
+    /**
+     * Completes the stream section guarded by this anchor and possibly continues the parent stream.
+     * @param trs the stream whose section was guarded with this anchor.
+     */
+    public void complete(final JnaTrStream trs) {
+        // The stream passed in is expected to be the one this anchor was created for.
+        Arguments.checkNotNull(trs, "trs");
+
+        // Passes the current anchor pointer held by the base class.
+        JnaTrLibrary.trAnchorComplete(ptrByRef.getValue(), Internals.ptr(trs));
+    }
+
+    /**
+     * Completes the stream section guarded by this anchor and possibly continues the parent stream.
+     * @param trs the stream whose section was guarded with this anchor.
+     * @param annotation the completion annotation.
+     */
+    public void completeWithAnnotation(final JnaTrStream trs,
+                                       final JnaPbString annotation) {
+
+        // Both arguments are checked before native pointers are taken.
+        Arguments.checkNotNull(trs, "trs");
+        Arguments.checkNotNull(annotation, "annotation");
+
+        JnaTrLibrary.trAnchorCompleteWithAnnotation(ptrByRef.getValue(),
+                                                    Internals.ptr(trs),
+                                                    Internals.ptr(annotation));
+    }
+
+    /**
+     * Completes the stream section guarded by this anchor and possibly continues the parent stream.
+     * @param trs the stream whose section was guarded with this anchor.
+     * @param annotation the completion annotation.
+     */
+    public void completeWithAnnotation(final JnaTrStream trs,
+                                       final String annotation) {
+
+        // The temporary native string is released in finally whether or not completion throws.
+        final JnaPbString pbAnnotation = JnaPbString.createFrom(annotation);
+        try {
+            completeWithAnnotation(trs, pbAnnotation);
+        } finally {
+            References.cleanup(pbAnnotation);
+        }
+    }
+
+    /**
+     * Subtype factory for the base class.
+     */
+    @Override
+    protected JnaTrAnchor wrapImpl(final PointerByReference ptrByRef) {
+        return new JnaTrAnchor(ptrByRef);
+    }
+}

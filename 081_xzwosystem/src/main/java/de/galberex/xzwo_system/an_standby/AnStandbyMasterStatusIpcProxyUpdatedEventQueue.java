@@ -1,0 +1,33 @@
+package de.galberex.xzwo_system.an_standby;
+
+import de.galberex.pb.PbIntPositive;
+import de.galberex.pb.rc.PbRcObjectConcurrentQueue;
+import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.xzwo_system.XzwoSystemModule;
+
+/**
+ * Concurrent queue of reference-counted proxy update events, bounded by maxSize.
+ */
+public final class AnStandbyMasterStatusIpcProxyUpdatedEventQueue
+	extends PbRcObjectConcurrentQueue<AnStandbyMasterStatusIpcProxyUpdatedEvent>
+{
+	public static AnStandbyMasterStatusIpcProxyUpdatedEventQueue newInstance()
+	{
+		// Without an argument the bound is PbIntPositive.MAX_VALUE, so in practice the queue has
+		// no limit.
+		return new AnStandbyMasterStatusIpcProxyUpdatedEventQueue(PbIntPositive.MAX_VALUE);
+	}
+
+	public static AnStandbyMasterStatusIpcProxyUpdatedEventQueue newInstance(PbIntPositive maxSize)
+	{
+		return new AnStandbyMasterStatusIpcProxyUpdatedEventQueue(maxSize);
+	}
+
+	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+		AnStandbyMasterStatusIpcProxyUpdatedEventQueue.class);
+
+	private AnStandbyMasterStatusIpcProxyUpdatedEventQueue(PbIntPositive maxSize)
+	{
+		super(SORT, maxSize);
+	}
+}

@@ -1,0 +1,242 @@
+package de.galberex.xzwo_system.ipc_modules.ana_admin.function;
+
+import de.galberex.anynodead.AnynodeadModule;
+import de.galberex.anynodead.ana_admin.function.AnaAdminFunctionSystemUpdateOptions;
+import de.galberex.anynodead.ana_admin.rexec.AnaAdminRexecOptions;
+import de.galberex.ipc.IpcClientSession;
+import de.galberex.pb.PbAlertable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbSignalable;
+import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.trace.Trace;
+import de.galberex.trace.TraceAnchorFactory;
+import de.galberex.trace.TraceStream;
+import de.galberex.xzwo_system.ipc_modules.ana_admin.rexec.AnaAdminRexecClient;
+
+/** 
+ * Runs the "systemUpdate" function remotely through an {@link AnaAdminRexecClient}.
+ */
+public final class AnaAdminFunctionSystemUpdate
+extends PbRcBaseObject
+{
+    //
+    // ========================================================
+    // = FACTORIES / INSTANCES
+    // ========================================================
+    //
+
+    public static AnaAdminFunctionSystemUpdate
+    newInstance(final IpcClientSession session, final AnaAdminFunctionSystemUpdateOptions options)
+    {
+        // Without an anchor factory, no trace anchor is completed against this object's stream at
+        // construction.
+        return newInstance(session, options, PbOptional.empty());
+    }
+    
+    public static AnaAdminFunctionSystemUpdate
+    newInstance(final IpcClientSession session, final AnaAdminFunctionSystemUpdateOptions options, final TraceAnchorFactory anchorFactory)
+    {
+        // Wraps the factory so the constructor can complete an anchor on this object's trace
+        // stream once the client exists.
+        return newInstance(session, options, PbOptional.of(anchorFactory));
+    }
+    
+    public static AnaAdminFunctionSystemUpdate
+    newInstance(final IpcClientSession session,
+                final AnaAdminFunctionSystemUpdateOptions options,
+                final PbOptional<TraceAnchorFactory> anchorFactory)
+    {
+        return new AnaAdminFunctionSystemUpdate(session, options, anchorFactory);
+    }
+
+    private AnaAdminFunctionSystemUpdate(final IpcClientSession session,
+                                         final AnaAdminFunctionSystemUpdateOptions options,
+                                         final PbOptional<TraceAnchorFactory> anchorFactory)
+    {
+        // The sort must be passed to the base class first, because every public method later
+        // depends on its monitor and release state.
+        super(SORT);
+        
+        PbArguments.checkNotNull(session, "session");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
+        
+        // The options are stored into the parameters of a remote execution named "systemUpdate".
+        final AnaAdminRexecOptions clientOptions =
+            AnaAdminRexecOptions.Builder.newInstance("systemUpdate")
+                .setParameters(options.store())
+                .build();
+        
+        // The client is created under this object's trace stream as parent. The stream is a field
+        // initialiser, so it exists before this line runs.
+        fixClient = AnaAdminRexecClient.newInstance(session, clientOptions, isTrs.parentAnchorFactory());
+        fixOptions = options;
+        
+        // This anchor is completed only after the client is created, so a factory given here and
+        // one given later to completeAnchor both end up linked to this object's stream.
+        if (anchorFactory.isPresent()) {
+            anchorFactory.get().createAndComplete(isTrs);
+        }
+    }
+    
+    //
+    // ========================================================
+    // = BUSINESS
+    // ========================================================
+    //
+   
+    public void completeAnchor(final TraceAnchorFactory anchorFactory)
+    {
+        // Checked before taking the monitor, so a null argument fails even on a released object.
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
+        
+        synchronized (isMonitor)
+        {
+            checkReleased();
+            
+            // The client is anchored before this object's own stream, under the monitor.
+            fixClient.completeAnchor(anchorFactory);
+            anchorFactory.createAndComplete(isTrs);
+        }
+    }
+    
+    public AnaAdminFunctionSystemUpdateOptions
+    getOptions()
+    {
+        synchronized (isMonitor)
+        {
+            checkReleased();
+            return fixOptions;
+        }
+    }
+    
+    public PbOptional<String>
+    receive()
+    {
+        synchronized (isMonitor)
+        {
+            checkReleased();
+            // Every call below goes through checkReleased under the monitor, so none of them
+            // reaches the client after onRelease has cleaned it up.
+            return fixClient.receive();
+        }
+    }
+
+    public void
+    addReceiveAlertable(final PbAlertable alertable)
+    {
+        synchronized (isMonitor)
+        {
+            checkReleased();
+            fixClient.addReceiveAlertable(alertable);
+        }
+    }
+    
+    public void
+    removeReceiveAlertable(final PbAlertable alertable)
+    {
+        synchronized (isMonitor)
+        {
+            checkReleased();
+            fixClient.removeReceiveAlertable(alertable);
+        }
+    }
+
+    public PbIntUnsigned
+    getMaxSendMessageSize()
+    {
+        synchronized (isMonitor)
+        {
+            checkReleased();
+            return fixClient.getMaxSendMessageSize();
+        }
+    }
+
+    public void
+    send(final PbBuffer message)
+    {
+        synchronized (isMonitor)
+        {
+            checkReleased();
+            fixClient.send(message);
+        }
+    }
+
+    public PbOptional<Long>
+    getExitValue()
+    {
+        synchronized (isMonitor)
+        {
+            checkReleased();
+            // Stays empty until the client reports an exit value.
+            return fixClient.getExitValue();
+        }
+    }
+
+    public boolean
+    isEnd()
+    {
+        synchronized (isMonitor)
+        {
+            checkReleased();
+            return fixClient.isEnd();
+        }
+    }
+
+    public void
+    addEndSignalable(final PbSignalable pbSignalable)
+    {
+        synchronized (isMonitor)
+        {
+            checkReleased();
+            fixClient.addEndSignalable(pbSignalable);
+        }
+    }
+
+    public void
+    removeEndSignalable(final PbSignalable pbSignalable)
+    {
+        synchronized (isMonitor)
+        {
+            checkReleased();
+            fixClient.removeEndSignalable(pbSignalable);
+        }
+    }
+
+    //
+    // ========================================================
+    // = OTHER
+    // ========================================================
+    //
+
+    public static final PbRcObjectSort SORT =
+               PbRcObjectSort.newInstance(AnynodeadModule.INSTANCE, AnaAdminFunctionSystemUpdate.class);
+    
+    /**
+     * The client is released before the trace stream it was parented to.
+     */
+    @Override
+    protected void
+    onRelease()
+    {
+        PbRcReferences.cleanup(fixClient);
+
+        PbRcReferences.cleanup(isTrs);
+    }
+    
+    /**
+     * Unlike the package install class, this stream is named by a fixed string rather than by the
+     * class.
+     */
+    private final TraceStream isTrs =
+                                      Trace.newStream("ANA_ADMIN_REXEC_FUNCTION_SYSTEM_UPDATE");
+    
+    private final AnaAdminRexecClient fixClient;
+
+    private final AnaAdminFunctionSystemUpdateOptions fixOptions;
+}

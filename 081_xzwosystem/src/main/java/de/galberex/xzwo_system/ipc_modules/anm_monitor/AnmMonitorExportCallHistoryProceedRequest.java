@@ -1,0 +1,161 @@
+package de.galberex.xzwo_system.ipc_modules.anm_monitor;
+
+import de.galberex.anynodemon.callhistory.export.AnynodemonCallHistoryExportProceedRequestData;
+import de.galberex.anynodemon.callhistory.export.AnynodemonCallHistoryExportProgressData;
+import de.galberex.ipc.IpcClientSession;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbDecoder;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbEncoder;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbTransformedFutureResult;
+import de.galberex.xzwo.ipc.function.IpcFunction;
+import de.galberex.xzwo.ipc.function.IpcFunctionTable;
+
+/**
+ * An APDU request object for sending/receiving the corresponding function AnmMonitor-IPC-Module
+ *
+ * @see AnmMonitorExportCallHistoryProceedRequestHandler
+ */
+public final class AnmMonitorExportCallHistoryProceedRequest {
+
+    /**
+     * Creates the request and sends it to the peer via the related {@link IpcFunction}.
+     *
+     * @param session     a {@link IpcClientSession} to use for interface with peer ({@link IpcClientSession} or Server-IPC-Session originates from CallHistoryExportRequest)
+     * @param requestData the {@link AnynodemonCallHistoryExportProceedRequestData}
+     * @param timeout an indicator for the max. duration the other peer should process the Request.
+     * @return the {@link AnmMonitorExportCallHistoryProceedRequest} to wait for and analyse the response
+     * @throws NullPointerException given {@link IpcClientSession} or {@link AnynodemonCallHistoryExportProceedRequestData} or timeout is {@code null}.
+     */
+    public static AnmMonitorExportCallHistoryProceedRequest newInstance(final IpcClientSession session, final AnynodemonCallHistoryExportProceedRequestData requestData, final PbOptional<PbDuration> timeout) {
+        return new AnmMonitorExportCallHistoryProceedRequest(session, requestData, timeout);
+    }
+
+    /**
+     * Creates the request without a timeout and sends it to the peer via the related {@link IpcFunction}.
+     *
+     * @param session     a IpcClientSession to use for interface with peer (IpcClientSession or Server-IPC-Session originates from CallHistoryExportRequest)
+     * @param requestData the {@link AnynodemonCallHistoryExportProceedRequestData}
+     * @return the {@link AnmMonitorExportCallHistoryProceedRequest} to wait for and analyse the response
+     * @throws NullPointerException given {@link IpcClientSession} or {@link AnynodemonCallHistoryExportProceedRequestData} is {@code null}.
+     */
+    public static AnmMonitorExportCallHistoryProceedRequest newInstance(final IpcClientSession session, final AnynodemonCallHistoryExportProceedRequestData requestData) {
+        return newInstance(session, requestData, PbOptional.empty());
+    }
+
+    /**
+     * Tests whether given {@link IpcFunctionTable} supports
+     * related {@link IpcFunction}.
+     *
+     * @param table The {@link IpcFunctionTable} to check
+     * @return true or false
+     * @throws NullPointerException given {@link IpcFunctionTable} is {@code null}.
+     */
+    public static boolean supported(final IpcFunctionTable table) {
+        PbArguments.checkNotNull(table, "table");
+        return table.contains(FUNCTION);
+    }
+
+    /**
+     * Shares its function name with cancel and heartbeat; only the encoded request data tells the
+     * peer this is a proceed.
+     */
+    public static final IpcFunction FUNCTION = IpcFunction.newInstance("anynodeMonitorExportCallHistory");
+
+    private final AnynodemonCallHistoryExportProceedRequestData requestData;
+    private final PbOptional<PbDuration> timeout;
+    private final PbFutureResult<AnynodemonCallHistoryExportProgressData, PbException> result;
+
+    private AnmMonitorExportCallHistoryProceedRequest(IpcClientSession session, AnynodemonCallHistoryExportProceedRequestData requestData, final PbOptional<PbDuration> timeout) {
+        PbArguments.checkNotNull(session, "session");
+        PbArguments.checkNotNull(requestData, "requestData");
+        // An absent timeout must be passed as an empty optional, never as null.
+        PbArguments.checkNotNull(timeout, "timeout");
+        this.requestData = requestData;
+        this.timeout = timeout;
+        final PbEncoder encoder = PbEncoder.newInstance();
+        encoder.encodeStore(requestData.store());
+        // Unlike cancel and heartbeat, the reply here is not empty: it must hold exactly one store
+        // with the progress data.
+        this.result = PbTransformedFutureResult.newInstance(session.send(FUNCTION, encoder.toBuffer(), timeout), new PbTransformedFutureResult.Transformation<PbBuffer, AnynodemonCallHistoryExportProgressData, PbException, PbException>() {
+            @Override
+            public AnynodemonCallHistoryExportProgressData transform(final PbBuffer data) throws PbException {
+                final PbDecoder decoder = PbDecoder.newInstance(data);
+                final PbStore resultStore;
+                try {
+                    // Decoding the store first and then checking end-of-data rejects replies with
+                    // extra bytes after the store.
+                    resultStore = decoder.decodeStore();
+                    decoder.ensureEof();
+                } catch (final PbParsingException error) {
+                    throw PbException.newInstance(error);
+                }
+                // Parsing and restoration are caught separately so both wire errors and invalid
+                // store contents end as a PbException on the result.
+                try {
+                    return AnynodemonCallHistoryExportProgressData.restore(resultStore);
+                } catch (final PbRestorationException error) {
+                    throw PbException.newInstance(error);
+                }
+            }
+
+            @Override
+            public PbException transform(final PbException exception) {
+                // Transport, timeout and peer errors pass through unchanged.
+                return exception;
+            }
+        });
+    }
+
+    public AnynodemonCallHistoryExportProceedRequestData getRequestData() {
+        return this.requestData;
+    }
+
+    public PbOptional<PbDuration> getTimeout(){
+        return this.timeout;
+    }
+
+
+    /**
+     * Returns the future result that is signaled with the progress data (or error) from the peer once its internal
+     * logic is done. After that it is safe to close the session-connection.
+     * @return a {@link PbFutureResult} containing the response-information's
+     */
+    public PbFutureResult<AnynodemonCallHistoryExportProgressData, PbException> getResult() {
+       return this.result;
+    }
+
+    /**
+     * Returns a store representation of the invocation argument.
+     *
+     * @return a store instance, not {@code null}.
+     */
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+        storeBuilder.setStore("requestData", this.requestData.store());
+        if(this.timeout.isPresent()){
+            // Only the integer value of the duration is logged, and the key is omitted when no
+            // timeout was given.
+            storeBuilder.setValueInt("timeout", this.timeout.get().intValue());
+        }
+        storeBuilder.setStore("result", this.result.store());//TODO: extend this to hold some response status description or error!
+        return storeBuilder.build();
+    }
+
+    /**
+     * Returns a string representation of the invocation argument.
+     *
+     * @return a string, not {@code null}.
+     */
+    @Override
+    public String toString() {
+        return this.store().toString();
+    }
+}
