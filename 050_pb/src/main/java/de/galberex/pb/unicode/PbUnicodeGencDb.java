@@ -1,4 +1,5 @@
 package de.galberex.pb.unicode;
+import de.galberex.pb.PbChars;
 
 /**
  * Lookup table that maps an int code point to a PbUnicodeGenc category, written as nested range
@@ -1874,6 +1875,3354 @@ public class PbUnicodeGencDb {
         }
         // This is reached for codes above 1600 and for any code in a gap that no leaf case covers.
         // It is never reached for negative codes, which return OTHER_CONTROL at the top.
+        return PbUnicodeGenc.OTHER_NOT_ASSIGNED;
+    }
+
+	// General category of the code points from U+1E69 to U+30A0; any code point not covered here is unassigned.
+	private static PbUnicodeGenc lookupPart3(int codePoint)
+	{
+			// The method is a hand-unrolled binary search: four top-level bands, each split into
+			// four sub-bands, each split again into leaf blocks of at most three tests. A code
+			// point that matches no test falls through to the final return and is reported as
+			// unassigned, so every gap between ranges is part of the data.
+			if (0x1E69 <= codePoint && codePoint <= 0x1F7D) {
+				// Every inner test repeats its parent's lower bound. The repeat is redundant at
+				// run time, but each block can be read on its own. If a boundary is moved, the
+				// parent, the child and the neighbouring sibling must all change together, or code
+				// points will fall into a gap or be claimed twice.
+				if (0x1E69 <= codePoint && codePoint <= 0x1E90) {
+					// Inside the Latin blocks the case strictly alternates, with even values
+					// uppercase and odd values lowercase. For example, 0x1E6A is uppercase and
+					// 0x1E6B is lowercase. Each leaf therefore holds three consecutive values, and
+					// the pattern must be kept when a leaf is split.
+					if (0x1E69 <= codePoint && codePoint <= 0x1E72) {
+						if (0x1E69 <= codePoint && codePoint <= 0x1E6B) {
+							if (codePoint == 0x1E69) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1E6A) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1E6B) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1E6C <= codePoint && codePoint <= 0x1E6E) {
+							if (codePoint == 0x1E6C) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1E6D) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1E6E) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x1E6F <= codePoint && codePoint <= 0x1E71) {
+							if (codePoint == 0x1E6F) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1E70) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1E71) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (codePoint == 0x1E72) return PbUnicodeGenc.LETTER_UPPERCASE;
+					}
+					else if (0x1E73 <= codePoint && codePoint <= 0x1E7C) {
+						if (0x1E73 <= codePoint && codePoint <= 0x1E75) {
+							if (codePoint == 0x1E73) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1E74) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1E75) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1E76 <= codePoint && codePoint <= 0x1E78) {
+							if (codePoint == 0x1E76) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1E77) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1E78) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x1E79 <= codePoint && codePoint <= 0x1E7B) {
+							if (codePoint == 0x1E79) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1E7A) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1E7B) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (codePoint == 0x1E7C) return PbUnicodeGenc.LETTER_UPPERCASE;
+					}
+					else if (0x1E7D <= codePoint && codePoint <= 0x1E86) {
+						if (0x1E7D <= codePoint && codePoint <= 0x1E7F) {
+							if (codePoint == 0x1E7D) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1E7E) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1E7F) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1E80 <= codePoint && codePoint <= 0x1E82) {
+							if (codePoint == 0x1E80) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1E81) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1E82) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x1E83 <= codePoint && codePoint <= 0x1E85) {
+							if (codePoint == 0x1E83) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1E84) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1E85) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (codePoint == 0x1E86) return PbUnicodeGenc.LETTER_UPPERCASE;
+					}
+					else if (0x1E87 <= codePoint && codePoint <= 0x1E90) {
+						if (0x1E87 <= codePoint && codePoint <= 0x1E89) {
+							if (codePoint == 0x1E87) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1E88) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1E89) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1E8A <= codePoint && codePoint <= 0x1E8C) {
+							if (codePoint == 0x1E8A) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1E8B) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1E8C) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x1E8D <= codePoint && codePoint <= 0x1E8F) {
+							if (codePoint == 0x1E8D) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1E8E) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1E8F) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (codePoint == 0x1E90) return PbUnicodeGenc.LETTER_UPPERCASE;
+					}
+				}
+				else if (0x1E91 <= codePoint && codePoint <= 0x1EC0) {
+					if (0x1E91 <= codePoint && codePoint <= 0x1EA2) {
+						if (0x1E91 <= codePoint && codePoint <= 0x1E93) {
+							if (codePoint == 0x1E91) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1E92) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1E93) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1E94 <= codePoint && codePoint <= 0x1E9E) {
+							if (codePoint == 0x1E94) return PbUnicodeGenc.LETTER_UPPERCASE;
+							// Here the even/odd alternation breaks. Nine consecutive values,
+							// 0x1E95 to 0x1E9D, are all lowercase, and 0x1E9E is uppercase
+							// although it is even. Only after that does the alternation resume, at
+							// 0x1E9F.
+							if (0x1E95 <= codePoint && codePoint <= 0x1E9D) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1E9E) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x1E9F <= codePoint && codePoint <= 0x1EA1) {
+							if (codePoint == 0x1E9F) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EA0) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EA1) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (codePoint == 0x1EA2) return PbUnicodeGenc.LETTER_UPPERCASE;
+					}
+					else if (0x1EA3 <= codePoint && codePoint <= 0x1EAC) {
+						if (0x1EA3 <= codePoint && codePoint <= 0x1EA5) {
+							if (codePoint == 0x1EA3) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EA4) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EA5) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1EA6 <= codePoint && codePoint <= 0x1EA8) {
+							if (codePoint == 0x1EA6) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EA7) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EA8) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x1EA9 <= codePoint && codePoint <= 0x1EAB) {
+							if (codePoint == 0x1EA9) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EAA) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EAB) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (codePoint == 0x1EAC) return PbUnicodeGenc.LETTER_UPPERCASE;
+					}
+					else if (0x1EAD <= codePoint && codePoint <= 0x1EB6) {
+						if (0x1EAD <= codePoint && codePoint <= 0x1EAF) {
+							if (codePoint == 0x1EAD) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EAE) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EAF) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1EB0 <= codePoint && codePoint <= 0x1EB2) {
+							if (codePoint == 0x1EB0) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EB1) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EB2) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x1EB3 <= codePoint && codePoint <= 0x1EB5) {
+							if (codePoint == 0x1EB3) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EB4) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EB5) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (codePoint == 0x1EB6) return PbUnicodeGenc.LETTER_UPPERCASE;
+					}
+					else if (0x1EB7 <= codePoint && codePoint <= 0x1EC0) {
+						if (0x1EB7 <= codePoint && codePoint <= 0x1EB9) {
+							if (codePoint == 0x1EB7) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EB8) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EB9) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1EBA <= codePoint && codePoint <= 0x1EBC) {
+							if (codePoint == 0x1EBA) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EBB) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EBC) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x1EBD <= codePoint && codePoint <= 0x1EBF) {
+							if (codePoint == 0x1EBD) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EBE) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EBF) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (codePoint == 0x1EC0) return PbUnicodeGenc.LETTER_UPPERCASE;
+					}
+				}
+				else if (0x1EC1 <= codePoint && codePoint <= 0x1EE8) {
+					if (0x1EC1 <= codePoint && codePoint <= 0x1ECA) {
+						if (0x1EC1 <= codePoint && codePoint <= 0x1EC3) {
+							if (codePoint == 0x1EC1) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EC2) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EC3) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1EC4 <= codePoint && codePoint <= 0x1EC6) {
+							if (codePoint == 0x1EC4) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EC5) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EC6) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x1EC7 <= codePoint && codePoint <= 0x1EC9) {
+							if (codePoint == 0x1EC7) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EC8) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EC9) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (codePoint == 0x1ECA) return PbUnicodeGenc.LETTER_UPPERCASE;
+					}
+					else if (0x1ECB <= codePoint && codePoint <= 0x1ED4) {
+						if (0x1ECB <= codePoint && codePoint <= 0x1ECD) {
+							if (codePoint == 0x1ECB) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1ECC) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1ECD) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1ECE <= codePoint && codePoint <= 0x1ED0) {
+							if (codePoint == 0x1ECE) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1ECF) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1ED0) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x1ED1 <= codePoint && codePoint <= 0x1ED3) {
+							if (codePoint == 0x1ED1) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1ED2) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1ED3) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (codePoint == 0x1ED4) return PbUnicodeGenc.LETTER_UPPERCASE;
+					}
+					else if (0x1ED5 <= codePoint && codePoint <= 0x1EDE) {
+						if (0x1ED5 <= codePoint && codePoint <= 0x1ED7) {
+							if (codePoint == 0x1ED5) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1ED6) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1ED7) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1ED8 <= codePoint && codePoint <= 0x1EDA) {
+							if (codePoint == 0x1ED8) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1ED9) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EDA) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x1EDB <= codePoint && codePoint <= 0x1EDD) {
+							if (codePoint == 0x1EDB) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EDC) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EDD) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (codePoint == 0x1EDE) return PbUnicodeGenc.LETTER_UPPERCASE;
+					}
+					else if (0x1EDF <= codePoint && codePoint <= 0x1EE8) {
+						if (0x1EDF <= codePoint && codePoint <= 0x1EE1) {
+							if (codePoint == 0x1EDF) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EE0) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EE1) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1EE2 <= codePoint && codePoint <= 0x1EE4) {
+							if (codePoint == 0x1EE2) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EE3) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EE4) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x1EE5 <= codePoint && codePoint <= 0x1EE7) {
+							if (codePoint == 0x1EE5) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EE6) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EE7) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (codePoint == 0x1EE8) return PbUnicodeGenc.LETTER_UPPERCASE;
+					}
+				}
+				else if (0x1EE9 <= codePoint && codePoint <= 0x1F7D) {
+					if (0x1EE9 <= codePoint && codePoint <= 0x1EF2) {
+						if (0x1EE9 <= codePoint && codePoint <= 0x1EEB) {
+							if (codePoint == 0x1EE9) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EEA) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EEB) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1EEC <= codePoint && codePoint <= 0x1EEE) {
+							if (codePoint == 0x1EEC) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EED) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EEE) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x1EEF <= codePoint && codePoint <= 0x1EF1) {
+							if (codePoint == 0x1EEF) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EF0) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EF1) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (codePoint == 0x1EF2) return PbUnicodeGenc.LETTER_UPPERCASE;
+					}
+					else if (0x1EF3 <= codePoint && codePoint <= 0x1EFC) {
+						if (0x1EF3 <= codePoint && codePoint <= 0x1EF5) {
+							if (codePoint == 0x1EF3) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EF4) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EF5) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1EF6 <= codePoint && codePoint <= 0x1EF8) {
+							if (codePoint == 0x1EF6) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EF7) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EF8) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x1EF9 <= codePoint && codePoint <= 0x1EFB) {
+							if (codePoint == 0x1EF9) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EFA) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1EFB) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (codePoint == 0x1EFC) return PbUnicodeGenc.LETTER_UPPERCASE;
+					}
+					else if (0x1EFD <= codePoint && codePoint <= 0x1F3F) {
+						if (0x1EFD <= codePoint && codePoint <= 0x1F07) {
+							if (codePoint == 0x1EFD) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x1EFE) return PbUnicodeGenc.LETTER_UPPERCASE;
+							// 0x1EFF is odd and lowercase, and the lowercase run continues through
+							// 0x1F07 into the next script. The block of eight beginning at 0x1F08
+							// is uppercase.
+							if (0x1EFF <= codePoint && codePoint <= 0x1F07) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1F08 <= codePoint && codePoint <= 0x1F1D) {
+							// In this area case comes in runs of eight or six rather than
+							// alternating. 0x1F16, 0x1F17, 0x1F1E and 0x1F1F match nothing, so
+							// they are reported as unassigned.
+							if (0x1F08 <= codePoint && codePoint <= 0x1F0F) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (0x1F10 <= codePoint && codePoint <= 0x1F15) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (0x1F18 <= codePoint && codePoint <= 0x1F1D) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x1F20 <= codePoint && codePoint <= 0x1F37) {
+							if (0x1F20 <= codePoint && codePoint <= 0x1F27) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (0x1F28 <= codePoint && codePoint <= 0x1F2F) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (0x1F30 <= codePoint && codePoint <= 0x1F37) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1F38 <= codePoint && codePoint <= 0x1F3F) return PbUnicodeGenc.LETTER_UPPERCASE;
+					}
+					else if (0x1F40 <= codePoint && codePoint <= 0x1F7D) {
+						if (0x1F40 <= codePoint && codePoint <= 0x1F57) {
+							// 0x1F46, 0x1F47, 0x1F4E and 0x1F4F are left out of every test and
+							// fall through as unassigned.
+							if (0x1F40 <= codePoint && codePoint <= 0x1F45) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (0x1F48 <= codePoint && codePoint <= 0x1F4D) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (0x1F50 <= codePoint && codePoint <= 0x1F57) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1F59 <= codePoint && codePoint <= 0x1F5D) {
+							// Only the odd values 0x1F59, 0x1F5B and 0x1F5D are uppercase. The
+							// even values 0x1F58, 0x1F5A, 0x1F5C and 0x1F5E in between fall
+							// through as unassigned.
+							if (codePoint == 0x1F59) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1F5B) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1F5D) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x1F5F <= codePoint && codePoint <= 0x1F6F) {
+							if (codePoint == 0x1F5F) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (0x1F60 <= codePoint && codePoint <= 0x1F67) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (0x1F68 <= codePoint && codePoint <= 0x1F6F) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x1F70 <= codePoint && codePoint <= 0x1F7D) return PbUnicodeGenc.LETTER_LOWERCASE;
+					}
+				}
+			}
+			else if (0x1F80 <= codePoint && codePoint <= 0x2426) {
+				if (0x1F80 <= codePoint && codePoint <= 0x201E) {
+					if (0x1F80 <= codePoint && codePoint <= 0x1FBC) {
+						if (0x1F80 <= codePoint && codePoint <= 0x1F97) {
+							// The titlecase runs alternate with the lowercase runs in blocks of
+							// eight. For example, 0x1F88 to 0x1F8F is titlecase and 0x1F90 to
+							// 0x1F97 is lowercase.
+							if (0x1F80 <= codePoint && codePoint <= 0x1F87) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (0x1F88 <= codePoint && codePoint <= 0x1F8F) return PbUnicodeGenc.LETTER_TITLECASE;
+							if (0x1F90 <= codePoint && codePoint <= 0x1F97) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1F98 <= codePoint && codePoint <= 0x1FAF) {
+							if (0x1F98 <= codePoint && codePoint <= 0x1F9F) return PbUnicodeGenc.LETTER_TITLECASE;
+							if (0x1FA0 <= codePoint && codePoint <= 0x1FA7) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (0x1FA8 <= codePoint && codePoint <= 0x1FAF) return PbUnicodeGenc.LETTER_TITLECASE;
+						}
+						else if (0x1FB0 <= codePoint && codePoint <= 0x1FBB) {
+							// 0x1FB5 is skipped between the two lowercase runs, so it is
+							// unassigned.
+							if (0x1FB0 <= codePoint && codePoint <= 0x1FB4) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (0x1FB6 <= codePoint && codePoint <= 0x1FB7) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (0x1FB8 <= codePoint && codePoint <= 0x1FBB) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (codePoint == 0x1FBC) return PbUnicodeGenc.LETTER_TITLECASE;
+					}
+					else if (0x1FBD <= codePoint && codePoint <= 0x1FD7) {
+						if (0x1FBD <= codePoint && codePoint <= 0x1FC1) {
+							// 0x1FBE is a lowercase letter even though the values on both sides of
+							// it are modifier symbols.
+							if (codePoint == 0x1FBD) return PbUnicodeGenc.SYMBOL_MODIFIER;
+							if (codePoint == 0x1FBE) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (0x1FBF <= codePoint && codePoint <= 0x1FC1) return PbUnicodeGenc.SYMBOL_MODIFIER;
+						}
+						else if (0x1FC2 <= codePoint && codePoint <= 0x1FCB) {
+							// 0x1FC5 is not covered and is reported as unassigned.
+							if (0x1FC2 <= codePoint && codePoint <= 0x1FC4) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (0x1FC6 <= codePoint && codePoint <= 0x1FC7) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (0x1FC8 <= codePoint && codePoint <= 0x1FCB) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x1FCC <= codePoint && codePoint <= 0x1FD3) {
+							if (codePoint == 0x1FCC) return PbUnicodeGenc.LETTER_TITLECASE;
+							if (0x1FCD <= codePoint && codePoint <= 0x1FCF) return PbUnicodeGenc.SYMBOL_MODIFIER;
+							if (0x1FD0 <= codePoint && codePoint <= 0x1FD3) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1FD6 <= codePoint && codePoint <= 0x1FD7) return PbUnicodeGenc.LETTER_LOWERCASE;
+					}
+					else if (0x1FD8 <= codePoint && codePoint <= 0x1FFE) {
+						if (0x1FD8 <= codePoint && codePoint <= 0x1FE7) {
+							// 0x1FDC is not covered.
+							if (0x1FD8 <= codePoint && codePoint <= 0x1FDB) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (0x1FDD <= codePoint && codePoint <= 0x1FDF) return PbUnicodeGenc.SYMBOL_MODIFIER;
+							if (0x1FE0 <= codePoint && codePoint <= 0x1FE7) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1FE8 <= codePoint && codePoint <= 0x1FF4) {
+							if (0x1FE8 <= codePoint && codePoint <= 0x1FEC) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (0x1FED <= codePoint && codePoint <= 0x1FEF) return PbUnicodeGenc.SYMBOL_MODIFIER;
+							// 0x1FF0, 0x1FF1 and 0x1FF5 fall through as unassigned.
+							if (0x1FF2 <= codePoint && codePoint <= 0x1FF4) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x1FF6 <= codePoint && codePoint <= 0x1FFC) {
+							if (0x1FF6 <= codePoint && codePoint <= 0x1FF7) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (0x1FF8 <= codePoint && codePoint <= 0x1FFB) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x1FFC) return PbUnicodeGenc.LETTER_TITLECASE;
+						}
+						else if (0x1FFD <= codePoint && codePoint <= 0x1FFE) return PbUnicodeGenc.SYMBOL_MODIFIER;
+					}
+					else if (0x2000 <= codePoint && codePoint <= 0x201E) {
+						if (0x2000 <= codePoint && codePoint <= 0x2015) {
+							// Eleven space separators run from 0x2000 to 0x200A, and the format
+							// characters start at 0x200B. Which side of this boundary a value
+							// lands on changes how callers treat whitespace.
+							if (0x2000 <= codePoint && codePoint <= 0x200A) return PbUnicodeGenc.SEPARATOR_SPACE;
+							if (0x200B <= codePoint && codePoint <= 0x200F) return PbUnicodeGenc.OTHER_FORMAT;
+							if (0x2010 <= codePoint && codePoint <= 0x2015) return PbUnicodeGenc.PUNCTUATION_DASH;
+						}
+						else if (0x2016 <= codePoint && codePoint <= 0x2019) {
+							if (0x2016 <= codePoint && codePoint <= 0x2017) return PbUnicodeGenc.PUNCTUATION_OTHER;
+							if (codePoint == 0x2018) return PbUnicodeGenc.PUNCTUATION_INITIAL_QUOTE;
+							if (codePoint == 0x2019) return PbUnicodeGenc.PUNCTUATION_FINAL_QUOTE;
+						}
+						else if (0x201A <= codePoint && codePoint <= 0x201D) {
+							// 0x201A and 0x201E are classified as opening punctuation, not as
+							// quotes, while their neighbours are initial or final quotes. This
+							// mapping must be kept value for value.
+							if (codePoint == 0x201A) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (0x201B <= codePoint && codePoint <= 0x201C) return PbUnicodeGenc.PUNCTUATION_INITIAL_QUOTE;
+							if (codePoint == 0x201D) return PbUnicodeGenc.PUNCTUATION_FINAL_QUOTE;
+						}
+						else if (codePoint == 0x201E) return PbUnicodeGenc.PUNCTUATION_OPEN;
+					}
+				}
+				else if (0x201F <= codePoint && codePoint <= 0x20E4) {
+					if (0x201F <= codePoint && codePoint <= 0x203E) {
+						if (0x201F <= codePoint && codePoint <= 0x2028) {
+							// 0x201F is an initial quote. It sits at the start of a new sub-band,
+							// so it is easy to lose when the boundary between this band and the
+							// one before it is moved.
+							if (codePoint == 0x201F) return PbUnicodeGenc.PUNCTUATION_INITIAL_QUOTE;
+							if (0x2020 <= codePoint && codePoint <= 0x2027) return PbUnicodeGenc.PUNCTUATION_OTHER;
+							// 0x2028 and 0x2029 are the only values in this method that yield the
+							// line separator and paragraph separator categories. They sit in
+							// different leaves.
+							if (codePoint == 0x2028) return PbUnicodeGenc.SEPARATOR_LINE;
+						}
+						else if (0x2029 <= codePoint && codePoint <= 0x202F) {
+							if (codePoint == 0x2029) return PbUnicodeGenc.SEPARATOR_PARAGRAPH;
+							if (0x202A <= codePoint && codePoint <= 0x202E) return PbUnicodeGenc.OTHER_FORMAT;
+							// 0x202F is a space separator placed between format characters and
+							// other punctuation. It is not part of the 0x2000 to 0x200A run.
+							if (codePoint == 0x202F) return PbUnicodeGenc.SEPARATOR_SPACE;
+						}
+						else if (0x2030 <= codePoint && codePoint <= 0x203A) {
+							if (0x2030 <= codePoint && codePoint <= 0x2038) return PbUnicodeGenc.PUNCTUATION_OTHER;
+							if (codePoint == 0x2039) return PbUnicodeGenc.PUNCTUATION_INITIAL_QUOTE;
+							if (codePoint == 0x203A) return PbUnicodeGenc.PUNCTUATION_FINAL_QUOTE;
+						}
+						else if (0x203B <= codePoint && codePoint <= 0x203E) return PbUnicodeGenc.PUNCTUATION_OTHER;
+					}
+					else if (0x203F <= codePoint && codePoint <= 0x205E) {
+						if (0x203F <= codePoint && codePoint <= 0x2044) {
+							// Connector punctuation appears at 0x203F, 0x2040 and 0x2054, and
+							// nowhere else in this method.
+							if (0x203F <= codePoint && codePoint <= 0x2040) return PbUnicodeGenc.PUNCTUATION_CONNECTOR;
+							if (0x2041 <= codePoint && codePoint <= 0x2043) return PbUnicodeGenc.PUNCTUATION_OTHER;
+							if (codePoint == 0x2044) return PbUnicodeGenc.SYMBOL_MATH;
+						}
+						else if (0x2045 <= codePoint && codePoint <= 0x2051) {
+							if (codePoint == 0x2045) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x2046) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (0x2047 <= codePoint && codePoint <= 0x2051) return PbUnicodeGenc.PUNCTUATION_OTHER;
+						}
+						else if (0x2052 <= codePoint && codePoint <= 0x2054) {
+							if (codePoint == 0x2052) return PbUnicodeGenc.SYMBOL_MATH;
+							if (codePoint == 0x2053) return PbUnicodeGenc.PUNCTUATION_OTHER;
+							if (codePoint == 0x2054) return PbUnicodeGenc.PUNCTUATION_CONNECTOR;
+						}
+						else if (0x2055 <= codePoint && codePoint <= 0x205E) return PbUnicodeGenc.PUNCTUATION_OTHER;
+					}
+					else if (0x205F <= codePoint && codePoint <= 0x207F) {
+						if (0x205F <= codePoint && codePoint <= 0x206F) {
+							if (codePoint == 0x205F) return PbUnicodeGenc.SEPARATOR_SPACE;
+							// 0x2065 to 0x2069 lie between the two format runs and fall through as
+							// unassigned.
+							if (0x2060 <= codePoint && codePoint <= 0x2064) return PbUnicodeGenc.OTHER_FORMAT;
+							if (0x206A <= codePoint && codePoint <= 0x206F) return PbUnicodeGenc.OTHER_FORMAT;
+						}
+						else if (0x2070 <= codePoint && codePoint <= 0x2079) {
+							// 0x2072 and 0x2073 are skipped, so the digit run resumes at 0x2074.
+							if (codePoint == 0x2070) return PbUnicodeGenc.NUMBER_OTHER;
+							if (codePoint == 0x2071) return PbUnicodeGenc.LETTER_MODIFIER;
+							if (0x2074 <= codePoint && codePoint <= 0x2079) return PbUnicodeGenc.NUMBER_OTHER;
+						}
+						else if (0x207A <= codePoint && codePoint <= 0x207E) {
+							if (0x207A <= codePoint && codePoint <= 0x207C) return PbUnicodeGenc.SYMBOL_MATH;
+							if (codePoint == 0x207D) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x207E) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+						}
+						else if (codePoint == 0x207F) return PbUnicodeGenc.LETTER_MODIFIER;
+					}
+					else if (0x2080 <= codePoint && codePoint <= 0x20E4) {
+						if (0x2080 <= codePoint && codePoint <= 0x208D) {
+							if (0x2080 <= codePoint && codePoint <= 0x2089) return PbUnicodeGenc.NUMBER_OTHER;
+							if (0x208A <= codePoint && codePoint <= 0x208C) return PbUnicodeGenc.SYMBOL_MATH;
+							if (codePoint == 0x208D) return PbUnicodeGenc.PUNCTUATION_OPEN;
+						}
+						else if (0x208E <= codePoint && codePoint <= 0x20B8) {
+							// Besides 0x208E, this leaf tests two runs separated by gaps. 0x208F,
+							// 0x2095 to 0x209F and 0x20B9 to 0x20CF are all unassigned.
+							if (codePoint == 0x208E) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (0x2090 <= codePoint && codePoint <= 0x2094) return PbUnicodeGenc.LETTER_MODIFIER;
+							// The currency run ends at 0x20B8. Any later currency sign falls
+							// through as unassigned until its range is added here.
+							if (0x20A0 <= codePoint && codePoint <= 0x20B8) return PbUnicodeGenc.SYMBOL_CURRENCY;
+						}
+						else if (0x20D0 <= codePoint && codePoint <= 0x20E1) {
+							// Nonspacing and enclosing marks interleave. 0x20E1 is nonspacing
+							// between two enclosing runs.
+							if (0x20D0 <= codePoint && codePoint <= 0x20DC) return PbUnicodeGenc.MARK_NONSPACING;
+							if (0x20DD <= codePoint && codePoint <= 0x20E0) return PbUnicodeGenc.MARK_ENCLOSING;
+							if (codePoint == 0x20E1) return PbUnicodeGenc.MARK_NONSPACING;
+						}
+						else if (0x20E2 <= codePoint && codePoint <= 0x20E4) return PbUnicodeGenc.MARK_ENCLOSING;
+					}
+				}
+				else if (0x20E5 <= codePoint && codePoint <= 0x214F) {
+					if (0x20E5 <= codePoint && codePoint <= 0x2112) {
+						if (0x20E5 <= codePoint && codePoint <= 0x2102) {
+							// 0x20F1 to 0x20FF fall through as unassigned, so the letterlike
+							// symbols start at 0x2100.
+							if (0x20E5 <= codePoint && codePoint <= 0x20F0) return PbUnicodeGenc.MARK_NONSPACING;
+							if (0x2100 <= codePoint && codePoint <= 0x2101) return PbUnicodeGenc.SYMBOL_OTHER;
+							// Letterlike symbols mix letters and symbols value by value. Each
+							// single-value return here is an exception inside a symbol run.
+							if (codePoint == 0x2102) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x2103 <= codePoint && codePoint <= 0x2109) {
+							if (0x2103 <= codePoint && codePoint <= 0x2106) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (codePoint == 0x2107) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (0x2108 <= codePoint && codePoint <= 0x2109) return PbUnicodeGenc.SYMBOL_OTHER;
+						}
+						else if (0x210A <= codePoint && codePoint <= 0x210F) {
+							if (codePoint == 0x210A) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (0x210B <= codePoint && codePoint <= 0x210D) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (0x210E <= codePoint && codePoint <= 0x210F) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x2110 <= codePoint && codePoint <= 0x2112) return PbUnicodeGenc.LETTER_UPPERCASE;
+					}
+					else if (0x2113 <= codePoint && codePoint <= 0x2127) {
+						if (0x2113 <= codePoint && codePoint <= 0x2115) {
+							if (codePoint == 0x2113) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2114) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (codePoint == 0x2115) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x2116 <= codePoint && codePoint <= 0x2123) {
+							if (0x2116 <= codePoint && codePoint <= 0x2118) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (0x2119 <= codePoint && codePoint <= 0x211D) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (0x211E <= codePoint && codePoint <= 0x2123) return PbUnicodeGenc.SYMBOL_OTHER;
+						}
+						else if (0x2124 <= codePoint && codePoint <= 0x2126) {
+							if (codePoint == 0x2124) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2125) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (codePoint == 0x2126) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (codePoint == 0x2127) return PbUnicodeGenc.SYMBOL_OTHER;
+					}
+					else if (0x2128 <= codePoint && codePoint <= 0x213B) {
+						if (0x2128 <= codePoint && codePoint <= 0x212D) {
+							if (codePoint == 0x2128) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2129) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (0x212A <= codePoint && codePoint <= 0x212D) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x212E <= codePoint && codePoint <= 0x2133) {
+							if (codePoint == 0x212E) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (codePoint == 0x212F) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (0x2130 <= codePoint && codePoint <= 0x2133) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x2134 <= codePoint && codePoint <= 0x2139) {
+							if (codePoint == 0x2134) return PbUnicodeGenc.LETTER_LOWERCASE;
+							// 0x2135 to 0x2138 are the only values in this region that are
+							// LETTER_OTHER.
+							if (0x2135 <= codePoint && codePoint <= 0x2138) return PbUnicodeGenc.LETTER_OTHER;
+							if (codePoint == 0x2139) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x213A <= codePoint && codePoint <= 0x213B) return PbUnicodeGenc.SYMBOL_OTHER;
+					}
+					else if (0x213C <= codePoint && codePoint <= 0x214F) {
+						if (0x213C <= codePoint && codePoint <= 0x2144) {
+							// 0x2140 to 0x2144 and 0x214B are math symbols, while 0x214A and
+							// 0x214C to 0x214D are other symbols.
+							if (0x213C <= codePoint && codePoint <= 0x213D) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (0x213E <= codePoint && codePoint <= 0x213F) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (0x2140 <= codePoint && codePoint <= 0x2144) return PbUnicodeGenc.SYMBOL_MATH;
+						}
+						else if (0x2145 <= codePoint && codePoint <= 0x214A) {
+							if (codePoint == 0x2145) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (0x2146 <= codePoint && codePoint <= 0x2149) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x214A) return PbUnicodeGenc.SYMBOL_OTHER;
+						}
+						else if (0x214B <= codePoint && codePoint <= 0x214E) {
+							if (codePoint == 0x214B) return PbUnicodeGenc.SYMBOL_MATH;
+							if (0x214C <= codePoint && codePoint <= 0x214D) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (codePoint == 0x214E) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (codePoint == 0x214F) return PbUnicodeGenc.SYMBOL_OTHER;
+					}
+				}
+				else if (0x2150 <= codePoint && codePoint <= 0x2426) {
+					if (0x2150 <= codePoint && codePoint <= 0x219F) {
+						if (0x2150 <= codePoint && codePoint <= 0x2183) {
+							// Fractions are NUMBER_OTHER, while the run from 0x2160 to 0x2182 is
+							// NUMBER_LETTER. 0x2183 and 0x2184 are a case pair in the middle of
+							// the numbers.
+							if (0x2150 <= codePoint && codePoint <= 0x215F) return PbUnicodeGenc.NUMBER_OTHER;
+							if (0x2160 <= codePoint && codePoint <= 0x2182) return PbUnicodeGenc.NUMBER_LETTER;
+							if (codePoint == 0x2183) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x2184 <= codePoint && codePoint <= 0x2189) {
+							if (codePoint == 0x2184) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (0x2185 <= codePoint && codePoint <= 0x2188) return PbUnicodeGenc.NUMBER_LETTER;
+							// 0x2189 ends the number forms, and 0x218A to 0x218F are unassigned.
+							if (codePoint == 0x2189) return PbUnicodeGenc.NUMBER_OTHER;
+						}
+						else if (0x2190 <= codePoint && codePoint <= 0x219B) {
+							// Among the arrows, the math and other-symbol categories alternate at
+							// irregular points. These boundaries cannot be derived from a pattern
+							// and must be copied exactly.
+							if (0x2190 <= codePoint && codePoint <= 0x2194) return PbUnicodeGenc.SYMBOL_MATH;
+							if (0x2195 <= codePoint && codePoint <= 0x2199) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (0x219A <= codePoint && codePoint <= 0x219B) return PbUnicodeGenc.SYMBOL_MATH;
+						}
+						else if (0x219C <= codePoint && codePoint <= 0x219F) return PbUnicodeGenc.SYMBOL_OTHER;
+					}
+					else if (0x21A0 <= codePoint && codePoint <= 0x21D1) {
+						if (0x21A0 <= codePoint && codePoint <= 0x21A3) {
+							if (codePoint == 0x21A0) return PbUnicodeGenc.SYMBOL_MATH;
+							if (0x21A1 <= codePoint && codePoint <= 0x21A2) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (codePoint == 0x21A3) return PbUnicodeGenc.SYMBOL_MATH;
+						}
+						else if (0x21A4 <= codePoint && codePoint <= 0x21AD) {
+							if (0x21A4 <= codePoint && codePoint <= 0x21A5) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (codePoint == 0x21A6) return PbUnicodeGenc.SYMBOL_MATH;
+							if (0x21A7 <= codePoint && codePoint <= 0x21AD) return PbUnicodeGenc.SYMBOL_OTHER;
+						}
+						else if (0x21AE <= codePoint && codePoint <= 0x21CF) {
+							if (codePoint == 0x21AE) return PbUnicodeGenc.SYMBOL_MATH;
+							if (0x21AF <= codePoint && codePoint <= 0x21CD) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (0x21CE <= codePoint && codePoint <= 0x21CF) return PbUnicodeGenc.SYMBOL_MATH;
+						}
+						else if (0x21D0 <= codePoint && codePoint <= 0x21D1) return PbUnicodeGenc.SYMBOL_OTHER;
+					}
+					else if (0x21D2 <= codePoint && codePoint <= 0x2328) {
+						if (0x21D2 <= codePoint && codePoint <= 0x21D4) {
+							if (codePoint == 0x21D2) return PbUnicodeGenc.SYMBOL_MATH;
+							if (codePoint == 0x21D3) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (codePoint == 0x21D4) return PbUnicodeGenc.SYMBOL_MATH;
+						}
+						else if (0x21D5 <= codePoint && codePoint <= 0x2307) {
+							if (0x21D5 <= codePoint && codePoint <= 0x21F3) return PbUnicodeGenc.SYMBOL_OTHER;
+							// A single long run, 0x21F4 to 0x22FF, is all math symbols.
+							if (0x21F4 <= codePoint && codePoint <= 0x22FF) return PbUnicodeGenc.SYMBOL_MATH;
+							if (0x2300 <= codePoint && codePoint <= 0x2307) return PbUnicodeGenc.SYMBOL_OTHER;
+						}
+						else if (0x2308 <= codePoint && codePoint <= 0x2321) {
+							if (0x2308 <= codePoint && codePoint <= 0x230B) return PbUnicodeGenc.SYMBOL_MATH;
+							if (0x230C <= codePoint && codePoint <= 0x231F) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (0x2320 <= codePoint && codePoint <= 0x2321) return PbUnicodeGenc.SYMBOL_MATH;
+						}
+						else if (0x2322 <= codePoint && codePoint <= 0x2328) return PbUnicodeGenc.SYMBOL_OTHER;
+					}
+					else if (0x2329 <= codePoint && codePoint <= 0x2426) {
+						if (0x2329 <= codePoint && codePoint <= 0x237B) {
+							// 0x2329 and 0x232A are an open/close pair inside an otherwise
+							// all-symbol range.
+							if (codePoint == 0x2329) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x232A) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (0x232B <= codePoint && codePoint <= 0x237B) return PbUnicodeGenc.SYMBOL_OTHER;
+						}
+						else if (0x237C <= codePoint && codePoint <= 0x23B3) {
+							if (codePoint == 0x237C) return PbUnicodeGenc.SYMBOL_MATH;
+							if (0x237D <= codePoint && codePoint <= 0x239A) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (0x239B <= codePoint && codePoint <= 0x23B3) return PbUnicodeGenc.SYMBOL_MATH;
+						}
+						else if (0x23B4 <= codePoint && codePoint <= 0x23E8) {
+							if (0x23B4 <= codePoint && codePoint <= 0x23DB) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (0x23DC <= codePoint && codePoint <= 0x23E1) return PbUnicodeGenc.SYMBOL_MATH;
+							// The symbol run stops at 0x23E8, so 0x23E9 to 0x23FF are unassigned.
+							if (0x23E2 <= codePoint && codePoint <= 0x23E8) return PbUnicodeGenc.SYMBOL_OTHER;
+						}
+						else if (0x2400 <= codePoint && codePoint <= 0x2426) return PbUnicodeGenc.SYMBOL_OTHER;
+					}
+				}
+			}
+			else if (0x2440 <= codePoint && codePoint <= 0x2CAB) {
+				if (0x2440 <= codePoint && codePoint <= 0x2794) {
+					if (0x2440 <= codePoint && codePoint <= 0x25FF) {
+						if (0x2440 <= codePoint && codePoint <= 0x24E9) {
+							// 0x244B to 0x245F fall between these two runs and are unassigned.
+							if (0x2440 <= codePoint && codePoint <= 0x244A) return PbUnicodeGenc.SYMBOL_OTHER;
+							// Enclosed numbers split in two. 0x2460 to 0x249B and 0x24EA to 0x24FF
+							// are NUMBER_OTHER, and the letters between them are SYMBOL_OTHER.
+							if (0x2460 <= codePoint && codePoint <= 0x249B) return PbUnicodeGenc.NUMBER_OTHER;
+							if (0x249C <= codePoint && codePoint <= 0x24E9) return PbUnicodeGenc.SYMBOL_OTHER;
+						}
+						else if (0x24EA <= codePoint && codePoint <= 0x25B7) {
+							if (0x24EA <= codePoint && codePoint <= 0x24FF) return PbUnicodeGenc.NUMBER_OTHER;
+							if (0x2500 <= codePoint && codePoint <= 0x25B6) return PbUnicodeGenc.SYMBOL_OTHER;
+							// Isolated math symbols such as 0x25B7, 0x25C1 and 0x266F sit inside
+							// long runs of other symbols, and each needs its own test.
+							if (codePoint == 0x25B7) return PbUnicodeGenc.SYMBOL_MATH;
+						}
+						else if (0x25B8 <= codePoint && codePoint <= 0x25F7) {
+							if (0x25B8 <= codePoint && codePoint <= 0x25C0) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (codePoint == 0x25C1) return PbUnicodeGenc.SYMBOL_MATH;
+							if (0x25C2 <= codePoint && codePoint <= 0x25F7) return PbUnicodeGenc.SYMBOL_OTHER;
+						}
+						else if (0x25F8 <= codePoint && codePoint <= 0x25FF) return PbUnicodeGenc.SYMBOL_MATH;
+					}
+					else if (0x2600 <= codePoint && codePoint <= 0x274B) {
+						if (0x2600 <= codePoint && codePoint <= 0x26CD) {
+							if (0x2600 <= codePoint && codePoint <= 0x266E) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (codePoint == 0x266F) return PbUnicodeGenc.SYMBOL_MATH;
+							if (0x2670 <= codePoint && codePoint <= 0x26CD) return PbUnicodeGenc.SYMBOL_OTHER;
+						}
+						else if (0x26CF <= codePoint && codePoint <= 0x26FF) {
+							// 0x26CE, 0x26E2 and 0x26E4 to 0x26E7 are holes that fall through as
+							// unassigned.
+							if (0x26CF <= codePoint && codePoint <= 0x26E1) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (codePoint == 0x26E3) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (0x26E8 <= codePoint && codePoint <= 0x26FF) return PbUnicodeGenc.SYMBOL_OTHER;
+						}
+						else if (0x2701 <= codePoint && codePoint <= 0x2727) {
+							// 0x2700, 0x2705, 0x270A, 0x270B and 0x2728 are holes in the dingbat
+							// runs.
+							if (0x2701 <= codePoint && codePoint <= 0x2704) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (0x2706 <= codePoint && codePoint <= 0x2709) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (0x270C <= codePoint && codePoint <= 0x2727) return PbUnicodeGenc.SYMBOL_OTHER;
+						}
+						else if (0x2729 <= codePoint && codePoint <= 0x274B) return PbUnicodeGenc.SYMBOL_OTHER;
+					}
+					else if (0x274D <= codePoint && codePoint <= 0x276D) {
+						if (0x274D <= codePoint && codePoint <= 0x275E) {
+							// 0x274C, 0x274E, 0x2753 to 0x2755, 0x275F and 0x2760 are not covered.
+							if (codePoint == 0x274D) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (0x274F <= codePoint && codePoint <= 0x2752) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (0x2756 <= codePoint && codePoint <= 0x275E) return PbUnicodeGenc.SYMBOL_OTHER;
+						}
+						else if (0x2761 <= codePoint && codePoint <= 0x2769) {
+							if (0x2761 <= codePoint && codePoint <= 0x2767) return PbUnicodeGenc.SYMBOL_OTHER;
+							// From 0x2768 onward, open and close punctuation strictly alternate,
+							// with even values open and odd values close. For example, 0x2768 is
+							// open and 0x2769 is close. This continues through 0x2775.
+							if (codePoint == 0x2768) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x2769) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+						}
+						else if (0x276A <= codePoint && codePoint <= 0x276C) {
+							if (codePoint == 0x276A) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x276B) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (codePoint == 0x276C) return PbUnicodeGenc.PUNCTUATION_OPEN;
+						}
+						else if (codePoint == 0x276D) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+					}
+					else if (0x276E <= codePoint && codePoint <= 0x2794) {
+						if (0x276E <= codePoint && codePoint <= 0x2770) {
+							if (codePoint == 0x276E) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x276F) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (codePoint == 0x2770) return PbUnicodeGenc.PUNCTUATION_OPEN;
+						}
+						else if (0x2771 <= codePoint && codePoint <= 0x2773) {
+							if (codePoint == 0x2771) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (codePoint == 0x2772) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x2773) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+						}
+						else if (0x2774 <= codePoint && codePoint <= 0x2793) {
+							if (codePoint == 0x2774) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x2775) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							// 0x2795 to 0x2797 fall between this band and the next, so they are
+							// unassigned.
+							if (0x2776 <= codePoint && codePoint <= 0x2793) return PbUnicodeGenc.NUMBER_OTHER;
+						}
+						else if (codePoint == 0x2794) return PbUnicodeGenc.SYMBOL_OTHER;
+					}
+				}
+				else if (0x2798 <= codePoint && codePoint <= 0x2995) {
+					if (0x2798 <= codePoint && codePoint <= 0x27E7) {
+						if (0x2798 <= codePoint && codePoint <= 0x27C4) {
+							// 0x27B0 and 0x27BF are holes.
+							if (0x2798 <= codePoint && codePoint <= 0x27AF) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (0x27B1 <= codePoint && codePoint <= 0x27BE) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (0x27C0 <= codePoint && codePoint <= 0x27C4) return PbUnicodeGenc.SYMBOL_MATH;
+						}
+						else if (0x27C5 <= codePoint && codePoint <= 0x27CA) {
+							if (codePoint == 0x27C5) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x27C6) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							// 0x27CB and 0x27CD to 0x27CF are not covered.
+							if (0x27C7 <= codePoint && codePoint <= 0x27CA) return PbUnicodeGenc.SYMBOL_MATH;
+						}
+						else if (0x27CC <= codePoint && codePoint <= 0x27E6) {
+							if (codePoint == 0x27CC) return PbUnicodeGenc.SYMBOL_MATH;
+							if (0x27D0 <= codePoint && codePoint <= 0x27E5) return PbUnicodeGenc.SYMBOL_MATH;
+							if (codePoint == 0x27E6) return PbUnicodeGenc.PUNCTUATION_OPEN;
+						}
+						else if (codePoint == 0x27E7) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+					}
+					else if (0x27E8 <= codePoint && codePoint <= 0x28FF) {
+						if (0x27E8 <= codePoint && codePoint <= 0x27EA) {
+							// The bracket pairs continue to alternate open and close through
+							// 0x27EF.
+							if (codePoint == 0x27E8) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x27E9) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (codePoint == 0x27EA) return PbUnicodeGenc.PUNCTUATION_OPEN;
+						}
+						else if (0x27EB <= codePoint && codePoint <= 0x27ED) {
+							if (codePoint == 0x27EB) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (codePoint == 0x27EC) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x27ED) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+						}
+						else if (0x27EE <= codePoint && codePoint <= 0x27FF) {
+							if (codePoint == 0x27EE) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x27EF) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							// 0x27F0 to 0x27FF are math symbols, but the 0x2800 to 0x28FF run
+							// right after them is SYMBOL_OTHER.
+							if (0x27F0 <= codePoint && codePoint <= 0x27FF) return PbUnicodeGenc.SYMBOL_MATH;
+						}
+						else if (0x2800 <= codePoint && codePoint <= 0x28FF) return PbUnicodeGenc.SYMBOL_OTHER;
+					}
+					else if (0x2900 <= codePoint && codePoint <= 0x298B) {
+						if (0x2900 <= codePoint && codePoint <= 0x2984) {
+							if (0x2900 <= codePoint && codePoint <= 0x2982) return PbUnicodeGenc.SYMBOL_MATH;
+							// In this run the parity of the bracket alternation differs from the
+							// run before it. Here the odd values are open, so 0x2983 is open and
+							// 0x2984 is close, through 0x2998.
+							if (codePoint == 0x2983) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x2984) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+						}
+						else if (0x2985 <= codePoint && codePoint <= 0x2987) {
+							if (codePoint == 0x2985) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x2986) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (codePoint == 0x2987) return PbUnicodeGenc.PUNCTUATION_OPEN;
+						}
+						else if (0x2988 <= codePoint && codePoint <= 0x298A) {
+							if (codePoint == 0x2988) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (codePoint == 0x2989) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x298A) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+						}
+						else if (codePoint == 0x298B) return PbUnicodeGenc.PUNCTUATION_OPEN;
+					}
+					else if (0x298C <= codePoint && codePoint <= 0x2995) {
+						if (0x298C <= codePoint && codePoint <= 0x298E) {
+							if (codePoint == 0x298C) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (codePoint == 0x298D) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x298E) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+						}
+						else if (0x298F <= codePoint && codePoint <= 0x2991) {
+							if (codePoint == 0x298F) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x2990) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (codePoint == 0x2991) return PbUnicodeGenc.PUNCTUATION_OPEN;
+						}
+						else if (0x2992 <= codePoint && codePoint <= 0x2994) {
+							if (codePoint == 0x2992) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (codePoint == 0x2993) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x2994) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+						}
+						else if (codePoint == 0x2995) return PbUnicodeGenc.PUNCTUATION_OPEN;
+					}
+				}
+				else if (0x2996 <= codePoint && codePoint <= 0x2C83) {
+					if (0x2996 <= codePoint && codePoint <= 0x29FC) {
+						if (0x2996 <= codePoint && codePoint <= 0x2998) {
+							if (codePoint == 0x2996) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (codePoint == 0x2997) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x2998) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+						}
+						else if (0x2999 <= codePoint && codePoint <= 0x29D9) {
+							if (0x2999 <= codePoint && codePoint <= 0x29D7) return PbUnicodeGenc.SYMBOL_MATH;
+							// 0x29D8 to 0x29DB and 0x29FC to 0x29FD are bracket pairs embedded in
+							// the math-symbol runs.
+							if (codePoint == 0x29D8) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x29D9) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+						}
+						else if (0x29DA <= codePoint && codePoint <= 0x29FB) {
+							if (codePoint == 0x29DA) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x29DB) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (0x29DC <= codePoint && codePoint <= 0x29FB) return PbUnicodeGenc.SYMBOL_MATH;
+						}
+						else if (codePoint == 0x29FC) return PbUnicodeGenc.PUNCTUATION_OPEN;
+					}
+					else if (0x29FD <= codePoint && codePoint <= 0x2C60) {
+						if (0x29FD <= codePoint && codePoint <= 0x2B2F) {
+							if (codePoint == 0x29FD) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (0x29FE <= codePoint && codePoint <= 0x2AFF) return PbUnicodeGenc.SYMBOL_MATH;
+							if (0x2B00 <= codePoint && codePoint <= 0x2B2F) return PbUnicodeGenc.SYMBOL_OTHER;
+						}
+						else if (0x2B30 <= codePoint && codePoint <= 0x2B4C) {
+							// 0x2B45 and 0x2B46 are other symbols inside a math run, and 0x2B4D to
+							// 0x2B4F are unassigned.
+							if (0x2B30 <= codePoint && codePoint <= 0x2B44) return PbUnicodeGenc.SYMBOL_MATH;
+							if (0x2B45 <= codePoint && codePoint <= 0x2B46) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (0x2B47 <= codePoint && codePoint <= 0x2B4C) return PbUnicodeGenc.SYMBOL_MATH;
+						}
+						else if (0x2B50 <= codePoint && codePoint <= 0x2C5E) {
+							// 0x2B5A to 0x2BFF, 0x2C2F and 0x2C5F are unassigned. The uppercase
+							// and lowercase runs are each 47 values long, so for example 0x2C00
+							// pairs with 0x2C30.
+							if (0x2B50 <= codePoint && codePoint <= 0x2B59) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (0x2C00 <= codePoint && codePoint <= 0x2C2E) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (0x2C30 <= codePoint && codePoint <= 0x2C5E) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (codePoint == 0x2C60) return PbUnicodeGenc.LETTER_UPPERCASE;
+					}
+					else if (0x2C61 <= codePoint && codePoint <= 0x2C70) {
+						if (0x2C61 <= codePoint && codePoint <= 0x2C66) {
+							// In this range case is irregular and is set value by value.
+							if (codePoint == 0x2C61) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (0x2C62 <= codePoint && codePoint <= 0x2C64) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (0x2C65 <= codePoint && codePoint <= 0x2C66) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x2C67 <= codePoint && codePoint <= 0x2C69) {
+							if (codePoint == 0x2C67) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2C68) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2C69) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x2C6A <= codePoint && codePoint <= 0x2C6C) {
+							if (codePoint == 0x2C6A) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2C6B) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2C6C) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x2C6D <= codePoint && codePoint <= 0x2C70) return PbUnicodeGenc.LETTER_UPPERCASE;
+					}
+					else if (0x2C71 <= codePoint && codePoint <= 0x2C83) {
+						if (0x2C71 <= codePoint && codePoint <= 0x2C74) {
+							if (codePoint == 0x2C71) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2C72) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (0x2C73 <= codePoint && codePoint <= 0x2C74) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x2C75 <= codePoint && codePoint <= 0x2C7D) {
+							if (codePoint == 0x2C75) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (0x2C76 <= codePoint && codePoint <= 0x2C7C) return PbUnicodeGenc.LETTER_LOWERCASE;
+							// 0x2C7D is a modifier letter within the cased letters.
+							if (codePoint == 0x2C7D) return PbUnicodeGenc.LETTER_MODIFIER;
+						}
+						else if (0x2C7E <= codePoint && codePoint <= 0x2C82) {
+							// From 0x2C80 through 0x2CE3 the case alternates, with even values
+							// uppercase and odd values lowercase. For example, 0x2C80 is uppercase
+							// and 0x2C81 is lowercase.
+							if (0x2C7E <= codePoint && codePoint <= 0x2C80) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2C81) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2C82) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (codePoint == 0x2C83) return PbUnicodeGenc.LETTER_LOWERCASE;
+					}
+				}
+				else if (0x2C84 <= codePoint && codePoint <= 0x2CAB) {
+					if (0x2C84 <= codePoint && codePoint <= 0x2C8D) {
+						if (0x2C84 <= codePoint && codePoint <= 0x2C86) {
+							if (codePoint == 0x2C84) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2C85) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2C86) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x2C87 <= codePoint && codePoint <= 0x2C89) {
+							if (codePoint == 0x2C87) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2C88) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2C89) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x2C8A <= codePoint && codePoint <= 0x2C8C) {
+							if (codePoint == 0x2C8A) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2C8B) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2C8C) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (codePoint == 0x2C8D) return PbUnicodeGenc.LETTER_LOWERCASE;
+					}
+					else if (0x2C8E <= codePoint && codePoint <= 0x2C97) {
+						if (0x2C8E <= codePoint && codePoint <= 0x2C90) {
+							if (codePoint == 0x2C8E) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2C8F) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2C90) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x2C91 <= codePoint && codePoint <= 0x2C93) {
+							if (codePoint == 0x2C91) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2C92) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2C93) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x2C94 <= codePoint && codePoint <= 0x2C96) {
+							if (codePoint == 0x2C94) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2C95) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2C96) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (codePoint == 0x2C97) return PbUnicodeGenc.LETTER_LOWERCASE;
+					}
+					else if (0x2C98 <= codePoint && codePoint <= 0x2CA1) {
+						if (0x2C98 <= codePoint && codePoint <= 0x2C9A) {
+							if (codePoint == 0x2C98) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2C99) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2C9A) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x2C9B <= codePoint && codePoint <= 0x2C9D) {
+							if (codePoint == 0x2C9B) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2C9C) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2C9D) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x2C9E <= codePoint && codePoint <= 0x2CA0) {
+							if (codePoint == 0x2C9E) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2C9F) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CA0) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (codePoint == 0x2CA1) return PbUnicodeGenc.LETTER_LOWERCASE;
+					}
+					else if (0x2CA2 <= codePoint && codePoint <= 0x2CAB) {
+						if (0x2CA2 <= codePoint && codePoint <= 0x2CA4) {
+							if (codePoint == 0x2CA2) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CA3) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CA4) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x2CA5 <= codePoint && codePoint <= 0x2CA7) {
+							if (codePoint == 0x2CA5) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CA6) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CA7) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x2CA8 <= codePoint && codePoint <= 0x2CAA) {
+							if (codePoint == 0x2CA8) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CA9) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CAA) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (codePoint == 0x2CAB) return PbUnicodeGenc.LETTER_LOWERCASE;
+					}
+				}
+			}
+			else if (0x2CAC <= codePoint && codePoint <= 0x30A0) {
+				if (0x2CAC <= codePoint && codePoint <= 0x2CD3) {
+					if (0x2CAC <= codePoint && codePoint <= 0x2CB5) {
+						if (0x2CAC <= codePoint && codePoint <= 0x2CAE) {
+							if (codePoint == 0x2CAC) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CAD) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CAE) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x2CAF <= codePoint && codePoint <= 0x2CB1) {
+							if (codePoint == 0x2CAF) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CB0) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CB1) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x2CB2 <= codePoint && codePoint <= 0x2CB4) {
+							if (codePoint == 0x2CB2) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CB3) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CB4) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (codePoint == 0x2CB5) return PbUnicodeGenc.LETTER_LOWERCASE;
+					}
+					else if (0x2CB6 <= codePoint && codePoint <= 0x2CBF) {
+						if (0x2CB6 <= codePoint && codePoint <= 0x2CB8) {
+							if (codePoint == 0x2CB6) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CB7) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CB8) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x2CB9 <= codePoint && codePoint <= 0x2CBB) {
+							if (codePoint == 0x2CB9) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CBA) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CBB) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x2CBC <= codePoint && codePoint <= 0x2CBE) {
+							if (codePoint == 0x2CBC) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CBD) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CBE) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (codePoint == 0x2CBF) return PbUnicodeGenc.LETTER_LOWERCASE;
+					}
+					else if (0x2CC0 <= codePoint && codePoint <= 0x2CC9) {
+						if (0x2CC0 <= codePoint && codePoint <= 0x2CC2) {
+							if (codePoint == 0x2CC0) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CC1) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CC2) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x2CC3 <= codePoint && codePoint <= 0x2CC5) {
+							if (codePoint == 0x2CC3) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CC4) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CC5) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x2CC6 <= codePoint && codePoint <= 0x2CC8) {
+							if (codePoint == 0x2CC6) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CC7) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CC8) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (codePoint == 0x2CC9) return PbUnicodeGenc.LETTER_LOWERCASE;
+					}
+					else if (0x2CCA <= codePoint && codePoint <= 0x2CD3) {
+						if (0x2CCA <= codePoint && codePoint <= 0x2CCC) {
+							if (codePoint == 0x2CCA) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CCB) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CCC) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x2CCD <= codePoint && codePoint <= 0x2CCF) {
+							if (codePoint == 0x2CCD) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CCE) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CCF) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x2CD0 <= codePoint && codePoint <= 0x2CD2) {
+							if (codePoint == 0x2CD0) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CD1) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CD2) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (codePoint == 0x2CD3) return PbUnicodeGenc.LETTER_LOWERCASE;
+					}
+				}
+				else if (0x2CD4 <= codePoint && codePoint <= 0x2E02) {
+					if (0x2CD4 <= codePoint && codePoint <= 0x2CDD) {
+						if (0x2CD4 <= codePoint && codePoint <= 0x2CD6) {
+							if (codePoint == 0x2CD4) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CD5) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CD6) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x2CD7 <= codePoint && codePoint <= 0x2CD9) {
+							if (codePoint == 0x2CD7) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CD8) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CD9) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x2CDA <= codePoint && codePoint <= 0x2CDC) {
+							if (codePoint == 0x2CDA) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CDB) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CDC) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (codePoint == 0x2CDD) return PbUnicodeGenc.LETTER_LOWERCASE;
+					}
+					else if (0x2CDE <= codePoint && codePoint <= 0x2CED) {
+						if (0x2CDE <= codePoint && codePoint <= 0x2CE0) {
+							if (codePoint == 0x2CDE) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CDF) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CE0) return PbUnicodeGenc.LETTER_UPPERCASE;
+						}
+						else if (0x2CE1 <= codePoint && codePoint <= 0x2CE4) {
+							if (codePoint == 0x2CE1) return PbUnicodeGenc.LETTER_LOWERCASE;
+							if (codePoint == 0x2CE2) return PbUnicodeGenc.LETTER_UPPERCASE;
+							// The alternation ends here. 0x2CE3 and 0x2CE4 are both lowercase, and
+							// 0x2CE5 to 0x2CEA are symbols.
+							if (0x2CE3 <= codePoint && codePoint <= 0x2CE4) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x2CE5 <= codePoint && codePoint <= 0x2CEC) {
+							if (0x2CE5 <= codePoint && codePoint <= 0x2CEA) return PbUnicodeGenc.SYMBOL_OTHER;
+							// After the symbols the parity flips: 0x2CEB and 0x2CED are uppercase,
+							// while 0x2CEC and 0x2CEE are lowercase.
+							if (codePoint == 0x2CEB) return PbUnicodeGenc.LETTER_UPPERCASE;
+							if (codePoint == 0x2CEC) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (codePoint == 0x2CED) return PbUnicodeGenc.LETTER_UPPERCASE;
+					}
+					else if (0x2CEE <= codePoint && codePoint <= 0x2DA6) {
+						if (0x2CEE <= codePoint && codePoint <= 0x2CFC) {
+							if (codePoint == 0x2CEE) return PbUnicodeGenc.LETTER_LOWERCASE;
+							// 0x2CF2 to 0x2CF8 are unassigned.
+							if (0x2CEF <= codePoint && codePoint <= 0x2CF1) return PbUnicodeGenc.MARK_NONSPACING;
+							if (0x2CF9 <= codePoint && codePoint <= 0x2CFC) return PbUnicodeGenc.PUNCTUATION_OTHER;
+						}
+						else if (0x2CFD <= codePoint && codePoint <= 0x2D25) {
+							if (codePoint == 0x2CFD) return PbUnicodeGenc.NUMBER_OTHER;
+							if (0x2CFE <= codePoint && codePoint <= 0x2CFF) return PbUnicodeGenc.PUNCTUATION_OTHER;
+							// 0x2D26 to 0x2D2F are unassigned.
+							if (0x2D00 <= codePoint && codePoint <= 0x2D25) return PbUnicodeGenc.LETTER_LOWERCASE;
+						}
+						else if (0x2D30 <= codePoint && codePoint <= 0x2D96) {
+							// 0x2D66 to 0x2D6E, 0x2D70 to 0x2D7F and 0x2D97 to 0x2D9F are
+							// unassigned.
+							if (0x2D30 <= codePoint && codePoint <= 0x2D65) return PbUnicodeGenc.LETTER_OTHER;
+							if (codePoint == 0x2D6F) return PbUnicodeGenc.LETTER_MODIFIER;
+							if (0x2D80 <= codePoint && codePoint <= 0x2D96) return PbUnicodeGenc.LETTER_OTHER;
+						}
+						else if (0x2DA0 <= codePoint && codePoint <= 0x2DA6) return PbUnicodeGenc.LETTER_OTHER;
+					}
+					else if (0x2DA8 <= codePoint && codePoint <= 0x2E02) {
+						if (0x2DA8 <= codePoint && codePoint <= 0x2DBE) {
+							// These LETTER_OTHER runs are each seven values long with one
+							// unassigned value between them. For example, 0x2DA7, 0x2DAF and
+							// 0x2DB7 fall through as unassigned.
+							if (0x2DA8 <= codePoint && codePoint <= 0x2DAE) return PbUnicodeGenc.LETTER_OTHER;
+							if (0x2DB0 <= codePoint && codePoint <= 0x2DB6) return PbUnicodeGenc.LETTER_OTHER;
+							if (0x2DB8 <= codePoint && codePoint <= 0x2DBE) return PbUnicodeGenc.LETTER_OTHER;
+						}
+						else if (0x2DC0 <= codePoint && codePoint <= 0x2DD6) {
+							if (0x2DC0 <= codePoint && codePoint <= 0x2DC6) return PbUnicodeGenc.LETTER_OTHER;
+							if (0x2DC8 <= codePoint && codePoint <= 0x2DCE) return PbUnicodeGenc.LETTER_OTHER;
+							if (0x2DD0 <= codePoint && codePoint <= 0x2DD6) return PbUnicodeGenc.LETTER_OTHER;
+						}
+						else if (0x2DD8 <= codePoint && codePoint <= 0x2E01) {
+							if (0x2DD8 <= codePoint && codePoint <= 0x2DDE) return PbUnicodeGenc.LETTER_OTHER;
+							// 0x2DE0 to 0x2DFF are nonspacing marks, and the punctuation starts at
+							// 0x2E00.
+							if (0x2DE0 <= codePoint && codePoint <= 0x2DFF) return PbUnicodeGenc.MARK_NONSPACING;
+							if (0x2E00 <= codePoint && codePoint <= 0x2E01) return PbUnicodeGenc.PUNCTUATION_OTHER;
+						}
+						else if (codePoint == 0x2E02) return PbUnicodeGenc.PUNCTUATION_INITIAL_QUOTE;
+					}
+				}
+				else if (0x2E03 <= codePoint && codePoint <= 0x3007) {
+					if (0x2E03 <= codePoint && codePoint <= 0x2E16) {
+						if (0x2E03 <= codePoint && codePoint <= 0x2E05) {
+							// From 0x2E02 onward, initial and final quotes mostly pair up, with an
+							// initial quote followed by a final quote. The mapping is still listed
+							// value by value.
+							if (codePoint == 0x2E03) return PbUnicodeGenc.PUNCTUATION_FINAL_QUOTE;
+							if (codePoint == 0x2E04) return PbUnicodeGenc.PUNCTUATION_INITIAL_QUOTE;
+							if (codePoint == 0x2E05) return PbUnicodeGenc.PUNCTUATION_FINAL_QUOTE;
+						}
+						else if (0x2E06 <= codePoint && codePoint <= 0x2E0A) {
+							if (0x2E06 <= codePoint && codePoint <= 0x2E08) return PbUnicodeGenc.PUNCTUATION_OTHER;
+							if (codePoint == 0x2E09) return PbUnicodeGenc.PUNCTUATION_INITIAL_QUOTE;
+							if (codePoint == 0x2E0A) return PbUnicodeGenc.PUNCTUATION_FINAL_QUOTE;
+						}
+						else if (0x2E0B <= codePoint && codePoint <= 0x2E0D) {
+							if (codePoint == 0x2E0B) return PbUnicodeGenc.PUNCTUATION_OTHER;
+							if (codePoint == 0x2E0C) return PbUnicodeGenc.PUNCTUATION_INITIAL_QUOTE;
+							if (codePoint == 0x2E0D) return PbUnicodeGenc.PUNCTUATION_FINAL_QUOTE;
+						}
+						else if (0x2E0E <= codePoint && codePoint <= 0x2E16) return PbUnicodeGenc.PUNCTUATION_OTHER;
+					}
+					else if (0x2E17 <= codePoint && codePoint <= 0x2E22) {
+						if (0x2E17 <= codePoint && codePoint <= 0x2E1A) {
+							// 0x2E17 and 0x2E1A are dashes inside punctuation runs.
+							if (codePoint == 0x2E17) return PbUnicodeGenc.PUNCTUATION_DASH;
+							if (0x2E18 <= codePoint && codePoint <= 0x2E19) return PbUnicodeGenc.PUNCTUATION_OTHER;
+							if (codePoint == 0x2E1A) return PbUnicodeGenc.PUNCTUATION_DASH;
+						}
+						else if (0x2E1B <= codePoint && codePoint <= 0x2E1D) {
+							if (codePoint == 0x2E1B) return PbUnicodeGenc.PUNCTUATION_OTHER;
+							if (codePoint == 0x2E1C) return PbUnicodeGenc.PUNCTUATION_INITIAL_QUOTE;
+							if (codePoint == 0x2E1D) return PbUnicodeGenc.PUNCTUATION_FINAL_QUOTE;
+						}
+						else if (0x2E1E <= codePoint && codePoint <= 0x2E21) {
+							if (0x2E1E <= codePoint && codePoint <= 0x2E1F) return PbUnicodeGenc.PUNCTUATION_OTHER;
+							if (codePoint == 0x2E20) return PbUnicodeGenc.PUNCTUATION_INITIAL_QUOTE;
+							if (codePoint == 0x2E21) return PbUnicodeGenc.PUNCTUATION_FINAL_QUOTE;
+						}
+						else if (codePoint == 0x2E22) return PbUnicodeGenc.PUNCTUATION_OPEN;
+					}
+					else if (0x2E23 <= codePoint && codePoint <= 0x2E31) {
+						if (0x2E23 <= codePoint && codePoint <= 0x2E25) {
+							if (codePoint == 0x2E23) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (codePoint == 0x2E24) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x2E25) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+						}
+						else if (0x2E26 <= codePoint && codePoint <= 0x2E28) {
+							if (codePoint == 0x2E26) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x2E27) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (codePoint == 0x2E28) return PbUnicodeGenc.PUNCTUATION_OPEN;
+						}
+						else if (0x2E29 <= codePoint && codePoint <= 0x2E2F) {
+							if (codePoint == 0x2E29) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (0x2E2A <= codePoint && codePoint <= 0x2E2E) return PbUnicodeGenc.PUNCTUATION_OTHER;
+							// 0x2E2F is a modifier letter among punctuation.
+							if (codePoint == 0x2E2F) return PbUnicodeGenc.LETTER_MODIFIER;
+						}
+						else if (0x2E30 <= codePoint && codePoint <= 0x2E31) return PbUnicodeGenc.PUNCTUATION_OTHER;
+					}
+					else if (0x2E80 <= codePoint && codePoint <= 0x3007) {
+						if (0x2E80 <= codePoint && codePoint <= 0x2FD5) {
+							// 0x2E9A, 0x2EF4 to 0x2EFF, 0x2FD6 to 0x2FEF and 0x2FFC to 0x2FFF are
+							// holes.
+							if (0x2E80 <= codePoint && codePoint <= 0x2E99) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (0x2E9B <= codePoint && codePoint <= 0x2EF3) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (0x2F00 <= codePoint && codePoint <= 0x2FD5) return PbUnicodeGenc.SYMBOL_OTHER;
+						}
+						else if (0x2FF0 <= codePoint && codePoint <= 0x3003) {
+							if (0x2FF0 <= codePoint && codePoint <= 0x2FFB) return PbUnicodeGenc.SYMBOL_OTHER;
+							// 0x3000 is a space separator.
+							if (codePoint == 0x3000) return PbUnicodeGenc.SEPARATOR_SPACE;
+							if (0x3001 <= codePoint && codePoint <= 0x3003) return PbUnicodeGenc.PUNCTUATION_OTHER;
+						}
+						else if (0x3004 <= codePoint && codePoint <= 0x3006) {
+							if (codePoint == 0x3004) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (codePoint == 0x3005) return PbUnicodeGenc.LETTER_MODIFIER;
+							if (codePoint == 0x3006) return PbUnicodeGenc.LETTER_OTHER;
+						}
+						else if (codePoint == 0x3007) return PbUnicodeGenc.NUMBER_LETTER;
+					}
+				}
+				else if (0x3008 <= codePoint && codePoint <= 0x30A0) {
+					if (0x3008 <= codePoint && codePoint <= 0x3011) {
+						if (0x3008 <= codePoint && codePoint <= 0x300A) {
+							// From 0x3008 through 0x301B, the open and close brackets alternate,
+							// with even values open and odd values close, except that 0x3012 and
+							// 0x3013 are symbols.
+							if (codePoint == 0x3008) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x3009) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (codePoint == 0x300A) return PbUnicodeGenc.PUNCTUATION_OPEN;
+						}
+						else if (0x300B <= codePoint && codePoint <= 0x300D) {
+							if (codePoint == 0x300B) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (codePoint == 0x300C) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x300D) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+						}
+						else if (0x300E <= codePoint && codePoint <= 0x3010) {
+							if (codePoint == 0x300E) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x300F) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (codePoint == 0x3010) return PbUnicodeGenc.PUNCTUATION_OPEN;
+						}
+						else if (codePoint == 0x3011) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+					}
+					else if (0x3012 <= codePoint && codePoint <= 0x301C) {
+						if (0x3012 <= codePoint && codePoint <= 0x3015) {
+							if (0x3012 <= codePoint && codePoint <= 0x3013) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (codePoint == 0x3014) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x3015) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+						}
+						else if (0x3016 <= codePoint && codePoint <= 0x3018) {
+							if (codePoint == 0x3016) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x3017) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (codePoint == 0x3018) return PbUnicodeGenc.PUNCTUATION_OPEN;
+						}
+						else if (0x3019 <= codePoint && codePoint <= 0x301B) {
+							if (codePoint == 0x3019) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (codePoint == 0x301A) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (codePoint == 0x301B) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+						}
+						else if (codePoint == 0x301C) return PbUnicodeGenc.PUNCTUATION_DASH;
+					}
+					else if (0x301D <= codePoint && codePoint <= 0x303B) {
+						if (0x301D <= codePoint && codePoint <= 0x3020) {
+							// 0x301D opens, while both 0x301E and 0x301F close, so these two do
+							// not alternate.
+							if (codePoint == 0x301D) return PbUnicodeGenc.PUNCTUATION_OPEN;
+							if (0x301E <= codePoint && codePoint <= 0x301F) return PbUnicodeGenc.PUNCTUATION_CLOSE;
+							if (codePoint == 0x3020) return PbUnicodeGenc.SYMBOL_OTHER;
+						}
+						else if (0x3021 <= codePoint && codePoint <= 0x3030) {
+							if (0x3021 <= codePoint && codePoint <= 0x3029) return PbUnicodeGenc.NUMBER_LETTER;
+							if (0x302A <= codePoint && codePoint <= 0x302F) return PbUnicodeGenc.MARK_NONSPACING;
+							if (codePoint == 0x3030) return PbUnicodeGenc.PUNCTUATION_DASH;
+						}
+						else if (0x3031 <= codePoint && codePoint <= 0x303A) {
+							if (0x3031 <= codePoint && codePoint <= 0x3035) return PbUnicodeGenc.LETTER_MODIFIER;
+							if (0x3036 <= codePoint && codePoint <= 0x3037) return PbUnicodeGenc.SYMBOL_OTHER;
+							if (0x3038 <= codePoint && codePoint <= 0x303A) return PbUnicodeGenc.NUMBER_LETTER;
+						}
+						else if (codePoint == 0x303B) return PbUnicodeGenc.LETTER_MODIFIER;
+					}
+					else if (0x303C <= codePoint && codePoint <= 0x30A0) {
+						if (0x303C <= codePoint && codePoint <= 0x303F) {
+							if (codePoint == 0x303C) return PbUnicodeGenc.LETTER_OTHER;
+							if (codePoint == 0x303D) return PbUnicodeGenc.PUNCTUATION_OTHER;
+							if (0x303E <= codePoint && codePoint <= 0x303F) return PbUnicodeGenc.SYMBOL_OTHER;
+						}
+						else if (0x3041 <= codePoint && codePoint <= 0x309C) {
+							// 0x3040, 0x3097 and 0x3098 are unassigned.
+							if (0x3041 <= codePoint && codePoint <= 0x3096) return PbUnicodeGenc.LETTER_OTHER;
+							if (0x3099 <= codePoint && codePoint <= 0x309A) return PbUnicodeGenc.MARK_NONSPACING;
+							if (0x309B <= codePoint && codePoint <= 0x309C) return PbUnicodeGenc.SYMBOL_MODIFIER;
+						}
+						else if (0x309D <= codePoint && codePoint <= 0x30A0) {
+							if (0x309D <= codePoint && codePoint <= 0x309E) return PbUnicodeGenc.LETTER_MODIFIER;
+							if (codePoint == 0x309F) return PbUnicodeGenc.LETTER_OTHER;
+							// 0x30A0 is a dash and the last value this method handles. Everything
+							// above it falls through as unassigned.
+							if (codePoint == 0x30A0) return PbUnicodeGenc.PUNCTUATION_DASH;
+						}
+					}
+				}
+			}
+			// This is the only fall-through result. It covers inputs below 0x1E69 or above 0x30A0,
+			// negative ints, and every hole left between the ranges tested above. The method never
+			// returns null.
+			return PbUnicodeGenc.OTHER_NOT_ASSIGNED;
+	}
+
+    /**
+     * Returns the category of a code point from 12449 upward as a hand-unrolled range tree. Each
+     * outer test brackets the union of its inner tests, so a value is compared about five times
+     * instead of scanning a list. A value below 12449 or above 1114109 matches no branch and falls
+     * through to OTHER_NOT_ASSIGNED. When editing, keep every outer bound equal to the lowest and
+     * highest inner bound it guards. If an outer range is too narrow, the inner ranges it hides
+     * silently become OTHER_NOT_ASSIGNED.
+     */
+    private static PbUnicodeGenc lookupPart4(int input) {
+        // First split, at 42827/42828. The four top-level branches do not overlap and are tested
+        // in ascending order, so at most one of them is ever entered.
+        if (input >= 12449 && input <= 42827) {
+            if (input >= 12449 && input <= 42561) {
+                // Inside a block, a value that hits no inner range is not an error. It drops out
+                // of every enclosing if and reaches the final OTHER_NOT_ASSIGNED return. For
+                // example, 12544 passes the test for 12543..12686 but none of its three inner
+                // ranges, so it is reported as not assigned.
+                if (input >= 12449 && input <= 12727) {
+                    if (input >= 12449 && input <= 12542) {
+                        // A single point (12539) splits the run of LETTER_OTHER. Example: 12538
+                        // gives LETTER_OTHER, 12539 gives PUNCTUATION_OTHER and 12540 gives
+                        // LETTER_MODIFIER.
+                        if (input >= 12449 && input <= 12538) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input == 12539) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 12540 && input <= 12542) {
+                            return PbUnicodeGenc.LETTER_MODIFIER;
+                        }
+                    } else if (input >= 12543 && input <= 12686) {
+                        // The inner ranges here skip 12544..12548 and 12590..12592, and 12687 lies
+                        // between this block and the next. All of those values are reported as
+                        // OTHER_NOT_ASSIGNED.
+                        if (input == 12543) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 12549 && input <= 12589) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 12593 && input <= 12686) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 12688 && input <= 12703) {
+                        if (input >= 12688 && input <= 12689) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 12690 && input <= 12693) {
+                            return PbUnicodeGenc.NUMBER_OTHER;
+                        } else if (input >= 12694 && input <= 12703) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    } else if (input >= 12704 && input <= 12727) {
+                        return PbUnicodeGenc.LETTER_OTHER;
+                    }
+                } else if (input >= 12736 && input <= 12991) {
+                    // Values 12728..12735 lie between the preceding block and this one, so they
+                    // reach no branch and are reported as not assigned.
+                    if (input >= 12736 && input <= 12830) {
+                        // 12772..12783 is a hole inside this block. Only the three listed inner
+                        // ranges return a category.
+                        if (input >= 12736 && input <= 12771) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 12784 && input <= 12799) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 12800 && input <= 12830) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    } else if (input >= 12832 && input <= 12895) {
+                        if (input >= 12832 && input <= 12841) {
+                            return PbUnicodeGenc.NUMBER_OTHER;
+                        } else if (input >= 12842 && input <= 12880) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 12881 && input <= 12895) {
+                            return PbUnicodeGenc.NUMBER_OTHER;
+                        }
+                    } else if (input >= 12896 && input <= 12976) {
+                        if (input >= 12896 && input <= 12927) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 12928 && input <= 12937) {
+                            return PbUnicodeGenc.NUMBER_OTHER;
+                        } else if (input >= 12938 && input <= 12976) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    } else if (input >= 12977 && input <= 12991) {
+                        return PbUnicodeGenc.NUMBER_OTHER;
+                    }
+                } else if (input >= 12992 && input <= 42231) {
+                    if (input >= 12992 && input <= 19893) {
+                        // 13055 is a one-value hole between the first two inner ranges.
+                        // 19894..19903 is another hole, between this block and the next.
+                        if (input >= 12992 && input <= 13054) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 13056 && input <= 13311) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 13312 && input <= 19893) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 19904 && input <= 40980) {
+                        if (input >= 19904 && input <= 19967) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 19968 && input <= 40907) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 40960 && input <= 40980) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 40981 && input <= 42182) {
+                        // 40981 is a lone LETTER_MODIFIER between two LETTER_OTHER runs.
+                        // 42125..42127 and 42183..42191 are holes.
+                        if (input == 40981) {
+                            return PbUnicodeGenc.LETTER_MODIFIER;
+                        } else if (input >= 40982 && input <= 42124) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 42128 && input <= 42182) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    } else if (input >= 42192 && input <= 42231) {
+                        return PbUnicodeGenc.LETTER_OTHER;
+                    }
+                } else if (input >= 42232 && input <= 42561) {
+                    if (input >= 42232 && input <= 42507) {
+                        if (input >= 42232 && input <= 42237) {
+                            return PbUnicodeGenc.LETTER_MODIFIER;
+                        } else if (input >= 42238 && input <= 42239) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 42240 && input <= 42507) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 42508 && input <= 42527) {
+                        if (input == 42508) {
+                            return PbUnicodeGenc.LETTER_MODIFIER;
+                        } else if (input >= 42509 && input <= 42511) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 42512 && input <= 42527) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 42528 && input <= 42560) {
+                        // Digits occupy 42528..42537, so NUMBER_DECIMAL_DIGIT applies to exactly
+                        // ten values here. The branch for 42538..42539 leaves 42540..42559
+                        // unassigned before the case pairs begin at 42560.
+                        if (input >= 42528 && input <= 42537) {
+                            return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                        } else if (input >= 42538 && input <= 42539) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input == 42560) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input == 42561) {
+                        return PbUnicodeGenc.LETTER_LOWERCASE;
+                    }
+                }
+            } else if (input >= 42562 && input <= 42603) {
+                if (input >= 42562 && input <= 42571) {
+                    if (input >= 42562 && input <= 42564) {
+                        if (input == 42562) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42563) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42564) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 42565 && input <= 42567) {
+                        if (input == 42565) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42566) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42567) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 42568 && input <= 42570) {
+                        if (input == 42568) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42569) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42570) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input == 42571) {
+                        return PbUnicodeGenc.LETTER_LOWERCASE;
+                    }
+                } else if (input >= 42572 && input <= 42581) {
+                    if (input >= 42572 && input <= 42574) {
+                        if (input == 42572) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42573) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42574) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 42575 && input <= 42577) {
+                        if (input == 42575) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42576) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42577) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 42578 && input <= 42580) {
+                        if (input == 42578) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42579) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42580) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input == 42581) {
+                        return PbUnicodeGenc.LETTER_LOWERCASE;
+                    }
+                } else if (input >= 42582 && input <= 42591) {
+                    if (input >= 42582 && input <= 42584) {
+                        if (input == 42582) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42583) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42584) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 42585 && input <= 42587) {
+                        if (input == 42585) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42586) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42587) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 42588 && input <= 42590) {
+                        if (input == 42588) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42589) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42590) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input == 42591) {
+                        return PbUnicodeGenc.LETTER_LOWERCASE;
+                    }
+                } else if (input >= 42594 && input <= 42603) {
+                    if (input >= 42594 && input <= 42596) {
+                        if (input == 42594) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42595) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42596) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 42597 && input <= 42599) {
+                        if (input == 42597) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42598) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42599) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 42600 && input <= 42602) {
+                        if (input == 42600) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42601) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42602) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input == 42603) {
+                        return PbUnicodeGenc.LETTER_LOWERCASE;
+                    }
+                }
+            } else if (input >= 42604 && input <= 42785) {
+                if (input >= 42604 && input <= 42624) {
+                    // The case-pair run ends at 42605. 42606 is LETTER_OTHER, followed by marks
+                    // and punctuation. The pattern of even values upper does not apply to
+                    // 42606..42623.
+                    if (input >= 42604 && input <= 42606) {
+                        if (input == 42604) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42605) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42606) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 42607 && input <= 42611) {
+                        // Of the three mark kinds in this table, 42608..42610 are the only
+                        // MARK_ENCLOSING values in this method. 42612..42619 is a hole.
+                        if (input == 42607) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input >= 42608 && input <= 42610) {
+                            return PbUnicodeGenc.MARK_ENCLOSING;
+                        } else if (input == 42611) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        }
+                    } else if (input >= 42620 && input <= 42623) {
+                        if (input >= 42620 && input <= 42621) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input == 42622) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input == 42623) {
+                            return PbUnicodeGenc.LETTER_MODIFIER;
+                        }
+                    } else if (input == 42624) {
+                        return PbUnicodeGenc.LETTER_UPPERCASE;
+                    }
+                } else if (input >= 42625 && input <= 42634) {
+                    if (input >= 42625 && input <= 42627) {
+                        if (input == 42625) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42626) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42627) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 42628 && input <= 42630) {
+                        if (input == 42628) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42629) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42630) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 42631 && input <= 42633) {
+                        if (input == 42631) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42632) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42633) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input == 42634) {
+                        return PbUnicodeGenc.LETTER_UPPERCASE;
+                    }
+                } else if (input >= 42635 && input <= 42644) {
+                    if (input >= 42635 && input <= 42637) {
+                        if (input == 42635) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42636) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42637) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 42638 && input <= 42640) {
+                        if (input == 42638) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42639) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42640) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 42641 && input <= 42643) {
+                        if (input == 42641) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42642) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42643) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input == 42644) {
+                        return PbUnicodeGenc.LETTER_UPPERCASE;
+                    }
+                } else if (input >= 42645 && input <= 42785) {
+                    if (input >= 42645 && input <= 42647) {
+                        if (input == 42645) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42646) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42647) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 42656 && input <= 42737) {
+                        if (input >= 42656 && input <= 42725) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 42726 && input <= 42735) {
+                            // NUMBER_LETTER covers 42726..42735, which is ten values.
+                            return PbUnicodeGenc.NUMBER_LETTER;
+                        } else if (input >= 42736 && input <= 42737) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    } else if (input >= 42738 && input <= 42783) {
+                        // 42744..42751 is a hole. SYMBOL_MODIFIER then starts at 42752, and
+                        // 42784..42785 return to SYMBOL_MODIFIER after a LETTER_MODIFIER run.
+                        if (input >= 42738 && input <= 42743) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 42752 && input <= 42774) {
+                            return PbUnicodeGenc.SYMBOL_MODIFIER;
+                        } else if (input >= 42775 && input <= 42783) {
+                            return PbUnicodeGenc.LETTER_MODIFIER;
+                        }
+                    } else if (input >= 42784 && input <= 42785) {
+                        return PbUnicodeGenc.SYMBOL_MODIFIER;
+                    }
+                }
+            } else if (input >= 42786 && input <= 42827) {
+                // The case pairs restart at 42786 with even values upper.
+                if (input >= 42786 && input <= 42795) {
+                    if (input >= 42786 && input <= 42788) {
+                        if (input == 42786) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42787) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42788) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 42789 && input <= 42791) {
+                        if (input == 42789) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42790) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42791) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 42792 && input <= 42794) {
+                        if (input == 42792) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42793) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42794) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input == 42795) {
+                        return PbUnicodeGenc.LETTER_LOWERCASE;
+                    }
+                } else if (input >= 42796 && input <= 42807) {
+                    if (input >= 42796 && input <= 42798) {
+                        if (input == 42796) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42797) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42798) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 42799 && input <= 42803) {
+                        // The even-upper pattern breaks here. 42799 is odd and 42800 is even, yet
+                        // all three values 42799..42801 are LETTER_LOWERCASE. The alternation
+                        // resumes at 42802, where even values are again upper.
+                        if (input >= 42799 && input <= 42801) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42802) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42803) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 42804 && input <= 42806) {
+                        if (input == 42804) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42805) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42806) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input == 42807) {
+                        return PbUnicodeGenc.LETTER_LOWERCASE;
+                    }
+                } else if (input >= 42808 && input <= 42817) {
+                    if (input >= 42808 && input <= 42810) {
+                        if (input == 42808) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42809) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42810) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 42811 && input <= 42813) {
+                        if (input == 42811) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42812) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42813) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 42814 && input <= 42816) {
+                        if (input == 42814) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42815) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42816) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input == 42817) {
+                        return PbUnicodeGenc.LETTER_LOWERCASE;
+                    }
+                } else if (input >= 42818 && input <= 42827) {
+                    if (input >= 42818 && input <= 42820) {
+                        if (input == 42818) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42819) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42820) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 42821 && input <= 42823) {
+                        if (input == 42821) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42822) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42823) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 42824 && input <= 42826) {
+                        if (input == 42824) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42825) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42826) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input == 42827) {
+                        return PbUnicodeGenc.LETTER_LOWERCASE;
+                    }
+                }
+            }
+        } else if (input >= 42828 && input <= 64286) {
+            // The case pairs continue from 42828 with even values upper up to 42863.
+            if (input >= 42828 && input <= 42874) {
+                if (input >= 42828 && input <= 42837) {
+                    if (input >= 42828 && input <= 42830) {
+                        if (input == 42828) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42829) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42830) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 42831 && input <= 42833) {
+                        if (input == 42831) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42832) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42833) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 42834 && input <= 42836) {
+                        if (input == 42834) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42835) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42836) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input == 42837) {
+                        return PbUnicodeGenc.LETTER_LOWERCASE;
+                    }
+                } else if (input >= 42838 && input <= 42847) {
+                    if (input >= 42838 && input <= 42840) {
+                        if (input == 42838) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42839) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42840) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 42841 && input <= 42843) {
+                        if (input == 42841) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42842) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42843) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 42844 && input <= 42846) {
+                        if (input == 42844) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42845) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42846) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input == 42847) {
+                        return PbUnicodeGenc.LETTER_LOWERCASE;
+                    }
+                } else if (input >= 42848 && input <= 42857) {
+                    if (input >= 42848 && input <= 42850) {
+                        if (input == 42848) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42849) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42850) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 42851 && input <= 42853) {
+                        if (input == 42851) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42852) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42853) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 42854 && input <= 42856) {
+                        if (input == 42854) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42855) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42856) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input == 42857) {
+                        return PbUnicodeGenc.LETTER_LOWERCASE;
+                    }
+                } else if (input >= 42858 && input <= 42874) {
+                    if (input >= 42858 && input <= 42860) {
+                        if (input == 42858) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42859) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42860) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 42861 && input <= 42863) {
+                        if (input == 42861) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42862) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42863) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 42864 && input <= 42873) {
+                        // The pattern breaks again. 42864 is LETTER_MODIFIER, 42865..42872 are all
+                        // LETTER_LOWERCASE, and 42873 is odd yet LETTER_UPPERCASE.
+                        if (input == 42864) {
+                            return PbUnicodeGenc.LETTER_MODIFIER;
+                        } else if (input >= 42865 && input <= 42872) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42873) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input == 42874) {
+                        return PbUnicodeGenc.LETTER_LOWERCASE;
+                    }
+                }
+            } else if (input >= 42875 && input <= 43249) {
+                if (input >= 42875 && input <= 42885) {
+                    if (input >= 42875 && input <= 42878) {
+                        // Odd values upper continues for 42875/42876. Then 42877 and 42878 are
+                        // both upper, which restores even values upper from 42878 onward.
+                        if (input == 42875) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42876) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input >= 42877 && input <= 42878) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 42879 && input <= 42881) {
+                        if (input == 42879) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42880) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42881) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 42882 && input <= 42884) {
+                        if (input == 42882) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42883) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42884) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input == 42885) {
+                        return PbUnicodeGenc.LETTER_LOWERCASE;
+                    }
+                } else if (input >= 42886 && input <= 43014) {
+                    // 42888 is a LETTER_MODIFIER inside the pair run, and 42889..42890 are
+                    // SYMBOL_MODIFIER. After that, the last pair is 42891 upper and 42892 lower.
+                    if (input >= 42886 && input <= 42888) {
+                        if (input == 42886) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42887) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 42888) {
+                            return PbUnicodeGenc.LETTER_MODIFIER;
+                        }
+                    } else if (input >= 42889 && input <= 42892) {
+                        if (input >= 42889 && input <= 42890) {
+                            return PbUnicodeGenc.SYMBOL_MODIFIER;
+                        } else if (input == 42891) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 42892) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 43003 && input <= 43013) {
+                        if (input >= 43003 && input <= 43009) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input == 43010) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input >= 43011 && input <= 43013) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input == 43014) {
+                        return PbUnicodeGenc.MARK_NONSPACING;
+                    }
+                } else if (input >= 43015 && input <= 43064) {
+                    if (input >= 43015 && input <= 43042) {
+                        if (input >= 43015 && input <= 43018) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input == 43019) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input >= 43020 && input <= 43042) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 43043 && input <= 43047) {
+                        // Spacing and non-spacing marks alternate in short runs here. 43043..43044
+                        // and 43047 are spacing marks, and 43045..43046 are non-spacing marks.
+                        if (input >= 43043 && input <= 43044) {
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (input >= 43045 && input <= 43046) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input == 43047) {
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        }
+                    } else if (input >= 43048 && input <= 43063) {
+                        // 43052..43055 is a hole inside this block.
+                        if (input >= 43048 && input <= 43051) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 43056 && input <= 43061) {
+                            return PbUnicodeGenc.NUMBER_OTHER;
+                        } else if (input >= 43062 && input <= 43063) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    } else if (input == 43064) {
+                        return PbUnicodeGenc.SYMBOL_CURRENCY;
+                    }
+                } else if (input >= 43065 && input <= 43249) {
+                    // 43066..43071 and 43128..43135 are holes.
+                    if (input >= 43065 && input <= 43127) {
+                        if (input == 43065) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 43072 && input <= 43123) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 43124 && input <= 43127) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        }
+                    } else if (input >= 43136 && input <= 43203) {
+                        if (input >= 43136 && input <= 43137) {
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (input >= 43138 && input <= 43187) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 43188 && input <= 43203) {
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        }
+                    } else if (input >= 43204 && input <= 43225) {
+                        if (input == 43204) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input >= 43214 && input <= 43215) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 43216 && input <= 43225) {
+                            return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                        }
+                    } else if (input >= 43232 && input <= 43249) {
+                        return PbUnicodeGenc.MARK_NONSPACING;
+                    }
+                }
+            } else if (input >= 43250 && input <= 43632) {
+                if (input >= 43250 && input <= 43347) {
+                    if (input >= 43250 && input <= 43259) {
+                        if (input >= 43250 && input <= 43255) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 43256 && input <= 43258) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input == 43259) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 43264 && input <= 43309) {
+                        if (input >= 43264 && input <= 43273) {
+                            return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                        } else if (input >= 43274 && input <= 43301) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 43302 && input <= 43309) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    } else if (input >= 43310 && input <= 43345) {
+                        if (input >= 43310 && input <= 43311) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 43312 && input <= 43334) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 43335 && input <= 43345) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    } else if (input >= 43346 && input <= 43347) {
+                        return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                    }
+                } else if (input >= 43359 && input <= 43452) {
+                    if (input >= 43359 && input <= 43394) {
+                        // 43389..43391 is a hole between the LETTER_OTHER run and the marks.
+                        if (input == 43359) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 43360 && input <= 43388) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 43392 && input <= 43394) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    } else if (input >= 43395 && input <= 43443) {
+                        if (input == 43395) {
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (input >= 43396 && input <= 43442) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input == 43443) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    } else if (input >= 43444 && input <= 43451) {
+                        if (input >= 43444 && input <= 43445) {
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (input >= 43446 && input <= 43449) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input >= 43450 && input <= 43451) {
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        }
+                    } else if (input == 43452) {
+                        return PbUnicodeGenc.MARK_NONSPACING;
+                    }
+                } else if (input >= 43453 && input <= 43572) {
+                    if (input >= 43453 && input <= 43471) {
+                        if (input >= 43453 && input <= 43456) {
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (input >= 43457 && input <= 43469) {
+                            // 43470 is a hole between the punctuation run and the LETTER_MODIFIER
+                            // at 43471.
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input == 43471) {
+                            return PbUnicodeGenc.LETTER_MODIFIER;
+                        }
+                    } else if (input >= 43472 && input <= 43560) {
+                        // 43482..43485 and 43488..43519 are holes.
+                        if (input >= 43472 && input <= 43481) {
+                            return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                        } else if (input >= 43486 && input <= 43487) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 43520 && input <= 43560) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 43561 && input <= 43570) {
+                        if (input >= 43561 && input <= 43566) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input >= 43567 && input <= 43568) {
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (input >= 43569 && input <= 43570) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    } else if (input >= 43571 && input <= 43572) {
+                        return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                    }
+                } else if (input >= 43573 && input <= 43632) {
+                    if (input >= 43573 && input <= 43587) {
+                        // 43575..43583 is a hole.
+                        if (input >= 43573 && input <= 43574) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input >= 43584 && input <= 43586) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input == 43587) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    } else if (input >= 43588 && input <= 43597) {
+                        if (input >= 43588 && input <= 43595) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input == 43596) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input == 43597) {
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        }
+                    } else if (input >= 43600 && input <= 43631) {
+                        // 43598..43599 and 43610..43611 are holes.
+                        if (input >= 43600 && input <= 43609) {
+                            return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                        } else if (input >= 43612 && input <= 43615) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 43616 && input <= 43631) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input == 43632) {
+                        return PbUnicodeGenc.LETTER_MODIFIER;
+                    }
+                }
+            } else if (input >= 43633 && input <= 64286) {
+                if (input >= 43633 && input <= 43704) {
+                    if (input >= 43633 && input <= 43642) {
+                        if (input >= 43633 && input <= 43638) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 43639 && input <= 43641) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input == 43642) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 43643 && input <= 43696) {
+                        if (input == 43643) {
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (input >= 43648 && input <= 43695) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input == 43696) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    } else if (input >= 43697 && input <= 43702) {
+                        if (input == 43697) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 43698 && input <= 43700) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input >= 43701 && input <= 43702) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 43703 && input <= 43704) {
+                        return PbUnicodeGenc.MARK_NONSPACING;
+                    }
+                } else if (input >= 43705 && input <= 44004) {
+                    if (input >= 43705 && input <= 43712) {
+                        if (input >= 43705 && input <= 43709) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 43710 && input <= 43711) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input == 43712) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 43713 && input <= 43740) {
+                        // 43715..43738 is a hole.
+                        if (input == 43713) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input == 43714) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 43739 && input <= 43740) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 43741 && input <= 44002) {
+                        // 43744..43967 is a large hole reported as not assigned.
+                        if (input == 43741) {
+                            return PbUnicodeGenc.LETTER_MODIFIER;
+                        } else if (input >= 43742 && input <= 43743) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 43968 && input <= 44002) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 44003 && input <= 44004) {
+                        return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                    }
+                } else if (input >= 44005 && input <= 55238) {
+                    if (input >= 44005 && input <= 44008) {
+                        if (input == 44005) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input >= 44006 && input <= 44007) {
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (input == 44008) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    } else if (input >= 44009 && input <= 44012) {
+                        if (input >= 44009 && input <= 44010) {
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (input == 44011) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input == 44012) {
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        }
+                    } else if (input >= 44013 && input <= 55203) {
+                        // 44014..44015 and 44026..44031 are holes. 44032..55203 is one
+                        // LETTER_OTHER range of 11172 values.
+                        if (input == 44013) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input >= 44016 && input <= 44025) {
+                            return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                        } else if (input >= 44032 && input <= 55203) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 55216 && input <= 55238) {
+                        return PbUnicodeGenc.LETTER_OTHER;
+                    }
+                } else if (input >= 55243 && input <= 64286) {
+                    if (input >= 55243 && input <= 63743) {
+                        // 55292..55295 is a hole before the surrogate range.
+                        if (input >= 55243 && input <= 55291) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 55296 && input <= 57343) {
+                            return PbUnicodeGenc.OTHER_SURROGATE;
+                        } else if (input >= 57344 && input <= 63743) {
+                            return PbUnicodeGenc.OTHER_PRIVATE_USE;
+                        }
+                    } else if (input >= 63744 && input <= 64217) {
+                        // Three LETTER_OTHER ranges are kept separate so that the holes
+                        // 64046..64047 and 64110..64111 report not assigned.
+                        if (input >= 63744 && input <= 64045) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 64048 && input <= 64109) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 64112 && input <= 64217) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 64256 && input <= 64285) {
+                        // 64263..64274 and 64280..64284 are holes between the lowercase runs and
+                        // 64285.
+                        if (input >= 64256 && input <= 64262) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input >= 64275 && input <= 64279) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 64285) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input == 64286) {
+                        return PbUnicodeGenc.MARK_NONSPACING;
+                    }
+                }
+            }
+        } else if (input >= 64287 && input <= 67679) {
+            if (input >= 64287 && input <= 65091) {
+                if (input >= 64287 && input <= 64830) {
+                    if (input >= 64287 && input <= 64310) {
+                        if (input >= 64287 && input <= 64296) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input == 64297) {
+                            return PbUnicodeGenc.SYMBOL_MATH;
+                        } else if (input >= 64298 && input <= 64310) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 64312 && input <= 64321) {
+                        // The holes here are 64311, 64317, 64319 and 64322, and 64325 follows just
+                        // after this block. Each is a single value reported as not assigned.
+                        if (input >= 64312 && input <= 64316) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input == 64318) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 64320 && input <= 64321) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 64323 && input <= 64829) {
+                        // 64434..64466 is a hole.
+                        if (input >= 64323 && input <= 64324) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 64326 && input <= 64433) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 64467 && input <= 64829) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input == 64830) {
+                        return PbUnicodeGenc.PUNCTUATION_OPEN;
+                    }
+                } else if (input >= 64831 && input <= 65048) {
+                    if (input >= 64831 && input <= 64967) {
+                        if (input == 64831) {
+                            return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                        } else if (input >= 64848 && input <= 64911) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 64914 && input <= 64967) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 65008 && input <= 65021) {
+                        if (input >= 65008 && input <= 65019) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input == 65020) {
+                            return PbUnicodeGenc.SYMBOL_CURRENCY;
+                        } else if (input == 65021) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    } else if (input >= 65024 && input <= 65047) {
+                        // 65024..65039 are non-spacing marks, and 65022..65023 before them are
+                        // holes.
+                        if (input >= 65024 && input <= 65039) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input >= 65040 && input <= 65046) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input == 65047) {
+                            return PbUnicodeGenc.PUNCTUATION_OPEN;
+                        }
+                    } else if (input == 65048) {
+                        return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                    }
+                } else if (input >= 65049 && input <= 65081) {
+                    if (input >= 65049 && input <= 65072) {
+                        // 65050..65055 and 65063..65071 are holes.
+                        if (input == 65049) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 65056 && input <= 65062) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input == 65072) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        }
+                    } else if (input >= 65073 && input <= 65077) {
+                        // 65073..65074 are PUNCTUATION_DASH and 65075..65076 are
+                        // PUNCTUATION_CONNECTOR. This block then begins alternating open and close
+                        // punctuation at 65077.
+                        if (input >= 65073 && input <= 65074) {
+                            return PbUnicodeGenc.PUNCTUATION_DASH;
+                        } else if (input >= 65075 && input <= 65076) {
+                            return PbUnicodeGenc.PUNCTUATION_CONNECTOR;
+                        } else if (input == 65077) {
+                            return PbUnicodeGenc.PUNCTUATION_OPEN;
+                        }
+                    } else if (input >= 65078 && input <= 65080) {
+                        if (input == 65078) {
+                            return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                        } else if (input == 65079) {
+                            return PbUnicodeGenc.PUNCTUATION_OPEN;
+                        } else if (input == 65080) {
+                            return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                        }
+                    } else if (input == 65081) {
+                        return PbUnicodeGenc.PUNCTUATION_OPEN;
+                    }
+                } else if (input >= 65082 && input <= 65091) {
+                    if (input >= 65082 && input <= 65084) {
+                        if (input == 65082) {
+                            return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                        } else if (input == 65083) {
+                            return PbUnicodeGenc.PUNCTUATION_OPEN;
+                        } else if (input == 65084) {
+                            return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                        }
+                    } else if (input >= 65085 && input <= 65087) {
+                        if (input == 65085) {
+                            return PbUnicodeGenc.PUNCTUATION_OPEN;
+                        } else if (input == 65086) {
+                            return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                        } else if (input == 65087) {
+                            return PbUnicodeGenc.PUNCTUATION_OPEN;
+                        }
+                    } else if (input >= 65088 && input <= 65090) {
+                        if (input == 65088) {
+                            return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                        } else if (input == 65089) {
+                            return PbUnicodeGenc.PUNCTUATION_OPEN;
+                        } else if (input == 65090) {
+                            return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                        }
+                    } else if (input == 65091) {
+                        return PbUnicodeGenc.PUNCTUATION_OPEN;
+                    }
+                }
+            } else if (input >= 65092 && input <= 65338) {
+                if (input >= 65092 && input <= 65113) {
+                    if (input >= 65092 && input <= 65095) {
+                        // 65092 closes the run. 65093..65094 are PUNCTUATION_OTHER and 65095/65096
+                        // are another open/close pair.
+                        if (input == 65092) {
+                            return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                        } else if (input >= 65093 && input <= 65094) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input == 65095) {
+                            return PbUnicodeGenc.PUNCTUATION_OPEN;
+                        }
+                    } else if (input >= 65096 && input <= 65103) {
+                        if (input == 65096) {
+                            return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                        } else if (input >= 65097 && input <= 65100) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 65101 && input <= 65103) {
+                            return PbUnicodeGenc.PUNCTUATION_CONNECTOR;
+                        }
+                    } else if (input >= 65104 && input <= 65112) {
+                        // 65107 is a hole between the two PUNCTUATION_OTHER runs.
+                        if (input >= 65104 && input <= 65106) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 65108 && input <= 65111) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input == 65112) {
+                            return PbUnicodeGenc.PUNCTUATION_DASH;
+                        }
+                    } else if (input == 65113) {
+                        return PbUnicodeGenc.PUNCTUATION_OPEN;
+                    }
+                } else if (input >= 65114 && input <= 65128) {
+                    if (input >= 65114 && input <= 65116) {
+                        if (input == 65114) {
+                            return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                        } else if (input == 65115) {
+                            return PbUnicodeGenc.PUNCTUATION_OPEN;
+                        } else if (input == 65116) {
+                            return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                        }
+                    } else if (input >= 65117 && input <= 65121) {
+                        if (input == 65117) {
+                            return PbUnicodeGenc.PUNCTUATION_OPEN;
+                        } else if (input == 65118) {
+                            return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                        } else if (input >= 65119 && input <= 65121) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        }
+                    } else if (input >= 65122 && input <= 65126) {
+                        // 65122 and 65124..65126 are SYMBOL_MATH, and 65123 between them is
+                        // PUNCTUATION_DASH.
+                        if (input == 65122) {
+                            return PbUnicodeGenc.SYMBOL_MATH;
+                        } else if (input == 65123) {
+                            return PbUnicodeGenc.PUNCTUATION_DASH;
+                        } else if (input >= 65124 && input <= 65126) {
+                            return PbUnicodeGenc.SYMBOL_MATH;
+                        }
+                    } else if (input == 65128) {
+                        return PbUnicodeGenc.PUNCTUATION_OTHER;
+                    }
+                } else if (input >= 65129 && input <= 65289) {
+                    // 65132..65135 and 65141 are holes.
+                    if (input >= 65129 && input <= 65140) {
+                        if (input == 65129) {
+                            return PbUnicodeGenc.SYMBOL_CURRENCY;
+                        } else if (input >= 65130 && input <= 65131) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 65136 && input <= 65140) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 65142 && input <= 65283) {
+                        // 65277..65278 and 65280 are holes. 65279 is the only OTHER_FORMAT value
+                        // in this block.
+                        if (input >= 65142 && input <= 65276) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input == 65279) {
+                            return PbUnicodeGenc.OTHER_FORMAT;
+                        } else if (input >= 65281 && input <= 65283) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        }
+                    } else if (input >= 65284 && input <= 65288) {
+                        if (input == 65284) {
+                            return PbUnicodeGenc.SYMBOL_CURRENCY;
+                        } else if (input >= 65285 && input <= 65287) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input == 65288) {
+                            return PbUnicodeGenc.PUNCTUATION_OPEN;
+                        }
+                    } else if (input == 65289) {
+                        return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                    }
+                } else if (input >= 65290 && input <= 65338) {
+                    if (input >= 65290 && input <= 65292) {
+                        if (input == 65290) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input == 65291) {
+                            return PbUnicodeGenc.SYMBOL_MATH;
+                        } else if (input == 65292) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        }
+                    } else if (input >= 65293 && input <= 65305) {
+                        // Digits 65296..65305 are exactly ten values, as the range bounds show.
+                        if (input == 65293) {
+                            return PbUnicodeGenc.PUNCTUATION_DASH;
+                        } else if (input >= 65294 && input <= 65295) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 65296 && input <= 65305) {
+                            return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                        }
+                    } else if (input >= 65306 && input <= 65312) {
+                        if (input >= 65306 && input <= 65307) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 65308 && input <= 65310) {
+                            return PbUnicodeGenc.SYMBOL_MATH;
+                        } else if (input >= 65311 && input <= 65312) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        }
+                    } else if (input >= 65313 && input <= 65338) {
+                        return PbUnicodeGenc.LETTER_UPPERCASE;
+                    }
+                }
+            } else if (input >= 65339 && input <= 65597) {
+                if (input >= 65339 && input <= 65373) {
+                    if (input >= 65339 && input <= 65341) {
+                        // This block is a sequence of single-value tests for brackets, symbols and
+                        // connectors between the two letter runs.
+                        if (input == 65339) {
+                            return PbUnicodeGenc.PUNCTUATION_OPEN;
+                        } else if (input == 65340) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input == 65341) {
+                            return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                        }
+                    } else if (input >= 65342 && input <= 65344) {
+                        if (input == 65342) {
+                            return PbUnicodeGenc.SYMBOL_MODIFIER;
+                        } else if (input == 65343) {
+                            return PbUnicodeGenc.PUNCTUATION_CONNECTOR;
+                        } else if (input == 65344) {
+                            return PbUnicodeGenc.SYMBOL_MODIFIER;
+                        }
+                    } else if (input >= 65345 && input <= 65372) {
+                        // 65345..65370 are 26 lowercase values.
+                        if (input >= 65345 && input <= 65370) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 65371) {
+                            return PbUnicodeGenc.PUNCTUATION_OPEN;
+                        } else if (input == 65372) {
+                            return PbUnicodeGenc.SYMBOL_MATH;
+                        }
+                    } else if (input == 65373) {
+                        return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                    }
+                } else if (input >= 65374 && input <= 65437) {
+                    if (input >= 65374 && input <= 65376) {
+                        if (input == 65374) {
+                            return PbUnicodeGenc.SYMBOL_MATH;
+                        } else if (input == 65375) {
+                            return PbUnicodeGenc.PUNCTUATION_OPEN;
+                        } else if (input == 65376) {
+                            return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                        }
+                    } else if (input >= 65377 && input <= 65379) {
+                        if (input == 65377) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input == 65378) {
+                            return PbUnicodeGenc.PUNCTUATION_OPEN;
+                        } else if (input == 65379) {
+                            return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                        }
+                    } else if (input >= 65380 && input <= 65392) {
+                        // 65392 is a LETTER_MODIFIER between two LETTER_OTHER runs, and
+                        // 65438..65439 are two more.
+                        if (input >= 65380 && input <= 65381) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 65382 && input <= 65391) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input == 65392) {
+                            return PbUnicodeGenc.LETTER_MODIFIER;
+                        }
+                    } else if (input >= 65393 && input <= 65437) {
+                        return PbUnicodeGenc.LETTER_OTHER;
+                    }
+                } else if (input >= 65438 && input <= 65508) {
+                    if (input >= 65438 && input <= 65479) {
+                        // 65471..65473, 65480..65481, 65488..65489, 65496..65497 and 65501..65503
+                        // are holes. Each LETTER_OTHER run therefore needs its own range.
+                        if (input >= 65438 && input <= 65439) {
+                            return PbUnicodeGenc.LETTER_MODIFIER;
+                        } else if (input >= 65440 && input <= 65470) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 65474 && input <= 65479) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 65482 && input <= 65500) {
+                        if (input >= 65482 && input <= 65487) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 65490 && input <= 65495) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 65498 && input <= 65500) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 65504 && input <= 65507) {
+                        if (input >= 65504 && input <= 65505) {
+                            return PbUnicodeGenc.SYMBOL_CURRENCY;
+                        } else if (input == 65506) {
+                            return PbUnicodeGenc.SYMBOL_MATH;
+                        } else if (input == 65507) {
+                            return PbUnicodeGenc.SYMBOL_MODIFIER;
+                        }
+                    } else if (input == 65508) {
+                        return PbUnicodeGenc.SYMBOL_OTHER;
+                    }
+                } else if (input >= 65509 && input <= 65597) {
+                    if (input >= 65509 && input <= 65516) {
+                        // 65511 is a hole between the currency and symbol values.
+                        if (input >= 65509 && input <= 65510) {
+                            return PbUnicodeGenc.SYMBOL_CURRENCY;
+                        } else if (input == 65512) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 65513 && input <= 65516) {
+                            return PbUnicodeGenc.SYMBOL_MATH;
+                        }
+                    } else if (input >= 65517 && input <= 65533) {
+                        // 65519..65528 is a hole. 65529..65531 are OTHER_FORMAT and 65532..65533
+                        // are SYMBOL_OTHER.
+                        if (input >= 65517 && input <= 65518) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 65529 && input <= 65531) {
+                            return PbUnicodeGenc.OTHER_FORMAT;
+                        } else if (input >= 65532 && input <= 65533) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    } else if (input >= 65536 && input <= 65594) {
+                        // 65548, 65575 and 65595 are single-value holes between LETTER_OTHER runs.
+                        if (input >= 65536 && input <= 65547) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 65549 && input <= 65574) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 65576 && input <= 65594) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 65596 && input <= 65597) {
+                        return PbUnicodeGenc.LETTER_OTHER;
+                    }
+                }
+            } else if (input >= 65599 && input <= 67679) {
+                if (input >= 65599 && input <= 65929) {
+                    if (input >= 65599 && input <= 65786) {
+                        if (input >= 65599 && input <= 65613) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 65616 && input <= 65629) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 65664 && input <= 65786) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 65792 && input <= 65843) {
+                        // 65795..65798 and 65844..65846 are holes.
+                        if (input >= 65792 && input <= 65793) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input == 65794) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 65799 && input <= 65843) {
+                            return PbUnicodeGenc.NUMBER_OTHER;
+                        }
+                    } else if (input >= 65847 && input <= 65912) {
+                        if (input >= 65847 && input <= 65855) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 65856 && input <= 65908) {
+                            return PbUnicodeGenc.NUMBER_LETTER;
+                        } else if (input >= 65909 && input <= 65912) {
+                            return PbUnicodeGenc.NUMBER_OTHER;
+                        }
+                    } else if (input >= 65913 && input <= 65929) {
+                        return PbUnicodeGenc.SYMBOL_OTHER;
+                    }
+                } else if (input >= 65930 && input <= 66369) {
+                    if (input >= 65930 && input <= 66044) {
+                        // 65931..65935, 65948..65999 and 66046..66175 are holes.
+                        if (input == 65930) {
+                            return PbUnicodeGenc.NUMBER_OTHER;
+                        } else if (input >= 65936 && input <= 65947) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 66000 && input <= 66044) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    } else if (input >= 66045 && input <= 66256) {
+                        if (input == 66045) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input >= 66176 && input <= 66204) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 66208 && input <= 66256) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 66304 && input <= 66368) {
+                        // 66335, 66340..66351 and the stretch after 66378 are holes. 66369 and
+                        // 66378 are single NUMBER_LETTER values.
+                        if (input >= 66304 && input <= 66334) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 66336 && input <= 66339) {
+                            return PbUnicodeGenc.NUMBER_OTHER;
+                        } else if (input >= 66352 && input <= 66368) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input == 66369) {
+                        return PbUnicodeGenc.NUMBER_LETTER;
+                    }
+                } else if (input >= 66370 && input <= 66639) {
+                    if (input >= 66370 && input <= 66461) {
+                        if (input >= 66370 && input <= 66377) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input == 66378) {
+                            return PbUnicodeGenc.NUMBER_LETTER;
+                        } else if (input >= 66432 && input <= 66461) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 66463 && input <= 66511) {
+                        if (input == 66463) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 66464 && input <= 66499) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 66504 && input <= 66511) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 66512 && input <= 66599) {
+                        // 66560..66599 are uppercase and 66600..66639 are lowercase, two runs of
+                        // 40.
+                        if (input == 66512) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 66513 && input <= 66517) {
+                            return PbUnicodeGenc.NUMBER_LETTER;
+                        } else if (input >= 66560 && input <= 66599) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 66600 && input <= 66639) {
+                        return PbUnicodeGenc.LETTER_LOWERCASE;
+                    }
+                } else if (input >= 66640 && input <= 67679) {
+                    // 66718..66719 and 66730..67583 are holes.
+                    if (input >= 66640 && input <= 67589) {
+                        if (input >= 66640 && input <= 66717) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 66720 && input <= 66729) {
+                            return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                        } else if (input >= 67584 && input <= 67589) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 67592 && input <= 67640) {
+                        // 67590..67591, 67593, 67638 and 67641..67643 are single or short holes.
+                        if (input == 67592) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 67594 && input <= 67637) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 67639 && input <= 67640) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 67644 && input <= 67671) {
+                        // 67645..67646 and 67670 are holes.
+                        if (input == 67644) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 67647 && input <= 67669) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input == 67671) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        }
+                    } else if (input >= 67672 && input <= 67679) {
+                        return PbUnicodeGenc.NUMBER_OTHER;
+                    }
+                }
+            }
+        } else if (input >= 67840 && input <= 1114109) {
+            if (input >= 67840 && input <= 74867) {
+                if (input >= 67840 && input <= 68115) {
+                    if (input >= 67840 && input <= 67871) {
+                        // 67680..67839 lies between the third and fourth top-level branches and
+                        // reports not assigned.
+                        if (input >= 67840 && input <= 67861) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 67862 && input <= 67867) {
+                            return PbUnicodeGenc.NUMBER_OTHER;
+                        } else if (input == 67871) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        }
+                    } else if (input >= 67872 && input <= 68096) {
+                        if (input >= 67872 && input <= 67897) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input == 67903) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input == 68096) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 68097 && input <= 68111) {
+                        // 68100 and 68103..68107 are holes among the marks.
+                        if (input >= 68097 && input <= 68099) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input >= 68101 && input <= 68102) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input >= 68108 && input <= 68111) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    } else if (input >= 68112 && input <= 68115) {
+                        return PbUnicodeGenc.LETTER_OTHER;
+                    }
+                } else if (input >= 68117 && input <= 68405) {
+                    if (input >= 68117 && input <= 68154) {
+                        // 68116, 68120, 68148..68151 and 68155..68158 are holes.
+                        if (input >= 68117 && input <= 68119) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 68121 && input <= 68147) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 68152 && input <= 68154) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    } else if (input >= 68159 && input <= 68184) {
+                        if (input == 68159) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input >= 68160 && input <= 68167) {
+                            return PbUnicodeGenc.NUMBER_OTHER;
+                        } else if (input >= 68176 && input <= 68184) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        }
+                    } else if (input >= 68192 && input <= 68223) {
+                        if (input >= 68192 && input <= 68220) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 68221 && input <= 68222) {
+                            return PbUnicodeGenc.NUMBER_OTHER;
+                        } else if (input == 68223) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        }
+                    } else if (input >= 68352 && input <= 68405) {
+                        return PbUnicodeGenc.LETTER_OTHER;
+                    }
+                } else if (input >= 68409 && input <= 69807) {
+                    if (input >= 68409 && input <= 68447) {
+                        if (input >= 68409 && input <= 68415) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 68416 && input <= 68437) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 68440 && input <= 68447) {
+                            return PbUnicodeGenc.NUMBER_OTHER;
+                        }
+                    } else if (input >= 68448 && input <= 68680) {
+                        if (input >= 68448 && input <= 68466) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 68472 && input <= 68479) {
+                            return PbUnicodeGenc.NUMBER_OTHER;
+                        } else if (input >= 68608 && input <= 68680) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 69216 && input <= 69762) {
+                        if (input >= 69216 && input <= 69246) {
+                            return PbUnicodeGenc.NUMBER_OTHER;
+                        } else if (input >= 69760 && input <= 69761) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input == 69762) {
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        }
+                    } else if (input >= 69763 && input <= 69807) {
+                        return PbUnicodeGenc.LETTER_OTHER;
+                    }
+                } else if (input >= 69808 && input <= 74867) {
+                    if (input >= 69808 && input <= 69816) {
+                        if (input >= 69808 && input <= 69810) {
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (input >= 69811 && input <= 69814) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input >= 69815 && input <= 69816) {
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        }
+                    } else if (input >= 69817 && input <= 69821) {
+                        if (input >= 69817 && input <= 69818) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input >= 69819 && input <= 69820) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input == 69821) {
+                            return PbUnicodeGenc.OTHER_FORMAT;
+                        }
+                    } else if (input >= 69822 && input <= 74850) {
+                        if (input >= 69822 && input <= 69825) {
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (input >= 73728 && input <= 74606) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 74752 && input <= 74850) {
+                            return PbUnicodeGenc.NUMBER_LETTER;
+                        }
+                    } else if (input >= 74864 && input <= 74867) {
+                        return PbUnicodeGenc.PUNCTUATION_OTHER;
+                    }
+                }
+            } else if (input >= 77824 && input <= 120069) {
+                if (input >= 77824 && input <= 119170) {
+                    if (input >= 77824 && input <= 119078) {
+                        // 78895..118783 is a large hole reported as not assigned.
+                        if (input >= 77824 && input <= 78894) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 118784 && input <= 119029) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 119040 && input <= 119078) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    } else if (input >= 119081 && input <= 119145) {
+                        // 119079..119080 is a hole before this block.
+                        if (input >= 119081 && input <= 119140) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 119141 && input <= 119142) {
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (input >= 119143 && input <= 119145) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    } else if (input >= 119146 && input <= 119162) {
+                        if (input >= 119146 && input <= 119148) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 119149 && input <= 119154) {
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (input >= 119155 && input <= 119162) {
+                            // 119155..119162 are OTHER_FORMAT between the spacing and non-spacing
+                            // marks.
+                            return PbUnicodeGenc.OTHER_FORMAT;
+                        }
+                    } else if (input >= 119163 && input <= 119170) {
+                        return PbUnicodeGenc.MARK_NONSPACING;
+                    }
+                } else if (input >= 119171 && input <= 119665) {
+                    if (input >= 119171 && input <= 119209) {
+                        if (input >= 119171 && input <= 119172) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 119173 && input <= 119179) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input >= 119180 && input <= 119209) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    } else if (input >= 119210 && input <= 119361) {
+                        if (input >= 119210 && input <= 119213) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input >= 119214 && input <= 119261) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 119296 && input <= 119361) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    } else if (input >= 119362 && input <= 119638) {
+                        if (input >= 119362 && input <= 119364) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (input == 119365) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 119552 && input <= 119638) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    } else if (input >= 119648 && input <= 119665) {
+                        return PbUnicodeGenc.NUMBER_OTHER;
+                    }
+                } else if (input >= 119808 && input <= 119970) {
+                    // From 119808, uppercase and lowercase alternate in runs of 26. The sub-range
+                    // splits follow those runs, with single-value holes at 119893, 119965,
+                    // 119968..119969 and 119971..119972.
+                    if (input >= 119808 && input <= 119885) {
+                        if (input >= 119808 && input <= 119833) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input >= 119834 && input <= 119859) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input >= 119860 && input <= 119885) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 119886 && input <= 119937) {
+                        if (input >= 119886 && input <= 119892) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input >= 119894 && input <= 119911) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input >= 119912 && input <= 119937) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 119938 && input <= 119967) {
+                        if (input >= 119938 && input <= 119963) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 119964) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input >= 119966 && input <= 119967) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input == 119970) {
+                        return PbUnicodeGenc.LETTER_UPPERCASE;
+                    }
+                } else if (input >= 119973 && input <= 120069) {
+                    // 119975..119976, 119981, 119994, 119996 and 120004 are single or short holes.
+                    if (input >= 119973 && input <= 119989) {
+                        if (input >= 119973 && input <= 119974) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input >= 119977 && input <= 119980) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input >= 119982 && input <= 119989) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 119990 && input <= 120003) {
+                        if (input >= 119990 && input <= 119993) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 119995) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input >= 119997 && input <= 120003) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 120005 && input <= 120067) {
+                        if (input >= 120005 && input <= 120015) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input >= 120016 && input <= 120041) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input >= 120042 && input <= 120067) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 120068 && input <= 120069) {
+                        return PbUnicodeGenc.LETTER_UPPERCASE;
+                    }
+                }
+            } else if (input >= 120071 && input <= 120712) {
+                if (input >= 120071 && input <= 120171) {
+                    // 120070, 120075..120076, 120085 and 120093 are holes.
+                    if (input >= 120071 && input <= 120092) {
+                        if (input >= 120071 && input <= 120074) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input >= 120077 && input <= 120084) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input >= 120086 && input <= 120092) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 120094 && input <= 120126) {
+                        // 120122, 120127, 120133, 120135..120137 and 120145 are holes.
+                        if (input >= 120094 && input <= 120119) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input >= 120120 && input <= 120121) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input >= 120123 && input <= 120126) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 120128 && input <= 120144) {
+                        if (input >= 120128 && input <= 120132) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 120134) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input >= 120138 && input <= 120144) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 120146 && input <= 120171) {
+                        return PbUnicodeGenc.LETTER_LOWERCASE;
+                    }
+                } else if (input >= 120172 && input <= 120431) {
+                    if (input >= 120172 && input <= 120249) {
+                        if (input >= 120172 && input <= 120197) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input >= 120198 && input <= 120223) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input >= 120224 && input <= 120249) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 120250 && input <= 120327) {
+                        if (input >= 120250 && input <= 120275) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input >= 120276 && input <= 120301) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input >= 120302 && input <= 120327) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 120328 && input <= 120405) {
+                        if (input >= 120328 && input <= 120353) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input >= 120354 && input <= 120379) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input >= 120380 && input <= 120405) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 120406 && input <= 120431) {
+                        return PbUnicodeGenc.LETTER_LOWERCASE;
+                    }
+                } else if (input >= 120432 && input <= 120596) {
+                    if (input >= 120432 && input <= 120512) {
+                        // 120486..120487 is a hole. 120513 and 120539 are SYMBOL_MATH values that
+                        // bracket a lowercase run.
+                        if (input >= 120432 && input <= 120457) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input >= 120458 && input <= 120485) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input >= 120488 && input <= 120512) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 120513 && input <= 120539) {
+                        // In this stretch each run of 25 uppercase values is followed by one
+                        // SYMBOL_MATH value, 25 lowercase values, another SYMBOL_MATH value and 6
+                        // more lowercase values. The pattern repeats every 58 values up to 120779.
+                        if (input == 120513) {
+                            return PbUnicodeGenc.SYMBOL_MATH;
+                        } else if (input >= 120514 && input <= 120538) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 120539) {
+                            return PbUnicodeGenc.SYMBOL_MATH;
+                        }
+                    } else if (input >= 120540 && input <= 120571) {
+                        if (input >= 120540 && input <= 120545) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input >= 120546 && input <= 120570) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 120571) {
+                            return PbUnicodeGenc.SYMBOL_MATH;
+                        }
+                    } else if (input >= 120572 && input <= 120596) {
+                        return PbUnicodeGenc.LETTER_LOWERCASE;
+                    }
+                } else if (input >= 120597 && input <= 120712) {
+                    if (input >= 120597 && input <= 120628) {
+                        if (input == 120597) {
+                            return PbUnicodeGenc.SYMBOL_MATH;
+                        } else if (input >= 120598 && input <= 120603) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input >= 120604 && input <= 120628) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 120629 && input <= 120655) {
+                        if (input == 120629) {
+                            return PbUnicodeGenc.SYMBOL_MATH;
+                        } else if (input >= 120630 && input <= 120654) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 120655) {
+                            return PbUnicodeGenc.SYMBOL_MATH;
+                        }
+                    } else if (input >= 120656 && input <= 120687) {
+                        if (input >= 120656 && input <= 120661) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input >= 120662 && input <= 120686) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 120687) {
+                            return PbUnicodeGenc.SYMBOL_MATH;
+                        }
+                    } else if (input >= 120688 && input <= 120712) {
+                        return PbUnicodeGenc.LETTER_LOWERCASE;
+                    }
+                }
+            } else if (input >= 120713 && input <= 1114109) {
+                if (input >= 120713 && input <= 120831) {
+                    if (input >= 120713 && input <= 120744) {
+                        if (input == 120713) {
+                            return PbUnicodeGenc.SYMBOL_MATH;
+                        } else if (input >= 120714 && input <= 120719) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input >= 120720 && input <= 120744) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    } else if (input >= 120745 && input <= 120771) {
+                        if (input == 120745) {
+                            return PbUnicodeGenc.SYMBOL_MATH;
+                        } else if (input >= 120746 && input <= 120770) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 120771) {
+                            return PbUnicodeGenc.SYMBOL_MATH;
+                        }
+                    } else if (input >= 120772 && input <= 120779) {
+                        // 120778 is a lone uppercase value and 120779 a lone lowercase one.
+                        // 120780..120781 are holes before the digit run.
+                        if (input >= 120772 && input <= 120777) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (input == 120778) {
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (input == 120779) {
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    } else if (input >= 120782 && input <= 120831) {
+                        // 120782..120831 are 50 NUMBER_DECIMAL_DIGIT values.
+                        return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                    }
+                } else if (input >= 126976 && input <= 127310) {
+                    if (input >= 126976 && input <= 127242) {
+                        // 127020..127023, 127124..127231 and 127243..127247 are holes.
+                        if (input >= 126976 && input <= 127019) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 127024 && input <= 127123) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 127232 && input <= 127242) {
+                            return PbUnicodeGenc.NUMBER_OTHER;
+                        }
+                    } else if (input >= 127248 && input <= 127293) {
+                        // The values 127281, 127293, 127295, 127298, 127302, 127319, 127327,
+                        // 127353, 127359 and 127376 each return SYMBOL_OTHER on their own. The
+                        // values between them are reported as not assigned.
+                        if (input >= 127248 && input <= 127278) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input == 127281) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input == 127293) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    } else if (input >= 127295 && input <= 127302) {
+                        if (input == 127295) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input == 127298) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input == 127302) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    } else if (input >= 127306 && input <= 127310) {
+                        return PbUnicodeGenc.SYMBOL_OTHER;
+                    }
+                } else if (input >= 127319 && input <= 127560) {
+                    if (input >= 127319 && input <= 127353) {
+                        if (input == 127319) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input == 127327) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input == 127353) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    } else if (input >= 127355 && input <= 127373) {
+                        if (input >= 127355 && input <= 127356) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input == 127359) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 127370 && input <= 127373) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    } else if (input >= 127376 && input <= 127537) {
+                        if (input == 127376) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input == 127488) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (input >= 127504 && input <= 127537) {
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    } else if (input >= 127552 && input <= 127560) {
+                        return PbUnicodeGenc.SYMBOL_OTHER;
+                    }
+                } else if (input >= 131072 && input <= 1114109) {
+                    if (input >= 131072 && input <= 177972) {
+                        // 173783..173823 is a hole between two LETTER_OTHER ranges.
+                        if (input >= 131072 && input <= 173782) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input >= 173824 && input <= 177972) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    } else if (input >= 194560 && input <= 917505) {
+                        if (input >= 194560 && input <= 195101) {
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (input == 917505) {
+                            return PbUnicodeGenc.OTHER_FORMAT;
+                        }
+                    } else if (input >= 917536 && input <= 917999) {
+                        // 917506..917535 and 917632..917759 are holes.
+                        if (input >= 917536 && input <= 917631) {
+                            return PbUnicodeGenc.OTHER_FORMAT;
+                        } else if (input >= 917760 && input <= 917999) {
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    } else if (input >= 983040 && input <= 1114109) {
+                        // OTHER_PRIVATE_USE covers 983040..1048573 and 1048576..1114109.
+                        // 1048574..1048575 between them report not assigned.
+                        if (input >= 983040 && input <= 1048573) {
+                            return PbUnicodeGenc.OTHER_PRIVATE_USE;
+                        } else if (input >= 1048576 && input <= 1114109) {
+                            return PbUnicodeGenc.OTHER_PRIVATE_USE;
+                        }
+                    }
+                }
+            }
+        }
+        // Reached by every value that no branch claims, including all gaps listed above and any
+        // input below 12449.
+        return PbUnicodeGenc.OTHER_NOT_ASSIGNED;
+    }
+
+    /**
+     * Returns the general category of a code point. The value is first checked by
+     * PbChars.checkCodePointOk and then dispatched to one of four lookup parts by fixed ranges: up
+     * to 1600, 1601..7784, 7785..12448 and 12449..1114109. The split values must match the range
+     * each part expects. This method's own bounds decide which part sees a value, so moving a
+     * bound without changing the parts misroutes values.
+     */
+    public static PbUnicodeGenc lookup(int codePoint) {
+        // The check must stay first. Every branch below returns directly, so a check placed later
+        // would be skipped for the values those branches handle.
+        PbChars.checkCodePointOk(codePoint, "codePoint"); /* Beware of early exit, don't forget to call this */
+        // No lower bound is tested here. Every value the check lets through that is at most 1600
+        // goes to lookupPart1.
+        if (codePoint <= 1600) {
+            return lookupPart1(codePoint);
+        } else if (codePoint >= 1601 && codePoint <= 7784) {
+            return lookupPart2(codePoint);
+        } else if (codePoint >= 7785 && codePoint <= 12448) {
+            return lookupPart3(codePoint);
+        } else if (codePoint >= 12449 && codePoint <= 1114109) {
+            return lookupPart4(codePoint);
+        }
+
+        // Reached only for values above 1114109 that the check accepts. They are reported as
+        // OTHER_NOT_ASSIGNED rather than raising an error.
         return PbUnicodeGenc.OTHER_NOT_ASSIGNED;
     }
 }
